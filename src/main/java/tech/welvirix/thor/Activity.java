@@ -1,0 +1,1277 @@
+package tech.welvirix.thor;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.ValueCallback;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.WeakHashMap;
+
+import tech.welvirix.thor.data.Bookmarks;
+import tech.welvirix.thor.data.Tasks;
+
+import threads.thor.R;
+
+import unnamed.a11;
+import unnamed.a2;
+import unnamed.a3;
+import unnamed.a82;
+import unnamed.ah;
+import unnamed.aj;
+import unnamed.b2;
+import unnamed.bi1;
+import unnamed.c2;
+import unnamed.cn1;
+import unnamed.cr;
+import unnamed.ct1;
+import unnamed.d2;
+import unnamed.de0;
+import unnamed.e;
+import unnamed.e2;
+import unnamed.e3;
+import unnamed.e41;
+import unnamed.ev1;
+import unnamed.f2;
+import unnamed.f3;
+import unnamed.f7;
+import unnamed.g00;
+import unnamed.g2;
+import unnamed.gs;
+import unnamed.gw;
+import unnamed.h2;
+import unnamed.h3;
+import unnamed.h7;
+import unnamed.hd0;
+import unnamed.hi;
+import unnamed.hy0;
+import unnamed.i2;
+import unnamed.i22;
+import unnamed.i3;
+import unnamed.ia0;
+import unnamed.id2;
+import unnamed.iw0;
+import unnamed.jd2;
+import unnamed.jw0;
+import unnamed.k3;
+import unnamed.ks1;
+import unnamed.kv1;
+import unnamed.kx1;
+import unnamed.ld0;
+import unnamed.le;
+import unnamed.lp;
+import unnamed.ls;
+import unnamed.m;
+import unnamed.m10;
+import unnamed.mb1;
+import unnamed.mv;
+import unnamed.my0;
+import unnamed.ny;
+import unnamed.nz1;
+import unnamed.oc2;
+import unnamed.op1;
+import unnamed.p2;
+import unnamed.p92;
+import unnamed.pv0;
+import unnamed.pw1;
+import unnamed.py0;
+import unnamed.qp;
+import unnamed.qt0;
+import unnamed.rd;
+import unnamed.rj1;
+import unnamed.rr1;
+import unnamed.s2;
+import unnamed.s52;
+import unnamed.sb;
+import unnamed.sj;
+import unnamed.sp;
+import unnamed.t40;
+import unnamed.tq;
+import unnamed.tv;
+import unnamed.u3;
+import unnamed.u40;
+import unnamed.uj0;
+import unnamed.uv1;
+import unnamed.v40;
+import unnamed.ve2;
+import unnamed.vq;
+import unnamed.vu;
+import unnamed.w42;
+import unnamed.wc0;
+import unnamed.wq;
+import unnamed.wr1;
+import unnamed.wt1;
+import unnamed.wv1;
+import unnamed.x2;
+import unnamed.x40;
+import unnamed.xm;
+import unnamed.xo;
+import unnamed.xw1;
+import unnamed.y1;
+import unnamed.y40;
+import unnamed.z1;
+import unnamed.z2;
+import unnamed.z40;
+import unnamed.zc2;
+import unnamed.zs;
+
+/**
+ * Activity that hosts the browser screen. onCreate sets up system bar styling and installs the
+ * composed content. ThemedContent, ViewEffect and BrowserScreen each take a composer and a changed
+ * bit set. Each ends by handing its restart group a lambda that calls it again with the same
+ * arguments.
+ */
+public final class Activity extends vq {
+
+    public static final int NONE = 0;
+
+    public static final void setFlag(a11 state, boolean value) {
+        state.setValue(value);
+    }
+
+    /**
+     * Picks a colour scheme and passes it with content to iw0.b. On Android 14 and up the scheme
+     * comes from system colour resources. On Android 12 and 13 it comes from tv.u(context). Below
+     * Android 12 it stays the default built before the version checks.
+     */
+    public final void ThemedContent(boolean isDark, cr content, de0 composer, int changed) {
+        composer.X(1851784678);
+        // Bit 2 is always set in dirty, so (dirty & 0x13) equals 18 (0x12) only when changed has
+        // bit 0x10 set and bit 0x01 clear. In every other case the body runs.
+        int dirty = changed | 2;
+        if (composer.O(dirty & 1, (dirty & 0x13) != 18)) {
+            composer.T();
+            // The isDark argument survives only when bit 0 of changed is set and composer.y() is
+            // false. Otherwise it is replaced from the current configuration: uiMode & 0x30 equal
+            // to 32 is UI_MODE_NIGHT_MASK matching UI_MODE_NIGHT_YES.
+            if ((changed & 1) != 0 && !composer.y()) {
+                composer.R();
+            } else {
+                isDark = (((Configuration) composer.j(h7.a)).uiMode & 0x30) == 32;
+            }
+            composer.q();
+            Context context = (Context) composer.j(h7.b);
+            // Fallback scheme; no branch below replaces it before Android 12.
+            qp colorScheme = sp.f(0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
+                    0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
+                    -1, 65535);
+            // Dynamic system colors are only taken from Android 12 on
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (isDark) {
+                    // The role-named system colour resources read in this branch exist from
+                    // Android 14 on. Android 12 and 13 take the tv.u path instead.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                        long systemPrimary =
+                                f7.u(context, android.R.color.system_primary_dark);
+                        long systemOnPrimary =
+                                f7.u(context, android.R.color.system_on_primary_dark);
+                        long systemPrimaryContainer =
+                                f7.u(context, android.R.color.system_primary_container_dark);
+                        long systemOnPrimaryContainer =
+                                f7.u(context, android.R.color.system_on_primary_container_dark);
+                        // Inverse roles read the opposite theme's resource. Here primary, surface
+                        // and on-surface come from the light set.
+                        long systemPrimaryInverse =
+                                f7.u(context, android.R.color.system_primary_light);
+                        long systemSecondary =
+                                f7.u(context, android.R.color.system_secondary_dark);
+                        long systemOnSecondary =
+                                f7.u(context, android.R.color.system_on_secondary_dark);
+                        long systemSecondaryContainer =
+                                f7.u(context, android.R.color.system_secondary_container_dark);
+                        long systemOnSecondaryContainer =
+                                f7.u(context, android.R.color.system_on_secondary_container_dark);
+                        long systemTertiary =
+                                f7.u(context, android.R.color.system_tertiary_dark);
+                        long systemOnTertiary =
+                                f7.u(context, android.R.color.system_on_tertiary_dark);
+                        long systemTertiaryContainer =
+                                f7.u(context, android.R.color.system_tertiary_container_dark);
+                        long systemOnTertiaryContainer =
+                                f7.u(context, android.R.color.system_on_tertiary_container_dark);
+                        long systemBackground =
+                                f7.u(context, android.R.color.system_background_dark);
+                        long systemOnBackground =
+                                f7.u(context, android.R.color.system_on_background_dark);
+                        long systemSurface =
+                                f7.u(context, android.R.color.system_surface_dark);
+                        long systemOnSurface =
+                                f7.u(context, android.R.color.system_on_surface_dark);
+                        long systemSurfaceVariant =
+                                f7.u(context, android.R.color.system_surface_variant_dark);
+                        long systemOnSurfaceVariant =
+                                f7.u(context, android.R.color.system_on_surface_variant_dark);
+                        long systemInverseSurface =
+                                f7.u(context, android.R.color.system_surface_light);
+                        long systemInverseOnSurface =
+                                f7.u(context, android.R.color.system_on_surface_light);
+                        long systemOutline =
+                                f7.u(context, android.R.color.system_outline_dark);
+                        long systemOutlineVariant =
+                                f7.u(context, android.R.color.system_outline_variant_dark);
+                        long systemSurfaceBright =
+                                f7.u(context, android.R.color.system_surface_bright_dark);
+                        long systemSurfaceDim =
+                                f7.u(context, android.R.color.system_surface_dim_dark);
+                        long systemSurfaceContainer =
+                                f7.u(context, android.R.color.system_surface_container_dark);
+                        long systemSurfaceContainerHigh =
+                                f7.u(context, android.R.color.system_surface_container_high_dark);
+                        long systemSurfaceContainerHighest =
+                                f7.u(context, android.R.color.system_surface_container_highest_dark);
+                        long systemSurfaceContainerLow =
+                                f7.u(context, android.R.color.system_surface_container_low_dark);
+                        long systemSurfaceContainerLowest =
+                                f7.u(context, android.R.color.system_surface_container_lowest_dark);
+                        // The tint repeats the dark primary resource.
+                        long systemPrimaryTint =
+                                f7.u(context, android.R.color.system_primary_dark);
+                        // Fixed colours have no light or dark variant, so both branches read the
+                        // same resources for them.
+                        long systemPrimaryFixed =
+                                f7.u(context, android.R.color.system_primary_fixed);
+                        long systemPrimaryFixedDim =
+                                f7.u(context, android.R.color.system_primary_fixed_dim);
+                        long systemOnPrimaryFixed =
+                                f7.u(context, android.R.color.system_on_primary_fixed);
+                        long systemOnPrimaryFixedVariant =
+                                f7.u(context, android.R.color.system_on_primary_fixed_variant);
+                        long systemSecondaryFixed =
+                                f7.u(context, android.R.color.system_secondary_fixed);
+                        long systemSecondaryFixedDim =
+                                f7.u(context, android.R.color.system_secondary_fixed_dim);
+                        long systemOnSecondaryFixed =
+                                f7.u(context, android.R.color.system_on_secondary_fixed);
+                        long systemOnSecondaryFixedVariant =
+                                f7.u(context, android.R.color.system_on_secondary_fixed_variant);
+                        long systemTertiaryFixed =
+                                f7.u(context, android.R.color.system_tertiary_fixed);
+                        long systemTertiaryFixedDim =
+                                f7.u(context, android.R.color.system_tertiary_fixed_dim);
+                        long systemOnTertiaryFixed =
+                                f7.u(context, android.R.color.system_on_tertiary_fixed);
+                        long systemOnTertiaryFixedVariant =
+                                f7.u(context, android.R.color.system_on_tertiary_fixed_variant);
+
+
+                        // Dark schemes are built with sp.c and light ones with sp.f. Arguments are
+                        // positional, so their order must match each parameter list. One slot gets
+                        // 0L rather than a resource value.
+                        colorScheme = sp.c(
+                                systemPrimary,
+                                systemOnPrimary,
+                                systemPrimaryContainer,
+                                systemOnPrimaryContainer,
+                                systemPrimaryInverse,
+                                systemSecondary,
+                                systemOnSecondary,
+                                systemSecondaryContainer,
+                                systemOnSecondaryContainer,
+                                systemTertiary,
+                                systemOnTertiary,
+                                systemTertiaryContainer,
+                                systemOnTertiaryContainer,
+                                systemBackground,
+                                systemOnBackground,
+                                systemSurface,
+                                systemOnSurface,
+                                systemSurfaceVariant,
+                                systemOnSurfaceVariant,
+                                systemPrimaryTint,
+                                systemInverseSurface,
+                                systemInverseOnSurface,
+                                systemOutline,
+                                systemOutlineVariant,
+                                0L,
+                                systemSurfaceBright,
+                                systemSurfaceContainer,
+                                systemSurfaceContainerHigh,
+                                systemSurfaceContainerHighest,
+                                systemSurfaceContainerLow,
+                                systemSurfaceContainerLowest,
+                                systemSurfaceDim,
+                                systemPrimaryFixed,
+                                systemPrimaryFixedDim,
+                                systemOnPrimaryFixed,
+                                systemOnPrimaryFixedVariant,
+                                systemSecondaryFixed,
+                                systemSecondaryFixedDim,
+                                systemOnSecondaryFixed,
+                                systemOnSecondaryFixedVariant,
+                                systemTertiaryFixed,
+                                systemTertiaryFixedDim,
+                                systemOnTertiaryFixed,
+                                systemOnTertiaryFixedVariant,
+                                331350016
+                        );
+                    } else {
+                        // Same call as in the light branch. The two branches differ only in which
+                        // fields of the result they pick.
+                        s52 darkAndroidColorScheme =
+                                tv.u(context);
+
+                        // Background and surface receive the same field pair, s and g. Field x
+                        // fills both the first slot and the tint slot.
+                        colorScheme = sp.c(
+                                darkAndroidColorScheme.x,
+                                darkAndroidColorScheme.A,
+                                darkAndroidColorScheme.z,
+                                darkAndroidColorScheme.w,
+                                darkAndroidColorScheme.y,
+                                darkAndroidColorScheme.E,
+                                darkAndroidColorScheme.H,
+                                darkAndroidColorScheme.G,
+                                darkAndroidColorScheme.D,
+                                darkAndroidColorScheme.L,
+                                darkAndroidColorScheme.O,
+                                darkAndroidColorScheme.N,
+                                darkAndroidColorScheme.K,
+                                darkAndroidColorScheme.s,
+                                darkAndroidColorScheme.g,
+                                darkAndroidColorScheme.s,
+                                darkAndroidColorScheme.g,
+                                darkAndroidColorScheme.l,
+                                darkAndroidColorScheme.i,
+                                darkAndroidColorScheme.x,
+                                darkAndroidColorScheme.g,
+                                darkAndroidColorScheme.o,
+                                darkAndroidColorScheme.j,
+                                darkAndroidColorScheme.l,
+                                darkAndroidColorScheme.u,
+                                darkAndroidColorScheme.m,
+                                darkAndroidColorScheme.q,
+                                darkAndroidColorScheme.p,
+                                darkAndroidColorScheme.n,
+                                darkAndroidColorScheme.r,
+                                darkAndroidColorScheme.t,
+                                darkAndroidColorScheme.s,
+                                darkAndroidColorScheme.w,
+                                darkAndroidColorScheme.x,
+                                darkAndroidColorScheme.B,
+                                darkAndroidColorScheme.z,
+                                darkAndroidColorScheme.D,
+                                darkAndroidColorScheme.E,
+                                darkAndroidColorScheme.I,
+                                darkAndroidColorScheme.G,
+                                darkAndroidColorScheme.K,
+                                darkAndroidColorScheme.L,
+                                darkAndroidColorScheme.P,
+                                darkAndroidColorScheme.N,
+                                62914560
+                        );
+                    }
+                } else {
+                    // Mirror of the dark branch with light resources. It uses sp.f, which takes
+                    // one more trailing argument than sp.c.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                        long systemPrimary =
+                                f7.u(context, android.R.color.system_primary_light);
+                        long systemOnPrimary =
+                                f7.u(context, android.R.color.system_on_primary_light);
+                        long systemPrimaryContainer =
+                                f7.u(context, android.R.color.system_primary_container_light);
+                        long systemOnPrimaryContainer =
+                                f7.u(context, android.R.color.system_on_primary_container_light);
+                        long systemPrimaryInverse =
+                                f7.u(context, android.R.color.system_primary_dark);
+                        long systemSecondary =
+                                f7.u(context, android.R.color.system_secondary_light);
+                        long systemOnSecondary =
+                                f7.u(context, android.R.color.system_on_secondary_light);
+                        long systemSecondaryContainer =
+                                f7.u(context, android.R.color.system_secondary_container_light);
+                        long systemOnSecondaryContainer =
+                                f7.u(context, android.R.color.system_on_secondary_container_light);
+                        long systemTertiary =
+                                f7.u(context, android.R.color.system_tertiary_light);
+                        long systemOnTertiary =
+                                f7.u(context, android.R.color.system_on_tertiary_light);
+                        long systemTertiaryContainer =
+                                f7.u(context, android.R.color.system_tertiary_container_light);
+                        long systemOnTertiaryContainer =
+                                f7.u(context, android.R.color.system_on_tertiary_container_light);
+                        long systemBackground =
+                                f7.u(context, android.R.color.system_background_light);
+                        long systemOnBackground =
+                                f7.u(context, android.R.color.system_on_background_light);
+                        long systemSurface =
+                                f7.u(context, android.R.color.system_surface_light);
+                        long systemOnSurface =
+                                f7.u(context, android.R.color.system_on_surface_light);
+                        long systemSurfaceVariant =
+                                f7.u(context, android.R.color.system_surface_variant_light);
+                        long systemOnSurfaceVariant =
+                                f7.u(context, android.R.color.system_on_surface_variant_light);
+                        long systemInverseSurface =
+                                f7.u(context, android.R.color.system_surface_dark);
+                        long systemInverseOnSurface =
+                                f7.u(context, android.R.color.system_on_surface_dark);
+                        long systemOutline =
+                                f7.u(context, android.R.color.system_outline_light);
+                        long systemOutlineVariant =
+                                f7.u(context, android.R.color.system_outline_variant_light);
+                        long systemSurfaceBright =
+                                f7.u(context, android.R.color.system_surface_bright_light);
+                        long systemSurfaceDim =
+                                f7.u(context, android.R.color.system_surface_dim_light);
+                        long systemSurfaceContainer =
+                                f7.u(context, android.R.color.system_surface_container_light);
+                        long systemSurfaceContainerHigh =
+                                f7.u(context, android.R.color.system_surface_container_high_light);
+                        long systemSurfaceContainerHighest =
+                                f7.u(context, android.R.color.system_surface_container_highest_light);
+                        long systemSurfaceContainerLow =
+                                f7.u(context, android.R.color.system_surface_container_low_light);
+                        long systemSurfaceContainerLowest =
+                                f7.u(context, android.R.color.system_surface_container_lowest_light);
+                        long systemPrimaryTint =
+                                f7.u(context, android.R.color.system_primary_light);
+                        long systemPrimaryFixed =
+                                f7.u(context, android.R.color.system_primary_fixed);
+                        long systemPrimaryFixedDim =
+                                f7.u(context, android.R.color.system_primary_fixed_dim);
+                        long systemOnPrimaryFixed =
+                                f7.u(context, android.R.color.system_on_primary_fixed);
+                        long systemOnPrimaryFixedVariant =
+                                f7.u(context, android.R.color.system_on_primary_fixed_variant);
+                        long systemSecondaryFixed =
+                                f7.u(context, android.R.color.system_secondary_fixed);
+                        long systemSecondaryFixedDim =
+                                f7.u(context, android.R.color.system_secondary_fixed_dim);
+                        long systemOnSecondaryFixed =
+                                f7.u(context, android.R.color.system_on_secondary_fixed);
+                        long systemOnSecondaryFixedVariant =
+                                f7.u(context, android.R.color.system_on_secondary_fixed_variant);
+                        long systemTertiaryFixed =
+                                f7.u(context, android.R.color.system_tertiary_fixed);
+                        long systemTertiaryFixedDim =
+                                f7.u(context, android.R.color.system_tertiary_fixed_dim);
+                        long systemOnTertiaryFixed =
+                                f7.u(context, android.R.color.system_on_tertiary_fixed);
+                        long systemOnTertiaryFixedVariant =
+                                f7.u(context, android.R.color.system_on_tertiary_fixed_variant);
+
+
+                        colorScheme = sp.f(
+                                systemPrimary,
+                                systemOnPrimary,
+                                systemPrimaryContainer,
+                                systemOnPrimaryContainer,
+                                systemPrimaryInverse,
+                                systemSecondary,
+                                systemOnSecondary,
+                                systemSecondaryContainer,
+                                systemOnSecondaryContainer,
+                                systemTertiary,
+                                systemOnTertiary,
+                                systemTertiaryContainer,
+                                systemOnTertiaryContainer,
+                                systemBackground,
+                                systemOnBackground,
+                                systemSurface,
+                                systemOnSurface,
+                                systemSurfaceVariant,
+                                systemOnSurfaceVariant,
+                                systemPrimaryTint,
+                                systemInverseSurface,
+                                systemInverseOnSurface,
+                                systemOutline,
+                                systemOutlineVariant,
+                                0L,
+                                systemSurfaceBright,
+                                systemSurfaceContainer,
+                                systemSurfaceContainerHigh,
+                                systemSurfaceContainerHighest,
+                                systemSurfaceContainerLow,
+                                systemSurfaceContainerLowest,
+                                systemSurfaceDim,
+                                systemPrimaryFixed,
+                                systemPrimaryFixedDim,
+                                systemOnPrimaryFixed,
+                                systemOnPrimaryFixedVariant,
+                                systemSecondaryFixed,
+                                systemSecondaryFixedDim,
+                                systemOnSecondaryFixed,
+                                systemOnSecondaryFixedVariant,
+                                systemTertiaryFixed,
+                                systemTertiaryFixedDim,
+                                systemOnTertiaryFixed,
+                                systemOnTertiaryFixedVariant,
+                                331350016,
+                                0
+                        );
+                    } else {
+                        s52 lightAndroidColorScheme =
+                                tv.u(context);
+
+                        // Field b fills the background, surface and surface-bright slots. Field r
+                        // fills both on-background and on-surface.
+                        colorScheme = sp.f(
+                                lightAndroidColorScheme.y,
+                                lightAndroidColorScheme.v,
+                                lightAndroidColorScheme.w,
+                                lightAndroidColorScheme.B,
+                                lightAndroidColorScheme.x,
+                                lightAndroidColorScheme.F,
+                                lightAndroidColorScheme.C,
+                                lightAndroidColorScheme.D,
+                                lightAndroidColorScheme.I,
+                                lightAndroidColorScheme.M,
+                                lightAndroidColorScheme.J,
+                                lightAndroidColorScheme.K,
+                                lightAndroidColorScheme.P,
+                                lightAndroidColorScheme.b,
+                                lightAndroidColorScheme.r,
+                                lightAndroidColorScheme.b,
+                                lightAndroidColorScheme.r,
+                                lightAndroidColorScheme.g,
+                                lightAndroidColorScheme.l,
+                                lightAndroidColorScheme.y,
+                                lightAndroidColorScheme.o,
+                                lightAndroidColorScheme.d,
+                                lightAndroidColorScheme.k,
+                                lightAndroidColorScheme.i,
+                                lightAndroidColorScheme.u,
+                                lightAndroidColorScheme.b,
+                                lightAndroidColorScheme.e,
+                                lightAndroidColorScheme.f,
+                                lightAndroidColorScheme.g,
+                                lightAndroidColorScheme.c,
+                                lightAndroidColorScheme.a,
+                                lightAndroidColorScheme.h,
+                                lightAndroidColorScheme.w,
+                                lightAndroidColorScheme.x,
+                                lightAndroidColorScheme.B,
+                                lightAndroidColorScheme.z,
+                                lightAndroidColorScheme.D,
+                                lightAndroidColorScheme.E,
+                                lightAndroidColorScheme.I,
+                                lightAndroidColorScheme.G,
+                                lightAndroidColorScheme.K,
+                                lightAndroidColorScheme.L,
+                                lightAndroidColorScheme.P,
+                                lightAndroidColorScheme.N,
+                                62914560,
+                                0
+                        );
+                    }
+                }
+            }
+            // Reached on every path that runs the body, including the fallback scheme below
+            // Android 12.
+            iw0.b(colorScheme, null, null, content, composer, 3072);
+        } else {
+            composer.R();
+        }
+        // The restart lambda captures isDark after the configuration override above, together with
+        // the original changed bits rather than dirty.
+        bi1 endRestartGroup = composer.r();
+        if (endRestartGroup != null) {
+            endRestartGroup.d = new h2(this, isDark, content, changed);
+        }
+    }
+
+    /**
+     * Installs one effect built from the current view through w42.d, with p92.a as key. The effect
+     * object is rebuilt when composer.h returns true for the view or when the slot is still empty.
+     */
+    public final void ViewEffect(int changed, de0 composer) {
+        composer.X(1584402267);
+        // Only bit 0 of changed decides whether the body runs.
+        int skip = changed & 1;
+        if (composer.O(skip, skip != 0)) {
+            View view = (View) composer.j(h7.f);
+            boolean viewChanged = composer.h(view);
+            Object effect = composer.L();
+            if (viewChanged || effect == ls.a) {
+                effect = new m(2, view);
+                composer.g0(effect);
+            }
+            hd0 onEffect = (hd0) effect;
+            w42.d(p92.a, onEffect, composer);
+        } else {
+            composer.R();
+        }
+        bi1 endRestartGroup = composer.r();
+        if (endRestartGroup != null) {
+            endRestartGroup.d = new i2(changed, 0, this);
+        }
+    }
+
+    public final void BrowserScreen(xw1 model, Bundle savedInstanceState, de0 composer, int changed) {
+        i22 baseModifier = jw0.q0;
+        composer.X(-504449292);
+        // Each argument adds one of two bits depending on composer.h: 4 or 2 for model, 32 or 16
+        // for savedInstanceState, 256 or 128 for this. The false choices set exactly the masked
+        // bits 0x02, 0x10 and 0x80. So when composer.h is false for all three and bit 0 of changed
+        // is clear, dirty & 0x93 is 146 (0x92) and the body is skipped.
+        int dirty = changed | (composer.h(model) ? 4 : 2) | (composer.h(savedInstanceState) ? 32 : 16)
+                | (composer.h(this) ? 256 : 128);
+        if (composer.O(dirty & 1, (dirty & 0x93) != 146)) {
+
+            // initialUri holds "" until the value from xw1.e arrives.
+            pw1 initialUri = ev1.f(xw1.e("https://html.duckduckgo.com/html"), "", composer);
+            Object[] args = new Object[0];
+            uj0 saver = zc2.a;
+            // Every remembered value below follows one pattern: read composer.L(), and if it is
+            // empty, build the value and store it with g0. The reads carry no key, so values are
+            // told apart only by call order. Keep these pairs in the same order on every run.
+            Object pageStateFactory = composer.L();
+            op1 empty = ls.a;
+            if (pageStateFactory == empty) {
+                pageStateFactory = new e41(16);
+                composer.g0(pageStateFactory);
+            }
+            // pageState comes from vu.Q with saver zc2.a. Its e41 factory is created once and then
+            // reused.
+            jd2 pageState = (jd2) vu.Q(args, saver, (wc0) pageStateFactory, composer, 384);
+
+            // savedInstanceState is written into pageState on every run of the body, not only when
+            // the state is first made.
+            pageState.f = savedInstanceState;
+            Object scopeCached = composer.L();
+            if (scopeCached == empty) {
+                scopeCached = w42.x(composer);
+                composer.g0(scopeCached);
+            }
+            gw scope = (gw) scopeCached;
+            boolean scopeChanged = composer.f(scope);
+            Object actionsCached = composer.L();
+            // actions is rebuilt whenever composer.f reports scope as changed.
+            if (scopeChanged || actionsCached == empty) {
+                actionsCached = new id2(scope);
+                composer.g0(actionsCached);
+            }
+            id2 actions = (id2) actionsCached;
+
+            // keyboard reads true until model.c yields a value.
+            pw1 keyboard = ev1.f(model.c, Boolean.TRUE, composer);
+
+            Object showDialogCached = composer.L();
+            if (showDialogCached == empty) {
+                showDialogCached = ev1.s(Boolean.FALSE);
+                composer.g0(showDialogCached);
+            }
+            a11 showDialog = (a11) showDialogCached;
+            Object showSettingsCached = composer.L();
+            if (showSettingsCached == empty) {
+                showSettingsCached = ev1.s(Boolean.FALSE);
+                composer.g0(showSettingsCached);
+            }
+            a11 showSettings = (a11) showSettingsCached;
+            Object showBookmarksCached = composer.L();
+            if (showBookmarksCached == empty) {
+                showBookmarksCached = ev1.s(Boolean.FALSE);
+                composer.g0(showBookmarksCached);
+            }
+            a11 showBookmarks = (a11) showBookmarksCached;
+            Object showPagesCached = composer.L();
+            if (showPagesCached == empty) {
+                showPagesCached = ev1.s(Boolean.FALSE);
+                composer.g0(showPagesCached);
+            }
+            a11 showPages = (a11) showPagesCached;
+            Object showImageLayoutCached = composer.L();
+            if (showImageLayoutCached == empty) {
+                showImageLayoutCached = ev1.s(Boolean.FALSE);
+                composer.g0(showImageLayoutCached);
+            }
+            a11 showImageLayout = (a11) showImageLayoutCached;
+
+            // The uri of a VIEW intent the activity was started with, if any
+            Object intentUriCached = composer.L();
+            // Read only while the slot is empty, so the intent is consulted once for this position
+            // and a later getIntent value is not picked up. Any action other than ACTION_VIEW
+            // leaves the value null, which selects the initial-uri branch below.
+            if (intentUriCached == empty) {
+                Intent intent = getIntent();
+                Uri data = null;
+                if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                    data = intent.getData();
+                }
+                intentUriCached = ev1.s(data);
+                composer.g0(intentUriCached);
+            }
+            pw1 intentUri = (a11) intentUriCached;
+
+
+            // Exactly one of two open effects runs. One is keyed on the intent uri; the other is
+            // keyed on whether initialUri is non-empty. Each branch opens with its own W number
+            // and closes with p(false), so the group structure balances either way.
+            if ((Uri) intentUri.getValue() != null) {
+                composer.W(42574828);
+                Uri it = (Uri) intentUri.getValue();
+                boolean shouldExecute = composer.f(actions) | composer.h(model);
+                Object openIntentUri = composer.L();
+
+                if (shouldExecute || openIntentUri == empty) {
+                    openIntentUri = new x2(actions, model, intentUri, null, 0);
+                    composer.g0(openIntentUri);
+                }
+
+
+                w42.f((ld0) openIntentUri, composer, it);
+
+                composer.p(false);
+            } else {
+                composer.W(43170958);
+                // The key is false while initialUri is still "" and becomes true once a non-empty
+                // value arrives.
+                Boolean shouldExecute_0 = ((String) initialUri.getValue()).length() > 0;
+
+                boolean shouldExecute_1 = composer.f(actions) | composer.f(initialUri);
+                Object openInitialUri = composer.L();
+
+                if (shouldExecute_1 || openInitialUri == empty) {
+                    openInitialUri = new z2(actions, initialUri, null, 0);
+                    composer.g0(openInitialUri);
+                }
+
+
+                w42.f((ld0) openInitialUri, composer, shouldExecute_0);
+
+                composer.p(false);
+            }
+            Object callbackCached = composer.L();
+            if (callbackCached == empty) {
+                callbackCached = ev1.s(null);
+                composer.g0(callbackCached);
+            }
+            // callback starts null. onResult is built around it once and kept for later runs.
+            a11 callback = (a11) callbackCached;
+            op1 contract = new op1(14);
+            Object onResultCached = composer.L();
+            if (onResultCached == empty) {
+                onResultCached = new p2(callback, 0);
+                composer.g0(onResultCached);
+            }
+            hd0 onResult = (hd0) onResultCached;
+            ev1.t(contract, composer);
+            a11 currentOnResult = ev1.t(onResult, composer);
+
+            Object[] keyArgs = new Object[0];
+            Object keyFactory = composer.L();
+            if (keyFactory == empty) {
+                keyFactory = new f3(1);
+                composer.g0(keyFactory);
+            }
+            String registryKey = (String) vu.O(keyArgs, (wc0) keyFactory, composer);
+            // When composer.j(qt0.a) yields no k3, the owner is searched for among the contexts
+            // below.
+            k3 current = (k3) composer.j(qt0.a);
+            if (current == null) {
+                composer.W(1213380307);
+                // Look for the registry owner among the wrapped contexts
+                Context context = (Context) composer.j(h7.b);
+                while (true) {
+                    // The walk ends with null at the first context that is not a ContextWrapper,
+                    // or stops at the first one that is a k3. Each pass steps one wrapper inward
+                    // through getBaseContext.
+                    if (!(context instanceof ContextWrapper)) {
+                        context = null;
+                        break;
+                    }
+                    if (context instanceof k3) {
+                        break;
+                    }
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                current = (k3) context;
+
+                composer.p(false);
+            } else {
+                composer.W(1213379439);
+                composer.p(false);
+            }
+
+
+            // Without an owner, nothing after this point runs for this call.
+            if (current == null) {
+                rd.s("No ActivityResultRegistryOwner was provided via LocalActivityResultRegistryOwner");
+                return;
+            }
+            // The owner is cast to vq, the same base this activity extends, to reach its registry
+            // o.
+            tq activityResultRegistry = ((vq) current).o;
+
+
+            Object registryCached = composer.L();
+
+            if (registryCached == empty) {
+                registryCached = new e3();
+                composer.g0(registryCached);
+            }
+            e3 currentRegistry = (e3) registryCached;
+
+
+            Object holderCached = composer.L();
+
+            if (holderCached == empty) {
+                holderCached = new pv0(currentRegistry);
+                composer.g0(holderCached);
+            }
+            pv0 currentOnResultHolder = (pv0) holderCached;
+
+            // The registration lambda is rebuilt when any of its five inputs is reported changed.
+            boolean shouldExecute_2 = composer.h(currentRegistry) | composer.h(activityResultRegistry)
+                    | composer.f(registryKey) | composer.h(contract) | composer.f(currentOnResult);
+
+            Object registerCached = composer.L();
+
+            if (shouldExecute_2 || registerCached == empty) {
+                registerCached = new i3(
+                        currentRegistry,
+                        activityResultRegistry,
+                        registryKey,
+                        contract,
+                        currentOnResult, 0
+                );
+                composer.g0(registerCached);
+            }
+
+
+            hd0 currentOnLaunch = (hd0) registerCached;
+
+            // registration is rebuilt only when the registry, key or contract changes. A change in
+            // currentOnResult alone does not rebuild it.
+            boolean shouldExecute_3 = composer.f(activityResultRegistry) | composer.f(registryKey);
+
+            boolean shouldExecute_4 = composer.f(contract) | shouldExecute_3;
+
+            Object flow = composer.L();
+
+            if (shouldExecute_4 || flow == empty) {
+                flow = new m10(currentOnLaunch);
+                composer.g0(flow);
+            }
+
+
+            m10 registration = (m10) flow;
+            // A pending file chooser callback launches the picker
+            if ((ValueCallback) callback.getValue() != null) {
+                h3 launcher = currentOnResultHolder.u0.a;
+                if (launcher != null) {
+                    tq launchRegistry = launcher.u0;
+                    LinkedHashMap keyToRequestCode = launchRegistry.b;
+                    ArrayList launchedKeys = launchRegistry.d;
+                    String launchKey = launcher.v0;
+                    // The key must already have a request code in the registry map. Otherwise the
+                    // launch is refused with a message naming the contract.
+                    Object requestCode = keyToRequestCode.get(launchKey);
+                    op1 launchContract = launcher.w0;
+                    if (requestCode != null) {
+                        int intValue = ((Number) requestCode).intValue();
+                        // The key is recorded as launched before registry.b is called and removed
+                        // again if that call throws. A failed launch therefore leaves no entry
+                        // behind, and the exception is rethrown unchanged.
+                        launchedKeys.add(launchKey);
+                        try {
+                            launchRegistry.b(intValue, launchContract);
+                        } catch (Exception launchError) {
+                            launchedKeys.remove(launchKey);
+                            throw launchError;
+                        }
+                    } else {
+                        rd.n("Attempting to launch an unregistered ActivityResultLauncher with contract ",
+                                launchContract,
+                                " and input */*. You must ensure the ActivityResultLauncher is registered before calling launch().");
+                    }
+                } else {
+                    rd.s("Launcher has not been initialized");
+                }
+            }
+
+            Object pendingRequestCached = composer.L();
+            if (pendingRequestCached == empty) {
+                pendingRequestCached = ev1.s(null);
+                composer.g0(pendingRequestCached);
+            }
+            // pendingRequest starts null. While it holds a request, tv.d is composed for it, with
+            // a dismiss handler built once around the state.
+            a11 pendingRequest = (a11) pendingRequestCached;
+            if ((le) pendingRequest.getValue() != null) {
+                composer.W(44034153);
+                le request = (le) pendingRequest.getValue();
+
+
+                Object onDismissRequest = composer.L();
+
+                if (onDismissRequest == empty) {
+                    onDismissRequest = new a2(pendingRequest, 0);
+                    composer.g0(onDismissRequest);
+                }
+
+
+                tv.d(request, (wc0) onDismissRequest, composer, 48);
+
+                composer.p(false);
+            } else {
+                composer.W(44192718);
+                composer.p(false);
+            }
+
+
+            xo database = mb1.b;
+            // Both flows read false until their query first emits. The bookmark flow is built from
+            // the current page url on every run of the body.
+            ia0 tasksFlow = xm.q(((Tasks) database.b).n().a, new String[]{"Task"}, new u3(2, null, 6));
+            Boolean initial = Boolean.FALSE;
+            a11 running = ev1.f(tasksFlow, initial, composer);
+            String pageUrl = pageState.a();
+            xo bookmarksDatabase = mb1.b;
+            a11 bookmarked = ev1.f(xm.q(((Bookmarks) bookmarksDatabase.c).h().a, new String[]{"Bookmark"},
+                    new hi(pageUrl, null, 1)), initial, composer);
+
+            Boolean keyboardVisible = (Boolean) keyboard.getValue();
+            // The keyboard effect is keyed on the current visibility and rebuilt when pageState or
+            // keyboard changes.
+            boolean shouldExecute_5 = composer.f(pageState) | composer.f(keyboard);
+            Object keyboardEffect = composer.L();
+            if (shouldExecute_5 || keyboardEffect == empty) {
+                keyboardEffect = new z2(pageState, keyboard, null, 1);
+                composer.g0(keyboardEffect);
+            }
+            w42.f((ld0) keyboardEffect, composer, keyboardVisible);
+            Object progressCached = composer.L();
+            if (progressCached == empty) {
+                progressCached = new wt1();
+                composer.g0(progressCached);
+            }
+            wt1 progress = (wt1) progressCached;
+
+
+            Object pageTitleCached = composer.L();
+
+            if (pageTitleCached == empty) {
+                pageTitleCached = ev1.s("");
+                composer.g0(pageTitleCached);
+            }
+
+
+            a11 pageTitle = (a11) pageTitleCached;
+            // No title effect is composed while kx1.P holds for the title. The effect object is
+            // built once; its key is the title text.
+            if (!kx1.P((String) pageTitle.getValue())) {
+                composer.W(44672784);
+                String it_0 = (String) pageTitle.getValue();
+                Object titleEffect = composer.L();
+
+                if (titleEffect == empty) {
+                    titleEffect = new e(progress, pageTitle, null, 3);
+                    composer.g0(titleEffect);
+                }
+
+
+                w42.f((ld0) titleEffect, composer, it_0);
+
+                composer.p(false);
+            } else {
+                composer.W(44886126);
+                composer.p(false);
+            }
+
+
+            Object drawerScopeCached = composer.L();
+            if (drawerScopeCached == empty) {
+                drawerScopeCached = w42.x(composer);
+                composer.g0(drawerScopeCached);
+            }
+            gw drawerScope = (gw) drawerScopeCached;
+
+            ks1 drawerState = f7.x(composer, 6, 6);
+            if ((0 & 1) != 0) {
+                drawerState = f7.x(composer, 0, 7);
+            }
+            wt1 progressState;
+            if ((0 & 2) != 0) {
+                Object progressStateCached = composer.L();
+                if (progressStateCached == empty) {
+                    progressStateCached = new wt1();
+                    composer.g0(progressStateCached);
+                }
+                progressState = (wt1) progressStateCached;
+            } else {
+                progressState = progress;
+            }
+            // The second clause is always false: 0x30 & 0x70 ^ 0x30 is 0, not above 32, and 0x30 &
+            // 0x30 is 48, not 32. So page is rebuilt only when drawerState changes or the slot is
+            // empty.
+            boolean shouldExecute_6 = composer.f(drawerState)
+                    | ((0x30 & 0x70 ^ 0x30) > 32 && composer.f(progressState) || (0x30 & 0x30) == 32);
+            Object pageCached = composer.L();
+
+            if (shouldExecute_6 || pageCached == empty) {
+                pageCached = new sj(drawerState, progressState);
+                composer.g0(pageCached);
+            }
+
+
+            sj page = (sj) pageCached;
+            WeakHashMap insetsCache = ve2.w;
+            sb backStack = oc2.f(composer).c;
+            g00 density = (g00) composer.j(zs.h);
+            // canGoBack is true while backStack.e().d is above zero. The back effect is keyed on
+            // it and rebuilt when it or page changes; it also captures showImageLayout.
+            boolean canGoBack = backStack.e().d > 0;
+            Boolean canGoBackKey = canGoBack;
+            boolean shouldExecute_7 = composer.g(canGoBack) | composer.f(page);
+
+
+            Object backEffect = composer.L();
+
+            if (shouldExecute_7 || backEffect == empty) {
+                backEffect = new a3(canGoBack, page, showImageLayout, null);
+                composer.g0(backEffect);
+            }
+
+            w42.f((ld0) backEffect, composer, canGoBackKey);
+
+            // Every sheet below derives its scrim the same way, as lp.b(0.3F, position).
+            long position = lp.b;
+            long scrimColor = lp.b(0.3F, position);
+            aj defaultStyle = aj.a;
+
+            rr1 rr = wr1.b(ny.p, composer);
+
+            // b2 and e2 capture the show states and callbacks that the sheets, the dialog and the
+            // picker launch above read on later runs.
+            f7.c(a82.M(-1766495997,
+                    new b2(drawerScope, model, actions, this, pageState, showPages, showSettings, showBookmarks,
+                            running, pageTitle, bookmarked, showImageLayout, showDialog), composer),
+                    null, page, 0.0F, 0.0F, rr, scrimColor, 0L, 0.0F, null, false,
+                    a82.M(950642970, new c2(pageState, showImageLayout, keyboard, 0), composer),
+                    a82.M(1235090923, new d2(0, progress), composer), 0L, 0L,
+                    a82.M(1429375833, new e2(pageState, actions, model, drawerScope, page, this, callback,
+                            pendingRequest, showImageLayout), composer), composer, 1575942);
+            // Each sheet and the dialog is checked on its own, so several can be composed at once.
+            // Every onDismiss is built once and kept, except this one, which is rebuilt when model
+            // changes.
+            if ((Boolean) model.b.getValue()) {
+                composer.W(60268450);
+                ks1 sheetState = hy0.f(composer, 6, 2);
+                long scrimColor_1 = lp.b(0.3F, position);
+                py0 sheetModifier = jw0.P(ct1.b, baseModifier);
+                boolean modelChanged = composer.h(model);
+                Object onDismiss = composer.L();
+                if (modelChanged || onDismiss == empty) {
+                    onDismiss = new f2(model, 0);
+                    composer.g0(onDismiss);
+                }
+                hy0.a((wc0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_1, 0L, 0L, null,
+                        null, null, a82.M(1654418663, new rj1(1, model, pageTitle), composer), composer, 1572864);
+                composer.p(false);
+            } else {
+                composer.W(60864270);
+                composer.p(false);
+            }
+            if ((Boolean) showPages.getValue()) {
+                composer.W(60915606);
+                ks1 sheetState = hy0.f(composer, 6, 2);
+                long scrimColor_2 = lp.b(0.3F, position);
+                py0 sheetModifier = jw0.P(ct1.b, baseModifier);
+                Object onDismiss = composer.L();
+                if (onDismiss == empty) {
+                    onDismiss = new a2(showPages, 1);
+                    composer.g0(onDismiss);
+                }
+                hy0.a((wc0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_2, 0L, 0L, null,
+                        null, null, a82.M(-786203096, new g2(model, actions, showPages, 0), composer), composer,
+                        1572870);
+                composer.p(false);
+            } else {
+                composer.W(61584462);
+                composer.p(false);
+            }
+            if ((Boolean) showBookmarks.getValue()) {
+                composer.W(61638464);
+                ks1 sheetState = hy0.f(composer, 6, 2);
+                long scrimColor_3 = lp.b(0.3F, position);
+                py0 sheetModifier = jw0.P(ct1.b, baseModifier);
+                Object onDismiss = composer.L();
+                if (onDismiss == empty) {
+                    onDismiss = new a2(showBookmarks, 7);
+                    composer.g0(onDismiss);
+                }
+                hy0.a((wc0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_3, 0L, 0L, null,
+                        null, null, a82.M(1068142441, new g2(pageState, actions, showBookmarks, 1), composer),
+                        composer, 1572870);
+                composer.p(false);
+            } else {
+                composer.W(62482222);
+                composer.p(false);
+            }
+            if ((Boolean) showDialog.getValue()) {
+                composer.W(62529776);
+                // onConfirm is rebuilt when pageState or model changes. onDismiss is built once
+                // around showDialog.
+                boolean shouldExecute_8 = composer.f(pageState) | composer.h(model);
+                Object onConfirmCached = composer.L();
+
+                if (shouldExecute_8 || onConfirmCached == empty) {
+                    onConfirmCached = new s2(1, pageState, model);
+                    composer.g0(onConfirmCached);
+                }
+
+
+                wc0 onConfirm = (wc0) onConfirmCached;
+                Object onDismiss = composer.L();
+
+                if (onDismiss == empty) {
+                    onDismiss = new a2(showDialog, 8);
+                    composer.g0(onDismiss);
+                }
+
+
+                mv.f(onConfirm, (wc0) onDismiss, composer, 48);
+                composer.p(false);
+            } else {
+                composer.W(63081390);
+                composer.p(false);
+            }
+            if ((Boolean) showSettings.getValue()) {
+                composer.W(63127859);
+                ks1 sheetState = hy0.f(composer, 6, 2);
+                long scrimColor_4 = lp.b(0.3F, position);
+                // The settings sheet uses my0.a in its modifier where the other sheets use ct1.b.
+                py0 sheetModifier = jw0.P(my0.a, baseModifier);
+                Object onDismiss = composer.L();
+                if (onDismiss == empty) {
+                    onDismiss = new a2(showSettings, 9);
+                    composer.g0(onDismiss);
+                }
+                hy0.a((wc0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_4, 0L, 0L, null,
+                        null, null, a82.M(481866219, new rj1(3, pageState, model), composer), composer, 1572870);
+                composer.p(false);
+            } else {
+                composer.W(63738094);
+                composer.p(false);
+            }
+        } else {
+            composer.R();
+        }
+        // The restart lambda gets the original changed bits, not dirty.
+        bi1 endRestartGroup = composer.r();
+        if (endRestartGroup != null) {
+            endRestartGroup.d = new z1(this, model, savedInstanceState, changed);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        cn1 t = new cn1(23);
+
+        // The light style passes 0 for both scrims; the dark one passes u40.a and u40.b. Each
+        // style gets its own cn1 built with the same argument.
+        nz1 lightStyle = new nz1(0, 0, t);
+
+        int DefaultLightScrim = u40.a;
+        int DefaultDarkScrim = u40.b;
+
+
+        cn1 t_0 = new cn1(23);
+        nz1 darkStyle = new nz1(DefaultLightScrim, DefaultDarkScrim, t_0);
+        View view = this.getWindow().getDecorView();
+
+
+        // The implementation is chosen once and kept in the static u40.c, so later activities in
+        // the same process reuse it: z40 from API 35, y40 from API 30, x40 below.
+        x40 impl = u40.c;
+        if (impl == null) {
+            if (android.os.Build.VERSION.SDK_INT >= 35) {
+                impl = new z40();
+            } else if (android.os.Build.VERSION.SDK_INT >= 30) {
+                impl = new y40();
+            } else {
+                impl = new x40();
+            }
+            u40.c = impl;
+        }
+
+
+        v40 systemBarStyleMonitor = impl;
+
+        ah applyStyles = new ah(systemBarStyleMonitor, lightStyle, darkStyle, this, view, 1);
+
+        // Add a hidden marker view to the decor view unless one is already there
+        ViewGroup decorGroup = (ViewGroup) view;
+        // The scan stops at the first child tagged with a v40. A marker is added only when none is
+        // found, so the decor view never gets a second one. A null child inside the count range is
+        // treated as out of bounds.
+        int i = 0;
+        while (true) {
+            if (i >= decorGroup.getChildCount()) {
+                // The marker is GONE and draws nothing. It carries applyStyles and is tagged with
+                // the monitor, which is what the scan above looks for.
+                View marker = new t40(applyStyles, decorGroup.getContext());
+                marker.setTag(systemBarStyleMonitor);
+                marker.setVisibility(View.GONE);
+                marker.setWillNotDraw(true);
+                decorGroup.addView(marker);
+                break;
+            }
+            View child = decorGroup.getChildAt(i);
+            if (child == null) {
+                throw new IndexOutOfBoundsException();
+            }
+            if (child.getTag() instanceof v40) {
+                break;
+            }
+            i++;
+        }
+        // Styles are applied once right away; only then is the monitor given the window.
+        applyStyles.run();
+        Window window = this.getWindow();
+        systemBarStyleMonitor.a(window);
+
+        y1 content = new y1(0, this, savedInstanceState);
+        cr contentLambda = new cr(-696533705, content, true);
+        ViewGroup.LayoutParams LayoutParams = wq.a;
+        View firstChild =
+                ((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        gs existingComposeView = null;
+
+
+        // A gs already sitting as the first child of the content frame is reused and only receives
+        // new content. Otherwise a new one is created and set as the content view.
+        if (firstChild instanceof gs) {
+            existingComposeView = (gs) firstChild;
+        }
+
+        if (existingComposeView != null) {
+            // Both paths clear the parent composition context before setting content.
+            existingComposeView.setParentCompositionContext(null);
+            existingComposeView.setContent(contentLambda);
+        } else {
+            gs composeView = new gs(this);
+            composeView.setParentCompositionContext(null);
+            composeView.setContent(contentLambda);
+
+            View decorView = this.getWindow().getDecorView();
+
+            // Each owner tag is set only where none is found, so owners set elsewhere are kept.
+            // All three are in place before setContentView adds the view.
+            if (kv1.e(decorView) == null) {
+                decorView.setTag(R.id.view_tree_lifecycle_owner, this);
+            }
+            if (wv1.f(decorView) == null) {
+                decorView.setTag(R.id.view_tree_view_model_store_owner, this);
+            }
+            if (uv1.i(decorView) == null) {
+                decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
+            }
+
+            this.setContentView(composeView, wq.a);
+        }
+    }
+
+}

@@ -1,0 +1,60 @@
+package tech.welvirix.thor.data;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import unnamed.RoomSchemaDelegate;
+import unnamed.TimeoutSupplier;
+import unnamed.ji;
+import unnamed.km0;
+import unnamed.mz1;
+import unnamed.y0;
+import unnamed.y50;
+import unnamed.yi1;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class Bookmarks_Impl extends Bookmarks {
+    // Every getBookmarkDao call reads the DAO from this one holder.
+    public final mz1 _bookmarkDao = new mz1(new TimeoutSupplier(7, this));
+
+    @Override
+    public final km0 b() {
+        LinkedHashMap tableMap = new LinkedHashMap<>();
+        LinkedHashMap viewMap = new LinkedHashMap<>();
+        // "Bookmark" is the only table listed, and the view map stays empty.
+        return new km0(this, tableMap, viewMap, "Bookmark");
+    }
+
+    @Override
+    public final y0 c() {
+        return new RoomSchemaDelegate(this);
+    }
+
+    @Override
+    public final Set e() {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public final Map f() {
+        final Map _typeConverters = new LinkedHashMap<>();
+        _typeConverters.put(yi1.a(ji.class), y50.h);
+        return _typeConverters;
+    }
+
+    @Override
+    public final List a(LinkedHashMap autoMigrationSpecs) {
+        // No auto-migrations are defined, so the list is always empty.
+        final List _autoMigrations = new ArrayList<>();
+        return _autoMigrations;
+    }
+
+    @Override
+    public final ji getBookmarkDao() {
+        return (ji) _bookmarkDao.getValue();
+    }
+}

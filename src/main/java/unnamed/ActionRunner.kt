@@ -1,0 +1,322 @@
+package unnamed
+
+import android.content.Context
+import android.view.textclassifier.TextClassifier
+import tech.welvirix.thor.data.Tasks
+
+/**
+ * kind selects one of six bodies, and each constructor fixes which fields are filled. receiver
+ * holds either the value given to p or a local that must survive a suspension.
+ */
+class ActionRunner : xy1, ld0 {
+    var label: Int = 0
+    val kind: Int
+    val first: Any?
+    val second: Any?
+    val argument: Long
+    var receiver: Any? = null
+
+    constructor(state: f12, argument: Long, target: j12, event: e12, completion: xu?) : super(2, completion) {
+        kind = 4
+        receiver = state
+        this.argument = argument
+        first = target
+        second = event
+    }
+
+    constructor(argument: Long, completion: xu?, classifier: vb1, text: CharSequence) : super(2, completion) {
+        kind = 1
+        first = classifier
+        second = text
+        this.argument = argument
+    }
+
+    constructor(first: Any?, argument: Long, second: Any?, completion: xu?, kind: Int) : super(2, completion) {
+        this.kind = kind
+        this.first = first
+        this.argument = argument
+        this.second = second
+    }
+
+    constructor(text: String, firstText: String, secondText: String, argument: Long, completion: xu?) : super(2, completion) {
+        kind = 3
+        receiver = text
+        first = firstText
+        second = secondText
+        this.argument = argument
+    }
+
+    override fun h(p1: Any?, p2: Any?): Any? {
+        val unit = p92.a
+        return when (kind) {
+            0 -> {
+                val scope = p1 as gw
+                (p(p2 as xu, scope) as ActionRunner).s(unit)
+            }
+            1 -> {
+                val classifier = p1 as TextClassifier
+                (p(p2 as xu, classifier) as ActionRunner).s(unit)
+            }
+            2 -> {
+                val dragScope = p1 as zo1
+                (p(p2 as xu, dragScope) as ActionRunner).s(unit)
+            }
+            3 -> {
+                val scope = p1 as gw
+                (p(p2 as xu, scope) as ActionRunner).s(unit)
+            }
+            4 -> {
+                val scope = p1 as gw
+                (p(p2 as xu, scope) as ActionRunner).s(unit)
+            }
+            else -> {
+                val scope = p1 as gw
+                (p(p2 as xu, scope) as ActionRunner).s(unit)
+            }
+        }
+    }
+
+    override fun p(completion: xu, value: Any?): xu {
+        return when (kind) {
+            // Kinds 0, 3, 4 and 5 ignore the value passed to p. Only kinds 1 and 2 keep it in
+            // receiver.
+            0 -> ActionRunner(first as qm0, argument, second as d01, completion, 0)
+            1 -> {
+                val runner = ActionRunner(argument, completion, first as vb1, second as CharSequence)
+                runner.receiver = value
+                runner
+            }
+            2 -> {
+                val runner = ActionRunner(first as bp1, argument, second as ti1, completion, 2)
+                runner.receiver = value
+                runner
+            }
+            3 -> ActionRunner(receiver as String, first as String, second as String, argument, completion)
+            4 -> ActionRunner(receiver as f12, argument, first as j12, second as e12, completion)
+            else -> ActionRunner(first as a11, argument, second as d01?, completion, 5)
+        }
+    }
+
+    override fun s(o: Any?): Any? {
+        var unit: Any? = p92.a
+        val suspended = hw.COROUTINE_SUSPENDED
+        when (kind) {
+            0 -> {
+                // Waits for the job, then emits a press followed by its release
+                val source = second as d01
+                val step = label
+                val release: ue1
+                if (step == 2) {
+                    release = receiver as ue1
+                    tv.c0(o)
+                } else {
+                    if (step == 0) {
+                        tv.c0(o)
+                        val job = first as qm0
+                        label = 1
+                        // The press is not emitted until the job has completed.
+                        if (job.G(this) === suspended) {
+                            return suspended
+                        }
+                    } else if (step == 1) {
+                        tv.c0(o)
+                    } else if (step == 3) {
+                        tv.c0(o)
+                        return unit
+                    } else {
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    val press = te1(argument)
+                    // The release refers to its press. It is saved in receiver before the press is
+                    // emitted, so resuming at step 2 can still emit it.
+                    release = ue1(press)
+                    receiver = release
+                    label = 2
+                    if (source.a(press, this) === suspended) {
+                        return suspended
+                    }
+                }
+                // receiver is cleared before the last emit because nothing reads it afterwards.
+                receiver = null
+                label = 3
+                if (source.a(release, this) !== suspended) {
+                    return unit
+                }
+                return suspended
+            }
+            1 -> {
+                val step = label
+                if (step != 0) {
+                    if (step == 1) {
+                        tv.c0(o)
+                    } else {
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    tv.c0(o)
+                    val classifier = receiver as TextClassifier
+                    val owner = first as vb1
+                    val text = second as CharSequence
+                    label = 1
+                    if (vb1.a(owner, text, argument, classifier, this) === suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            2 -> {
+                val owner = first as bp1
+                val step = label
+                if (step != 0) {
+                    if (step == 1) {
+                        tv.c0(o)
+                    } else {
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    tv.c0(o)
+                    val dragScope = receiver as zo1
+                    val target = owner.g(argument)
+                    val ref = second as ti1
+                    val block = c2(ref, owner, dragScope, 3)
+                    label = 1
+                    if (uv1.a(0.0f, target, 0.0f, gg2.J(0.0f, 0.0f, null, 7), block, this) === suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            3 -> {
+                // Stores a new task, schedules its work and saves the work id
+                val step = label
+                val result: Any?
+                if (step != 0) {
+                    if (step != 1) {
+                        if (step == 2) {
+                            tv.c0(o)
+                            return unit
+                        }
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    tv.c0(o)
+                    result = o
+                } else {
+                    tv.c0(o)
+                    val repository = Repositories.instance
+                    val task = Task(
+                        0L, 0L, receiver as String, first as String, second as String, argument,
+                        null, true, false, 0.0f
+                    )
+                    label = 1
+                    val dao = (repository.tasks as Tasks).tasksDao()
+                    val database = dao.database
+                    // tv.R runs the insert against the task database. Its result, converted to
+                    // Long, is the task id used below.
+                    result = tv.R(this, TaskDaoCall(dao, task, null, 1), database, false, true)
+                    if (result === suspended) {
+                        return suspended
+                    }
+                }
+                val taskId = (result as Number).toLong()
+                val repository = Repositories.instance
+                // Scheduling needs the task id, so it comes after the insert. The work id it
+                // returns is then stored on that task.
+                val workId = (repository.scheduler as TaskScheduler).schedule(
+                    TaskJob(repository.context as Context, taskId, 0)
+                )
+                val tasksRepository = Repositories.instance
+                label = 2
+                if ((tasksRepository.tasks as Tasks).setWork(taskId, workId, this) !== suspended) {
+                    return unit
+                }
+                return suspended
+            }
+            4 -> {
+                val step = label
+                if (step != 0) {
+                    if (step != 1) {
+                        if (step == 2) {
+                            tv.c0(o)
+                            return unit
+                        }
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    tv.c0(o)
+                } else {
+                    tv.c0(o)
+                    val x = (receiver as f12).x
+                    // With no x the wait is skipped and the event is sent at once. Otherwise z22
+                    // runs to completion first.
+                    if (x != null) {
+                        label = 1
+                        if (z22(x.n, this, 0).s(unit) === suspended) {
+                            return suspended
+                        }
+                    }
+                }
+                val target = first as j12
+                val event = second as e12
+                label = 2
+                if (target.a(event, this) !== suspended) {
+                    return unit
+                }
+                return suspended
+            }
+            else -> {
+                // Cancels the pending press if any, then emits a new press and keeps it in the state
+                val source = second as d01?
+                val state = first as a11
+                val step = label
+                if (step != 0) {
+                    if (step != 1) {
+                        if (step == 2) {
+                            val press = receiver as te1
+                            tv.c0(o)
+                            state.value = press
+                            return unit
+                        }
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    // After the cancel resumes, receiver holds the state that still has to be
+                    // cleared.
+                    val pendingState = receiver as a11
+                    tv.c0(o)
+                    pendingState.value = null
+                } else {
+                    tv.c0(o)
+                    val current = state.value as te1?
+                    if (current != null) {
+                        val cancel = se1(current)
+                        if (source != null) {
+                            receiver = state
+                            label = 1
+                            if (source.a(cancel, this) === suspended) {
+                                return suspended
+                            }
+                        }
+                        state.value = null
+                    }
+                }
+                val press = te1(argument)
+                // Without a source nothing is emitted, but state still records the press.
+                if (source != null) {
+                    // The press is kept in receiver so it can be stored after the emit resumes.
+                    // state takes it only once the emit has returned.
+                    receiver = press
+                    label = 2
+                    if (source.a(press, this) === suspended) {
+                        return suspended
+                    }
+                }
+                state.value = press
+                return unit
+            }
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package unnamed
+
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
+import android.util.Log
+import java.io.File
+import tech.welvirix.thor.data.Addresses
+import tech.welvirix.thor.data.Tasks
+
+/**
+ * Coroutine body run with a scope. label records the suspension point to resume at, and the task,
+ * download, job, pending and index fields carry locals across suspensions.
+ */
+class CacheExportJob(
+    val database: Repository,
+    val downloadInfo: TaskJob,
+    continuation: xu?
+) : xy1(2, continuation), ld0 {
+    var task: Task? = null
+    var download: MagnetDownload? = null
+    var job: TaskJob? = null
+    var pending: Iterator<*>? = null
+    var index: Int = 0
+    var label: Int = 0
+    var scope: Any? = null
+
+    override fun h(p1: Any?, p2: Any?): Any? {
+        val coroutineScope = p1 as gw
+        return (p(p2 as xu, coroutineScope) as CacheExportJob).s(p92.a)
+    }
+
+    override fun p(completion: xu, value: Any?): xu {
+        val next = CacheExportJob(database, downloadInfo, completion)
+        next.scope = value
+        return next
+    }
+
+    // Loads the task, fetches its magnet into the cache, exports the files and clears the cache directory
+    override fun s(o: Any?): Any? {
+        val unit = p92.a
+        val suspended = hw.COROUTINE_SUSPENDED
+        var task: Task? = null
+        var download: MagnetDownload? = null
+        var job: TaskJob? = null
+        var pending: Iterator<*>? = null
+        var index = 0
+        var result: Any? = o
+        var stage: Int
+        // Each label jumps to its matching stage. Label 4 skips straight to clearing the cache
+        // directory.
+        when (label) {
+            0 -> {
+                tv.c0(o)
+                val repository = database
+                val taskId = downloadInfo.taskId
+                label = 1
+                result = (repository.tasks as Tasks).task(taskId, this)
+                if (result === suspended) {
+                    return suspended
+                }
+                stage = 1
+            }
+            1 -> {
+                tv.c0(o)
+                stage = 1
+            }
+            2 -> {
+                task = this.task
+                tv.c0(o)
+                stage = 2
+            }
+            3 -> {
+                index = this.index
+                pending = this.pending
+                job = this.job
+                download = this.download
+                task = this.task
+                tv.c0(o)
+                stage = 3
+            }
+            4 -> {
+                download = this.download
+                tv.c0(o)
+                stage = 4
+            }
+            else -> {
+                rd.s("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        if (stage == 1) {
+            task = result as Task
+            val magnet = task.magnet
+            Log.e("Magnet", magnet)
+            val parsed = MagnetLoader.parse(task.magnet)
+            val repository = Repositories.instance
+            // The magnet is fetched into the app cache directory, which the final step empties.
+            val absolutePath = (repository.context as Context).cacheDir.absolutePath
+            val cacheDir = t81(File(absolutePath))
+            val ref = ti1()
+            val addresses = database.addresses as Addresses
+            val coroutineScope = scope as gw
+            val callback = DownloadCallback(ref, coroutineScope, database, downloadInfo, 5)
+            this.task = task
+            label = 2
+            result = MagnetLoader.download(coroutineScope, parsed, cacheDir, addresses, callback, this)
+            if (result === suspended) {
+                return suspended
+            }
+            stage = 2
+        }
+        if (stage == 2) {
+            download = result as MagnetDownload
+            // When xm.K is false for the scope, the job stops here. Nothing is exported and the
+            // downloaded files stay in the cache.
+            if (!xm.K(scope as gw)) {
+                return unit
+            }
+            val entries = download.files.entries
+            val nonEmpty = ArrayList<Any?>()
+            val size = entries.size
+            var i = 0
+            while (i < size) {
+                val entry = entries[i]
+                i++
+                if ((entry as FileEntry).size > 0L) {
+                    nonEmpty.add(entry)
+                }
+            }
+            val exports = ArrayList<Any?>(gp.W(nonEmpty, 10))
+            val count = nonEmpty.size
+            var j = 0
+            while (j < count) {
+                val entry = nonEmpty[j] as FileEntry
+                j++
+                exports.add(FileExport(rv.d(download.directory, "database.db"), entry))
+            }
+            job = downloadInfo
+            pending = exports.iterator()
+            index = 0
+            stage = 3
+        }
+        if (stage == 3) {
+            val currentTask = task!!
+            val iterator = pending!!
+            val currentJob = job!!
+            while (true) {
+                if (!iterator.hasNext()) {
+                    val relativePath = Environment.DIRECTORY_DOWNLOADS + File.separator
+                    val repository = Repositories.instance
+                    val uri: Uri? = repository.createDocument(
+                        "vnd.android.document/directory",
+                        currentTask.name,
+                        relativePath
+                    )
+                    // A null URI ends the job with an error instead of recording a location, and
+                    // the cache is not cleared.
+                    if (uri == null) {
+                        rd.s("Required value was null.")
+                        return null
+                    }
+                    val taskId = downloadInfo.taskId
+                    val location = uri.toString()
+                    // scope and the task fields are cleared before the last suspension because
+                    // only download is read after it.
+                    scope = null
+                    this.task = null
+                    this.download = download
+                    this.job = null
+                    this.pending = null
+                    label = 4
+                    if ((database.tasks as Tasks).setUri(taskId, location, this) === suspended) {
+                        return suspended
+                    }
+                    break
+                }
+                val export = iterator.next() as FileExport
+                val name = currentTask.name
+                val taskId = currentJob.taskId
+                // Every local still needed is saved into fields before the export suspends, so
+                // resuming at label 3 continues with the next item.
+                scope = null
+                this.task = currentTask
+                this.download = download
+                this.job = currentJob
+                this.pending = iterator
+                this.index = index
+                label = 3
+                if (TaskJob.export(currentJob, export, name, taskId, this) === suspended) {
+                    return suspended
+                }
+            }
+        }
+        val directory = download!!.directory
+        val fileSystem = h80.a
+        // Only the children are deleted, each one recursively. The directory itself remains, and a
+        // missing directory is skipped.
+        if (directory.a.exists()) {
+            val iterator = fileSystem.l(directory).listIterator(0)
+            while (iterator.hasNext()) {
+                val child = iterator.next() as t81
+                h80.a.k(child, true)
+            }
+        }
+        return unit
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Adds a setter to the value that StateSetter reads with getValue.
+ */
+public interface MutableValue extends pw1 {
+
+    void setValue(Object value);
+}

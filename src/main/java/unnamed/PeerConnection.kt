@@ -1,0 +1,612 @@
+package unnamed
+
+import java.io.RandomAccessFile
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+import kotlin.time.TimeSource
+import kotlinx.coroutines.yield
+
+class PeerConnection(
+    val remoteAddress: InetSocketAddress,
+    val storage: TorrentStorage,
+    val swarmRef: Swarm,
+    val socket: Socket,
+    val extensionCodec: ExtensionRegistry,
+) : AutoCloseable {
+    // --- Timing ---
+    @Volatile
+    var lastMessageTime = TimeSource.Monotonic.markNow()
+
+    // --- Choke / interest state ---
+    @Volatile
+    var amChoking: Boolean = true
+
+    @Volatile
+    var amInterested: Boolean = false
+
+    @Volatile
+    var peerChoking: Boolean = true
+
+    @Volatile
+    var peerInterested: Boolean = false
+
+    // --- Time of the last choke we queued ---
+    @Volatile
+    var lastSentAt: TimeSource.Monotonic.ValueTimeMark? = null
+
+    @Volatile
+    var initialized: Boolean = false
+
+    @Volatile
+    var ready: Boolean = false
+
+    @Volatile
+    var stateChangedAt: TimeSource.Monotonic.ValueTimeMark? = null
+
+    @Volatile
+    var lastActivityAt: TimeSource.Monotonic.ValueTimeMark? = null
+
+    @Volatile
+    var pendingMessage: PeerMessage? = null
+
+    // --- Request Queue State ---
+    @Volatile
+    var requestState: RequestState? = null
+
+    val outgoingRequests = ArrayList<Request>()
+
+    // --- Incoming Request State (Peer requesting from us) ---
+    val incomingRequests = ArrayList<Request>()
+    val incomingLock = ReentrantLock()
+
+    // --- Peer's bitfield ---
+    @Volatile
+    var bitfield: Bitfield? = null
+
+    // --- Cancelled Blocks (requested but cancelled before sending) ---
+    val cancelledBlocks: MutableSet<BlockKey> = ConcurrentHashMap.newKeySet()
+
+    // --- Blocks we requested and still expect ---
+    val pendingBlocks: MutableSet<BlockKey> = ConcurrentHashMap.newKeySet()
+
+    val trackedBlocks: MutableSet<BlockKey> = ConcurrentHashMap.newKeySet()
+
+    val reservedBlocks: MutableSet<BlockKey> = ConcurrentHashMap.newKeySet()
+
+    val backlog = ArrayDeque<PeerMessage>()
+
+    // --- Protection ---
+    val closedFlag = AtomicBoolean(false)
+
+    // --- Pending Choke Operation ---
+    @Volatile
+    var pendingChoke: Boolean? = null
+
+    val swarm: Swarm = swarmRef
+
+    val outQueue = ArrayDeque<PeerMessage>()
+
+    // --- Have Messages (queued for immediate send, ahead of outQueue) ---
+    val pendingHaves = ArrayList<Have>()
+    val pendingHavesLock = ReentrantLock()
+
+    // --- Stateful Helpers ---
+    var cachedBuffer: PooledBuffer? = null
+
+    val reader = zh1(ak0(0, socket.getInputStream()))
+
+    val writer = yh1(z61(socket.getOutputStream()))
+
+    fun getBuffer(): ByteArray {
+        if (cachedBuffer == null) {
+            if (BufferPool.instance == null) {
+                synchronized(BufferPool::class) {
+                    if (BufferPool.instance == null) {
+                        BufferPool.instance = BufferPool(0)
+                    }
+                }
+            }
+            cachedBuffer = BufferPool.instance!!.acquire()
+        }
+        return cachedBuffer!!.bytes
+    }
+
+    fun readMessage(source: zh1, length: Int): ExtensionMessage? {
+        val type = source.a()
+        val payloadLength = length - 1
+        when (type.toInt()) {
+            0 -> peerChoking = true
+            1 -> peerChoking = false
+            2 -> peerInterested = true
+            3 -> peerInterested = false
+            4 -> {
+                val index = source.b()
+                if (storage.active) {
+                    storage.listener!!.onHave(this, index)
+                } else {
+                    swarmRef.haveLock.withLock {
+                        swarmRef.peerHaves.getOrPut(this) { mutableSetOf() }.add(index)
+                    }
+                }
+            }
+
+            5 -> {
+                val bytes = yv1.i(source, payloadLength)
+                if (storage.active) {
+                    val numPieces = storage.bitfield?.pieceCount ?: -1
+                    val received = Bitfield(numPieces, Bitfields.fromBytes(numPieces, bytes))
+                    bitfield = received
+                    storage.listener!!.onBitfield(received)
+                } else {
+                    swarmRef.peerBitfields[this] = bytes
+                }
+            }
+
+            6 -> {
+                val index = source.b()
+                val begin = source.b()
+                val requestLength = source.b()
+
+                if (storage.active && !amChoking) {
+                    val ownBitfield = storage.bitfield
+                    val pieces = storage.info?.pieces
+                    val inRange = pieces != null &&
+                        index >= 0 && index < pieces.size &&
+                        begin >= 0 && requestLength > 0 && requestLength <= getBuffer().size &&
+                        begin.toLong() + requestLength <= pieces[index].length
+                    if (ownBitfield != null && inRange && ownBitfield.stateOf(index) == PieceState.COMPLETE_VERIFIED) {
+                        // Queue incoming request for later processing
+                        incomingLock.withLock {
+                            incomingRequests.add(Request(index, begin, requestLength))
+                        }
+                    }
+                }
+            }
+
+            7 -> {
+                // Piece message: block data follows index and begin
+                val index = source.b()
+                val begin = source.b()
+                val blockLength = length - 9
+                require(blockLength >= 0 && blockLength <= getBuffer().size) { "Invalid block length received" }
+                yv1.k(source, getBuffer(), blockLength)
+                if (storage.active) {
+                    if (pendingBlocks.remove(BlockKey(index, begin)) && !storage.hasPiece(index)) {
+                        val state = requestState
+                        if (state != null && state.requestedPieces.contains(index)) {
+                            state.lastReceivedAt = TimeSource.Monotonic.markNow()
+                        }
+                        val piece = storage.info!!.pieces[index]
+                        if (!piece.progress.isComplete() && begin >= 0 && begin.toLong() + blockLength <= piece.length) {
+                            val block = getBuffer()
+                            storage.dataLock.withLock {
+                                val file = storage.dataFile.i as RandomAccessFile
+                                file.seek(storage.info!!.pieceLength.toLong() * index + begin)
+                                file.write(block, 0, blockLength)
+                            }
+                            piece.progress.markReceived(begin, blockLength)
+                            if (piece.progress.isComplete()) {
+                                // Re-read the whole piece and check it against its hash
+                                val verified = storage.dataLock.withLock {
+                                    val pieceLength = piece.length
+                                    val data = ByteArray(pieceLength)
+                                    val file = storage.dataFile.i as RandomAccessFile
+                                    file.seek(storage.info!!.pieceLength * index.toLong())
+                                    file.read(data, 0, pieceLength)
+                                    if (Sha1().digest(data).contentEquals(piece.hash)) {
+                                        val ownBitfield = storage.bitfield!!
+                                        ownBitfield.markComplete(index)
+                                        ownBitfield.lock.withLock {
+                                            ownBitfield.tracker.mark(index)
+                                        }
+                                        storage.flagsLock.withLock {
+                                            val flags = storage.flagsFile.i as RandomAccessFile
+                                            flags.seek(index.toLong())
+                                            flags.writeBoolean(true)
+                                        }
+                                        true
+                                    } else {
+                                        // Hash mismatch: forget the received ranges
+                                        val ranges = piece.progress.ranges
+                                        while (ranges.size > 0) {
+                                            ranges.size--
+                                            ranges.values[ranges.size] = 0L
+                                        }
+                                        false
+                                    }
+                                }
+                                if (!verified) {
+                                    close()
+                                    return null
+                                }
+                                storage.completedPieces.add(index)
+                                return null
+                            }
+                        }
+                    }
+                }
+            }
+
+            8 -> {
+                // Cancel Message
+                val index = source.b()
+                val begin = source.b()
+                source.b()
+                cancelledBlocks.add(BlockKey(index, begin))
+            }
+
+            9 -> {
+                // Port Message (ignore)
+                source.F(2L)
+                source.j.j()
+            }
+
+            20 -> {
+                val data = yv1.i(source, payloadLength)
+                require(payloadLength == data.size) { "Invalid number of data received" }
+                val dataReader = ByteReader(data.size, data)
+                val position = dataReader.position
+                val extensionId = data[position]
+                dataReader.position = position + 1
+
+                // Id 0 is the extension handshake, others are looked up by name
+                val handler: ExtensionHandler? = if (extensionId == 0.toByte()) {
+                    extensionCodec.handshakeHandler
+                } else {
+                    val name = extensionCodec.namesById[extensionId]!!
+                    extensionCodec.handlersByName[name]
+                }
+                return checkNotNull(handler).decode(remoteAddress, dataReader)
+            }
+
+            else -> throw Exception("not supported message type $type")
+        }
+        return null
+    }
+
+    /**
+     * Get the next outgoing message to send.
+     * Processes cancellations by skipping TransferBlock messages that match cancelled blocks.
+     * Also updates the interest and pending choke flags when such messages are dequeued for sending.
+     */
+    fun nextOutgoing(): PeerMessage? {
+        // Queued Have messages go out before anything else
+        pendingHavesLock.withLock {
+            if (pendingHaves.isNotEmpty()) {
+                return pendingHaves.removeAt(0)
+            }
+        }
+
+        // Nothing queued: notify the swarm's plugins and re-evaluate choking
+        if (outQueue.isEmpty()) {
+            for (plugin in swarm.plugins) {
+                plugin.handler.onQueueEmpty(this)
+            }
+            updateChokeState()
+        }
+
+        val action = if (outQueue.isEmpty()) null else outQueue.removeFirst()
+        val result = if (action == null) {
+            null
+        } else {
+            // Check if this block has been cancelled
+            val cancelled = if (action is TransferBlock) {
+                val blockKey = BlockKey(action.index, action.begin)
+                cancelledBlocks.remove(blockKey)
+            } else {
+                false
+            }
+
+            // Return null if cancelled, otherwise return the action and update flags
+            if (cancelled) {
+                null
+            } else {
+                when (action) {
+                    is Interested -> amInterested = true
+                    is NotInterested -> amInterested = false
+                    is Choke -> pendingChoke = true
+                    is Unchoke -> pendingChoke = false
+                    else -> {}
+                }
+                action
+            }
+        }
+
+        // A Have taken from outQueue is queued to every connected peer's pendingHaves
+        if (result is Have) {
+            for (peer in swarm.connections.values.toList()) {
+                peer.pendingHavesLock.withLock {
+                    peer.pendingHaves.add(result)
+                }
+            }
+        }
+
+        return result
+    }
+
+    /**
+     * Check if we should choke/unchoke and queue the message.
+     * - Choking is queued at once and records the time it was queued
+     * - Unchoking waits until 10s have passed since the last choke
+     */
+    fun updateChokeState() {
+        var desired = pendingChoke
+        val choking = amChoking
+
+        if (desired == null) {
+            if (peerInterested && choking) {
+                val sentAt = lastSentAt
+                if (sentAt == null || sentAt.elapsedNow().inWholeMilliseconds >= 10000L) {
+                    desired = false
+                }
+            } else if (!peerInterested && !choking) {
+                desired = true
+            }
+        }
+
+        // Queue only if different from current state
+        if (desired != null && desired != choking) {
+            if (desired) {
+                amChoking = true
+                pendingChoke = null
+                enqueue(Protocol.CHOKE)
+                lastSentAt = TimeSource.Monotonic.markNow()
+                return
+            }
+            val sentAt = lastSentAt
+            if (sentAt != null && sentAt.elapsedNow().inWholeMilliseconds < 10000L) {
+                return
+            }
+            amChoking = false
+            pendingChoke = null
+            enqueue(Protocol.UNCHOKE)
+        }
+    }
+
+    override fun close() {
+        if (closedFlag.getAndSet(true)) return
+
+        // 1. Resource Cleanup
+        try {
+            cachedBuffer?.close()
+        } catch (_: Throwable) {
+        }
+        try {
+            reader.close()
+        } catch (_: Throwable) {
+        }
+        try {
+            writer.close()
+        } catch (_: Throwable) {
+        }
+        try {
+            socket.close()
+        } catch (_: Throwable) {
+        }
+
+        // 2. Connection Management (runs even if other cleanup fails)
+        try {
+            swarmRef.remove(this)
+        } catch (t: Throwable) {
+            t.printStackTrace()
+        }
+    }
+
+    suspend fun performHandshake(
+        peerId: ByteArray,
+        infoHash: InfoHash,
+        hooks: Collection<ConnectionHook>
+    ) {
+        val handshake = Handshake(Protocol.NAME, ByteArray(8), infoHash, peerId)
+
+        hooks.forEach {
+            it.onHandshake(handshake)
+        }
+
+        sendMessage(handshake)
+
+        // Receive and verify peer's handshake - compare by value, not reference
+        val nameLength = reader.a()
+        require(nameLength > 0) { "Invalid size name received" }
+        require(nameLength.toInt() == yv1.i(reader, nameLength.toInt()).size) { "Invalid size name received" }
+        require(8 == yv1.i(reader, 8).size) { "Invalid reserved received" }
+        val receivedHash = yv1.i(reader, 20)
+        require(20 == receivedHash.size) { "Invalid infoHash received" }
+        require(20 == yv1.i(reader, 20).size) { "Invalid peerId received" }
+
+        require(infoHash == InfoHash(receivedHash)) { "Invalid torrent ID" }
+
+        hooks.forEach { it.onConnected(this) }
+
+        // Register connection
+        check(swarmRef.connections.put(remoteAddress, this) == null)
+    }
+
+    /**
+     * Enqueue a message to the outgoing queue.
+     * Priority messages (choke, unchoke, cancel) go to the front.
+     */
+    fun enqueue(message: PeerMessage) {
+        if (message is Choke || message is Unchoke || message is Cancel) {
+            outQueue.addFirst(message)
+        } else {
+            outQueue.addLast(message)
+        }
+    }
+
+    suspend fun sendLoop() {
+        try {
+            while (!closedFlag.get()) {
+                val nextMessage = swarmRef.pollMessage(this)
+                if (nextMessage != null) {
+                    sendMessage(nextMessage)
+                }
+                yield()
+            }
+        } catch (_: Throwable) {
+
+        }
+    }
+
+    fun sendMessage(message: PeerMessage) {
+        when (message) {
+            is Handshake -> {
+                writer.r(message.protocol.size.toByte())
+                writer.D(message.protocol.size, message.protocol)
+                writer.D(message.reserved.size, message.reserved)
+                writer.D(message.infoHash.bytes.size, message.infoHash.bytes)
+                writer.D(message.peerId.size, message.peerId)
+            }
+
+            is TransferBlock -> {
+                writer.b(message.length + 9)
+                writer.r(7.toByte())
+                writer.b(message.index)
+                writer.b(message.begin)
+
+                if (BufferPool.instance == null) {
+                    synchronized(BufferPool::class) {
+                        if (BufferPool.instance == null) {
+                            BufferPool.instance = BufferPool(0)
+                        }
+                    }
+                }
+                BufferPool.instance!!.acquire().use { buffer ->
+                    val bytes = buffer.bytes
+                    storage.dataLock.withLock {
+                        val file = storage.dataFile.i as RandomAccessFile
+                        file.seek(storage.info!!.pieceLength.toLong() * message.index + message.begin)
+                        file.read(bytes, 0, message.length)
+                    }
+                    writer.D(bytes.size, bytes)
+                }
+            }
+
+            is Have -> {
+                writer.b(5)
+                writer.r(4.toByte())
+                writer.b(message.index)
+            }
+
+            is Request -> {
+                writer.b(13)
+                writer.r(6.toByte())
+                writer.b(message.index)
+                writer.b(message.begin)
+                writer.b(message.length)
+            }
+
+            is BitfieldMessage -> {
+                writer.b(message.bytes.size + 1)
+                writer.r(5.toByte())
+                writer.D(message.bytes.size, message.bytes)
+            }
+
+            is Cancel -> {
+                writer.b(13)
+                writer.r(8.toByte())
+                writer.b(message.index)
+                writer.b(message.begin)
+                writer.b(message.length)
+            }
+
+            // Messages without additional data
+            is Choke -> {
+                writer.b(1)
+                writer.r(0.toByte())
+            }
+
+            is Unchoke -> {
+                writer.b(1)
+                writer.r(1.toByte())
+            }
+
+            is Interested -> {
+                writer.b(1)
+                writer.r(2.toByte())
+            }
+
+            is NotInterested -> {
+                writer.b(1)
+                writer.r(3.toByte())
+            }
+
+            is ExtensionMessage -> {
+                val buffer = al()
+                // 1 byte for message id (20), n bytes for data
+                buffer.r(20.toByte())
+
+                // Get the remote's extension ID for this action
+                if (message is ExtensionHandshake) {
+                    buffer.r(0.toByte())
+                } else {
+                    // Look up how this peer identifies this extension
+                    val localName = extensionCodec.namesByType[message.type()]!!
+                    val remoteInfo = extensionCodec.handshakeHandler.peerExtensions[remoteAddress]
+
+                    val remoteExtId =
+                        (remoteInfo?.toMap() ?: emptyMap()).entries.lastOrNull { it.value == localName }?.key
+
+                    if (remoteExtId == null) {
+                        error("Peer does not support extension message: $localName")
+                    }
+
+                    buffer.r(remoteExtId.toByte())
+                }
+
+                checkNotNull(extensionCodec.handlersByType[message.type()])
+                    .encode(message, buffer)
+
+                val size = buffer.j
+
+                // Write the size prefix
+                writer.b(size.toInt())
+
+                // Write the buffer contents
+                writer.c(
+                    buffer, size
+                )
+            }
+
+            else -> throw NoWhenBranchMatchedException()
+        }
+
+        writer.flush()
+    }
+
+    suspend fun readLoop() {
+        try {
+            while (!closedFlag.get()) {
+                lastMessageTime = TimeSource.Monotonic.markNow()
+                val length = reader.b()
+                if (length < 0) {
+                    throw IllegalArgumentException("Invalid read length received")
+                }
+
+                if (length == 0) {
+                    // Keep-alive message: length 0, no ID, no payload
+                } else {
+                    val action = readMessage(reader, length)
+
+                    // Dispatch to subscribed listeners, if any
+                    if (action != null) {
+                        val actionName = action.type()
+                        val listeners = swarmRef.listeners[actionName]
+                        listeners?.forEach { listener ->
+                            listener.onMessage(action, this@PeerConnection)
+                        }
+                    }
+                }
+                updateChokeState()
+
+                yield()
+            }
+        } catch (_: Throwable) {
+            close()
+        }
+    }
+}

@@ -1,0 +1,355 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * One class serves twelve suspend bodies, picked by caseIndex. invoke always builds a fresh
+ * instance through create, so boundArg is never shared between calls.
+ */
+public final class RoomQueryContinuation extends ContinuationImpl implements SuspendFunction2 {
+    public Object boundArg;
+    public final int caseIndex;
+
+
+    public RoomQueryContinuation(
+            int arity,
+            Continuation continuation,
+            int caseIndex
+    ) {
+        super(arity, continuation);
+        this.caseIndex = caseIndex;
+    }
+
+    /**
+     * Cases 3, 7, 8 and 9 drop the body's result and return Unit. The other cases pass the result
+     * through.
+     */
+    @Override
+    public Object invoke(Object v1, Object v2) {
+        switch (caseIndex) {
+            case 0 -> {
+                SqlDatabase some = (SqlDatabase) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                return one.invokeSuspend(Unit.INSTANCE);
+            }
+            case 1 -> {
+                SqlDatabase some = (SqlDatabase) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                return one.invokeSuspend(Unit.INSTANCE);
+            }
+            case 2 -> {
+                Dispatcher some = (Dispatcher) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                return one.invokeSuspend(Unit.INSTANCE);
+            }
+            case 3 -> {
+                Registry some = (Registry) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                one.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
+            }
+            case 4 -> {
+                ServiceState some = (ServiceState) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                return one.invokeSuspend(Unit.INSTANCE);
+            }
+            case 5 -> {
+                Phase some = (Phase) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                return one.invokeSuspend(Unit.INSTANCE);
+            }
+            case 6 -> {
+                SqlDatabase some = (SqlDatabase) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                return one.invokeSuspend(Unit.INSTANCE);
+            }
+            case 7 -> {
+                SqlDatabase some = (SqlDatabase) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                one.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
+            }
+            case 8 -> {
+                SqlDatabase some = (SqlDatabase) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                one.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
+            }
+            case 9 -> {
+                SqlDatabase some = (SqlDatabase) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                one.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
+            }
+            case 10 -> {
+                SqlStatement some = (SqlStatement) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                return one.invokeSuspend(Unit.INSTANCE);
+            }
+            default -> {
+                SqlStatement some = (SqlStatement) v1;
+                Continuation th = (Continuation) v2;
+                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
+                return one.invokeSuspend(Unit.INSTANCE);
+            }
+        }
+    }
+
+    @Override
+    public Continuation create(Continuation completion, Object value) {
+        switch (caseIndex) {
+            case 0 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 0);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 1 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 1);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 2 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 2);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 3 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 3);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 4 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 4);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 5 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 5);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 6 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 6);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 7 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 7);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 8 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 8);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 9 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 9);
+                cont.boundArg = value;
+                return cont;
+            }
+            case 10 -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 10);
+                cont.boundArg = value;
+                return cont;
+            }
+            // Any caseIndex outside 0..10 maps to 11, so the copy always runs the default body.
+            default -> {
+                RoomQueryContinuation cont = new RoomQueryContinuation(2, completion, 11);
+                cont.boundArg = value;
+                return cont;
+            }
+        }
+    }
+
+    @Override
+    public Object invokeSuspend(Object $result) {
+        switch (caseIndex) {
+            case 0 -> {
+                SqlDatabase it = (SqlDatabase) boundArg;
+                // Every case calls throwOnFailure first, so a failed resumption rethrows before
+                // the database is touched.
+                Coroutines.throwOnFailure($result);
+                // Picks up to 25 random rows per call, with the limit bound as parameter 1 below.
+                SqlStatement st = it.prepare("SELECT * FROM Address ORDER BY RANDOM() LIMIT ?");
+                try {
+                    ArrayList<PeerAddress> addresses = null;
+                    st.bindLong(1, 25L);
+
+                    // Columns are looked up by name, so the table's column order does not matter.
+                    int _cursorIndexOfIndex = Cursors.columnIndex(st, "index");
+                    int _cursorIndexOfAddress = Cursors.columnIndex(st, "address");
+                    int _cursorIndexOfPort = Cursors.columnIndex(st, "port");
+                    addresses = new ArrayList<>();
+                    while (st.step()) {
+                        int _tmpIndex;
+                        // index and port are read as longs and narrowed to int.
+                        _tmpIndex = (int) st.getLong(_cursorIndexOfIndex);
+                        byte[] _tmpAddress;
+                        _tmpAddress = st.getBlob(_cursorIndexOfAddress);
+                        int _tmpPort;
+                        _tmpPort = (int) st.getLong(_cursorIndexOfPort);
+                        PeerAddress _item;
+                        _item = new PeerAddress(_tmpAddress, _tmpIndex, _tmpPort);
+                        addresses.add(_item);
+                    }
+                    return addresses;
+                } finally {
+                    // The statement is closed even when a step throws.
+                    st.close();
+                }
+            }
+            case 1 -> {
+                SqlDatabase it = (SqlDatabase) boundArg;
+                Coroutines.throwOnFailure($result);
+                String strSql = "SELECT * FROM Bookmark ";
+                SqlStatement st = it.prepare(strSql);
+                try {
+                    ArrayList<Bookmark> result = null;
+
+
+                    int _cursorIndexOfId = Cursors.columnIndex(st, "id");
+                    int _cursorIndexOfUrl = Cursors.columnIndex(st, "url");
+                    int _cursorIndexOfTitle = Cursors.columnIndex(st, "title");
+                    int _cursorIndexOfIcon = Cursors.columnIndex(st, "icon");
+                    result = new ArrayList<>();
+                    while (st.step()) {
+                        Bookmark _item;
+                        long _tmpId;
+                        _tmpId = st.getLong(_cursorIndexOfId);
+
+                        String _tmpUrl;
+                        _tmpUrl = st.getString(_cursorIndexOfUrl);
+
+                        String _tmpTitle;
+                        _tmpTitle = st.getString(_cursorIndexOfTitle);
+
+                        byte[] _tmpIcon;
+                        // icon is the only column checked for null; the others are read directly.
+                        if ((st.isNull(_cursorIndexOfIcon))) {
+                            _tmpIcon = null;
+                        } else {
+                            _tmpIcon = st.getBlob(_cursorIndexOfIcon);
+                        }
+                        _item = new Bookmark(_tmpId, _tmpUrl, _tmpTitle, _tmpIcon);
+                        result.add(_item);
+                    }
+                    return result;
+                } finally {
+                    st.close();
+                }
+            }
+            case 2 -> {
+                Dispatcher it = (Dispatcher) boundArg;
+                Coroutines.throwOnFailure($result);
+                // Returns true for any dispatcher that is not a ScopedDispatcher.
+                return !(it instanceof ScopedDispatcher);
+            }
+            case 3 -> {
+                Registry it = (Registry) boundArg;
+                Coroutines.throwOnFailure($result);
+                // Registers C, E and D, in that order.
+                it.register(Event.C);
+                it.register(Event.E);
+                it.register(Event.D);
+                return Unit.INSTANCE;
+            }
+            case 4 -> {
+                ServiceState it = (ServiceState) boundArg;
+                Coroutines.throwOnFailure($result);
+                return it == ServiceState.ShutDown;
+            }
+            case 5 -> {
+                Phase it = (Phase) boundArg;
+                Coroutines.throwOnFailure($result);
+                return it != Phase.START;
+            }
+            case 6 -> {
+                SqlDatabase it = (SqlDatabase) boundArg;
+                Coroutines.throwOnFailure($result);
+                String strSql = "SELECT EXISTS (SELECT * FROM Task WHERE active = 1)";
+                SqlStatement st = it.prepare(strSql);
+                boolean in = false;
+                try {
+                    // EXISTS yields one row holding 0 or 1. in stays false if no row comes back.
+                    if (st.step() && (int) st.getLong(0) != 0) {
+                        in = true;
+                    }
+                } finally {
+                    st.close();
+                }
+                return in;
+            }
+            case 7 -> {
+                SqlDatabase it = (SqlDatabase) boundArg;
+                Coroutines.throwOnFailure($result);
+                // Marks every task inactive, whether finished or not.
+                String strSql = "UPDATE Task SET active = 0";
+                SqlStatement st = it.prepare(strSql);
+                try {
+                    st.step();
+                } finally {
+                    st.close();
+                }
+                return Unit.INSTANCE;
+            }
+            case 8 -> {
+                SqlDatabase it = (SqlDatabase) boundArg;
+                Coroutines.throwOnFailure($result);
+                // Removes tasks that are neither active nor finished. Run right after case 7, this
+                // drops every unfinished task, because none is active any more.
+                String strSql = "DELETE FROM Task WHERE active = 0 AND finished = 0";
+                SqlStatement st = it.prepare(strSql);
+                try {
+                    st.step();
+                } finally {
+                    st.close();
+                }
+                return Unit.INSTANCE;
+            }
+            case 9 -> {
+                SqlDatabase it = (SqlDatabase) boundArg;
+                Coroutines.throwOnFailure($result);
+                String strSql = "DELETE FROM Task";
+                SqlStatement st = it.prepare(strSql);
+                try {
+                    st.step();
+                } finally {
+                    st.close();
+                }
+                return Unit.INSTANCE;
+            }
+            case 10 -> {
+                // Advances the bound statement by one row and reports whether a row was found.
+                // Closing the statement is left to its owner.
+                SqlStatement it = (SqlStatement) boundArg;
+                Coroutines.throwOnFailure($result);
+                return it.step();
+            }
+            // Reads column 0 of every remaining row as an int, so rows 3 and 7 give [3, 7]. The
+            // statement stays open for its owner.
+            default -> {
+                Coroutines.throwOnFailure($result);
+                SqlStatement it = (SqlStatement) boundArg;
+                IntegerList some = new IntegerList();
+                int idColumn = 0;
+                while (it.step()) {
+                    int intValue = (int) it.getLong(idColumn);
+                    some.add(Integer.valueOf(intValue));
+                }
+                return Durations.toList(some);
+            }
+        }
+    }
+}

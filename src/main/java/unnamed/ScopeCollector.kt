@@ -1,0 +1,90 @@
+package unnamed
+
+/**
+ * Both modes run the same body. mode is only passed into the copies made by p so that each copy
+ * keeps it.
+ */
+class ScopeCollector(
+    val stateFlow: ld0,
+    val flow: a11,
+    continuation: xu?,
+    val mode: Int
+) : xy1(2, continuation), ld0 {
+    var step: Int = 0
+    var value: Any? = null
+
+    override fun h(p1: Any?, p2: Any?): Any? {
+        val unit = p92.a
+        val coroutineScope = p1 as gw
+        val completion = p2 as xu
+        when (mode) {
+            0 -> return (p(completion, coroutineScope) as ScopeCollector).s(unit)
+            else -> return (p(completion, coroutineScope) as ScopeCollector).s(unit)
+        }
+    }
+
+    override fun p(completion: xu, value: Any?): xu {
+        when (mode) {
+            0 -> {
+                val collector = ScopeCollector(stateFlow, flow, completion, 0)
+                collector.value = value
+                return collector
+            }
+            else -> {
+                val collector = ScopeCollector(stateFlow, flow, completion, 1)
+                collector.value = value
+                return collector
+            }
+        }
+    }
+
+    // Runs the producer block with a scope that writes into the state
+    override fun s(o: Any?): Any? {
+        var unit: Any? = p92.a
+        val suspended = hw.COROUTINE_SUSPENDED
+        when (mode) {
+            0 -> {
+                if (step != 0) {
+                    if (step == 1) {
+                        tv.c0(o)
+                    } else {
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    // value holds the scope that was passed to p. The producer pairs flow with
+                    // that scope's f() result before it is handed to stateFlow.h.
+                    tv.c0(o)
+                    val scope = value as gw
+                    val producer = mf1(flow, scope.f())
+                    // step is set before the call, so a resumption after suspension takes the step
+                    // 1 path and simply finishes.
+                    step = 1
+                    if (stateFlow.h(producer, this) === suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            else -> {
+                if (step != 0) {
+                    if (step == 1) {
+                        tv.c0(o)
+                    } else {
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    tv.c0(o)
+                    val scope = value as gw
+                    val producer = mf1(flow, scope.f())
+                    step = 1
+                    if (stateFlow.h(producer, this) === suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+        }
+    }
+}

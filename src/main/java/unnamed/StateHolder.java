@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Each holder owns its own ViewCache; outerHost is fixed at construction.
+ */
+public final class StateHolder {
+    public final ViewCache cache = new ViewCache(0);
+
+    public StateHolder(ViewState outerHost) {
+        this.outerHost = outerHost;
+    }
+
+    public final ViewState outerHost;
+}

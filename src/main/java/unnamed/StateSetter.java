@@ -1,0 +1,127 @@
+package unnamed;
+
+import tech.welvirix.thor.Activity;
+
+/**
+ * One class serves many no-arg callbacks. caseIndex, fixed at construction, picks the behaviour,
+ * so indices must match their call sites.
+ */
+public final class StateSetter implements wc0 {
+    public final int caseIndex;
+    public final MutableValue state;
+
+    public StateSetter(MutableValue state, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.state = state;
+    }
+
+    @Override
+    public final Object a() {
+        int i = this.caseIndex;
+        fo0 result = null;
+        p92 unit = p92.a;
+        MutableValue mutableValue = this.state;
+        switch (i) {
+            case 0: {
+                // Reading Activity.A has no effect here. The case only clears the state to null.
+                int ignored = Activity.A;
+                mutableValue.setValue(null);
+                return unit;
+            }
+            case 1: {
+                int ignored = Activity.A;
+                // Cases 1, 7, 8 and 9 store FALSE, and cases 3 to 6 store TRUE. Each pair of cases
+                // with the same value behaves identically.
+                mutableValue.setValue(Boolean.FALSE);
+                return unit;
+            }
+            case 2:
+                // Delegates to Activity.l with true instead of writing the state directly.
+                Activity.l(mutableValue, true);
+                return unit;
+            case 3: {
+                int ignored = Activity.A;
+                mutableValue.setValue(Boolean.TRUE);
+                return unit;
+            }
+            case 4: {
+                int ignored = Activity.A;
+                mutableValue.setValue(Boolean.TRUE);
+                return unit;
+            }
+            case 5: {
+                int ignored = Activity.A;
+                mutableValue.setValue(Boolean.TRUE);
+                return unit;
+            }
+            case 6: {
+                int ignored = Activity.A;
+                mutableValue.setValue(Boolean.TRUE);
+                return unit;
+            }
+            case 7: {
+                int ignored = Activity.A;
+                mutableValue.setValue(Boolean.FALSE);
+                return unit;
+            }
+            case 8: {
+                int ignored = Activity.A;
+                mutableValue.setValue(Boolean.FALSE);
+                return unit;
+            }
+            case 9: {
+                int ignored = Activity.A;
+                mutableValue.setValue(Boolean.FALSE);
+                return unit;
+            }
+            case 10: {
+                // Cases 10, 11 and 15 report a null state through pj0.d and rd.q, and then return
+                // null.
+                fo0 value = (fo0) mutableValue.getValue();
+                if (value != null) {
+                    result = value;
+                } else {
+                    pj0.d("Required value was null.");
+                    rd.q();
+                }
+                return result;
+            }
+            case 11: {
+                fo0 value = (fo0) mutableValue.getValue();
+                if (value != null) {
+                    result = value;
+                } else {
+                    pj0.d("Required value was null.");
+                    rd.q();
+                }
+                return result;
+            }
+            case 12: {
+                Boolean value = (Boolean) mutableValue.getValue();
+                // A null state throws NullPointerException at this unboxing call.
+                value.booleanValue();
+                return value;
+            }
+            case 13:
+                // Case 13 invokes the stored callback and returns its result. Case 14 wraps the
+                // stored function in uq0.
+                return (vq0) ((wc0) mutableValue.getValue()).a();
+            case 14:
+                return new uq0((hd0) mutableValue.getValue());
+            case 15: {
+                fo0 value = (fo0) mutableValue.getValue();
+                if (value != null) {
+                    result = value;
+                } else {
+                    pj0.d("Required value was null.");
+                    rd.q();
+                }
+                return result;
+            }
+            default:
+                // Unlike cases 10, 11 and 15, the default case returns the value without a null
+                // check.
+                return (fo0) mutableValue.getValue();
+        }
+    }
+}

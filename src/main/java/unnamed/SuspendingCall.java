@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class SuspendingCall extends ContinuationBase {
+    public Object first;
+    public Object second;
+    public int labelBits;
+    public final CallTarget owner;
+
+    public SuspendingCall(CallTarget owner, Continuation continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public Object invokeSuspend(Object $result) {
+        // Keeps the resumed value in second and sets the sign bit before re-entering
+        // owner.execute.
+        this.second = $result;
+        this.labelBits |= Integer.MIN_VALUE;
+        return owner.execute(null, this);
+    }
+}
