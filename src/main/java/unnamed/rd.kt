@@ -1,0 +1,18 @@
+package unnamed
+
+/**
+ * The throw helpers that the decompiled bodies call; each one always throws.
+ */
+object rd {
+    @JvmStatic
+    fun s(message: Any?): Nothing = throw IllegalStateException(message.toString())
+
+    @JvmStatic
+    fun n(message: String, value: Any?): Nothing = throw IllegalArgumentException(message + value)
+
+    @JvmStatic
+    fun q(): Nothing = throw NullPointerException()
+
+    @JvmStatic
+    fun v(message: String): Nothing = throw IndexOutOfBoundsException(message)
+}
