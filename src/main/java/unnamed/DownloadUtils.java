@@ -4,12 +4,29 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.regex.Pattern;
 
 import tech.welvirix.thor.data.Addresses;
 import tech.welvirix.thor.data.Bookmarks;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import okio.FileMetadata;
+import okio.FileSystem;
+import okio.Path;
 import tech.welvirix.thor.data.Tasks;
 
 /**
@@ -22,28 +39,29 @@ public abstract class DownloadUtils {
 
     public static Repository database;
 
-    public static void deleteRecursively(final t81 path, final boolean deleteRoot) {
-        final a80 attributes = h80.a.n(path);
+    public static void deleteRecursively(final Path path, final boolean deleteRoot)
+            throws IOException {
+        final FileMetadata attributes = FileSystem.SYSTEM.metadataOrNull(path);
 
         // A null attribute result counts as false, so the path is deleted directly without listing
         // children.
-        if (attributes != null ? attributes.a : false) {
-            for (final Object child : h80.a.l(path)) {
-                deleteRecursively((t81) child, true);
+        if (attributes != null ? attributes.isDirectory() : false) {
+            for (final Object child : FileSystem.SYSTEM.list(path)) {
+                deleteRecursively((Path) child, true);
             }
 
             // Children are always deleted first. The root is deleted only when deleteRoot is true.
             // Deletion failures are logged, not thrown, so one failure doesn't stop the walk.
             if (deleteRoot) {
                 try {
-                    h80.a.k(path, false);
+                    FileSystem.SYSTEM.delete(path, false);
                 } catch (Throwable e) {
                     Log.e("Thor", "Deletion failed for " + path);
                 }
             }
         } else {
             try {
-                h80.a.k(path, false);
+                FileSystem.SYSTEM.delete(path, false);
             } catch (Throwable e) {
                 Log.e("Thor", "Deletion failed for " + path);
             }
@@ -55,10 +73,10 @@ public abstract class DownloadUtils {
         // A non-empty header file name wins. Otherwise the name comes from the Content-Disposition
         // value. An empty string means neither source gave a name.
         if (headerFileName == null || headerFileName.length() == 0) {
-            if (headerContentDisposition != null && !kx1.P(headerContentDisposition)) {
+            if (headerContentDisposition != null && !StringsKt.isBlank(headerContentDisposition)) {
                 final jx1 parsed = new jx1(headerContentDisposition);
                 final String lastSegment = (String) parsed.i.getValue();
-                if (!kx1.P(lastSegment)) {
+                if (!StringsKt.isBlank(lastSegment)) {
                     return lastSegment;
                 }
                 final List segments = parsed.b();
@@ -80,43 +98,26 @@ public abstract class DownloadUtils {
     public static void initDatabases(Context context)
             throws NoSuchMethodException, InvocationTargetException {
 
-        o2 contextFactory = new o2(24, context);
-        o2 nestedFactory = new o2(25, contextFactory);
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(
+                Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
+        DataStore<Preferences> page = PreferenceDataStoreFactory.INSTANCE.create(null,
+                CollectionsKt.emptyList(), scope,
+                () -> new File(context.getFilesDir(), "datastore/settings.preferences_pb"));
 
-        lz dispatcher = i10.a;
-        fz ioDispatcher = fz.j;
-        wu scope = xm.a(tv.S(ioDispatcher,
-                new jy1(null)));
+        RoomDatabase.Builder<Tasks> taskBuilder = Room.databaseBuilder(context, Tasks.class, "tasks.db");
+        taskBuilder.fallbackToDestructiveMigration(true);
+        taskBuilder.fallbackToDestructiveMigrationOnDowngrade(true);
+        Tasks task_db = taskBuilder.build();
 
-        o2 outerFactory = new o2(26, nestedFactory);
-        c80 fetcher = new c80(new o2(27, outerFactory));
+        RoomDatabase.Builder<Bookmarks> bookmarkBuilder = Room.databaseBuilder(context, Bookmarks.class, "bookmarks.db");
+        bookmarkBuilder.fallbackToDestructiveMigration(true);
+        bookmarkBuilder.fallbackToDestructiveMigrationOnDowngrade(true);
+        Bookmarks bookmark_db = bookmarkBuilder.build();
 
-        bw settings = new bw(24);
-
-        y50 emptyList = y50.h;
-        List components = w42.H(new e(emptyList, null, 22));
-
-        iy image = new iy(fetcher, components, settings, scope);
-        wd1 client = new wd1(0, image);
-        wd1 page = new wd1(0, client);
-
-        al1 taskBuilder = nu.k(context, Tasks.class, "tasks.db");
-        taskBuilder.l = false;
-        taskBuilder.m = true;
-        taskBuilder.n = true;
-        Tasks task_db = (Tasks) taskBuilder.a();
-
-        al1 bookmarkBuilder = nu.k(context, Bookmarks.class, "bookmarks.db");
-        bookmarkBuilder.l = false;
-        bookmarkBuilder.m = true;
-        bookmarkBuilder.n = true;
-        Bookmarks bookmark_db = (Bookmarks) bookmarkBuilder.a();
-
-        al1 addressesBuilder = nu.k(context, Addresses.class, "store.db");
-        addressesBuilder.l = false;
-        addressesBuilder.m = true;
-        addressesBuilder.n = true;
-        Addresses addresses_db = (Addresses) addressesBuilder.a();
+        RoomDatabase.Builder<Addresses> addressesBuilder = Room.databaseBuilder(context, Addresses.class, "store.db");
+        addressesBuilder.fallbackToDestructiveMigration(true);
+        addressesBuilder.fallbackToDestructiveMigrationOnDowngrade(true);
+        Addresses addresses_db = addressesBuilder.build();
 
         final tf2 content = new tf2();
 
@@ -129,8 +130,8 @@ public abstract class DownloadUtils {
         String type = "";
         // A name without a dot is reported as a directory type. An extension that MimeTypeMap
         // doesn't know falls back to application/octet-stream.
-        if (kx1.I(filename, ".", false)) {
-            int index = kx1.Q('.', filename);
+        if (StringsKt.contains(filename, ".", false)) {
+            int index = filename.lastIndexOf('.');
             type = filename.substring(index + 1);
         }
         if (type.length() > 0) {

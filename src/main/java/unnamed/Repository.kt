@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.CookieManager
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import tech.welvirix.thor.data.Addresses
 import tech.welvirix.thor.data.Bookmarks
 import tech.welvirix.thor.data.Tasks
@@ -44,11 +46,11 @@ class Repository {
     }
 
     constructor(
-        owner: Service,
+        owner: DataStore<Preferences>,
         data: Tasks,
         entries: Bookmarks,
         marks: Addresses,
-        tracker: JobRegistry,
+        tracker: tf2,
         store: Context,
     ) {
         this.owner = owner
@@ -105,11 +107,11 @@ class Repository {
 
     suspend fun cancelTask(host: Task) {
         (data as Tasks).cancel(host.id)
-        val job = host.jobKey
+        val job = host.work
         if (job != null) {
             // Removing before cancelling means each job is cancelled once. A failing cancel is
             // printed, not thrown.
-            val request = (tracker as JobRegistry).jobs.remove(job)
+            val request = (tracker as tf2).jobs.remove(job)
             if (request != null) {
                 try {
                     request.cancel(null)
@@ -143,7 +145,7 @@ class Repository {
     }
 
     suspend fun saveBookmark(bookmark: Bookmark) {
-        val ds = (entries as Bookmarks).bookmarkDao()
+        val ds = (entries as Bookmarks).getBookmarkDao()
         tv.R(ii(ds, bookmark, null, 0), ds.db, false, true)
     }
 
@@ -178,8 +180,8 @@ class Repository {
             // Only reached when a new entry grew the set to nine, so one entry is removed. A
             // duplicate skips trimming.
             val distanceFromTarget = DistanceComparator(data as ByteArray)
-            val ordered = fp.o0(closest, distanceFromTarget)
-            val removed = fp.j0(ordered)
+            val ordered = closest.sortedWith(distanceFromTarget)
+            val removed = ordered.last()
             closest.remove(removed)
         }
     }
@@ -197,18 +199,18 @@ class Repository {
                 candidates.add(pending)
             }
         }
-        val ordered = fp.o0(candidates, wo(0, i2(4, this)))
+        val ordered = candidates.sortedWith(wo(0, i2(4, this)))
         for (candidate in ordered) {
             // Until eight entries are kept, the first ordered candidate is accepted without a
             // distance check.
             if (closest.size < 8) {
                 return candidate
             }
-            val farthest = fp.i0(closest).id
+            val farthest = closest.last().id
             val candidateSender = candidate.id
             // A full set rejects candidates that are not nearer than its first and last entry
             val caredAboutDistance = Distance.compare(localPeer, farthest, candidateSender) <= 0
-            val lucky = Distance.compare(localPeer, fp.b0(closest).id, candidateSender) <= 0
+            val lucky = Distance.compare(localPeer, closest.first().id, candidateSender) <= 0
             if (caredAboutDistance && lucky) {
                 // The rejection is recorded so later calls skip this id.
                 rejected.add(candidateSender.contentHashCode())
@@ -230,8 +232,8 @@ class Repository {
 
     suspend fun clearAll() {
         val tasks = data as Tasks
-        tv.R(u3(2, null, 9), tasks.taskDao().db, false, true)
-        val reference = tracker as JobRegistry
+        tv.R(RoomQueryContinuation(2, null, 9), tasks.getTaskDao().db, false, true)
+        val reference = tracker as tf2
         val iterator = reference.jobs.keys.iterator()
 
         while (iterator.hasNext()) {
@@ -255,7 +257,7 @@ class Repository {
     }
 
     suspend fun runSync(taskId: Long) {
-        val db = (data as Tasks).taskDao().db
+        val db = (data as Tasks).getTaskDao().db
         tv.R(ro1(taskId, null, 2), db, false, true)
     }
 

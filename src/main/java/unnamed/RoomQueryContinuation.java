@@ -1,12 +1,23 @@
 package unnamed;
 
+import androidx.datastore.core.Final;
+import androidx.datastore.core.State;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
+import androidx.sqlite.SQLiteStatement;
+
 import java.util.ArrayList;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * One class serves twelve suspend bodies, picked by caseIndex. invoke always builds a fresh
  * instance through create, so boundArg is never shared between calls.
  */
-public final class RoomQueryContinuation extends ContinuationImpl implements SuspendFunction2 {
+public final class RoomQueryContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object boundArg;
     public final int caseIndex;
 
@@ -28,19 +39,19 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
     public Object invoke(Object v1, Object v2) {
         switch (caseIndex) {
             case 0 -> {
-                SqlDatabase some = (SqlDatabase) v1;
+                SQLiteConnection some = (SQLiteConnection) v1;
                 Continuation th = (Continuation) v2;
                 RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
                 return one.invokeSuspend(Unit.INSTANCE);
             }
             case 1 -> {
-                SqlDatabase some = (SqlDatabase) v1;
+                SQLiteConnection some = (SQLiteConnection) v1;
                 Continuation th = (Continuation) v2;
                 RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
                 return one.invokeSuspend(Unit.INSTANCE);
             }
             case 2 -> {
-                Dispatcher some = (Dispatcher) v1;
+                State some = (State) v1;
                 Continuation th = (Continuation) v2;
                 RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
                 return one.invokeSuspend(Unit.INSTANCE);
@@ -65,40 +76,40 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
                 return one.invokeSuspend(Unit.INSTANCE);
             }
             case 6 -> {
-                SqlDatabase some = (SqlDatabase) v1;
+                SQLiteConnection some = (SQLiteConnection) v1;
                 Continuation th = (Continuation) v2;
                 RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
                 return one.invokeSuspend(Unit.INSTANCE);
             }
             case 7 -> {
-                SqlDatabase some = (SqlDatabase) v1;
+                SQLiteConnection some = (SQLiteConnection) v1;
                 Continuation th = (Continuation) v2;
                 RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
                 one.invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 8 -> {
-                SqlDatabase some = (SqlDatabase) v1;
+                SQLiteConnection some = (SQLiteConnection) v1;
                 Continuation th = (Continuation) v2;
                 RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
                 one.invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 9 -> {
-                SqlDatabase some = (SqlDatabase) v1;
+                SQLiteConnection some = (SQLiteConnection) v1;
                 Continuation th = (Continuation) v2;
                 RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
                 one.invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 10 -> {
-                SqlStatement some = (SqlStatement) v1;
+                SQLiteStatement some = (SQLiteStatement) v1;
                 Continuation th = (Continuation) v2;
                 RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
                 return one.invokeSuspend(Unit.INSTANCE);
             }
             default -> {
-                SqlStatement some = (SqlStatement) v1;
+                SQLiteStatement some = (SQLiteStatement) v1;
                 Continuation th = (Continuation) v2;
                 RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
                 return one.invokeSuspend(Unit.INSTANCE);
@@ -106,7 +117,6 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
         }
     }
 
-    @Override
     public Continuation create(Continuation completion, Object value) {
         switch (caseIndex) {
             case 0 -> {
@@ -177,20 +187,20 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
     public Object invokeSuspend(Object $result) {
         switch (caseIndex) {
             case 0 -> {
-                SqlDatabase it = (SqlDatabase) boundArg;
+                SQLiteConnection it = (SQLiteConnection) boundArg;
                 // Every case calls throwOnFailure first, so a failed resumption rethrows before
                 // the database is touched.
-                Coroutines.throwOnFailure($result);
+                tv.c0($result);
                 // Picks up to 25 random rows per call, with the limit bound as parameter 1 below.
-                SqlStatement st = it.prepare("SELECT * FROM Address ORDER BY RANDOM() LIMIT ?");
+                SQLiteStatement st = it.prepare("SELECT * FROM Address ORDER BY RANDOM() LIMIT ?");
                 try {
-                    ArrayList<PeerAddress> addresses = null;
+                    ArrayList<r3> addresses = null;
                     st.bindLong(1, 25L);
 
                     // Columns are looked up by name, so the table's column order does not matter.
-                    int _cursorIndexOfIndex = Cursors.columnIndex(st, "index");
-                    int _cursorIndexOfAddress = Cursors.columnIndex(st, "address");
-                    int _cursorIndexOfPort = Cursors.columnIndex(st, "port");
+                    int _cursorIndexOfIndex = SQLiteStatementUtil.getColumnIndexOrThrow(st, "index");
+                    int _cursorIndexOfAddress = SQLiteStatementUtil.getColumnIndexOrThrow(st, "address");
+                    int _cursorIndexOfPort = SQLiteStatementUtil.getColumnIndexOrThrow(st, "port");
                     addresses = new ArrayList<>();
                     while (st.step()) {
                         int _tmpIndex;
@@ -200,8 +210,8 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
                         _tmpAddress = st.getBlob(_cursorIndexOfAddress);
                         int _tmpPort;
                         _tmpPort = (int) st.getLong(_cursorIndexOfPort);
-                        PeerAddress _item;
-                        _item = new PeerAddress(_tmpAddress, _tmpIndex, _tmpPort);
+                        r3 _item;
+                        _item = new r3(_tmpAddress, _tmpIndex, _tmpPort);
                         addresses.add(_item);
                     }
                     return addresses;
@@ -211,18 +221,18 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
                 }
             }
             case 1 -> {
-                SqlDatabase it = (SqlDatabase) boundArg;
-                Coroutines.throwOnFailure($result);
+                SQLiteConnection it = (SQLiteConnection) boundArg;
+                tv.c0($result);
                 String strSql = "SELECT * FROM Bookmark ";
-                SqlStatement st = it.prepare(strSql);
+                SQLiteStatement st = it.prepare(strSql);
                 try {
                     ArrayList<Bookmark> result = null;
 
 
-                    int _cursorIndexOfId = Cursors.columnIndex(st, "id");
-                    int _cursorIndexOfUrl = Cursors.columnIndex(st, "url");
-                    int _cursorIndexOfTitle = Cursors.columnIndex(st, "title");
-                    int _cursorIndexOfIcon = Cursors.columnIndex(st, "icon");
+                    int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(st, "id");
+                    int _cursorIndexOfUrl = SQLiteStatementUtil.getColumnIndexOrThrow(st, "url");
+                    int _cursorIndexOfTitle = SQLiteStatementUtil.getColumnIndexOrThrow(st, "title");
+                    int _cursorIndexOfIcon = SQLiteStatementUtil.getColumnIndexOrThrow(st, "icon");
                     result = new ArrayList<>();
                     while (st.step()) {
                         Bookmark _item;
@@ -230,10 +240,10 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
                         _tmpId = st.getLong(_cursorIndexOfId);
 
                         String _tmpUrl;
-                        _tmpUrl = st.getString(_cursorIndexOfUrl);
+                        _tmpUrl = st.getText(_cursorIndexOfUrl);
 
                         String _tmpTitle;
-                        _tmpTitle = st.getString(_cursorIndexOfTitle);
+                        _tmpTitle = st.getText(_cursorIndexOfTitle);
 
                         byte[] _tmpIcon;
                         // icon is the only column checked for null; the others are read directly.
@@ -251,14 +261,14 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
                 }
             }
             case 2 -> {
-                Dispatcher it = (Dispatcher) boundArg;
-                Coroutines.throwOnFailure($result);
+                State it = (State) boundArg;
+                tv.c0($result);
                 // Returns true for any dispatcher that is not a ScopedDispatcher.
-                return !(it instanceof ScopedDispatcher);
+                return !(it instanceof Final);
             }
             case 3 -> {
                 Registry it = (Registry) boundArg;
-                Coroutines.throwOnFailure($result);
+                tv.c0($result);
                 // Registers C, E and D, in that order.
                 it.register(Event.C);
                 it.register(Event.E);
@@ -267,19 +277,19 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
             }
             case 4 -> {
                 ServiceState it = (ServiceState) boundArg;
-                Coroutines.throwOnFailure($result);
+                tv.c0($result);
                 return it == ServiceState.ShutDown;
             }
             case 5 -> {
                 Phase it = (Phase) boundArg;
-                Coroutines.throwOnFailure($result);
+                tv.c0($result);
                 return it != Phase.START;
             }
             case 6 -> {
-                SqlDatabase it = (SqlDatabase) boundArg;
-                Coroutines.throwOnFailure($result);
+                SQLiteConnection it = (SQLiteConnection) boundArg;
+                tv.c0($result);
                 String strSql = "SELECT EXISTS (SELECT * FROM Task WHERE active = 1)";
-                SqlStatement st = it.prepare(strSql);
+                SQLiteStatement st = it.prepare(strSql);
                 boolean in = false;
                 try {
                     // EXISTS yields one row holding 0 or 1. in stays false if no row comes back.
@@ -292,11 +302,11 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
                 return in;
             }
             case 7 -> {
-                SqlDatabase it = (SqlDatabase) boundArg;
-                Coroutines.throwOnFailure($result);
+                SQLiteConnection it = (SQLiteConnection) boundArg;
+                tv.c0($result);
                 // Marks every task inactive, whether finished or not.
                 String strSql = "UPDATE Task SET active = 0";
-                SqlStatement st = it.prepare(strSql);
+                SQLiteStatement st = it.prepare(strSql);
                 try {
                     st.step();
                 } finally {
@@ -305,12 +315,12 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
                 return Unit.INSTANCE;
             }
             case 8 -> {
-                SqlDatabase it = (SqlDatabase) boundArg;
-                Coroutines.throwOnFailure($result);
+                SQLiteConnection it = (SQLiteConnection) boundArg;
+                tv.c0($result);
                 // Removes tasks that are neither active nor finished. Run right after case 7, this
                 // drops every unfinished task, because none is active any more.
                 String strSql = "DELETE FROM Task WHERE active = 0 AND finished = 0";
-                SqlStatement st = it.prepare(strSql);
+                SQLiteStatement st = it.prepare(strSql);
                 try {
                     st.step();
                 } finally {
@@ -319,10 +329,10 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
                 return Unit.INSTANCE;
             }
             case 9 -> {
-                SqlDatabase it = (SqlDatabase) boundArg;
-                Coroutines.throwOnFailure($result);
+                SQLiteConnection it = (SQLiteConnection) boundArg;
+                tv.c0($result);
                 String strSql = "DELETE FROM Task";
-                SqlStatement st = it.prepare(strSql);
+                SQLiteStatement st = it.prepare(strSql);
                 try {
                     st.step();
                 } finally {
@@ -333,15 +343,15 @@ public final class RoomQueryContinuation extends ContinuationImpl implements Sus
             case 10 -> {
                 // Advances the bound statement by one row and reports whether a row was found.
                 // Closing the statement is left to its owner.
-                SqlStatement it = (SqlStatement) boundArg;
-                Coroutines.throwOnFailure($result);
+                SQLiteStatement it = (SQLiteStatement) boundArg;
+                tv.c0($result);
                 return it.step();
             }
             // Reads column 0 of every remaining row as an int, so rows 3 and 7 give [3, 7]. The
             // statement stays open for its owner.
             default -> {
-                Coroutines.throwOnFailure($result);
-                SqlStatement it = (SqlStatement) boundArg;
+                tv.c0($result);
+                SQLiteStatement it = (SQLiteStatement) boundArg;
                 IntegerList some = new IntegerList();
                 int idColumn = 0;
                 while (it.step()) {

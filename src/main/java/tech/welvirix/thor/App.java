@@ -6,14 +6,15 @@ import android.webkit.CookieManager;
 
 import java.util.Objects;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import unnamed.DownloadUtils;
-import unnamed.fz;
-import unnamed.i10;
 import unnamed.l3;
 import unnamed.ld;
-import unnamed.lz;
-import unnamed.ny;
-import unnamed.xm;
 
 public final class App extends Application {
     @Override
@@ -30,7 +31,8 @@ public final class App extends Application {
         } catch (Throwable e) {
             Log.e("App", e.getLocalizedMessage(), e);
         }
-        lz dispatcher = i10.a;
-        ny.C(xm.a(fz.j), null, new ld(2, null, 0), 3);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
+                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ld(2, null, 0));
     }
 }

@@ -9,43 +9,38 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import androidx.room.RoomDatabase;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.random.Random;
+import unnamed.RoomQueryContinuation;
 import unnamed.StateHolder;
-import unnamed.cl1;
 import unnamed.g;
-import unnamed.hw;
-import unnamed.ny;
-import unnamed.p92;
-import unnamed.qh1;
 import unnamed.r3;
 import unnamed.rd;
 import unnamed.tv;
-import unnamed.u3;
-import unnamed.w50;
-import unnamed.wv;
-import unnamed.xu;
-import unnamed.yu;
-import unnamed.z2;
 
 /**
  * Database of peer socket addresses. Subclasses supply the DAO that both methods go through.
  */
-public abstract class Addresses extends cl1 {
+public abstract class Addresses extends RoomDatabase {
 
 
     public abstract StateHolder getAddressDao();
 
 
     public final Object insertAddress(
-            InetSocketAddress address, xu $completion) {
-        // Each row stores the value from qh1.i next to the raw address bytes and the port.
-        int nonce = qh1.i.d();
+            InetSocketAddress address, Continuation $completion) {
+        // Each row stores a random key next to the raw address bytes and the port.
+        int nonce = Random.Default.nextInt();
         StateHolder dao = getAddressDao();
         r3 entry = new r3(Objects.requireNonNull(address.getAddress().getAddress()),
                 nonce, address.getPort());
-        cl1 database = dao.a;
-        Object result = tv.R($completion, new g(dao, entry, null, 1), database, false, true);
-        p92 unit = p92.a;
-        hw suspended = hw.COROUTINE_SUSPENDED;
+        RoomDatabase database = dao.outerHost;
+        Object result = tv.R(new g(dao, entry, null, 1), database, false, true, $completion);
+        Unit unit = Unit.INSTANCE;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Any result other than COROUTINE_SUSPENDED becomes unit, so callers only ever see unit or
         // the suspend marker.
         if (result != suspended) {
@@ -58,20 +53,14 @@ public abstract class Addresses extends cl1 {
     }
 
     @SuppressWarnings("unused")
-    public final Object loadAddresses(int limit, yu $completion) {
+    public final Object loadAddresses(int limit, Continuation<? super List<InetSocketAddress>> $completion) {
         List<InetSocketAddress> res = new ArrayList<>();
-        cl1 database = getAddressDao().a;
-        u3 query = new u3(2, null, 0);
+        RoomDatabase database = getAddressDao().outerHost;
+        RoomQueryContinuation query = new RoomQueryContinuation(2, null, 0);
         // Reads are refused on the main thread. In that case rd.s reports the message and null is
         // returned.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            wv current = (wv) database.f.get();
-            w50 empty = w50.h;
-            wv context = current == null ? empty : current;
-            g transaction = new g(context, database, query, null, 9);
-            // Clears this thread's interrupt flag before the blocking read below.
-            Thread.interrupted();
-            for (r3 addr : (List<r3>) ny.I(empty, new z2(transaction, null, 6))) {
+            for (r3 addr : (List<r3>) tv.Q(query, database, true, false)) {
                 // InetAddress.getByAddress accepts only 4 or 16 bytes. Other rows are logged and
                 // skipped, so the rest still load.
                 try {
@@ -85,5 +74,10 @@ public abstract class Addresses extends cl1 {
         }
         rd.s("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
         return null;
+    }
+
+    @Override
+    public void clearAllTables() {
+        performClear(false, "Address");
     }
 }

@@ -1,12 +1,17 @@
 package tech.welvirix.thor.data;
 
-import unnamed.cl1;
+import androidx.room.RoomDatabase;
 import unnamed.ji;
 
 /**
  * Database that exposes only the bookmark DAO, supplied by Bookmarks_Impl.
  */
-public abstract class Bookmarks extends cl1 {
+public abstract class Bookmarks extends RoomDatabase {
 
     public abstract ji getBookmarkDao();
+
+    @Override
+    public void clearAllTables() {
+        performClear(false, "Bookmark");
+    }
 }

@@ -7,47 +7,49 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.RoomSchemaDelegate;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
 import unnamed.TimeoutSupplier;
+
+import unnamed.RoomSchemaDelegate;
 import unnamed.ji;
-import unnamed.km0;
-import unnamed.mz1;
-import unnamed.y0;
-import unnamed.y50;
-import unnamed.yi1;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class Bookmarks_Impl extends Bookmarks {
     // Every getBookmarkDao call reads the DAO from this one holder.
-    public final mz1 _bookmarkDao = new mz1(new TimeoutSupplier(7, this));
+    public final Lazy _bookmarkDao = LazyKt.lazy(new TimeoutSupplier(7, this));
 
     @Override
-    public final km0 b() {
+    public final InvalidationTracker createInvalidationTracker() {
         LinkedHashMap tableMap = new LinkedHashMap<>();
         LinkedHashMap viewMap = new LinkedHashMap<>();
         // "Bookmark" is the only table listed, and the view map stays empty.
-        return new km0(this, tableMap, viewMap, "Bookmark");
+        return new InvalidationTracker(this, tableMap, viewMap, "Bookmark");
     }
 
     @Override
-    public final y0 c() {
+    public final RoomOpenDelegate createOpenDelegate() {
         return new RoomSchemaDelegate(this);
     }
 
     @Override
-    public final Set e() {
+    public final Set getRequiredAutoMigrationSpecClasses() {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public final Map f() {
+    public final Map getRequiredTypeConverterClasses() {
         final Map _typeConverters = new LinkedHashMap<>();
-        _typeConverters.put(yi1.a(ji.class), y50.h);
+        _typeConverters.put(Reflection.getOrCreateKotlinClass(ji.class), CollectionsKt.emptyList());
         return _typeConverters;
     }
 
     @Override
-    public final List a(LinkedHashMap autoMigrationSpecs) {
+    public final List createAutoMigrations(Map autoMigrationSpecs) {
         // No auto-migrations are defined, so the list is always empty.
         final List _autoMigrations = new ArrayList<>();
         return _autoMigrations;

@@ -1,0 +1,12 @@
+package unnamed
+
+import android.content.Context
+
+/**
+ * Start-up hook that App calls after the databases; the code gives it nothing to do.
+ */
+object l3 {
+    @JvmStatic
+    fun a(context: Context) {
+    }
+}

@@ -1,0 +1,42 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package unnamed
+
+import androidx.room.RoomDatabase
+import androidx.room.util.performBlocking
+import androidx.room.util.performSuspending
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+
+/**
+ * Static members that the decompiled bodies share under one name; each stands on its own.
+ */
+object tv {
+    /**
+     * Rethrows the exception of a failed resumption (Result.throwOnFailure).
+     */
+    @JvmStatic
+    fun c0(result: Any?) {
+        if (result is Result.Failure) {
+            throw result.exception
+        }
+    }
+
+    /**
+     * Room's performSuspending: runs a DAO body (a suspend lambda over the connection, which reads
+     * or writes straight through) on the database's connection.
+     */
+    @JvmStatic
+    suspend fun R(block: Any?, db: RoomDatabase, readOnly: Boolean, inTransaction: Boolean): Any? =
+        performSuspending(db, readOnly, inTransaction) { connection -> run(block, connection) }
+
+    /**
+     * Room's performBlocking, for the same DAO bodies; refuses the main thread.
+     */
+    @JvmStatic
+    fun Q(block: Any?, db: RoomDatabase, readOnly: Boolean, inTransaction: Boolean): Any? =
+        performBlocking(db, readOnly, inTransaction) { connection -> run(block, connection) }
+
+    private fun run(block: Any?, connection: Any?): Any? =
+        (block as (Any?, Any?) -> Any?).invoke(connection, Continuation<Any?>(EmptyCoroutineContext) {})
+}

@@ -1,0 +1,20 @@
+// Stand-ins: the smallest pieces that let the cases of RoomQueryContinuation (and alike) that no
+// job runs compile. They are library internals of another origin, not the program's own logic.
+package unnamed
+
+interface Registry {
+    fun register(event: Event)
+}
+
+enum class Event { C, D, E }
+
+enum class ServiceState { ShutDown }
+
+enum class Phase { START }
+
+class IntegerList : ArrayList<Int>()
+
+object Durations {
+    @JvmStatic
+    fun toList(list: IntegerList): List<Int> = list
+}

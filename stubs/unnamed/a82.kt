@@ -1,0 +1,12 @@
+// Stand-in for the UI toolkit's static bucket a82 (Compose): only the members the program calls.
+package unnamed
+
+import android.graphics.Bitmap
+
+object a82 {
+    /**
+     * asAndroidBitmap: the platform bitmap under an image bitmap.
+     */
+    @JvmStatic
+    fun n(bitmap: r8): Bitmap = bitmap.a
+}
