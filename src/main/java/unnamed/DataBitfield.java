@@ -84,7 +84,7 @@ public final class DataBitfield {
     public final void checkIndex(final int index) {
         if (index < 0 || index >= this.totalPieces) {
             // The message shows the valid range; for 10 pieces it ends "0..9".
-            throw new RuntimeException(he1.h(index, this.totalPieces - 1, "Illegal piece index: ", ", expected 0.."));
+            throw new RuntimeException("Illegal piece index: " + index + ", expected 0.." + (this.totalPieces - 1));
         }
     }
 

@@ -46,7 +46,7 @@ public final class KrpcError implements QueryPayload {
         LinkedHashMap response = new LinkedHashMap<>();
         response.put("t", new BytesValue(this.transactionId));
         Utils.putValue(StringValues.of("e"), response, "y");
-        List errorMessage = (List) ListsKt.listOf(new Value[]{new IntValue((long) this.code), new BytesValue(this.message)});
+        List errorMessage = (List) kotlin.collections.CollectionsKt.listOf(new Value[]{new IntValue((long) this.code), new BytesValue(this.message)});
         response.put("e", new ListValue(errorMessage));
         Bencode.write(response, out);
     }

@@ -69,7 +69,7 @@ class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo)
 		fun handleExtendedMessage(jx:MetadataExchanger,l: PeerMessage, kt1: PeerConnection) {
 			// Only a handshake listing ut_metadata sets running; until then requestMissingPieces
 			// sends nothing to this peer.
-			if(l is ExtendedHandshake && "ut_metadata" in l.extensions) kt1.running = true
+			if(l is ExtensionHandshake && "ut_metadata" in l.extensions) kt1.running = true
 			if(l !is MetadataMessage || !jx.collectingMetadata) return
 			// Ordinal 1 carries a block with the total size; ordinal 2 only stamps lastSentAt;
 			// other types are ignored.

@@ -9,6 +9,11 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.time.TimeSource
 import kotlinx.coroutines.yield
+import okio.Buffer
+import okio.BufferedSource
+import okio.buffer
+import okio.sink
+import okio.source
 
 class PeerConnection(
     val remoteAddress: InetSocketAddress,
@@ -42,13 +47,13 @@ class PeerConnection(
     var initialized: Boolean = false
 
     @Volatile
-    var ready: Boolean = false
+    var running: Boolean = false
 
     @Volatile
     var stateChangedAt: TimeSource.Monotonic.ValueTimeMark? = null
 
     @Volatile
-    var lastActivityAt: TimeSource.Monotonic.ValueTimeMark? = null
+    var lastKeepAlive: TimeSource.Monotonic.ValueTimeMark? = null
 
     @Volatile
     var pendingMessage: PeerMessage? = null
@@ -65,7 +70,7 @@ class PeerConnection(
 
     // --- Peer's bitfield ---
     @Volatile
-    var bitfield: Bitfield? = null
+    var bitfield: DataBitfield? = null
 
     // --- Cancelled Blocks (requested but cancelled before sending) ---
     val cancelledBlocks: MutableSet<BlockKey> = ConcurrentHashMap.newKeySet()
@@ -91,15 +96,15 @@ class PeerConnection(
     val outQueue = ArrayDeque<PeerMessage>()
 
     // --- Have Messages (queued for immediate send, ahead of outQueue) ---
-    val pendingHaves = ArrayList<Have>()
+    val pendingHaves = ArrayList<PeerMessage>()
     val pendingHavesLock = ReentrantLock()
 
     // --- Stateful Helpers ---
     var cachedBuffer: PooledBuffer? = null
 
-    val reader = zh1(ak0(0, socket.getInputStream()))
+    val reader = socket.source().buffer()
 
-    val writer = yh1(z61(socket.getOutputStream()))
+    val writer = socket.sink().buffer()
 
     fun getBuffer(): ByteArray {
         if (cachedBuffer == null) {
@@ -115,8 +120,8 @@ class PeerConnection(
         return cachedBuffer!!.bytes
     }
 
-    fun readMessage(source: zh1, length: Int): ExtensionMessage? {
-        val type = source.a()
+    fun readMessage(source: BufferedSource, length: Int): ExtensionMessage? {
+        val type = source.readByte()
         val payloadLength = length - 1
         when (type.toInt()) {
             0 -> peerChoking = true
@@ -124,7 +129,7 @@ class PeerConnection(
             2 -> peerInterested = true
             3 -> peerInterested = false
             4 -> {
-                val index = source.b()
+                val index = source.readInt()
                 if (storage.active) {
                     storage.listener!!.onHave(this, index)
                 } else {
@@ -135,10 +140,10 @@ class PeerConnection(
             }
 
             5 -> {
-                val bytes = yv1.i(source, payloadLength)
+                val bytes = source.readByteArray(payloadLength.toLong())
                 if (storage.active) {
-                    val numPieces = storage.bitfield?.pieceCount ?: -1
-                    val received = Bitfield(numPieces, Bitfields.fromBytes(numPieces, bytes))
+                    val numPieces = storage.bitfield?.totalPieces ?: -1
+                    val received = DataBitfield(numPieces, Bitfields.fromBytes(numPieces, bytes))
                     bitfield = received
                     storage.listener!!.onBitfield(received)
                 } else {
@@ -147,9 +152,9 @@ class PeerConnection(
             }
 
             6 -> {
-                val index = source.b()
-                val begin = source.b()
-                val requestLength = source.b()
+                val index = source.readInt()
+                val begin = source.readInt()
+                val requestLength = source.readInt()
 
                 if (storage.active && !amChoking) {
                     val ownBitfield = storage.bitfield
@@ -158,7 +163,7 @@ class PeerConnection(
                         index >= 0 && index < pieces.size &&
                         begin >= 0 && requestLength > 0 && requestLength <= getBuffer().size &&
                         begin.toLong() + requestLength <= pieces[index].length
-                    if (ownBitfield != null && inRange && ownBitfield.stateOf(index) == PieceState.COMPLETE_VERIFIED) {
+                    if (ownBitfield != null && inRange && ownBitfield.checkPiece(index) == gx.COMPLETE_VERIFIED) {
                         // Queue incoming request for later processing
                         incomingLock.withLock {
                             incomingRequests.add(Request(index, begin, requestLength))
@@ -169,11 +174,11 @@ class PeerConnection(
 
             7 -> {
                 // Piece message: block data follows index and begin
-                val index = source.b()
-                val begin = source.b()
+                val index = source.readInt()
+                val begin = source.readInt()
                 val blockLength = length - 9
                 require(blockLength >= 0 && blockLength <= getBuffer().size) { "Invalid block length received" }
-                yv1.k(source, getBuffer(), blockLength)
+                source.readByteArray(blockLength.toLong()).copyInto(getBuffer())
                 if (storage.active) {
                     if (pendingBlocks.remove(BlockKey(index, begin)) && !storage.hasPiece(index)) {
                         val state = requestState
@@ -184,27 +189,27 @@ class PeerConnection(
                         if (!piece.progress.isComplete() && begin >= 0 && begin.toLong() + blockLength <= piece.length) {
                             val block = getBuffer()
                             storage.dataLock.withLock {
-                                val file = storage.dataFile.i as RandomAccessFile
+                                val file = storage.dataFile
                                 file.seek(storage.info!!.pieceLength.toLong() * index + begin)
                                 file.write(block, 0, blockLength)
                             }
-                            piece.progress.markReceived(begin, blockLength)
+                            piece.progress.markRange(begin, blockLength)
                             if (piece.progress.isComplete()) {
                                 // Re-read the whole piece and check it against its hash
                                 val verified = storage.dataLock.withLock {
                                     val pieceLength = piece.length
                                     val data = ByteArray(pieceLength)
-                                    val file = storage.dataFile.i as RandomAccessFile
+                                    val file = storage.dataFile
                                     file.seek(storage.info!!.pieceLength * index.toLong())
                                     file.read(data, 0, pieceLength)
-                                    if (Sha1().digest(data).contentEquals(piece.hash)) {
+                                    if (Sha1Digest().digest(data).contentEquals(piece.hash)) {
                                         val ownBitfield = storage.bitfield!!
-                                        ownBitfield.markComplete(index)
+                                        ownBitfield.checkIndex(index)
                                         ownBitfield.lock.withLock {
-                                            ownBitfield.tracker.mark(index)
+                                            ownBitfield.bitmask.mark(index)
                                         }
                                         storage.flagsLock.withLock {
-                                            val flags = storage.flagsFile.i as RandomAccessFile
+                                            val flags = storage.flagsFile
                                             flags.seek(index.toLong())
                                             flags.writeBoolean(true)
                                         }
@@ -233,20 +238,20 @@ class PeerConnection(
 
             8 -> {
                 // Cancel Message
-                val index = source.b()
-                val begin = source.b()
-                source.b()
+                val index = source.readInt()
+                val begin = source.readInt()
+                source.readInt()
                 cancelledBlocks.add(BlockKey(index, begin))
             }
 
             9 -> {
                 // Port Message (ignore)
-                source.F(2L)
-                source.j.j()
+                source.require(2L)
+                source.buffer.readShort()
             }
 
             20 -> {
-                val data = yv1.i(source, payloadLength)
+                val data = source.readByteArray(payloadLength.toLong())
                 require(payloadLength == data.size) { "Invalid number of data received" }
                 val dataReader = ByteReader(data.size, data)
                 val position = dataReader.position
@@ -284,7 +289,7 @@ class PeerConnection(
         // Nothing queued: notify the swarm's plugins and re-evaluate choking
         if (outQueue.isEmpty()) {
             for (plugin in swarm.plugins) {
-                plugin.handler.onQueueEmpty(this)
+                plugin.requestMissingPieces(this)
             }
             updateChokeState()
         }
@@ -410,13 +415,13 @@ class PeerConnection(
         sendMessage(handshake)
 
         // Receive and verify peer's handshake - compare by value, not reference
-        val nameLength = reader.a()
+        val nameLength = reader.readByte()
         require(nameLength > 0) { "Invalid size name received" }
-        require(nameLength.toInt() == yv1.i(reader, nameLength.toInt()).size) { "Invalid size name received" }
-        require(8 == yv1.i(reader, 8).size) { "Invalid reserved received" }
-        val receivedHash = yv1.i(reader, 20)
+        require(nameLength.toInt() == reader.readByteArray(nameLength.toLong()).size) { "Invalid size name received" }
+        require(8 == reader.readByteArray(8L).size) { "Invalid reserved received" }
+        val receivedHash = reader.readByteArray(20L)
         require(20 == receivedHash.size) { "Invalid infoHash received" }
-        require(20 == yv1.i(reader, 20).size) { "Invalid peerId received" }
+        require(20 == reader.readByteArray(20L).size) { "Invalid peerId received" }
 
         require(infoHash == InfoHash(receivedHash)) { "Invalid torrent ID" }
 
@@ -455,18 +460,18 @@ class PeerConnection(
     fun sendMessage(message: PeerMessage) {
         when (message) {
             is Handshake -> {
-                writer.r(message.protocol.size.toByte())
-                writer.D(message.protocol.size, message.protocol)
-                writer.D(message.reserved.size, message.reserved)
-                writer.D(message.infoHash.bytes.size, message.infoHash.bytes)
-                writer.D(message.peerId.size, message.peerId)
+                writer.writeByte(message.protocol.size)
+                writer.write(message.protocol, 0, message.protocol.size)
+                writer.write(message.reserved, 0, message.reserved.size)
+                writer.write(message.infoHash.bytes, 0, message.infoHash.bytes.size)
+                writer.write(message.peerId, 0, message.peerId.size)
             }
 
             is TransferBlock -> {
-                writer.b(message.length + 9)
-                writer.r(7.toByte())
-                writer.b(message.index)
-                writer.b(message.begin)
+                writer.writeInt(message.length + 9)
+                writer.writeByte(7)
+                writer.writeInt(message.index)
+                writer.writeInt(message.begin)
 
                 if (BufferPool.instance == null) {
                     synchronized(BufferPool::class) {
@@ -478,71 +483,71 @@ class PeerConnection(
                 BufferPool.instance!!.acquire().use { buffer ->
                     val bytes = buffer.bytes
                     storage.dataLock.withLock {
-                        val file = storage.dataFile.i as RandomAccessFile
+                        val file = storage.dataFile
                         file.seek(storage.info!!.pieceLength.toLong() * message.index + message.begin)
                         file.read(bytes, 0, message.length)
                     }
-                    writer.D(bytes.size, bytes)
+                    writer.write(bytes, 0, message.length)
                 }
             }
 
             is Have -> {
-                writer.b(5)
-                writer.r(4.toByte())
-                writer.b(message.index)
+                writer.writeInt(5)
+                writer.writeByte(4)
+                writer.writeInt(message.index)
             }
 
             is Request -> {
-                writer.b(13)
-                writer.r(6.toByte())
-                writer.b(message.index)
-                writer.b(message.begin)
-                writer.b(message.length)
+                writer.writeInt(13)
+                writer.writeByte(6)
+                writer.writeInt(message.index)
+                writer.writeInt(message.begin)
+                writer.writeInt(message.length)
             }
 
             is BitfieldMessage -> {
-                writer.b(message.bytes.size + 1)
-                writer.r(5.toByte())
-                writer.D(message.bytes.size, message.bytes)
+                writer.writeInt(message.bytes.size + 1)
+                writer.writeByte(5)
+                writer.write(message.bytes, 0, message.bytes.size)
             }
 
             is Cancel -> {
-                writer.b(13)
-                writer.r(8.toByte())
-                writer.b(message.index)
-                writer.b(message.begin)
-                writer.b(message.length)
+                writer.writeInt(13)
+                writer.writeByte(8)
+                writer.writeInt(message.index)
+                writer.writeInt(message.begin)
+                writer.writeInt(message.length)
             }
 
             // Messages without additional data
             is Choke -> {
-                writer.b(1)
-                writer.r(0.toByte())
+                writer.writeInt(1)
+                writer.writeByte(0)
             }
 
             is Unchoke -> {
-                writer.b(1)
-                writer.r(1.toByte())
+                writer.writeInt(1)
+                writer.writeByte(1)
             }
 
             is Interested -> {
-                writer.b(1)
-                writer.r(2.toByte())
+                writer.writeInt(1)
+                writer.writeByte(2)
             }
 
             is NotInterested -> {
-                writer.b(1)
-                writer.r(3.toByte())
+                writer.writeInt(1)
+                writer.writeByte(3)
             }
 
             is ExtensionMessage -> {
-                val buffer = al()
+                val buffer = Buffer()
                 // 1 byte for message id (20), n bytes for data
-                buffer.r(20.toByte())
+                buffer.writeByte(20)
 
                 // Get the remote's extension ID for this action
                 if (message is ExtensionHandshake) {
-                    buffer.r(0.toByte())
+                    buffer.writeByte(0)
                 } else {
                     // Look up how this peer identifies this extension
                     val localName = extensionCodec.namesByType[message.type()]!!
@@ -555,19 +560,19 @@ class PeerConnection(
                         error("Peer does not support extension message: $localName")
                     }
 
-                    buffer.r(remoteExtId.toByte())
+                    buffer.writeByte(remoteExtId)
                 }
 
                 checkNotNull(extensionCodec.handlersByType[message.type()])
                     .encode(message, buffer)
 
-                val size = buffer.j
+                val size = buffer.size
 
                 // Write the size prefix
-                writer.b(size.toInt())
+                writer.writeInt(size.toInt())
 
                 // Write the buffer contents
-                writer.c(
+                writer.write(
                     buffer, size
                 )
             }
@@ -582,7 +587,7 @@ class PeerConnection(
         try {
             while (!closedFlag.get()) {
                 lastMessageTime = TimeSource.Monotonic.markNow()
-                val length = reader.b()
+                val length = reader.readInt()
                 if (length < 0) {
                     throw IllegalArgumentException("Invalid read length received")
                 }
@@ -597,7 +602,7 @@ class PeerConnection(
                         val actionName = action.type()
                         val listeners = swarmRef.listeners[actionName]
                         listeners?.forEach { listener ->
-                            listener.onMessage(action, this@PeerConnection)
+                            listener.a(action, this@PeerConnection)
                         }
                     }
                 }

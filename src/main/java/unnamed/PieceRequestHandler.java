@@ -18,56 +18,56 @@ public final class PieceRequestHandler implements zw0 {
    }
 
    @Override
-   public void a(l70 message, kt connection) {
+   public void a(PeerMessage message, PeerConnection connection) {
       switch(this.switchIndex) {
          case 0:
-            jx0.c((jx0) this.owner, message, connection);
+            MetadataExchanger.handleExtendedMessage((MetadataExchanger) this.owner, message, connection);
             return;
          case 1:
-            jx0.c((jx0) this.owner, message, connection);
+            MetadataExchanger.handleExtendedMessage((MetadataExchanger) this.owner, message, connection);
             return;
          default:
-            fx0 reject = fx0.REJECT;
+            ComType reject = ComType.REJECT;
             // Nothing is sent unless owner.a.t is set, and only REQUEST messages get a reply.
             if (((gx0) this.owner).a.t) {
                gx0 exchanger = (gx0) this.owner;
-               na2 request = (na2) message;
-               if (request.a == fx0.REQUEST) {
-                  int piece = request.b;
+               MetadataMessage request = (MetadataMessage) message;
+               if (request.type == ComType.REQUEST) {
+                  int piece = request.piece;
                   c62 state = exchanger.a.s;
-                  na2 response;
+                  MetadataMessage response;
                   // While state.f is set, every request is rejected with an empty payload.
                   if (state.f) {
-                     response = new na2(reject, piece, 0, new byte[0]);
+                     response = new MetadataMessage(reject, piece, 0, new byte[0]);
                   } else {
                      lq metadata = exchanger.a.q;
                      // Without metadata the size is -1, so every piece, including piece 0, is
                      // rejected below.
-                     int n2 = metadata != null ? metadata.h : -1;
+                     int n2 = metadata != null ? metadata.length : -1;
                      // Metadata is served in pieces of 16 KiB
                      long start = (long) piece * 16384;
                      // Piece 2 starts at 32768; with size 40000 it returns 7232 bytes. A start
                      // equal to the size passes and gives an empty DATA reply.
                      if (piece < 0 || start > n2) {
-                        response = new na2(reject, piece, 0, new byte[0]);
+                        response = new MetadataMessage(reject, piece, 0, new byte[0]);
                      } else {
                         int offset = (int) start;
                         int length = Math.min(n2 - offset, 16384);
                         lq current = exchanger.a.q;
-                        ByteBuffer byteBuffer = (ByteBuffer) current.i;
+                        ByteBuffer byteBuffer = (ByteBuffer) current.buffer;
                         ((Buffer) byteBuffer).rewind();
                         ((Buffer) byteBuffer).position(offset);
                         byte[] dst = new byte[length];
                         byteBuffer.get(dst);
                         // The DATA reply carries the total metadata size n2.
-                        response = new na2(fx0.DATA, piece, n2, dst);
+                        response = new MetadataMessage(ComType.DATA, piece, n2, dst);
                      }
                   }
                   // Responses are queued under the connection's lock.
-                  ReentrantLock lock = connection.q;
+                  ReentrantLock lock = connection.getPendingHavesLock();
                   lock.lock();
                   try {
-                     connection.o.add(response);
+                     connection.getPendingHaves().add(response);
                   } finally {
                      lock.unlock();
                   }

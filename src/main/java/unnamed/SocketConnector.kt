@@ -3,12 +3,16 @@ package unnamed
 import java.net.InetSocketAddress
 import java.net.Socket
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-class SocketConnector(private val semaphore: wq1, private val address: InetSocketAddress, private val settings: lx, private val owner: wf2, private val listener: m70, private val payload: ByteArray, private val request: e62, private val items: Collection<*>,) {
+class SocketConnector(private val semaphore: Semaphore, private val address: InetSocketAddress, private val settings: TorrentStorage, private val owner: Swarm, private val listener: ExtensionRegistry, private val payload: ByteArray, private val request: InfoHash, private val items: Collection<ConnectionHook>,) {
     suspend operator fun invoke() {
         // The permit is taken before the try so the finally block releases it exactly once.
-        this.semaphore.c()
+        this.semaphore.acquire()
         try {
             Socket().use { socket ->
                 socket.setSoTimeout(10000)
@@ -18,13 +22,13 @@ class SocketConnector(private val semaphore: wq1, private val address: InetSocke
                         peerConnection.performHandshake(this@SocketConnector.payload, this@SocketConnector.request, this@SocketConnector.items)
                     }
                     // Reached only after a handshake that finished in time.
-                    ny.M(fz.j, z2(peerConnection, null, 5))
+                    withContext(Dispatchers.IO) { launch { peerConnection.sendLoop() }; peerConnection.readLoop() }
                 }
             }
         } catch (e: Throwable) {
             // failures are dropped; the permit is still released below
         } finally {
-            this.semaphore.e()
+            this.semaphore.release()
         }
     }
 }
