@@ -121,7 +121,7 @@ object MagnetLoader {
         completion: Continuation<in MagnetDownload>,
     ): Any? = (suspend { fetch(info, cacheDir, callback) }).startCoroutineUninterceptedOrReturn(completion)
 
-    suspend fun fetch(info: TorrentInfo, cacheDir: Path, callback: (Int) -> Unit): MagnetDownload = coroutineScope {
+    private suspend fun fetch(info: TorrentInfo, cacheDir: Path, callback: (Int) -> Unit): MagnetDownload = coroutineScope {
         val directory = File(cacheDir.toFile(), info.infoHash.joinToString("") { "%02x".format(it) })
         directory.mkdirs()
         val storage = TorrentStorage()

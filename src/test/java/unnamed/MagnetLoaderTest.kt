@@ -127,8 +127,9 @@ class MagnetLoaderTest {
     @Test
     fun bencodeSortsKeysAndRejectsCutStrings() {
         val buffer = Buffer()
-        Bencode.write(MapValue(linkedMapOf("t" to IntValue(1), "e" to ListValue(listOf(StringValues.of("ab"))))), buffer)
-        assertEquals("d1:el2:abe1:ti1ee", buffer.readUtf8())
+        val error = KrpcError(InetSocketAddress(1), ByteArray(20), "aa".toByteArray(), 201, "error".toByteArray())
+        error.encode(Output(buffer))
+        assertEquals("d1:eli201e5:errore1:t2:aa1:y1:ee", buffer.readUtf8())
         val cut = "5:ab".toByteArray()
         try {
             Bencode.read(ByteReader(cut.size, cut))
