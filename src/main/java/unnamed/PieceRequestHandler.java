@@ -5,8 +5,8 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * switchIndex 0 and 1 both go to MetadataExchanger.handleExtendedMessage, and any other value answers metadata requests for a gx0
- * owner.
+ * switchIndex 0 and 1 both go to MetadataExchanger.handleExtendedMessage, and any other value
+ * answers metadata requests for a gx0 owner.
  */
 public final class PieceRequestHandler implements zw0 {
    public final int switchIndex;
