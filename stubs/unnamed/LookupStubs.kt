@@ -1,5 +1,6 @@
 // Stand-ins: the smallest pieces of the DHT lookup that Repository's lookup half names, so that
-// the merged class compiles. No job runs that half; finding peers through the DHT is not built.
+// the merged class compiles. Its Request is named Query here, as the DHT's other files name it,
+// since Request is also the peer-wire message. No job runs that half; finding peers through the DHT is not built.
 package unnamed
 
 import java.util.Comparator
@@ -16,16 +17,16 @@ class NodesResponse(id: ByteArray, private val nodes: List<Peer>, private val ex
     fun extraNodes(): List<Peer> = extraNodes
 }
 
-enum class RequestState { SENT, RESPONDED, ERROR }
+enum class QueryState { SENT, RESPONDED, ERROR }
 
 /**
  * When a request was sent: h is System.nanoTime() then.
  */
 class SentMark(@JvmField val h: Long)
 
-class Request(@JvmField val id: ByteArray) {
+class Query(@JvmField val id: ByteArray) {
     var response: Response? = null
-    var state: RequestState = RequestState.SENT
+    var state: QueryState = QueryState.SENT
     var sentAt: SentMark? = null
 }
 
@@ -39,9 +40,9 @@ class LookupConfig(@JvmField val localId: ByteArray) {
 
     fun bootstrap() {}
 
-    fun onTimeout(request: Request) {}
+    fun onTimeout(request: Query) {}
 
-    suspend fun send(request: Request) {}
+    suspend fun send(request: Query) {}
 }
 
 object Distance {

@@ -65,7 +65,7 @@ class Repository {
      * A response whose id differs from the request id is marked rejected and yields null. A
      * matching one returns the peer stored under that id's hash.
      */
-    fun findEntry(request: Request): Peer? {
+    fun findEntry(request: Query): Peer? {
         val localPeer = (this.owner as LookupConfig).localId
         val response = request.response
         val found = if (request.id.contentEquals(response!!.getId())) {
@@ -122,11 +122,11 @@ class Repository {
         }
     }
 
-    fun isStale(request: Request): Boolean {
-        if (request.state == RequestState.RESPONDED) {
+    fun isStale(request: Query): Boolean {
+        if (request.state == QueryState.RESPONDED) {
             return false
         }
-        if (request.state == RequestState.ERROR) {
+        if (request.state == QueryState.ERROR) {
             return true
         }
         val sentAt = request.sentAt
@@ -138,7 +138,7 @@ class Repository {
             (owner as LookupConfig).onTimeout(request)
             // With ERROR set, later calls return true at once, so onTimeout fires at most once per
             // request.
-            request.state = RequestState.ERROR
+            request.state = QueryState.ERROR
             return true
         }
         return false
@@ -225,7 +225,7 @@ class Repository {
      * The id is marked visited before sending, so a failed send still keeps it from being picked
      * again.
      */
-    suspend fun dispatch(request: Request, candidate: Peer) {
+    suspend fun dispatch(request: Query, candidate: Peer) {
         (tracker as TreeSet<Int>).add(candidate.id.contentHashCode())
         (owner as LookupConfig).send(request)
     }
