@@ -67,11 +67,9 @@ class DistanceComparator(private val target: ByteArray) : Comparator<Peer> {
 /**
  * The candidates' order: nearest to the lookup's target first.
  */
-class i2(private val kind: Int, @JvmField val owner: Repository)
-
 class wo(private val kind: Int, private val selector: i2) : Comparator<Peer> {
     override fun compare(a: Peer, b: Peer): Int =
-        Distance.compare(selector.owner.data as ByteArray, a.id, b.id)
+        Distance.compare(selector.owner!!.data as ByteArray, a.id, b.id)
 }
 
 object k52 {

@@ -9,4 +9,10 @@ object a82 {
      */
     @JvmStatic
     fun n(bitmap: r8): Bitmap = bitmap.a
+
+    /**
+     * rememberComposableLambda: the lambda kept at this position, holding the newest block.
+     */
+    @JvmStatic
+    fun M(key: Int, block: Any, c: de0): cr = c.remember { cr(key, block, true) }.also { it.block = block }
 }

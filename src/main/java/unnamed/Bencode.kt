@@ -53,6 +53,10 @@ object Utils {
 object Helpers {
     @JvmStatic
     fun equal(a: Any?, b: Any?) = a == b
+
+    /** Throws for a lateinit property read before it was set. */
+    @JvmStatic
+    fun uninitialized(name: String): Nothing = throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
 }
 
 object Bencode {

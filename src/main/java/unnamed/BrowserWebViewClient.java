@@ -31,12 +31,12 @@ public final class BrowserWebViewClient extends WebViewClient {
 
     private static final String TAG = "Activity";
 
-    public final BrowserViewModel viewModel;
+    public final xw1 viewModel;
     @NonNull
     public final IndexedLambda authListener;
 
     public BrowserWebViewClient(Activity activity,
-                                BrowserViewModel viewModel,
+                                xw1 viewModel,
                                 @NonNull IndexedLambda authListener) {
         this.activity = activity;
         this.viewModel = viewModel;
@@ -62,11 +62,11 @@ public final class BrowserWebViewClient extends WebViewClient {
     }
 
     @NonNull
-    public BrowserNavigator navigator;
+    public id2 navigator;
     @NonNull
-    public BrowserState state;
+    public jd2 state;
 
-    public final BrowserState getState() {
+    public final jd2 getState() {
         return this.state;
     }
 
@@ -138,7 +138,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         super.onReceivedHttpAuthRequest(view, handler, host, realm);
         // The listener gets the handler together with host and realm, so it can answer the
         // challenge later.
-        HttpAuthRequest authRequest = new HttpAuthRequest(handler, host, realm);
+        le authRequest = new le(handler, host, realm);
         authListener.invoke(authRequest);
     }
 

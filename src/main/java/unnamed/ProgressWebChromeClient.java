@@ -26,7 +26,7 @@ public final class ProgressWebChromeClient extends WebChromeClient {
     public View customView;
     public CustomViewCallback customViewCallback;
     public final Activity activity;
-    public WebViewState state;
+    public jd2 state;
     public final CallbackWrapper chooser;
 
 
@@ -40,8 +40,8 @@ public final class ProgressWebChromeClient extends WebChromeClient {
      * Fails fast when state was never assigned. The throw keeps the method from returning normally
      * if the helper returns.
      */
-    public WebViewState getState() {
-        WebViewState rec = state;
+    public jd2 getState() {
+        jd2 rec = state;
         if (rec != null) {
             return rec;
         } else {
@@ -52,13 +52,13 @@ public final class ProgressWebChromeClient extends WebChromeClient {
 
     public void updateIcon(WebView view, Bitmap icon) {
         super.onReceivedIcon(view, icon);
-        getState().icon.setValue(icon);
+        getState().pageIcon.setValue(icon);
 
     }
 
     public void updateTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        getState().title.setValue(title);
+        getState().pageTitle.setValue(title);
     }
 
     @Override
@@ -177,13 +177,13 @@ public final class ProgressWebChromeClient extends WebChromeClient {
 
         // Once the page is Finished, late progress ticks are ignored so they cannot flip the state
         // back to Loading.
-        if (getState().loadState.getValue() == LoadState.Finished) {
+        if (getState().loadingState.getValue() == LoadStatus.Finished) {
             return;
         }
-        getState().loadState.setValue(
-                LoadState.Loading);
+        getState().loadingState.setValue(
+                LoadStatus.Loading);
         // WebView reports 0..100 and state keeps 0..1, so 45 becomes 0.45.
-        getState().progress.setProgress(newValue / 100f);
+        getState().progress.setFloatValue(newValue / 100f);
     }
 
     @Override

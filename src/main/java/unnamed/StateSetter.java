@@ -1,12 +1,15 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import tech.welvirix.thor.Activity;
 
 /**
  * One class serves many no-arg callbacks. caseIndex, fixed at construction, picks the behaviour,
  * so indices must match their call sites.
  */
-public final class StateSetter implements wc0 {
+public final class StateSetter implements Function0<Object> {
     public final int caseIndex;
     public final MutableValue state;
 
@@ -16,61 +19,61 @@ public final class StateSetter implements wc0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.caseIndex;
         fo0 result = null;
-        p92 unit = p92.a;
+        Unit unit = Unit.INSTANCE;
         MutableValue mutableValue = this.state;
         switch (i) {
             case 0: {
-                // Reading Activity.A has no effect here. The case only clears the state to null.
-                int ignored = Activity.A;
+                // Reading Activity.NONE has no effect here. The case only clears the state to null.
+                int ignored = Activity.NONE;
                 mutableValue.setValue(null);
                 return unit;
             }
             case 1: {
-                int ignored = Activity.A;
+                int ignored = Activity.NONE;
                 // Cases 1, 7, 8 and 9 store FALSE, and cases 3 to 6 store TRUE. Each pair of cases
                 // with the same value behaves identically.
                 mutableValue.setValue(Boolean.FALSE);
                 return unit;
             }
             case 2:
-                // Delegates to Activity.l with true instead of writing the state directly.
-                Activity.l(mutableValue, true);
+                // Delegates to Activity.setFlag with true instead of writing the state directly.
+                Activity.setFlag(mutableValue, true);
                 return unit;
             case 3: {
-                int ignored = Activity.A;
+                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.TRUE);
                 return unit;
             }
             case 4: {
-                int ignored = Activity.A;
+                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.TRUE);
                 return unit;
             }
             case 5: {
-                int ignored = Activity.A;
+                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.TRUE);
                 return unit;
             }
             case 6: {
-                int ignored = Activity.A;
+                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.TRUE);
                 return unit;
             }
             case 7: {
-                int ignored = Activity.A;
+                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.FALSE);
                 return unit;
             }
             case 8: {
-                int ignored = Activity.A;
+                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.FALSE);
                 return unit;
             }
             case 9: {
-                int ignored = Activity.A;
+                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.FALSE);
                 return unit;
             }
@@ -105,9 +108,9 @@ public final class StateSetter implements wc0 {
             case 13:
                 // Case 13 invokes the stored callback and returns its result. Case 14 wraps the
                 // stored function in uq0.
-                return (vq0) ((wc0) mutableValue.getValue()).a();
+                return (vq0) ((Function0) mutableValue.getValue()).invoke();
             case 14:
-                return new uq0((hd0) mutableValue.getValue());
+                return new uq0((Function1) mutableValue.getValue());
             case 15: {
                 fo0 value = (fo0) mutableValue.getValue();
                 if (value != null) {

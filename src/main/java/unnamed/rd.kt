@@ -15,4 +15,7 @@ object rd {
 
     @JvmStatic
     fun v(message: String): Nothing = throw IndexOutOfBoundsException(message)
+
+    @JvmStatic
+    fun n(message: String, value: Any?, end: String): Nothing = throw IllegalArgumentException(message + value + end)
 }

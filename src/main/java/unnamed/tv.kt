@@ -39,4 +39,33 @@ object tv {
 
     private fun run(block: Any?, connection: Any?): Any? =
         (block as (Any?, Any?) -> Any?).invoke(connection, Continuation<Any?>(EmptyCoroutineContext) {})
+
+    /**
+     * The tonal palette of the system's dynamic colours (before role-named colour resources exist).
+     */
+    @JvmStatic
+    fun u(context: android.content.Context): s52 = s52()
+
+    /**
+     * The HTTP auth dialog: the host and realm asking, user name and password fields, and buttons
+     * that proceed with them or cancel; either closes it.
+     */
+    @JvmStatic
+    fun d(request: le, onDismiss: Function0<*>, c: de0, flags: Int) {
+        c.W(-4)
+        c.column {
+            c.text(request.host + " " + request.realm)
+            val user = c.node { android.widget.EditText(it).apply { setHint(threads.thor.R.string.user_name) } }
+            val password = c.node { android.widget.EditText(it).apply { setHint(threads.thor.R.string.password) } }
+            c.button(c.context.getString(android.R.string.ok)) {
+                request.handler.proceed(user.text.toString(), password.text.toString())
+                onDismiss.invoke()
+            }
+            c.button(c.context.getString(android.R.string.cancel)) {
+                request.handler.cancel()
+                onDismiss.invoke()
+            }
+        }
+        c.p(false)
+    }
 }

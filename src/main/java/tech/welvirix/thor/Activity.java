@@ -19,10 +19,22 @@ import java.util.WeakHashMap;
 import tech.welvirix.thor.data.Bookmarks;
 import tech.welvirix.thor.data.Tasks;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.Flow;
+
 import threads.thor.R;
 
-import unnamed.a11;
-import unnamed.a2;
+import unnamed.DownloadUtils;
+import unnamed.MutableValue;
+import unnamed.Repository;
+import unnamed.RoomQueryContinuation;
+import unnamed.StateSetter;
+
 import unnamed.a3;
 import unnamed.a82;
 import unnamed.ah;
@@ -46,17 +58,14 @@ import unnamed.f7;
 import unnamed.g00;
 import unnamed.g2;
 import unnamed.gs;
-import unnamed.gw;
 import unnamed.h2;
 import unnamed.h3;
 import unnamed.h7;
-import unnamed.hd0;
 import unnamed.hi;
 import unnamed.hy0;
 import unnamed.i2;
 import unnamed.i22;
 import unnamed.i3;
-import unnamed.ia0;
 import unnamed.id2;
 import unnamed.iw0;
 import unnamed.jd2;
@@ -64,14 +73,11 @@ import unnamed.jw0;
 import unnamed.k3;
 import unnamed.ks1;
 import unnamed.kv1;
-import unnamed.kx1;
-import unnamed.ld0;
 import unnamed.le;
 import unnamed.lp;
 import unnamed.ls;
 import unnamed.m;
 import unnamed.m10;
-import unnamed.mb1;
 import unnamed.mv;
 import unnamed.my0;
 import unnamed.ny;
@@ -79,7 +85,6 @@ import unnamed.nz1;
 import unnamed.oc2;
 import unnamed.op1;
 import unnamed.p2;
-import unnamed.p92;
 import unnamed.pv0;
 import unnamed.pw1;
 import unnamed.py0;
@@ -96,7 +101,6 @@ import unnamed.sp;
 import unnamed.t40;
 import unnamed.tq;
 import unnamed.tv;
-import unnamed.u3;
 import unnamed.u40;
 import unnamed.uj0;
 import unnamed.uv1;
@@ -105,7 +109,6 @@ import unnamed.ve2;
 import unnamed.vq;
 import unnamed.vu;
 import unnamed.w42;
-import unnamed.wc0;
 import unnamed.wq;
 import unnamed.wr1;
 import unnamed.wt1;
@@ -113,7 +116,6 @@ import unnamed.wv1;
 import unnamed.x2;
 import unnamed.x40;
 import unnamed.xm;
-import unnamed.xo;
 import unnamed.xw1;
 import unnamed.y1;
 import unnamed.y40;
@@ -133,7 +135,7 @@ public final class Activity extends vq {
 
     public static final int NONE = 0;
 
-    public static final void setFlag(a11 state, boolean value) {
+    public static final void setFlag(MutableValue state, boolean value) {
         state.setValue(value);
     }
 
@@ -580,7 +582,7 @@ public final class Activity extends vq {
     }
 
     /**
-     * Installs one effect built from the current view through w42.d, with p92.a as key. The effect
+     * Installs one effect built from the current view through w42.d, with Unit.INSTANCE as key. The effect
      * object is rebuilt when composer.h returns true for the view or when the slot is still empty.
      */
     public final void ViewEffect(int changed, de0 composer) {
@@ -595,8 +597,8 @@ public final class Activity extends vq {
                 effect = new m(2, view);
                 composer.g0(effect);
             }
-            hd0 onEffect = (hd0) effect;
-            w42.d(p92.a, onEffect, composer);
+            Function1 onEffect = (Function1) effect;
+            w42.d(Unit.INSTANCE, onEffect, composer);
         } else {
             composer.R();
         }
@@ -632,7 +634,7 @@ public final class Activity extends vq {
             }
             // pageState comes from vu.Q with saver zc2.a. Its e41 factory is created once and then
             // reused.
-            jd2 pageState = (jd2) vu.Q(args, saver, (wc0) pageStateFactory, composer, 384);
+            jd2 pageState = (jd2) vu.Q(args, saver, (Function0) pageStateFactory, composer, 384);
 
             // savedInstanceState is written into pageState on every run of the body, not only when
             // the state is first made.
@@ -642,7 +644,7 @@ public final class Activity extends vq {
                 scopeCached = w42.x(composer);
                 composer.g0(scopeCached);
             }
-            gw scope = (gw) scopeCached;
+            CoroutineScope scope = (CoroutineScope) scopeCached;
             boolean scopeChanged = composer.f(scope);
             Object actionsCached = composer.L();
             // actions is rebuilt whenever composer.f reports scope as changed.
@@ -660,31 +662,31 @@ public final class Activity extends vq {
                 showDialogCached = ev1.s(Boolean.FALSE);
                 composer.g0(showDialogCached);
             }
-            a11 showDialog = (a11) showDialogCached;
+            MutableValue showDialog = (MutableValue) showDialogCached;
             Object showSettingsCached = composer.L();
             if (showSettingsCached == empty) {
                 showSettingsCached = ev1.s(Boolean.FALSE);
                 composer.g0(showSettingsCached);
             }
-            a11 showSettings = (a11) showSettingsCached;
+            MutableValue showSettings = (MutableValue) showSettingsCached;
             Object showBookmarksCached = composer.L();
             if (showBookmarksCached == empty) {
                 showBookmarksCached = ev1.s(Boolean.FALSE);
                 composer.g0(showBookmarksCached);
             }
-            a11 showBookmarks = (a11) showBookmarksCached;
+            MutableValue showBookmarks = (MutableValue) showBookmarksCached;
             Object showPagesCached = composer.L();
             if (showPagesCached == empty) {
                 showPagesCached = ev1.s(Boolean.FALSE);
                 composer.g0(showPagesCached);
             }
-            a11 showPages = (a11) showPagesCached;
+            MutableValue showPages = (MutableValue) showPagesCached;
             Object showImageLayoutCached = composer.L();
             if (showImageLayoutCached == empty) {
                 showImageLayoutCached = ev1.s(Boolean.FALSE);
                 composer.g0(showImageLayoutCached);
             }
-            a11 showImageLayout = (a11) showImageLayoutCached;
+            MutableValue showImageLayout = (MutableValue) showImageLayoutCached;
 
             // The uri of a VIEW intent the activity was started with, if any
             Object intentUriCached = composer.L();
@@ -700,7 +702,7 @@ public final class Activity extends vq {
                 intentUriCached = ev1.s(data);
                 composer.g0(intentUriCached);
             }
-            pw1 intentUri = (a11) intentUriCached;
+            pw1 intentUri = (MutableValue) intentUriCached;
 
 
             // Exactly one of two open effects runs. One is keyed on the intent uri; the other is
@@ -718,7 +720,7 @@ public final class Activity extends vq {
                 }
 
 
-                w42.f((ld0) openIntentUri, composer, it);
+                w42.f((Function2) openIntentUri, composer, it);
 
                 composer.p(false);
             } else {
@@ -736,7 +738,7 @@ public final class Activity extends vq {
                 }
 
 
-                w42.f((ld0) openInitialUri, composer, shouldExecute_0);
+                w42.f((Function2) openInitialUri, composer, shouldExecute_0);
 
                 composer.p(false);
             }
@@ -746,16 +748,16 @@ public final class Activity extends vq {
                 composer.g0(callbackCached);
             }
             // callback starts null. onResult is built around it once and kept for later runs.
-            a11 callback = (a11) callbackCached;
+            MutableValue callback = (MutableValue) callbackCached;
             op1 contract = new op1(14);
             Object onResultCached = composer.L();
             if (onResultCached == empty) {
                 onResultCached = new p2(callback, 0);
                 composer.g0(onResultCached);
             }
-            hd0 onResult = (hd0) onResultCached;
+            Function1 onResult = (Function1) onResultCached;
             ev1.t(contract, composer);
-            a11 currentOnResult = ev1.t(onResult, composer);
+            MutableValue currentOnResult = ev1.t(onResult, composer);
 
             Object[] keyArgs = new Object[0];
             Object keyFactory = composer.L();
@@ -763,7 +765,7 @@ public final class Activity extends vq {
                 keyFactory = new f3(1);
                 composer.g0(keyFactory);
             }
-            String registryKey = (String) vu.O(keyArgs, (wc0) keyFactory, composer);
+            String registryKey = (String) vu.O(keyArgs, (Function0) keyFactory, composer);
             // When composer.j(qt0.a) yields no k3, the owner is searched for among the contexts
             // below.
             k3 current = (k3) composer.j(qt0.a);
@@ -838,7 +840,7 @@ public final class Activity extends vq {
             }
 
 
-            hd0 currentOnLaunch = (hd0) registerCached;
+            Function1 currentOnLaunch = (Function1) registerCached;
 
             // registration is rebuilt only when the registry, key or contract changes. A change in
             // currentOnResult alone does not rebuild it.
@@ -896,7 +898,7 @@ public final class Activity extends vq {
             }
             // pendingRequest starts null. While it holds a request, tv.d is composed for it, with
             // a dismiss handler built once around the state.
-            a11 pendingRequest = (a11) pendingRequestCached;
+            MutableValue pendingRequest = (MutableValue) pendingRequestCached;
             if ((le) pendingRequest.getValue() != null) {
                 composer.W(44034153);
                 le request = (le) pendingRequest.getValue();
@@ -905,12 +907,12 @@ public final class Activity extends vq {
                 Object onDismissRequest = composer.L();
 
                 if (onDismissRequest == empty) {
-                    onDismissRequest = new a2(pendingRequest, 0);
+                    onDismissRequest = new StateSetter(pendingRequest, 0);
                     composer.g0(onDismissRequest);
                 }
 
 
-                tv.d(request, (wc0) onDismissRequest, composer, 48);
+                tv.d(request, (Function0) onDismissRequest, composer, 48);
 
                 composer.p(false);
             } else {
@@ -919,15 +921,15 @@ public final class Activity extends vq {
             }
 
 
-            xo database = mb1.b;
+            Repository database = DownloadUtils.database;
             // Both flows read false until their query first emits. The bookmark flow is built from
             // the current page url on every run of the body.
-            ia0 tasksFlow = xm.q(((Tasks) database.b).n().a, new String[]{"Task"}, new u3(2, null, 6));
+            Flow tasksFlow = xm.q(((Tasks) database.data).getTaskDao().db, new String[]{"Task"}, new RoomQueryContinuation(2, null, 6));
             Boolean initial = Boolean.FALSE;
-            a11 running = ev1.f(tasksFlow, initial, composer);
+            MutableValue running = ev1.f(tasksFlow, initial, composer);
             String pageUrl = pageState.a();
-            xo bookmarksDatabase = mb1.b;
-            a11 bookmarked = ev1.f(xm.q(((Bookmarks) bookmarksDatabase.c).h().a, new String[]{"Bookmark"},
+            Repository bookmarksDatabase = DownloadUtils.database;
+            MutableValue bookmarked = ev1.f(xm.q(((Bookmarks) bookmarksDatabase.entries).getBookmarkDao().db, new String[]{"Bookmark"},
                     new hi(pageUrl, null, 1)), initial, composer);
 
             Boolean keyboardVisible = (Boolean) keyboard.getValue();
@@ -939,7 +941,7 @@ public final class Activity extends vq {
                 keyboardEffect = new z2(pageState, keyboard, null, 1);
                 composer.g0(keyboardEffect);
             }
-            w42.f((ld0) keyboardEffect, composer, keyboardVisible);
+            w42.f((Function2) keyboardEffect, composer, keyboardVisible);
             Object progressCached = composer.L();
             if (progressCached == empty) {
                 progressCached = new wt1();
@@ -956,10 +958,10 @@ public final class Activity extends vq {
             }
 
 
-            a11 pageTitle = (a11) pageTitleCached;
+            MutableValue pageTitle = (MutableValue) pageTitleCached;
             // No title effect is composed while kx1.P holds for the title. The effect object is
             // built once; its key is the title text.
-            if (!kx1.P((String) pageTitle.getValue())) {
+            if (!StringsKt.isBlank((String) pageTitle.getValue())) {
                 composer.W(44672784);
                 String it_0 = (String) pageTitle.getValue();
                 Object titleEffect = composer.L();
@@ -970,7 +972,7 @@ public final class Activity extends vq {
                 }
 
 
-                w42.f((ld0) titleEffect, composer, it_0);
+                w42.f((Function2) titleEffect, composer, it_0);
 
                 composer.p(false);
             } else {
@@ -984,7 +986,7 @@ public final class Activity extends vq {
                 drawerScopeCached = w42.x(composer);
                 composer.g0(drawerScopeCached);
             }
-            gw drawerScope = (gw) drawerScopeCached;
+            CoroutineScope drawerScope = (CoroutineScope) drawerScopeCached;
 
             ks1 drawerState = f7.x(composer, 6, 6);
             if ((0 & 1) != 0) {
@@ -1032,7 +1034,7 @@ public final class Activity extends vq {
                 composer.g0(backEffect);
             }
 
-            w42.f((ld0) backEffect, composer, canGoBackKey);
+            w42.f((Function2) backEffect, composer, canGoBackKey);
 
             // Every sheet below derives its scrim the same way, as lp.b(0.3F, position).
             long position = lp.b;
@@ -1065,7 +1067,7 @@ public final class Activity extends vq {
                     onDismiss = new f2(model, 0);
                     composer.g0(onDismiss);
                 }
-                hy0.a((wc0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_1, 0L, 0L, null,
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_1, 0L, 0L, null,
                         null, null, a82.M(1654418663, new rj1(1, model, pageTitle), composer), composer, 1572864);
                 composer.p(false);
             } else {
@@ -1079,10 +1081,10 @@ public final class Activity extends vq {
                 py0 sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
-                    onDismiss = new a2(showPages, 1);
+                    onDismiss = new StateSetter(showPages, 1);
                     composer.g0(onDismiss);
                 }
-                hy0.a((wc0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_2, 0L, 0L, null,
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_2, 0L, 0L, null,
                         null, null, a82.M(-786203096, new g2(model, actions, showPages, 0), composer), composer,
                         1572870);
                 composer.p(false);
@@ -1097,10 +1099,10 @@ public final class Activity extends vq {
                 py0 sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
-                    onDismiss = new a2(showBookmarks, 7);
+                    onDismiss = new StateSetter(showBookmarks, 7);
                     composer.g0(onDismiss);
                 }
-                hy0.a((wc0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_3, 0L, 0L, null,
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_3, 0L, 0L, null,
                         null, null, a82.M(1068142441, new g2(pageState, actions, showBookmarks, 1), composer),
                         composer, 1572870);
                 composer.p(false);
@@ -1121,16 +1123,16 @@ public final class Activity extends vq {
                 }
 
 
-                wc0 onConfirm = (wc0) onConfirmCached;
+                Function0 onConfirm = (Function0) onConfirmCached;
                 Object onDismiss = composer.L();
 
                 if (onDismiss == empty) {
-                    onDismiss = new a2(showDialog, 8);
+                    onDismiss = new StateSetter(showDialog, 8);
                     composer.g0(onDismiss);
                 }
 
 
-                mv.f(onConfirm, (wc0) onDismiss, composer, 48);
+                mv.f(onConfirm, (Function0) onDismiss, composer, 48);
                 composer.p(false);
             } else {
                 composer.W(63081390);
@@ -1144,10 +1146,10 @@ public final class Activity extends vq {
                 py0 sheetModifier = jw0.P(my0.a, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
-                    onDismiss = new a2(showSettings, 9);
+                    onDismiss = new StateSetter(showSettings, 9);
                     composer.g0(onDismiss);
                 }
-                hy0.a((wc0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_4, 0L, 0L, null,
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_4, 0L, 0L, null,
                         null, null, a82.M(481866219, new rj1(3, pageState, model), composer), composer, 1572870);
                 composer.p(false);
             } else {

@@ -1,0 +1,230 @@
+@file:Suppress("UNCHECKED_CAST")
+
+package unnamed
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import androidx.lifecycle.ViewModelProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import tech.welvirix.thor.Activity
+
+/**
+ * The screen's content: kind 0 themes kind 1, which shows the browser screen with the activity's view
+ * model.
+ */
+class y1(private val kind: Int, private val activity: Activity, private val savedInstanceState: Bundle?) :
+    Function2<de0, Int, Unit> {
+    override fun invoke(c: de0, changed: Int) {
+        if (kind == 0) {
+            activity.ThemedContent(false, a82.M(-1189521315, y1(1, activity, savedInstanceState), c), c, 0)
+        } else {
+            activity.BrowserScreen(ViewModelProvider(activity)[xw1::class.java], savedInstanceState, c, 0)
+        }
+    }
+}
+
+/** Composes BrowserScreen again. */
+class z1(private val activity: Activity, private val model: xw1, private val savedInstanceState: Bundle?, private val changed: Int) :
+    Function2<de0, Int, Unit> {
+    override fun invoke(c: de0, ignored: Int) = activity.BrowserScreen(model, savedInstanceState, c, changed or 1)
+}
+
+/** Composes ThemedContent again. */
+class h2(private val activity: Activity, private val isDark: Boolean, private val content: cr, private val changed: Int) :
+    Function2<de0, Int, Unit> {
+    override fun invoke(c: de0, ignored: Int) = activity.ThemedContent(isDark, content, c, changed or 1)
+}
+
+/**
+ * Kind 0 composes ViewEffect again; kind 4 (with a Repository) orders the peer lookup's candidates.
+ */
+class i2 private constructor(private val kind: Int, @JvmField val owner: Repository?, private val changed: Int, private val activity: Activity?) :
+    Function2<de0, Int, Unit> {
+    constructor(kind: Int, owner: Repository) : this(kind, owner, 0, null)
+
+    constructor(changed: Int, kind: Int, activity: Activity) : this(kind, null, changed, activity)
+
+    override fun invoke(c: de0, ignored: Int) = activity!!.ViewEffect(changed or 1, c)
+}
+
+/** ViewEffect's effect on the view (kind 2): it holds nothing to undo. */
+class m(private val kind: Int, private val view: View) : Function1<Any?, Any?> {
+    override fun invoke(scope: Any?): Any? = {}
+}
+
+/**
+ * Opens the uri of the VIEW intent: a magnet or pns link starts its download task and shows the
+ * downloads (the intent's uri is then used up, and the home page opens); any other uri is loaded.
+ */
+class x2(private val navigator: id2, private val model: xw1, private val intentUri: pw1, completion: Continuation<Any?>?, private val kind: Int) :
+    xy1(2, completion), Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as x2).s(Unit)
+
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = x2(navigator, model, intentUri, completion, kind)
+
+    override fun s(result: Any?): Any? {
+        tv.c0(result)
+        val uri = intentUri.getValue() as Uri? ?: return Unit
+        val task = when (uri.scheme) {
+            "magnet" -> LinkTask(uri.toString(), null, 11)
+            "pns" -> PnsTask(uri.toString(), null)
+            else -> null
+        }
+        if (task == null) {
+            navigator.loadUrl(uri.toString())
+        } else {
+            Coroutines.startJob(Scopes.scopeOf(model), null, task, 3)
+            model.setBusy(true)
+            (intentUri as MutableValue).setValue(null)
+        }
+        return Unit
+    }
+}
+
+/**
+ * Kind 0 loads the home page once its setting is read; kind 1 lets the page run JavaScript or not, as
+ * the setting says.
+ */
+class z2(private val target: Any, private val value: pw1, completion: Continuation<Any?>?, private val kind: Int) :
+    xy1(2, completion), Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as z2).s(Unit)
+
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = z2(target, this.value, completion, kind)
+
+    override fun s(result: Any?): Any? {
+        tv.c0(result)
+        if (kind == 0) {
+            val url = value.getValue() as String
+            if (url.isNotEmpty()) (target as id2).loadUrl(url)
+        } else {
+            (target as jd2).webView?.settings?.javaScriptEnabled = value.getValue() as Boolean
+        }
+        return Unit
+    }
+}
+
+/** While the keyboard shows, the menu sheet steps aside; when it hides, the top bar leaves edit mode. */
+class a3(private val keyboardShown: Boolean, private val page: sj, private val editing: MutableValue, completion: Continuation<Any?>?) :
+    xy1(2, completion), Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as a3).s(Unit)
+
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = a3(keyboardShown, page, editing, completion)
+
+    override fun s(result: Any?): Any? {
+        tv.c0(result)
+        page.a.visible.setValue(!keyboardShown)
+        if (!keyboardShown) editing.setValue(false)
+        return Unit
+    }
+}
+
+/** Shows the message left in pageTitle on the snackbar (kind 3), then clears it. */
+class e(private val host: wt1, private val message: MutableValue, completion: Continuation<Any?>?, private val kind: Int) :
+    xy1(2, completion), Function2<Any?, Any?, Any?> {
+    private var shown = false
+
+    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as e).s(Unit)
+
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = e(host, message, completion, kind)
+
+    override fun s(result: Any?): Any? {
+        tv.c0(result)
+        if (!shown) {
+            shown = true
+            val text = message.getValue() as String
+            if (suspend { host.showSnackbar(text) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
+                return COROUTINE_SUSPENDED
+            }
+        }
+        message.setValue("")
+        return Unit
+    }
+}
+
+/** The top bar: the page's title and url, and its progress while it loads. */
+class c2(private val pageState: jd2, private val editing: MutableValue, private val javascript: pw1, private val kind: Int) :
+    Function2<de0, Int, Unit> {
+    override fun invoke(c: de0, changed: Int) {
+        c.column {
+            c.text(pageState.pageTitle.getValue() as String? ?: "")
+            c.text(pageState.a())
+            val bar = c.node { ProgressBar(it, null, android.R.attr.progressBarStyleHorizontal) }
+            bar.progress = (pageState.progress.getFloatValue() * 100).toInt()
+            bar.visibility = if (pageState.loadingState.getValue() == LoadStatus.Finished) View.GONE else View.VISIBLE
+        }
+    }
+}
+
+/** The snackbar host: the message shown now, if any. */
+class d2(private val kind: Int, private val host: wt1) : Function3<Any?, de0, Int, Unit> {
+    override fun invoke(scope: Any?, c: de0, changed: Int) {
+        val message = host.a.getValue() as String?
+        c.W(if (message == null) 0 else 1)
+        if (message != null) c.text(message)
+        c.p(false)
+    }
+}
+
+/**
+ * The page: the WebView, made once, with the screen's WebView clients on the page state and navigator.
+ */
+class e2(
+    private val pageState: jd2,
+    private val navigator: id2,
+    private val model: xw1,
+    private val scope: CoroutineScope,
+    private val page: sj,
+    private val activity: Activity,
+    private val callback: MutableValue,
+    private val pendingRequest: MutableValue,
+    private val editing: MutableValue,
+) : Function3<Any?, de0, Int, Unit> {
+    override fun invoke(padding: Any?, c: de0, changed: Int) {
+        c.node { context ->
+            WebView(context).also { webView ->
+                webView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                val client = BrowserWebViewClient(activity, model, IndexedLambda(0, pendingRequest))
+                client.navigator = navigator
+                client.state = pageState
+                val chrome = ProgressWebChromeClient(activity, CallbackWrapper(0, callback))
+                chrome.state = pageState
+                webView.webViewClient = client
+                webView.webChromeClient = chrome
+                pageState.f?.let { webView.restoreState(it) }
+                pageState.webView = webView
+                navigator.webView = webView
+            }
+        }
+    }
+}
+
+/** Hands a picked file's uri (or none) to the page's file chooser callback, and clears it. */
+class p2(private val callback: MutableValue, private val kind: Int) : Function1<Any?, Any?> {
+    override fun invoke(uri: Any?): Any? {
+        (callback.getValue() as ValueCallback<Array<Uri>?>?)?.onReceiveValue((uri as Uri?)?.let { arrayOf(it) })
+        callback.setValue(null)
+        return Unit
+    }
+}
+
+/** Puts what it is given into the screen's state (kind 0: the pending HTTP auth request). */
+class IndexedLambda(private val kind: Int, private val state: MutableValue) : Function1<Any?, Any?> {
+    override fun invoke(value: Any?): Any? {
+        state.setValue(value)
+        return Unit
+    }
+}
+
+/** Hands a file chooser's callback to the screen (kind 0), which launches the picker for it. */
+class CallbackWrapper(private val kind: Int, private val state: MutableValue) {
+    fun deliver(callback: ValueCallback<*>) = state.setValue(callback)
+}

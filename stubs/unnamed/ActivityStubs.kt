@@ -1,0 +1,206 @@
+// Stand-in for androidx.activity's ComponentActivity (vq), its activity-result registry and launcher
+// pieces, edge-to-edge, and the view-tree owner look-ups, under the short names the screen calls. The
+// real package keeps the registry's key map, launched keys and launch hook private, and the screen's
+// inlined launcher reads them, so they are written here: a plain Activity that owns the registry and a
+// ViewModelStore (the real lifecycle-viewmodel).
+@file:Suppress("UNCHECKED_CAST")
+
+package unnamed
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import threads.thor.R
+import java.util.UUID
+
+/** ActivityResultRegistryOwner. */
+interface k3
+
+/** ComponentActivity: o is its activity-result registry. */
+open class vq : android.app.Activity(), k3, ViewModelStoreOwner {
+    @JvmField
+    val o = tq(this)
+
+    override val viewModelStore = ViewModelStore()
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (!o.dispatchResult(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (!isChangingConfigurations) viewModelStore.clear()
+    }
+}
+
+/** ActivityResultRegistry: b maps keys to request codes, d holds the launched keys. */
+class tq(private val activity: android.app.Activity) {
+    @JvmField
+    val b = LinkedHashMap<String, Int>()
+    @JvmField
+    val d = ArrayList<String>()
+    private val callbacks = HashMap<String, Pair<op1, (Any?) -> Unit>>()
+
+    /** onLaunch: starts the contract's intent (GetContent for any type) for its request code. */
+    fun b(requestCode: Int, contract: op1) = activity.startActivityForResult(contract.createIntent("*/*"), requestCode)
+
+    fun register(key: String, contract: op1, callback: (Any?) -> Unit): h3 {
+        if (b[key] == null) b[key] = 0x10000 + b.size
+        callbacks[key] = contract to callback
+        return h3(this, key, contract)
+    }
+
+    fun unregister(key: String) {
+        if (!d.contains(key)) b.remove(key)
+        callbacks.remove(key)
+    }
+
+    fun dispatchResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        val key = b.entries.firstOrNull { it.value == requestCode }?.key ?: return false
+        d.remove(key)
+        val (contract, callback) = callbacks[key] ?: return true
+        callback(contract.parseResult(resultCode, data))
+        return true
+    }
+}
+
+/** A registered launcher: its registry, key and contract. */
+class h3(@JvmField val u0: tq, @JvmField val v0: String, @JvmField val w0: op1)
+
+/** The launcher holder that the registration fills. */
+class e3 {
+    @JvmField
+    var a: h3? = null
+}
+
+/** ManagedActivityResultLauncher. */
+class pv0(@JvmField val u0: e3)
+
+/** The registration effect: registers under key, hands results to the current callback, unregisters when gone. */
+class i3(
+    private val holder: e3,
+    private val registry: tq,
+    private val key: String,
+    private val contract: op1,
+    private val onResult: pw1,
+    private val kind: Int,
+) : Function1<Any?, Any?> {
+    override fun invoke(scope: Any?): Any? {
+        holder.a = registry.register(key, contract) { (onResult.getValue() as Function1<Any?, Any?>).invoke(it) }
+        return { registry.unregister(key) }
+    }
+}
+
+/** The saveable registry key: a random UUID. */
+class f3(private val kind: Int) : Function0<Any?> {
+    override fun invoke(): Any? = UUID.randomUUID().toString()
+}
+
+/** Dark-mode detection of a system bar style: night mode in the resources' configuration. */
+class cn1(private val kind: Int) : Function1<Resources, Boolean> {
+    override fun invoke(resources: Resources): Boolean =
+        (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+}
+
+/** SystemBarStyle: the scrim for light and for dark mode. */
+class nz1(@JvmField val lightScrim: Int, @JvmField val darkScrim: Int, @JvmField val detectDarkMode: cn1)
+
+/** EdgeToEdge: default scrims and the implementation chosen once. */
+object u40 {
+    @JvmField
+    val a = Color.argb(0xe6, 0xFF, 0xFF, 0xFF)
+    @JvmField
+    val b = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
+    @JvmField
+    var c: x40? = null
+}
+
+/** The edge-to-edge implementation: a adjusts the window's cutout mode, b applies the bar styles. */
+interface v40 {
+    fun a(window: Window)
+
+    fun b(status: nz1, navigation: nz1, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean)
+}
+
+open class x40 : v40 {
+    override fun a(window: Window) {
+        window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+    }
+
+    override fun b(status: nz1, navigation: nz1, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean) {
+        window.setDecorFitsSystemWindows(false)
+        window.statusBarColor = if (statusDark) status.darkScrim else status.lightScrim
+        window.navigationBarColor = if (navigationDark) navigation.darkScrim else navigation.lightScrim
+    }
+}
+
+open class y40 : x40() {
+    override fun a(window: Window) {
+        window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+    }
+}
+
+class z40 : y40()
+
+/** Applies the two bar styles to the window in the current dark mode. */
+class ah(
+    private val impl: v40,
+    private val status: nz1,
+    private val navigation: nz1,
+    private val activity: android.app.Activity,
+    private val view: View,
+    private val kind: Int,
+) : Runnable {
+    override fun run() {
+        val res = view.resources
+        impl.b(status, navigation, activity.window, view, status.detectDarkMode(res), navigation.detectDarkMode(res))
+    }
+}
+
+/** The hidden marker view: applies the styles again when the configuration changes. */
+class t40(private val apply: Runnable, context: android.content.Context) : View(context) {
+    override fun onConfigurationChanged(newConfig: Configuration?) {
+        super.onConfigurationChanged(newConfig)
+        apply.run()
+    }
+}
+
+/** The content view's default layout parameters. */
+object wq {
+    @JvmField
+    val a = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+}
+
+private fun treeTag(view: View, id: Int): Any? {
+    var v: View? = view
+    while (v != null) {
+        v.getTag(id)?.let { return it }
+        v = v.parent as? View
+    }
+    return null
+}
+
+/** ViewTreeLifecycleOwner.get. */
+object kv1 {
+    @JvmStatic
+    fun e(view: View): Any? = treeTag(view, R.id.view_tree_lifecycle_owner)
+}
+
+/** ViewTreeViewModelStoreOwner.get. */
+object wv1 {
+    @JvmStatic
+    fun f(view: View): Any? = treeTag(view, R.id.view_tree_view_model_store_owner)
+}
+
+/** ViewTreeSavedStateRegistryOwner.get. */
+object uv1 {
+    @JvmStatic
+    fun i(view: View): Any? = treeTag(view, R.id.view_tree_saved_state_registry_owner)
+}

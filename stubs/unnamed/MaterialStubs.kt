@@ -1,0 +1,238 @@
+// Stand-in for the UI toolkit's Material pieces (Compose Material3, foundation and ui) that the screen
+// calls, under its short names. Each lays its slots out as plain Android views: TextView for text,
+// Button for what is clicked, the content views as they are. Colours, shapes and modifiers are kept as
+// values only: nothing is drawn, measured or animated.
+@file:Suppress("UNCHECKED_CAST")
+
+package unnamed
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import kotlinx.coroutines.delay
+
+/** ColorScheme. */
+class qp(@JvmField val colors: LongArray)
+
+/** The tonal palette (its tones as colours a..P). */
+class s52 {
+    @JvmField var a = 0L; @JvmField var b = 0L; @JvmField var c = 0L; @JvmField var d = 0L; @JvmField var e = 0L
+    @JvmField var f = 0L; @JvmField var g = 0L; @JvmField var h = 0L; @JvmField var i = 0L; @JvmField var j = 0L
+    @JvmField var k = 0L; @JvmField var l = 0L; @JvmField var m = 0L; @JvmField var n = 0L; @JvmField var o = 0L
+    @JvmField var p = 0L; @JvmField var q = 0L; @JvmField var r = 0L; @JvmField var s = 0L; @JvmField var t = 0L
+    @JvmField var u = 0L; @JvmField var v = 0L; @JvmField var w = 0L; @JvmField var x = 0L; @JvmField var y = 0L
+    @JvmField var z = 0L; @JvmField var A = 0L; @JvmField var B = 0L; @JvmField var C = 0L; @JvmField var D = 0L
+    @JvmField var E = 0L; @JvmField var F = 0L; @JvmField var G = 0L; @JvmField var H = 0L; @JvmField var I = 0L
+    @JvmField var J = 0L; @JvmField var K = 0L; @JvmField var L = 0L; @JvmField var M = 0L; @JvmField var N = 0L
+    @JvmField var O = 0L; @JvmField var P = 0L
+}
+
+/** darkColorScheme (c) and lightColorScheme (f): the given colours in order. */
+object sp {
+    @JvmStatic
+    fun c(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int): qp = qp(longArrayOf(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43))
+
+    @JvmStatic
+    fun f(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int, mask2: Int): qp = c(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43, mask)
+}
+
+/** MaterialTheme: composes its content. */
+object iw0 {
+    @JvmStatic
+    fun b(scheme: qp, shapes: Any?, typography: Any?, content: cr, c: de0, flags: Int) = content.invoke(c, 0)
+}
+
+/** Modifier. */
+open class py0
+
+class i22 : py0()
+
+object jw0 {
+    @JvmField
+    val q0 = i22()
+
+    /** then. */
+    @JvmStatic
+    fun P(a: py0, b: py0): py0 = a
+}
+
+object my0 {
+    @JvmField
+    val a = py0()
+}
+
+object ct1 {
+    @JvmField
+    val b = py0()
+}
+
+/** Shape. */
+class rr1
+
+object ny {
+    @JvmField
+    val p = "ExtraLarge"
+}
+
+object wr1 {
+    @JvmStatic
+    fun b(token: Any?, c: de0): rr1 = c.remember { rr1() }
+}
+
+/** Colors: b is black; b(alpha, colour) is the colour with that alpha. */
+object lp {
+    @JvmField
+    val b = 0xFF000000L shl 32
+
+    @JvmStatic
+    fun b(alpha: Float, color: Long): Long = color and (0xFFL shl 56).inv() or ((alpha * 255).toLong() shl 56)
+}
+
+class aj {
+    companion object {
+        @JvmField
+        val a = aj()
+    }
+}
+
+/** The window insets the screen reads: c is the keyboard's, e() its current values, d their bottom. */
+class ve2 {
+    @JvmField
+    val c = sb()
+
+    companion object {
+        @JvmField
+        val w = java.util.WeakHashMap<View, ve2>()
+    }
+}
+
+class sb {
+    @JvmField
+    var d = 0
+
+    fun e(): sb = this
+}
+
+object oc2 {
+    @JvmStatic
+    fun f(c: de0): ve2 {
+        val view = c.root
+        val holder = ve2.w.getOrPut(view) { ve2() }
+        holder.c.d = view.rootWindowInsets?.getInsets(android.view.WindowInsets.Type.ime())?.bottom ?: 0
+        return holder
+    }
+}
+
+/** SheetState: whether the sheet shows. */
+class ks1 {
+    @JvmField
+    val visible = ev1.s(true)
+}
+
+/** SnackbarHostState: a is the message shown now. */
+class wt1 {
+    @JvmField
+    val a: MutableValue = ev1.s(null)
+
+    suspend fun showSnackbar(message: String) {
+        a.setValue(message)
+        try {
+            delay(4000)
+        } finally {
+            a.setValue(null)
+        }
+    }
+}
+
+/** BottomSheetScaffoldState. */
+class sj(@JvmField val a: ks1, @JvmField val b: wt1)
+
+private fun <V : View> de0.laidOut(make: (Context) -> V, width: Int, height: Int, weight: Float = 0f): V =
+    node { make(it).apply { layoutParams = LinearLayout.LayoutParams(width, height, weight) } }
+
+/** A vertical column made once at this position, with block's nodes in it. */
+fun de0.column(block: () -> Unit): LinearLayout {
+    val column = node { LinearLayout(it).apply { orientation = LinearLayout.VERTICAL } }
+    children(column, block)
+    return column
+}
+
+fun de0.text(value: CharSequence?): TextView = node { TextView(it) }.also { if (it.text.toString() != (value ?: "").toString()) it.text = value }
+
+fun de0.button(label: CharSequence, onClick: () -> Unit): Button =
+    node { Button(it) }.also { it.text = label; it.setOnClickListener { onClick() } }
+
+/** A sheet or dialog laid over the screen at the bottom. */
+private fun de0.overlay(block: () -> Unit) {
+    val column = column(block)
+    column.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
+}
+
+object f7 {
+    /** colorResource. */
+    @JvmStatic
+    fun u(context: Context, id: Int): Long = context.getColor(id).toLong() shl 32
+
+    /** rememberStandardBottomSheetState. */
+    @JvmStatic
+    fun x(c: de0, a: Int, b: Int): ks1 = c.remember { ks1() }
+
+    /** BottomSheetScaffold: top bar, content, snackbar host, then the sheet, in one column. */
+    @JvmStatic
+    fun c(
+        sheetContent: cr, modifier: Any?, state: sj, peekHeight: Float, maxWidth: Float, shape: rr1?, scrim: Long,
+        containerColor: Long, elevation: Float, dragHandle: Any?, swipeable: Boolean, topBar: cr?, snackbarHost: cr,
+        bodyColor: Long, bodyContentColor: Long, content: cr, c: de0, flags: Int,
+    ) {
+        c.W(-1)
+        c.column {
+            topBar?.invoke(c, 0)
+            val body = c.laidOut({ FrameLayout(it) }, ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
+            c.children(body) { content.invoke(null, c, 0) }
+            snackbarHost.invoke(state.b, c, 0)
+            val sheet = c.column { sheetContent.invoke(null, c, 0) }
+            sheet.visibility = if (state.a.visible.getValue() == true) View.VISIBLE else View.GONE
+        }
+        c.p(false)
+    }
+}
+
+object hy0 {
+    /** rememberModalBottomSheetState. */
+    @JvmStatic
+    fun f(c: de0, a: Int, b: Int): ks1 = c.remember { ks1() }
+
+    /** ModalBottomSheet: its content over the screen, with a button that dismisses it. */
+    @JvmStatic
+    fun a(
+        onDismiss: Function0<*>, modifier: py0, state: ks1, maxWidth: Float, gestures: Boolean, shape: Any?, scrim: Long,
+        containerColor: Long, contentColor: Long, elevation: Any?, dragHandle: Any?, insets: Any?, content: cr, c: de0,
+        flags: Int,
+    ) {
+        c.W(-2)
+        c.overlay {
+            content.invoke(null, c, 0)
+            c.button("Close") { onDismiss.invoke() }
+        }
+        c.p(false)
+    }
+}
+
+/** The confirm dialog: confirm and dismiss buttons. */
+object mv {
+    @JvmStatic
+    fun f(onConfirm: Function0<*>, onDismiss: Function0<*>, c: de0, flags: Int) {
+        c.W(-3)
+        c.overlay {
+            c.button(c.context.getString(android.R.string.ok)) { onConfirm.invoke() }
+            c.button(c.context.getString(android.R.string.cancel)) { onDismiss.invoke() }
+        }
+        c.p(false)
+    }
+}
+
