@@ -135,9 +135,8 @@ public final class BrowserWebViewClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(
             @NonNull WebView view, @NonNull HttpAuthHandler handler,
             @NonNull String host, @NonNull String realm) {
-        super.onReceivedHttpAuthRequest(view, handler, host, realm);
         // The listener gets the handler together with host and realm, so it can answer the
-        // challenge later.
+        // challenge later (the superclass would cancel it at once).
         le authRequest = new le(handler, host, realm);
         authListener.invoke(authRequest);
     }

@@ -1,28 +1,61 @@
 package unnamed
 
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import tech.welvirix.thor.data.Tasks
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
-/** Starts the download task of a magnet link (kind 11). */
+/**
+ * Adds the download task of a link to the program's Tasks: active, unfinished, named name, with the
+ * link as its uri. Returns its id.
+ */
+internal suspend fun addLinkTask(url: String, name: String, mimeType: String): Long {
+    val tasks = DownloadUtils.database.data as Tasks
+    return tasks.getTaskDao().insert(Task(0, 0, name, mimeType, url, 0, null, true, false, 0f))
+}
+
+/** Starts the download task of a magnet link (kind 11), named by its dn, a directory of the torrent's files. */
 class LinkTask(private val url: String, completion: Continuation<Any?>?, private val kind: Int) :
     xy1(2, completion), Function2<Any?, Any?, Any?> {
+    private var started = false
+
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as LinkTask).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = LinkTask(url, completion, kind)
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
+        if (!started) {
+            started = true
+            val name = runCatching { MagnetLoader.parse(url).name }.getOrNull() ?: "magnet"
+            val step = suspend { addLinkTask(url, name, "vnd.android.document/directory") }
+            if (step.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+        }
         return Unit
     }
 }
 
-/** Starts the download task of a pns link. */
+/** Starts the download task of a pns link, named by the link's last path segment. */
 class PnsTask(private val url: String, completion: Continuation<Any?>?) : xy1(2, completion), Function2<Any?, Any?, Any?> {
+    private var started = false
+
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as PnsTask).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = PnsTask(url, completion)
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
+        if (!started) {
+            started = true
+            val uri = Uri.parse(url)
+            val name = uri.lastPathSegment ?: uri.host ?: "pns"
+            val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name))
+                ?: "application/octet-stream"
+            val step = suspend { addLinkTask(url, name, mimeType) }
+            if (step.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+        }
         return Unit
     }
 }

@@ -99,7 +99,7 @@ public final class ProgressWebChromeClient extends WebChromeClient {
         // Opens the link under the last hit test in a new activity instead of a child WebView
         // window. data is null when no link was hit, which gives an intent without a URI.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, data != null ? Uri.parse(data) : null, context,
-                android.app.Activity.class);
+                Activity.class);
 
         context.startActivity(browserIntent);
         // false tells WebView that no window was created, so resultMsg is never sent.

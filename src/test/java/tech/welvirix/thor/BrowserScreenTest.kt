@@ -2,41 +2,22 @@ package tech.welvirix.thor
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ProgressBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tech.welvirix.thor.StartScreen.Companion.find
+import tech.welvirix.thor.StartScreen.Companion.settle
+import tech.welvirix.thor.StartScreen.Companion.start
 import unnamed.BrowserWebViewClient
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserScreenTest {
-    private fun start(intent: Intent?): Activity {
-        val activity = Robolectric.buildActivity(Activity::class.java, intent).setup().get()
-        settle()
-        return activity
-    }
-
-    private fun settle() {
-        for (i in 0 until 10) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
-        else -> null
-    }
-
     private fun screen(activity: Activity) = StartScreen.screenText(activity.window.decorView)
 
     @Test

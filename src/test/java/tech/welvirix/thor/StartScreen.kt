@@ -2,6 +2,7 @@ package tech.welvirix.thor
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -11,24 +12,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /**
  * The start command (see README): starts the screen, with a VIEW intent when -Duri is given, and prints
- * what it shows.
+ * what it shows. Its helpers serve the screen's tests too.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartScreen {
     @Test
     fun start() {
         val uri = System.getProperty("uri")
-        val intent = if (uri.isNullOrEmpty()) null else Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-        val activity = Robolectric.buildActivity(Activity::class.java, intent).setup().get()
-        settle()
+        val activity = start(if (uri.isNullOrEmpty()) null else Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
         // Robolectric's WebView fetches nothing: report the page's start and finish as a WebView would.
-        val webView = find(activity.window.decorView)
+        val webView = find(activity.window.decorView, WebView::class.java)!!
         val url = shadowOf(webView).lastLoadedUrl
-        if (webView != null && url != null) {
+        if (url != null) {
             webView.webViewClient.onPageStarted(webView, url, null)
             webView.webChromeClient!!.onProgressChanged(webView, 100)
             webView.webViewClient.onPageFinished(webView, url)
@@ -37,20 +35,24 @@ class StartScreen {
         print(screenText(activity.window.decorView))
     }
 
-    private fun settle() {
-        for (i in 0 until 20) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun find(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-        else -> null
-    }
-
     companion object {
+        fun start(intent: Intent?): Activity =
+            Robolectric.buildActivity(Activity::class.java, intent).setup().get().also { settle() }
+
+        /** Lets the main thread run what is posted to it, and background work end. */
+        fun settle() {
+            for (i in 0 until 10) {
+                Thread.sleep(30)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+
+        fun <T : View> find(view: View, type: Class<T>): T? = when {
+            type.isInstance(view) && view.visibility == View.VISIBLE -> type.cast(view)
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+            else -> null
+        }
+
         /** The texts on screen, one a line, and the url the WebView loaded. */
         fun screenText(view: View): String = when {
             view.visibility != View.VISIBLE -> ""

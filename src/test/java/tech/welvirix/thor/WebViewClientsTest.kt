@@ -1,0 +1,122 @@
+package tech.welvirix.thor
+
+import android.app.Activity.RESULT_OK
+import android.content.Intent
+import android.net.Uri
+import android.webkit.HttpAuthHandler
+import android.webkit.JsResult
+import android.webkit.ValueCallback
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tech.welvirix.thor.StartScreen.Companion.find
+import tech.welvirix.thor.StartScreen.Companion.screenText
+import tech.welvirix.thor.StartScreen.Companion.settle
+import tech.welvirix.thor.StartScreen.Companion.start
+import tech.welvirix.thor.data.Tasks
+import unnamed.BrowserWebViewClient
+import unnamed.DownloadUtils
+import unnamed.Task
+
+@RunWith(RobolectricTestRunner::class)
+class WebViewClientsTest {
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    private fun task(name: String): Task? = runBlocking(Dispatchers.IO) {
+        val tasks = DownloadUtils.database.data as Tasks
+        tasks.getTaskDao().taskId(0, name)?.let { tasks.task(it) }
+    }
+
+    @Test
+    fun pageClientBlocksHostsRoutesLinksAndAsksForAuth() {
+        val activity = start(null)
+        val webView = find(activity.window.decorView, WebView::class.java)!!
+        val client = webView.webViewClient as BrowserWebViewClient
+
+        val blocked = client.shouldInterceptRequest(webView, request("https://ads.doubleclick.net/pixel"))!!
+        assertEquals(-1, blocked.data.read())
+        assertNull(client.shouldInterceptRequest(webView, request("https://example.org/")))
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("about:blank")))
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://example.org/next")))
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("magnet:?xt=urn:btih:" + "ab".repeat(20) + "&dn=Film")))
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("pns://peer/notes.txt")))
+        Thread.sleep(300)
+        settle()
+        assertEquals("magnet:?xt=urn:btih:" + "ab".repeat(20) + "&dn=Film", task("Film")!!.uri)
+        assertEquals("pns://peer/notes.txt", task("notes.txt")!!.uri)
+        assertEquals(true, client.viewModel.b.getValue())
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:me@example.org")))
+        val outside = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, outside.action)
+        assertEquals("mailto:me@example.org", outside.dataString)
+
+        val answers = ArrayList<String>()
+        val handler = object : HttpAuthHandler() {
+            override fun proceed(username: String, password: String) { answers.add("proceed $username $password") }
+            override fun cancel() { answers.add("cancel") }
+        }
+        for (button in listOf(android.R.string.ok, android.R.string.cancel)) {
+            client.onReceivedHttpAuthRequest(webView, handler, "example.org", "Members")
+            settle()
+            assertTrue(screenText(activity.window.decorView).contains("example.org Members\n"))
+            val user = find(activity.window.decorView, EditText::class.java)!!
+            user.setText("ann")
+            val dialog = user.parent as android.view.ViewGroup
+            (dialog.getChildAt(2) as EditText).setText("secret")
+            (0 until dialog.childCount).map { dialog.getChildAt(it) }
+                .first { it is Button && it.text == activity.getString(button) }.performClick()
+            settle()
+            assertNull(find(activity.window.decorView, EditText::class.java))
+        }
+        assertEquals(listOf("proceed ann secret", "cancel"), answers)
+    }
+
+    @Test
+    fun chromeClientPicksFilesAnswersDialogsAndOpensWindowsInTheApp() {
+        val activity = start(null)
+        val webView = find(activity.window.decorView, WebView::class.java)!!
+        val chrome = webView.webChromeClient!!
+
+        var picked: Array<Uri>? = null
+        assertTrue(chrome.onShowFileChooser(webView, ValueCallback<Array<Uri>> { picked = it }, null))
+        settle()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        assertEquals("*/*", picker.intent.type)
+        val file = Uri.parse("content://files/1")
+        shadowOf(activity).receiveResult(picker.intent, RESULT_OK, Intent().setData(file))
+        settle()
+        assertArrayEquals(arrayOf(file), picked)
+
+        val result = JsResult {}
+        assertTrue(chrome.onJsConfirm(webView, "https://example.org/", "Sure?", result))
+        assertTrue(shadowOf(result).wasCancelled())
+
+        shadowOf(webView).setHitTestResult(WebView.HitTestResult().apply { extra = "https://example.org/new" })
+        assertFalse(chrome.onCreateWindow(webView, false, true, null))
+        val window = shadowOf(activity).nextStartedActivity
+        assertEquals(Activity::class.java.name, window.component!!.className)
+        assertEquals("https://example.org/new", window.dataString)
+    }
+}
