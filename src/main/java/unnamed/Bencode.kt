@@ -53,6 +53,21 @@ object Utils {
 object Helpers {
     @JvmStatic
     fun equal(a: Any?, b: Any?) = a == b
+
+    /** A new pns connection to address, or null when nothing answers there. */
+    @JvmStatic
+    fun connectionFor(address: InetSocketAddress): Connection? = try {
+        Connection(java.net.Socket().apply { soTimeout = 10_000; connect(address, 5_000) })
+    } catch (e: java.io.IOException) {
+        null
+    }
+
+    @JvmStatic
+    fun coordinatorFor(node: ChainNode, kind: Int): Any? = node.coordinator
+
+    @JvmStatic
+    fun pop(stack: ObjectVector?): ChainNode? =
+        if (stack == null || stack.size == 0) null else stack.content[--stack.size] as ChainNode?
 }
 
 object Bencode {

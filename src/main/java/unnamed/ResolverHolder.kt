@@ -24,6 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Matcher
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.math.max
 import kotlin.random.Random
 import kotlin.time.Duration.Companion.seconds
@@ -44,6 +46,9 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
 
     @JvmField
     var secondary: Any? = null
+
+    var first by this::primary
+    var second by this::secondary
 
     constructor(kind: Int) {
         when (kind) {
@@ -324,6 +329,11 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
         }
         // use closes the connection when the request returns or throws.
         connection.use { it.request(cid, offset, handler, sink) }
+    }
+
+    fun download(sink: DataSink, url: String, offset: Long, handler: StreamHandler, completion: Continuation<Any?>): Any? {
+        val block: suspend () -> Any? = { openStream(handler, url, offset, sink) }
+        return block.startCoroutineUninterceptedOrReturn(completion)
     }
 
     fun unblock2() {
