@@ -1,14 +1,22 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package unnamed
 
 import android.content.Context
 import android.view.textclassifier.TextClassifier
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import tech.welvirix.thor.data.Tasks
 
 /**
  * kind selects one of six bodies, and each constructor fixes which fields are filled. receiver
  * holds either the value given to p or a local that must survive a suspension.
  */
-class ActionRunner : xy1, ld0 {
+class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
     var label: Int = 0
     val kind: Int
     val first: Any?
@@ -16,7 +24,7 @@ class ActionRunner : xy1, ld0 {
     val argument: Long
     var receiver: Any? = null
 
-    constructor(state: f12, argument: Long, target: j12, event: e12, completion: xu?) : super(2, completion) {
+    constructor(state: f12, argument: Long, target: j12, event: e12, completion: Continuation<Any?>?) : super(2, completion) {
         kind = 4
         receiver = state
         this.argument = argument
@@ -24,21 +32,21 @@ class ActionRunner : xy1, ld0 {
         second = event
     }
 
-    constructor(argument: Long, completion: xu?, classifier: vb1, text: CharSequence) : super(2, completion) {
+    constructor(argument: Long, completion: Continuation<Any?>?, classifier: vb1, text: CharSequence) : super(2, completion) {
         kind = 1
         first = classifier
         second = text
         this.argument = argument
     }
 
-    constructor(first: Any?, argument: Long, second: Any?, completion: xu?, kind: Int) : super(2, completion) {
+    constructor(first: Any?, argument: Long, second: Any?, completion: Continuation<Any?>?, kind: Int) : super(2, completion) {
         this.kind = kind
         this.first = first
         this.argument = argument
         this.second = second
     }
 
-    constructor(text: String, firstText: String, secondText: String, argument: Long, completion: xu?) : super(2, completion) {
+    constructor(text: String, firstText: String, secondText: String, argument: Long, completion: Continuation<Any?>?) : super(2, completion) {
         kind = 3
         receiver = text
         first = firstText
@@ -46,48 +54,48 @@ class ActionRunner : xy1, ld0 {
         this.argument = argument
     }
 
-    override fun h(p1: Any?, p2: Any?): Any? {
-        val unit = p92.a
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val unit = Unit
         return when (kind) {
             0 -> {
-                val scope = p1 as gw
-                (p(p2 as xu, scope) as ActionRunner).s(unit)
+                val scope = p1 as CoroutineScope
+                (p(p2 as Continuation<Any?>, scope) as ActionRunner).s(unit)
             }
             1 -> {
                 val classifier = p1 as TextClassifier
-                (p(p2 as xu, classifier) as ActionRunner).s(unit)
+                (p(p2 as Continuation<Any?>, classifier) as ActionRunner).s(unit)
             }
             2 -> {
                 val dragScope = p1 as zo1
-                (p(p2 as xu, dragScope) as ActionRunner).s(unit)
+                (p(p2 as Continuation<Any?>, dragScope) as ActionRunner).s(unit)
             }
             3 -> {
-                val scope = p1 as gw
-                (p(p2 as xu, scope) as ActionRunner).s(unit)
+                val scope = p1 as CoroutineScope
+                (p(p2 as Continuation<Any?>, scope) as ActionRunner).s(unit)
             }
             4 -> {
-                val scope = p1 as gw
-                (p(p2 as xu, scope) as ActionRunner).s(unit)
+                val scope = p1 as CoroutineScope
+                (p(p2 as Continuation<Any?>, scope) as ActionRunner).s(unit)
             }
             else -> {
-                val scope = p1 as gw
-                (p(p2 as xu, scope) as ActionRunner).s(unit)
+                val scope = p1 as CoroutineScope
+                (p(p2 as Continuation<Any?>, scope) as ActionRunner).s(unit)
             }
         }
     }
 
-    override fun p(completion: xu, value: Any?): xu {
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
         return when (kind) {
             // Kinds 0, 3, 4 and 5 ignore the value passed to p. Only kinds 1 and 2 keep it in
             // receiver.
-            0 -> ActionRunner(first as qm0, argument, second as d01, completion, 0)
+            0 -> ActionRunner(first as Job, argument, second as d01, completion, 0)
             1 -> {
                 val runner = ActionRunner(argument, completion, first as vb1, second as CharSequence)
                 runner.receiver = value
                 runner
             }
             2 -> {
-                val runner = ActionRunner(first as bp1, argument, second as ti1, completion, 2)
+                val runner = ActionRunner(first as bp1, argument, second as Ref.FloatRef, completion, 2)
                 runner.receiver = value
                 runner
             }
@@ -98,8 +106,8 @@ class ActionRunner : xy1, ld0 {
     }
 
     override fun s(o: Any?): Any? {
-        var unit: Any? = p92.a
-        val suspended = hw.COROUTINE_SUSPENDED
+        var unit: Any? = Unit
+        val suspended = COROUTINE_SUSPENDED
         when (kind) {
             0 -> {
                 // Waits for the job, then emits a press followed by its release
@@ -112,10 +120,10 @@ class ActionRunner : xy1, ld0 {
                 } else {
                     if (step == 0) {
                         tv.c0(o)
-                        val job = first as qm0
+                        val job = first as Job
                         label = 1
                         // The press is not emitted until the job has completed.
-                        if (job.G(this) === suspended) {
+                        if (suspend { job.join() }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
                     } else if (step == 1) {
@@ -180,7 +188,7 @@ class ActionRunner : xy1, ld0 {
                     tv.c0(o)
                     val dragScope = receiver as zo1
                     val target = owner.g(argument)
-                    val ref = second as ti1
+                    val ref = second as Ref.FloatRef
                     val block = c2(ref, owner, dragScope, 3)
                     label = 1
                     if (uv1.a(0.0f, target, 0.0f, gg2.J(0.0f, 0.0f, null, 7), block, this) === suspended) {
@@ -206,31 +214,32 @@ class ActionRunner : xy1, ld0 {
                     result = o
                 } else {
                     tv.c0(o)
-                    val repository = Repositories.instance
+                    val repository = DownloadUtils.database
                     val task = Task(
                         0L, 0L, receiver as String, first as String, second as String, argument,
                         null, true, false, 0.0f
                     )
                     label = 1
-                    val dao = (repository.tasks as Tasks).tasksDao()
-                    val database = dao.database
+                    val dao = (repository.data as Tasks).getTaskDao()
+                    val database = dao.db
                     // tv.R runs the insert against the task database. Its result, converted to
                     // Long, is the task id used below.
-                    result = tv.R(this, TaskDaoCall(dao, task, null, 1), database, false, true)
+                    result = suspend { tv.R(g(dao, task, null, 1), database, false, true) }.startCoroutineUninterceptedOrReturn(this)
                     if (result === suspended) {
                         return suspended
                     }
                 }
                 val taskId = (result as Number).toLong()
-                val repository = Repositories.instance
+                val repository = DownloadUtils.database
                 // Scheduling needs the task id, so it comes after the insert. The work id it
                 // returns is then stored on that task.
-                val workId = (repository.scheduler as TaskScheduler).schedule(
-                    TaskJob(repository.context as Context, taskId, 0)
+                val workId = (repository.tracker as tf2).schedule(
+                    DownloadWorker(repository.store as Context, taskId, 0)
                 )
-                val tasksRepository = Repositories.instance
+                val tasksRepository = DownloadUtils.database
                 label = 2
-                if ((tasksRepository.tasks as Tasks).setWork(taskId, workId, this) !== suspended) {
+                val stored = suspend { (tasksRepository.data as Tasks).setWork(taskId, workId) }
+                if (stored.startCoroutineUninterceptedOrReturn(this) !== suspended) {
                     return unit
                 }
                 return suspended

@@ -5,6 +5,15 @@ import android.net.Uri
 import android.os.Environment
 import android.util.Log
 import java.io.File
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import okio.FileSystem
+import okio.Path
+import okio.Path.Companion.toOkioPath
 import tech.welvirix.thor.data.Addresses
 import tech.welvirix.thor.data.Tasks
 
@@ -14,23 +23,23 @@ import tech.welvirix.thor.data.Tasks
  */
 class CacheExportJob(
     val database: Repository,
-    val downloadInfo: TaskJob,
-    continuation: xu?
-) : xy1(2, continuation), ld0 {
+    val downloadInfo: DownloadWorker,
+    continuation: Continuation<Any?>?
+) : xy1(2, continuation), Function2<Any?, Any?, Any?> {
     var task: Task? = null
     var download: MagnetDownload? = null
-    var job: TaskJob? = null
+    var job: DownloadWorker? = null
     var pending: Iterator<*>? = null
     var index: Int = 0
     var label: Int = 0
     var scope: Any? = null
 
-    override fun h(p1: Any?, p2: Any?): Any? {
-        val coroutineScope = p1 as gw
-        return (p(p2 as xu, coroutineScope) as CacheExportJob).s(p92.a)
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val coroutineScope = p1 as CoroutineScope
+        return (p(p2 as Continuation<Any?>, coroutineScope) as CacheExportJob).s(Unit)
     }
 
-    override fun p(completion: xu, value: Any?): xu {
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
         val next = CacheExportJob(database, downloadInfo, completion)
         next.scope = value
         return next
@@ -38,11 +47,11 @@ class CacheExportJob(
 
     // Loads the task, fetches its magnet into the cache, exports the files and clears the cache directory
     override fun s(o: Any?): Any? {
-        val unit = p92.a
-        val suspended = hw.COROUTINE_SUSPENDED
+        val unit = Unit
+        val suspended = COROUTINE_SUSPENDED
         var task: Task? = null
         var download: MagnetDownload? = null
-        var job: TaskJob? = null
+        var job: DownloadWorker? = null
         var pending: Iterator<*>? = null
         var index = 0
         var result: Any? = o
@@ -55,7 +64,7 @@ class CacheExportJob(
                 val repository = database
                 val taskId = downloadInfo.taskId
                 label = 1
-                result = (repository.tasks as Tasks).task(taskId, this)
+                result = suspend { (repository.data as Tasks).task(taskId) }.startCoroutineUninterceptedOrReturn(this)
                 if (result === suspended) {
                     return suspended
                 }
@@ -91,16 +100,16 @@ class CacheExportJob(
         }
         if (stage == 1) {
             task = result as Task
-            val magnet = task.magnet
+            val magnet = task.uri
             Log.e("Magnet", magnet)
-            val parsed = MagnetLoader.parse(task.magnet)
-            val repository = Repositories.instance
+            val parsed = MagnetLoader.parse(task.uri)
+            val repository = DownloadUtils.database
             // The magnet is fetched into the app cache directory, which the final step empties.
-            val absolutePath = (repository.context as Context).cacheDir.absolutePath
-            val cacheDir = t81(File(absolutePath))
-            val ref = ti1()
-            val addresses = database.addresses as Addresses
-            val coroutineScope = scope as gw
+            val absolutePath = (repository.store as Context).cacheDir.absolutePath
+            val cacheDir = File(absolutePath).toOkioPath()
+            val ref = Ref.FloatRef()
+            val addresses = database.marks as Addresses
+            val coroutineScope = scope as CoroutineScope
             val callback = DownloadCallback(ref, coroutineScope, database, downloadInfo, 5)
             this.task = task
             label = 2
@@ -114,7 +123,7 @@ class CacheExportJob(
             download = result as MagnetDownload
             // When xm.K is false for the scope, the job stops here. Nothing is exported and the
             // downloaded files stay in the cache.
-            if (!xm.K(scope as gw)) {
+            if (!(scope as CoroutineScope).isActive) {
                 return unit
             }
             val entries = download.files.entries
@@ -128,13 +137,13 @@ class CacheExportJob(
                     nonEmpty.add(entry)
                 }
             }
-            val exports = ArrayList<Any?>(gp.W(nonEmpty, 10))
+            val exports = ArrayList<Any?>(nonEmpty.size)
             val count = nonEmpty.size
             var j = 0
             while (j < count) {
                 val entry = nonEmpty[j] as FileEntry
                 j++
-                exports.add(FileExport(rv.d(download.directory, "database.db"), entry))
+                exports.add(FileExport(download.directory / "database.db", entry))
             }
             job = downloadInfo
             pending = exports.iterator()
@@ -148,8 +157,8 @@ class CacheExportJob(
             while (true) {
                 if (!iterator.hasNext()) {
                     val relativePath = Environment.DIRECTORY_DOWNLOADS + File.separator
-                    val repository = Repositories.instance
-                    val uri: Uri? = repository.createDocument(
+                    val repository = DownloadUtils.database
+                    val uri: Uri? = repository.createDownload(
                         "vnd.android.document/directory",
                         currentTask.name,
                         relativePath
@@ -170,7 +179,8 @@ class CacheExportJob(
                     this.job = null
                     this.pending = null
                     label = 4
-                    if ((database.tasks as Tasks).setUri(taskId, location, this) === suspended) {
+                    val stored = suspend { (database.data as Tasks).setUri(taskId, location) }
+                    if (stored.startCoroutineUninterceptedOrReturn(this) === suspended) {
                         return suspended
                     }
                     break
@@ -187,20 +197,21 @@ class CacheExportJob(
                 this.pending = iterator
                 this.index = index
                 label = 3
-                if (TaskJob.export(currentJob, export, name, taskId, this) === suspended) {
+                val exported = suspend { DownloadWorker.copyToDownloads(currentJob, export, name, taskId) }
+                if (exported.startCoroutineUninterceptedOrReturn(this) === suspended) {
                     return suspended
                 }
             }
         }
         val directory = download!!.directory
-        val fileSystem = h80.a
+        val fileSystem = FileSystem.SYSTEM
         // Only the children are deleted, each one recursively. The directory itself remains, and a
         // missing directory is skipped.
-        if (directory.a.exists()) {
-            val iterator = fileSystem.l(directory).listIterator(0)
+        if (directory.toFile().exists()) {
+            val iterator = fileSystem.list(directory).listIterator(0)
             while (iterator.hasNext()) {
-                val child = iterator.next() as t81
-                h80.a.k(child, true)
+                val child = iterator.next() as Path
+                fileSystem.deleteRecursively(child, true)
             }
         }
         return unit

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package unnamed
 
 import android.content.ContentResolver
@@ -17,13 +19,26 @@ import java.util.Arrays
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
+import java.security.MessageDigest
+import java.security.SecureRandom
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.io.closeFinally
+import kotlin.jvm.internal.FunctionBase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.job
+import kotlinx.coroutines.launch
 import tech.welvirix.thor.data.Addresses
 import tech.welvirix.thor.data.Tasks
 
 /**
  * Grouped coroutine bodies; [index] selects which suspend block runs.
  */
-class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
+class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
     /**
      * label is the resume point. 0 means not started, and any label a block does not know throws
      * an illegal-state error.
@@ -58,7 +73,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
         third: Any?,
         fourth: Any?,
         fifth: Any?,
-        completion: Continuation?,
+        completion: Continuation<Any?>?,
         index: Int
     ) : super(2, completion) {
         this.index = index
@@ -71,10 +86,10 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
 
     constructor(
         first: Any?,
-        function: FunctionBase?,
+        function: FunctionBase<*>?,
         second: Any?,
         third: Any?,
-        completion: Continuation?,
+        completion: Continuation<Any?>?,
         index: Int
     ) : super(2, completion) {
         this.index = index
@@ -84,13 +99,13 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
         captured = third
     }
 
-    constructor(first: Any?, second: Any?, completion: Continuation?, index: Int) : super(2, completion) {
+    constructor(first: Any?, second: Any?, completion: Continuation<Any?>?, index: Int) : super(2, completion) {
         this.index = index
         target = first
         captured = second
     }
 
-    constructor(first: Any?, second: Any?, third: Any?, completion: Continuation?, index: Int) : super(2, completion) {
+    constructor(first: Any?, second: Any?, third: Any?, completion: Continuation<Any?>?, index: Int) : super(2, completion) {
         this.index = index
         secondary = first
         target = second
@@ -100,7 +115,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
     /**
      * This constructor always builds index 7, with only the reader captured.
      */
-    constructor(reader: StateReader?, completion: Continuation?) : super(2, completion) {
+    constructor(reader: StateReader?, completion: Continuation<Any?>?) : super(2, completion) {
         index = 7
         captured = reader
     }
@@ -111,56 +126,56 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val index = this.index
-        val suspended = SuspendState.COROUTINE_SUSPENDED
-        val unit = UnitValue.INSTANCE
+        val suspended = COROUTINE_SUSPENDED
+        val unit = Unit
         when (index) {
             0 -> {
-                val coroutineScope = p1 as Scope?
-                (create(p2 as Continuation?, coroutineScope) as DownloadCoroutine).invokeSuspend(unit)
+                val coroutineScope = p1 as CoroutineScope?
+                (p(p2 as Continuation<Any?>, coroutineScope) as DownloadCoroutine).s(unit)
                 return suspended
             }
 
             1 -> {
-                val coroutineScope = p1 as Scope?
-                return (create(p2 as Continuation?, coroutineScope) as DownloadCoroutine).invokeSuspend(unit)
+                val coroutineScope = p1 as CoroutineScope?
+                return (p(p2 as Continuation<Any?>, coroutineScope) as DownloadCoroutine).s(unit)
             }
 
             2 -> {
-                val coroutineScope = p1 as Scope?
-                return (create(p2 as Continuation?, coroutineScope) as DownloadCoroutine).invokeSuspend(unit)
+                val coroutineScope = p1 as CoroutineScope?
+                return (p(p2 as Continuation<Any?>, coroutineScope) as DownloadCoroutine).s(unit)
             }
 
-            3 -> return (create(p2 as Continuation?, p1) as DownloadCoroutine).invokeSuspend(unit)
+            3 -> return (p(p2 as Continuation<Any?>, p1) as DownloadCoroutine).s(unit)
 
             4 -> {
-                val coroutineScope = p1 as Scope?
-                return (create(p2 as Continuation?, coroutineScope) as DownloadCoroutine).invokeSuspend(unit)
+                val coroutineScope = p1 as CoroutineScope?
+                return (p(p2 as Continuation<Any?>, coroutineScope) as DownloadCoroutine).s(unit)
             }
 
             5 -> {
-                val coroutineScope = p1 as Scope?
-                return (create(p2 as Continuation?, coroutineScope) as DownloadCoroutine).invokeSuspend(unit)
+                val coroutineScope = p1 as CoroutineScope?
+                return (p(p2 as Continuation<Any?>, coroutineScope) as DownloadCoroutine).s(unit)
             }
 
             6 -> {
-                val coroutineScope = p1 as Scope?
-                return (create(p2 as Continuation?, coroutineScope) as DownloadCoroutine).invokeSuspend(unit)
+                val coroutineScope = p1 as CoroutineScope?
+                return (p(p2 as Continuation<Any?>, coroutineScope) as DownloadCoroutine).s(unit)
             }
 
             7 -> {
                 val collector = p1 as Collector?
-                (create(p2 as Continuation?, collector) as DownloadCoroutine).invokeSuspend(unit)
+                (p(p2 as Continuation<Any?>, collector) as DownloadCoroutine).s(unit)
                 return suspended
             }
 
             8 -> {
-                val coroutineScope = p1 as Scope?
-                return (create(p2 as Continuation?, coroutineScope) as DownloadCoroutine).invokeSuspend(unit)
+                val coroutineScope = p1 as CoroutineScope?
+                return (p(p2 as Continuation<Any?>, coroutineScope) as DownloadCoroutine).s(unit)
             }
 
             else -> {
                 val scrollScope = p1 as ScrollScope?
-                return (create(p2 as Continuation?, scrollScope) as DownloadCoroutine).invokeSuspend(unit)
+                return (p(p2 as Continuation<Any?>, scrollScope) as DownloadCoroutine).s(unit)
             }
         }
     }
@@ -170,7 +185,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
      * value goes into scope for most indices, into secondary for 3 and into target for 7. Indices
      * 1 and 2 ignore it.
      */
-    override fun create(completion: Continuation?, value: Any?): Continuation {
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
         val index = this.index
         when (index) {
             0 -> {
@@ -213,7 +228,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
             }
 
             4 -> {
-                val coroutine = DownloadCoroutine(target as AppServices?, captured as DownloadWorker?, completion, 4)
+                val coroutine = DownloadCoroutine(target as Repository?, captured as DownloadWorker?, completion, 4)
                 coroutine.scope = value
                 return coroutine
             }
@@ -269,39 +284,39 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
         }
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun s(result: Any?): Any? {
         val index = this.index
         when (index) {
             0 -> {
                 val holder = target as SessionRef
                 val host = primary as InputHost
-                val suspended = SuspendState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
                         // A successful resume at label 1 is not expected, because startInput is
                         // treated as never returning normally. Either way holder.session is reset
                         // before the throwable leaves.
-                        Coroutines.throwOnFailure(result)
-                        throw NothingValueException()
+                        tv.c0(result)
+                        throw KotlinNothingValueException()
                     } catch (t: Throwable) {
                         holder.session = null
                         throw t
                     }
                 }
-                Coroutines.throwOnFailure(result)
-                val coroutineScope = scope as Scope
+                tv.c0(result)
+                val coroutineScope = scope as CoroutineScope
                 val view: View = host.view
                 val inputManager = ResolverHolder(view)
                 val session = InputSession(host.view, SessionCallbacks(captured as InputOwner), inputManager)
                 // The extra coroutine is launched only while ClockOffset.enabled is set, and it
                 // runs in the same scope as this input session.
                 if (ClockOffset.enabled) {
-                    Launcher.launch(coroutineScope, null, InputLambda(holder, inputManager, null, 6), 3)
+                    coroutineScope.launch(block = InputLambda(holder, inputManager, null, 6) as suspend CoroutineScope.() -> Unit)
                 }
                 val listener = secondary as Callback?
                 listener?.invoke(session)
@@ -320,15 +335,15 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
 
             1 -> {
                 val layoutState = scope as LayoutState
-                val suspended = SuspendState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
-                        Coroutines.throwOnFailure(result)
+                        tv.c0(result)
                     } catch (t: Throwable) {
                         // layoutState is released on every exit: on a failed resume, on a failure
                         // during collect, and after normal completion below.
@@ -336,7 +351,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                         throw t
                     }
                 } else {
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                     try {
                         val source = primary as SnapshotSource
                         val flow = Flows.snapshotFlow(SourceLambda(source, 12))
@@ -357,21 +372,21 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     }
                 }
                 Cleanup.release(layoutState)
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             2 -> {
-                val unit = UnitValue.INSTANCE
-                val suspended = SuspendState.COROUTINE_SUSPENDED
+                val unit = Unit
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                 } else {
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                     val requester = scope as ViewRequester
                     val fieldValue = primary as FieldValue
                     val params = (secondary as LayoutState).params
@@ -409,20 +424,20 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                 if (state != 0) {
                     if (state != 1) {
                         if (state != 2) {
-                            Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                            rd.s("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                         iterator = primary as Iterator<*>
                         @Suppress("UNCHECKED_CAST")
                         list = secondary as MutableList<Any?>
-                        Coroutines.throwOnFailure(result)
+                        tv.c0(result)
                         outcome = result
                     } else {
                         outcome = scope
                         iterator = primary as Iterator<*>
                         @Suppress("UNCHECKED_CAST")
                         list = secondary as MutableList<Any?>
-                        Coroutines.throwOnFailure(result)
+                        tv.c0(result)
                         if (result as Boolean) {
                             list.add(Marker(1, null))
                             secondary = list
@@ -433,7 +448,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                         }
                     }
                 } else {
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                     outcome = secondary
                     val items: Iterable<*> = target as List<*>
                     @Suppress("UNCHECKED_CAST")
@@ -451,17 +466,17 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     label = 1
                     throw NullPointerException()
                 }
-                Throws.unexpected()
+                throw KotlinNothingValueException()
                 return null
             }
 
             4 -> {
-                val unit = UnitValue.INSTANCE
-                val services = target as AppServices
+                val unit = Unit
+                val services = target as Repository
                 val worker = captured as DownloadWorker
                 val taskId = worker.taskId
-                val coroutineScope = scope as Scope?
-                val suspended = SuspendState.COROUTINE_SUSPENDED
+                val coroutineScope = scope as CoroutineScope?
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val record: Any?
                 if (state != 0) {
@@ -470,7 +485,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                             val resolver = secondary as ContentResolver
                             val uri = primary as Uri
                             try {
-                                Coroutines.throwOnFailure(result)
+                                tv.c0(result)
                                 return unit
                             } catch (t: Throwable) {
                                 // Resuming after finish with a failure also deletes the written
@@ -480,28 +495,28 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                                 throw t
                             }
                         }
-                        Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                     record = result
                 } else {
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                     scope = coroutineScope
                     label = 1
                     // Label 1 resumes with the task record as result. Label 2 resumes after finish
                     // has recorded the location.
-                    record = (services.tasks as Tasks).task(taskId, this)
+                    record = suspend { (services.data as Tasks).task(taskId) }.startCoroutineUninterceptedOrReturn(this)
                     if (record === suspended) {
                         return suspended
                     }
                 }
-                val task = record as TaskRecord
-                val url = URL(task.url)
-                val registry = Registry.services
-                val uri = registry.createDownloadUri(task.name, task.mimeType, Environment.DIRECTORY_DOWNLOADS)
+                val task = record as Task
+                val url = URL(task.uri)
+                val registry = DownloadUtils.database
+                val uri = registry.createDownload(task.mimeType, task.name, Environment.DIRECTORY_DOWNLOADS)
                 if (uri == null) {
-                    Throws.illegalState("Required value was null.")
+                    rd.s("Required value was null.")
                     return null
                 }
                 val resolver = (worker.context as Context).contentResolver
@@ -552,24 +567,19 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                                     if (percent > lastPercent) {
                                         // A cancelled scope throws here. The outer catch then
                                         // deletes the partly written entry at the uri.
-                                        CoroutineOps.ensureActive(coroutineScope)
-                                        Launcher.launch(
-                                            coroutineScope,
-                                            null,
-                                            ProgressLambda(services, worker, percent, null),
-                                            3
-                                        )
+                                        coroutineScope!!.ensureActive()
+                                        coroutineScope.launch { TaskWaiter(services, worker, percent)() }
                                         lastPercent = percent
                                     }
                                 }
                             }
                         } catch (t: Throwable) {
-                            Closeables.closeFinally(inputStream, t)
+                            inputStream.closeFinally(t)
                             throw t
                         }
                         inputStream.close()
                     } catch (t: Throwable) {
-                        Closeables.closeFinally(stream, t)
+                        stream.closeFinally(t)
                         throw t
                     }
                     // The stream is known to be non-null here because a null stream threw above.
@@ -579,7 +589,8 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     primary = uri
                     secondary = resolver
                     label = 2
-                    val finished = (services.tasks as Tasks).finish(taskId, location, this)
+                    val finished = suspend { (services.data as Tasks).finish(taskId, location) }
+                        .startCoroutineUninterceptedOrReturn(this)
                     if (finished === suspended) {
                         return suspended
                     }
@@ -594,8 +605,8 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                 val tasks = target as Tasks
                 val worker = captured as DownloadWorker
                 val taskId = worker.taskId
-                val coroutineScope = scope as Scope?
-                val suspended = SuspendState.COROUTINE_SUSPENDED
+                val coroutineScope = scope as CoroutineScope?
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val output: OutputStream?
                 val uri: Uri
@@ -603,44 +614,44 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     output = secondary as OutputStream?
                     uri = primary as Uri
                     try {
-                        Coroutines.throwOnFailure(result)
+                        tv.c0(result)
                     } catch (t: Throwable) {
-                        Closeables.closeFinally(output, t)
+                        output.closeFinally(t)
                         throw t
                     }
                 } else {
                     val record: Any?
                     if (state == 0) {
-                        Coroutines.throwOnFailure(result)
+                        tv.c0(result)
                         scope = coroutineScope
                         label = 1
                         /**
                          * Labels in this block: 1 after the task lookup, 2 after download, 3 after
                          * finish.
                          */
-                        record = tasks.task(taskId, this)
+                        record = suspend { tasks.task(taskId) }.startCoroutineUninterceptedOrReturn(this)
                         if (record === suspended) {
                             return suspended
                         }
                     } else if (state == 1) {
-                        Coroutines.throwOnFailure(result)
+                        tv.c0(result)
                         record = result
                     } else if (state == 3) {
-                        Coroutines.throwOnFailure(result)
-                        return UnitValue.INSTANCE
+                        tv.c0(result)
+                        return Unit
                     } else {
-                        Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    val task = record as TaskRecord
-                    val url = task.url
-                    val services = Registry.services
-                    val addresses = services.addresses as Addresses
+                    val task = record as Task
+                    val url = task.uri
+                    val services = DownloadUtils.database
+                    val addresses = services.marks as Addresses
 
                     // random seed, hashed and clamped into an Ed25519 scalar
                     val seed = ByteArray(32)
-                    Randoms.secure.nextBytes(seed)
-                    val digest: Digest = Sha512()
+                    SecureRandom().nextBytes(seed)
+                    val digest: MessageDigest = MessageDigest.getInstance("SHA-512")
                     digest.update(seed, 0, 32)
                     val hash = digest.digest()
                     // Clearing the low three bits of byte 0 makes the scalar a multiple of 8. For
@@ -740,7 +751,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     CommonOps.add(right, right, zzzz)
                     CommonOps.reduce(right, right)
                     if (!Arrays.equals(CommonOps.toBytes(left), CommonOps.toBytes(right))) {
-                        Throws.illegalState("arithmetic error in scalar multiplication")
+                        rd.s("arithmetic error in scalar multiplication")
                         return null
                     }
                     val publicKey = publicPoint.toBytes()
@@ -749,20 +760,20 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     val client = ResolverHolder()
                     client.first = addresses
                     AtomicInteger(0)
-                    CoroutineOps.createScope(Contexts.dispatcher)
+                    CoroutineScope(Dispatchers.IO)
                     client.second = ConcurrentHashMap<Any, Any>()
                     val mimeType = task.mimeType
                     val name = task.name
-                    val registry = Registry.services
-                    val created = registry.createDownloadUri(name, mimeType, Environment.DIRECTORY_DOWNLOADS)
+                    val registry = DownloadUtils.database
+                    val created = registry.createDownload(mimeType, name, Environment.DIRECTORY_DOWNLOADS)
                     if (created == null) {
-                        Throws.illegalState("Required value was null.")
+                        rd.s("Required value was null.")
                         return null
                     }
                     uri = created
                     val resolver: ContentResolver? = (worker.context as Context).contentResolver
                     if (resolver == null) {
-                        Throws.illegalState("Required value was null.")
+                        rd.s("Required value was null.")
                         return null
                     }
                     // resume after the bytes already on disk
@@ -797,34 +808,34 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                             return suspended
                         }
                     } catch (t: Throwable) {
-                        Closeables.closeFinally(output, t)
+                        output.closeFinally(t)
                         throw t
                     }
                 }
                 // The stream is closed on the normal path only after download has completed, both
                 // when it returned at once and when it resumed at label 2.
-                Closeables.closeFinally(output, null)
+                output.closeFinally(null)
                 val location = uri.toString()
                 scope = null
                 primary = null
                 secondary = null
                 label = 3
-                if (tasks.finish(taskId, location, this) === suspended) {
+                if (suspend { tasks.finish(taskId, location) }.startCoroutineUninterceptedOrReturn(this) === suspended) {
                     return suspended
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             6 -> {
-                val suspended = SuspendState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
-                val job: RunnerJob
+                val job: Job
                 val handle: ObserverHandle
                 if (state == 0) {
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                     // The job of the calling scope is the one stored as runnerJob and later
                     // compared when releasing.
-                    job = CoroutineOps.job((scope as Scope).coroutineContext())
+                    job = (scope as CoroutineScope).coroutineContext.job
                     val runner = secondary as ComposeRunner
                     synchronized(runner.lock) {
                         val cause = runner.closeCause
@@ -851,7 +862,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     // observer list is replaced under Snapshots.lock, not mutated in place.
                     Snapshots.advanceGlobal(Snapshots.emptyAction)
                     synchronized(Snapshots.lock) {
-                        Snapshots.applyObservers = Lists.plus(Snapshots.applyObservers, observer)
+                        Snapshots.applyObservers = Snapshots.applyObservers + observer
                     }
                     handle = ObserverHandle(observer)
                     val info = (secondary as ComposeRunner).info
@@ -881,11 +892,11 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     } while (current !== updated && !running.compareAndSet(current, updated))
                 } else {
                     if (state != 1) {
-                        Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     handle = primary as ObserverHandle
-                    job = scope as RunnerJob
+                    job = scope as Job
                 }
                 try {
                     if (state == 0) {
@@ -917,7 +928,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                             return suspended
                         }
                     } else {
-                        Coroutines.throwOnFailure(result)
+                        tv.c0(result)
                     }
                 } catch (t: Throwable) {
                     // The failure path performs the same release steps as the normal path below:
@@ -948,12 +959,12 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     }
                 }
                 RunnerInfo.removeRunning((secondary as ComposeRunner).info)
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             7 -> {
                 val reader = captured as StateReader
-                val suspended = SuspendState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 val collector: Collector
                 val manager: ObserverManager
@@ -961,7 +972,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                 var current: Any? = null
                 if (state != 0) {
                     if (state != 1 && state != 2 && state != 3) {
-                        Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     current = scope
@@ -969,7 +980,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     manager = primary as ObserverManager
                     collector = target as Collector
                 } else {
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                     collector = target as Collector
                     manager = ObserverManager(5, false)
                     manager.observer = ObserverImpl()
@@ -989,7 +1000,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                             return suspended
                         }
                     } else {
-                        Coroutines.throwOnFailure(result)
+                        tv.c0(result)
                     }
                     if (state != 2) {
                         target = collector
@@ -1043,17 +1054,17 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
             }
 
             8 -> {
-                val suspended = SuspendState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                 } else {
-                    Coroutines.throwOnFailure(result)
-                    val coroutineScope = scope as Scope
+                    tv.c0(result)
+                    val coroutineScope = scope as CoroutineScope
                     val element = primary as ContextElement
                     val block = ScopeLambda(
                         coroutineScope,
@@ -1069,29 +1080,29 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                 }
                 // Both the direct and the resumed path end with Unit once withContext has finished
                 // the block.
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             else -> {
                 val axis = target as Axis
                 val eventRef = captured as Ref
                 val controller = secondary as ScrollController
-                val suspended = SuspendState.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val state = label
                 var awaited: Any?
                 var ref: Ref
                 val scrollScope: ScrollScope
                 if (state != 0) {
                     if (state != 1) {
-                        Throws.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     ref = primary as Ref
                     scrollScope = scope as ScrollScope
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                     awaited = result
                 } else {
-                    Coroutines.throwOnFailure(result)
+                    tv.c0(result)
                     scrollScope = scope as ScrollScope
                     val amount = axis.valueOf(axis.constrain((eventRef.value as DragEvent).delta))
                     val controllerAxis = controller.axis
@@ -1102,7 +1113,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                     )
                     // An event marked last ends the drag without waiting for another event.
                     if ((eventRef.value as DragEvent).last) {
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                     val events = controller.events
                     scope = scrollScope
@@ -1140,7 +1151,7 @@ class DownloadCoroutine : CoroutineImpl, SuspendFunction2 {
                         )
                     )
                     if ((eventRef.value as DragEvent).last) {
-                        return UnitValue.INSTANCE
+                        return Unit
                     }
                     val events = controller.events
                     scope = scrollScope

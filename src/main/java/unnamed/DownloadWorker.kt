@@ -9,6 +9,7 @@ import android.util.Log
 import java.io.File
 import kotlin.math.abs
 import kotlin.math.sign
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tech.welvirix.thor.data.Tasks
@@ -23,6 +24,11 @@ class DownloadWorker(
      * 0.
      */
     constructor(orientation: u61) : this(orientation, 0L, 3)
+
+    /** In a download job the offset field holds the task id and source the Context. */
+    val taskId: Long get() = offset
+    val id: Long get() = offset
+    val context: Any? get() = source
 
     // Offsets are packed as (x bits << 32) | (y bits & 0xffffffff).
     fun dragBy(
@@ -99,11 +105,12 @@ class DownloadWorker(
         database.awaitTask(taskId)
         try {
             withContext(Dispatchers.IO) {
-                when (kind) {
-                    0 -> downloadCoroutine(database, this@DownloadWorker, 4)
-                    1 -> magnetCoroutine(database, this@DownloadWorker)
-                    else -> downloadCoroutine(database.tasks as Tasks, this@DownloadWorker, 5)
+                val body: Any = when (kind) {
+                    0 -> DownloadCoroutine(database, this@DownloadWorker, null, 4)
+                    1 -> CacheExportJob(database, this@DownloadWorker, null)
+                    else -> DownloadCoroutine(database.data as Tasks, this@DownloadWorker, null, 5)
                 }
+                (body as suspend CoroutineScope.() -> Any?)(this)
             }
         } catch (e: Throwable) {
             // Failures are logged and swallowed, so callers never see them.
@@ -115,7 +122,7 @@ class DownloadWorker(
     }
 
     suspend fun deleteDownloadedFile(
-        info: DownloadInfo,
+        info: FileExport,
         uri: Uri,
         taskId: Long,
     ) {
@@ -139,7 +146,7 @@ class DownloadWorker(
 
         suspend fun copyToDownloads(
             worker: DownloadWorker,
-            info: DownloadInfo,
+            info: FileExport,
             directory: String,
             parentId: Long
         ) {
@@ -164,10 +171,10 @@ class DownloadWorker(
                             file
                         )
                     checkNotNull(rUri)
-                    val tid = (DownloadUtils.database.tasks as Tasks)
+                    val tid = (DownloadUtils.database.data as Tasks)
                         .addTask(
                             ids.last(), segment, DownloadUtils.getMimeType(segment),
-                            rUri.toString(), info.file.length
+                            rUri.toString(), info.file.size
                         )
                     DownloadUtils.database.awaitTask(tid)
                     worker.deleteDownloadedFile(info, rUri, tid)
@@ -179,10 +186,10 @@ class DownloadWorker(
                         DocumentsContract.Document.MIME_TYPE_DIR, segment, file
                     )
                     checkNotNull(uri)
-                    val tid = (DownloadUtils.database.tasks as Tasks)
+                    val tid = (DownloadUtils.database.data as Tasks)
                         .addTask(
                             ids.last(), file, DocumentsContract.Document.MIME_TYPE_DIR,
-                            uri.toString(), info.file.length
+                            uri.toString(), info.file.size
                         )
                     ids.add(tid)
                     DownloadUtils.database.awaitTask(tid)

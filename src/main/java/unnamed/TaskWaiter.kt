@@ -7,6 +7,6 @@ class TaskWaiter(private val repository: Repository, private val worker: Downloa
      * Maps a whole percent to a fraction, e.g. 45 becomes 0.45.
      */
     suspend operator fun invoke() {
-        (this.repository.tasks as Tasks).setProgress(this.worker.id, this.percent.toFloat() / 100.0f)
+        (this.repository.data as Tasks).setProgress(this.worker.id, this.percent.toFloat() / 100.0f)
     }
 }

@@ -94,6 +94,11 @@ class Piece(val length: Int, val hash: ByteArray) {
 class Ranges {
     var size = 0
     var values = LongArray(4)
+
+    companion object {
+        /** The end of a packed range. */
+        fun end(range: Long): Int = (range and 0xffffffffL).toInt()
+    }
 }
 
 /** Which byte ranges of length bytes have come, in 16 KiB blocks. */

@@ -4,7 +4,7 @@ import androidx.sqlite.SQLiteConnection
 import kotlin.coroutines.Continuation
 
 /**
- * DAO body over a connection; 1 inserts an address row.
+ * DAO body over a connection; 1 inserts an address row, or a task row and returns its id.
  */
 class g(
     private val dao: Any?,
@@ -22,6 +22,7 @@ class g(
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
+        if (dao is p02) return dao.cache.insertAndReturnId(connection as SQLiteConnection, entry as Task)
         (dao as StateHolder).cache.insert(connection as SQLiteConnection, entry as r3)
         return Unit
     }
