@@ -109,7 +109,7 @@ class Connection(@JvmField val socket: Socket) : Closeable {
 class ResolveTask(
     private val addresses: Collection<*>,
     private val peerHash: ByteArray,
-    private val peerId: PeerId,
+    peerId: PeerId,
     private val foundAddress: AtomicLong,
     private val counter: AtomicInteger,
     private val result: AtomicReference<List<*>?>,
