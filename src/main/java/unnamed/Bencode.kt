@@ -57,6 +57,21 @@ object Helpers {
     /** Throws for a lateinit property read before it was set. */
     @JvmStatic
     fun uninitialized(name: String): Nothing = throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
+
+    /** A new pns connection to address, or null when nothing answers there. */
+    @JvmStatic
+    fun connectionFor(address: InetSocketAddress): Connection? = try {
+        Connection(java.net.Socket().apply { soTimeout = 10_000; connect(address, 5_000) })
+    } catch (e: java.io.IOException) {
+        null
+    }
+
+    @JvmStatic
+    fun coordinatorFor(node: ChainNode, kind: Int): Any? = node.coordinator
+
+    @JvmStatic
+    fun pop(stack: ObjectVector?): ChainNode? =
+        if (stack == null || stack.size == 0) null else stack.content[--stack.size] as ChainNode?
 }
 
 object Bencode {
