@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import tech.welvirix.thor.data.Tasks
@@ -8,12 +9,16 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
- * Adds the download task of a link to the program's Tasks: active, unfinished, named name, with the
- * link as its uri. Returns its id.
+ * Adds the download task of a link to the program's Tasks (active, unfinished, named name, with the
+ * link as its uri), schedules its DownloadWorker of the given kind and stores the work id on it, as
+ * ActionRunner kind 3 does for kind 0.
  */
-internal suspend fun addLinkTask(url: String, name: String, mimeType: String): Long {
-    val tasks = DownloadUtils.database.data as Tasks
-    return tasks.getTaskDao().insert(Task(0, 0, name, mimeType, url, 0, null, true, false, 0f))
+internal suspend fun addLinkTask(url: String, name: String, mimeType: String, kind: Int) {
+    val repository = DownloadUtils.database
+    val tasks = repository.data as Tasks
+    val taskId = tasks.getTaskDao().insert(Task(0, 0, name, mimeType, url, 0, null, true, false, 0f))
+    val workId = (repository.tracker as tf2).schedule(DownloadWorker(repository.store as Context, taskId, kind))
+    tasks.setWork(taskId, workId)
 }
 
 /** Starts the download task of a magnet link (kind 11), named by its dn, a directory of the torrent's files. */
@@ -30,7 +35,7 @@ class LinkTask(private val url: String, completion: Continuation<Any?>?, private
         if (!started) {
             started = true
             val name = runCatching { MagnetLoader.parse(url).name }.getOrNull() ?: "magnet"
-            val step = suspend { addLinkTask(url, name, "vnd.android.document/directory") }
+            val step = suspend { addLinkTask(url, name, "vnd.android.document/directory", 1) }
             if (step.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
         }
         return Unit
@@ -53,7 +58,7 @@ class PnsTask(private val url: String, completion: Continuation<Any?>?) : xy1(2,
             val name = uri.lastPathSegment ?: uri.host ?: "pns"
             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name))
                 ?: "application/octet-stream"
-            val step = suspend { addLinkTask(url, name, mimeType) }
+            val step = suspend { addLinkTask(url, name, mimeType, 2) }
             if (step.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
         }
         return Unit

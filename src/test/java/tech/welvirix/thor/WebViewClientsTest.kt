@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,13 +58,18 @@ class WebViewClientsTest {
         assertNull(client.shouldInterceptRequest(webView, request("https://example.org/")))
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("about:blank")))
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(false, client.viewModel.b.getValue())
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://example.org/next")))
         assertTrue(client.shouldOverrideUrlLoading(webView, request("magnet:?xt=urn:btih:" + "ab".repeat(20) + "&dn=Film")))
         assertTrue(client.shouldOverrideUrlLoading(webView, request("pns://peer/notes.txt")))
         Thread.sleep(300)
         settle()
-        assertEquals("magnet:?xt=urn:btih:" + "ab".repeat(20) + "&dn=Film", task("Film")!!.uri)
-        assertEquals("pns://peer/notes.txt", task("notes.txt")!!.uri)
+        for ((name, uri) in listOf("Film" to "magnet:?xt=urn:btih:" + "ab".repeat(20) + "&dn=Film", "notes.txt" to "pns://peer/notes.txt")) {
+            val task = task(name)!!
+            assertEquals(uri, task.uri)
+            assertNotNull(task.work)
+        }
         assertEquals(true, client.viewModel.b.getValue())
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:me@example.org")))
