@@ -14,7 +14,12 @@ import org.robolectric.Shadows.shadowOf
 import tech.welvirix.thor.StartScreen.Companion.find
 import tech.welvirix.thor.StartScreen.Companion.settle
 import tech.welvirix.thor.StartScreen.Companion.start
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import tech.welvirix.thor.data.Tasks
 import unnamed.BrowserWebViewClient
+import unnamed.DownloadUtils
+import unnamed.tf2
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserScreenTest {
@@ -62,5 +67,20 @@ class BrowserScreenTest {
         navigator.navigateBack()
         settle()
         assertEquals("https://example.org/b", webView.url)
+    }
+
+    @Test
+    fun magnetViewIntentStartsItsTaskAndOpensTheHomePage() {
+        val link = "magnet:?xt=urn:btih:" + "cd".repeat(20) + "&dn=Album"
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        val webView = find(activity.window.decorView, WebView::class.java)!!
+        assertEquals("https://html.duckduckgo.com/html", shadowOf(webView).lastLoadedUrl)
+        assertEquals(true, (webView.webViewClient as BrowserWebViewClient).viewModel.b.getValue())
+        val task = runBlocking(Dispatchers.IO) {
+            val tasks = DownloadUtils.database.data as Tasks
+            tasks.task(tasks.getTaskDao().taskId(0, "Album")!!)!!
+        }
+        assertEquals(link, task.uri)
+        (DownloadUtils.database.tracker as tf2).jobs.values.forEach { it.cancel() }
     }
 }

@@ -4,7 +4,9 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.net.Uri
 import android.webkit.HttpAuthHandler
+import android.view.View
 import android.webkit.JsResult
+import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -17,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +123,23 @@ class WebViewClientsTest {
         val result = JsResult {}
         assertTrue(chrome.onJsConfirm(webView, "https://example.org/", "Sure?", result))
         assertTrue(shadowOf(result).wasCancelled())
+
+        var denied = false
+        chrome.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse("https://example.org/")
+            override fun getResources() = arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<String>) {}
+            override fun deny() { denied = true }
+        })
+        assertTrue(denied)
+
+        val video = View(activity)
+        var hidden = false
+        chrome.onShowCustomView(video) { hidden = true }
+        assertSame(activity.window.decorView, video.parent)
+        chrome.onHideCustomView()
+        assertNull(video.parent)
+        assertTrue(hidden)
 
         shadowOf(webView).setHitTestResult(WebView.HitTestResult().apply { extra = "https://example.org/new" })
         assertFalse(chrome.onCreateWindow(webView, false, true, null))
