@@ -191,3 +191,5 @@ class j12 { fun a(event: e12, completion: Continuation<Any?>): Any? = Unit }
 class f12Source(val n: Any?)
 class f12(val x: f12Source?)
 class z22(val source: Any?, completion: Continuation<Any?>?, val index: Int) : StubLambda(completion)
+/** The step that kind 2 animates with (a body of the merged lambda class c2 that the screen does not hold). */
+fun c2(ref: kotlin.jvm.internal.Ref.FloatRef, owner: bp1, scope: zo1, index: Int): Any? = null

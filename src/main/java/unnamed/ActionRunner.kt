@@ -101,7 +101,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
             }
             3 -> ActionRunner(receiver as String, first as String, second as String, argument, completion)
             4 -> ActionRunner(receiver as f12, argument, first as j12, second as e12, completion)
-            else -> ActionRunner(first as a11, argument, second as d01?, completion, 5)
+            else -> ActionRunner(first as MutableValue, argument, second as d01?, completion, 5)
         }
     }
 
@@ -279,14 +279,14 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
             else -> {
                 // Cancels the pending press if any, then emits a new press and keeps it in the state
                 val source = second as d01?
-                val state = first as a11
+                val state = first as MutableValue
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
                         if (step == 2) {
                             val press = receiver as te1
                             tv.c0(o)
-                            state.value = press
+                            state.setValue(press)
                             return unit
                         }
                         rd.s("call to 'resume' before 'invoke' with coroutine")
@@ -294,12 +294,12 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                     }
                     // After the cancel resumes, receiver holds the state that still has to be
                     // cleared.
-                    val pendingState = receiver as a11
+                    val pendingState = receiver as MutableValue
                     tv.c0(o)
-                    pendingState.value = null
+                    pendingState.setValue(null)
                 } else {
                     tv.c0(o)
-                    val current = state.value as te1?
+                    val current = state.getValue() as te1?
                     if (current != null) {
                         val cancel = se1(current)
                         if (source != null) {
@@ -309,7 +309,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                                 return suspended
                             }
                         }
-                        state.value = null
+                        state.setValue(null)
                     }
                 }
                 val press = te1(argument)
@@ -323,7 +323,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                         return suspended
                     }
                 }
-                state.value = press
+                state.setValue(press)
                 return unit
             }
         }
