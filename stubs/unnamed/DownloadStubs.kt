@@ -193,3 +193,5 @@ class f12(val x: f12Source?)
 class z22(val source: Any?, completion: Continuation<Any?>?, val index: Int) : StubLambda(completion)
 /** The step that kind 2 animates with (a body of the merged lambda class c2 that the screen does not hold). */
 fun c2(ref: kotlin.jvm.internal.Ref.FloatRef, owner: bp1, scope: zo1, index: Int): Any? = null
+/** The toolkit's animate(initial, target, velocity, spec, block) that kind 2 calls. */
+fun uv1.a(initial: Float, target: Float, velocity: Float, spec: Any?, block: Any?, completion: Continuation<Any?>): Any? = Unit

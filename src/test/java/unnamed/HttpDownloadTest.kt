@@ -1,0 +1,105 @@
+package unnamed
+
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import tech.welvirix.thor.data.Tasks
+
+@RunWith(RobolectricTestRunner::class)
+class HttpDownloadTest {
+    private val body = Random.nextBytes(300_000)
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val repository get() = DownloadUtils.database!!
+    private val tasks get() = repository.data as Tasks
+    private val downloads get() = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS)
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(DownloadsProvider::class.java, MediaStore.AUTHORITY)
+        awaitStartTidy()
+        server.createContext("/file.bin") { exchange ->
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        // Sends the body slowly: 10 kB every 50 ms
+        server.createContext("/slow.bin") { exchange ->
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            runCatching { exchange.responseBody.use { out -> body.asList().chunked(10_000).forEach { out.write(it.toByteArray()); out.flush(); Thread.sleep(50) } } }
+        }
+        server.start()
+    }
+
+    @After
+    fun tearDown() = server.stop(0)
+
+    private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
+
+    /** Starts a download as the page does, through the WebView's download listener; returns its task id. */
+    private fun start(name: String, url: String, disposition: String? = "attachment; filename=\"$name\";") =
+        runBlocking(Dispatchers.IO) {
+            launch { DownloadStarter(this).onDownloadStart(url, null, disposition, null, body.size.toLong()) }.join()
+            tasks.getTaskDao().taskId(0, name)!!
+        }
+
+    private fun finish(id: Long): Task = runBlocking(Dispatchers.IO) {
+        (repository.tracker as tf2).jobs[tasks.task(id)!!.work]?.join()
+        tasks.task(id)!!
+    }
+
+    @Test
+    fun aDownloadEndsFinishedWithItsBytesInDownloads() {
+        val task = finish(start("file.bin", url("/file.bin")))
+        assertTrue(task.finished)
+        assertFalse(task.active)
+        assertEquals(1.0f, task.progress)
+        val stored = RuntimeEnvironment.getApplication().contentResolver.openInputStream(Uri.parse(task.uri))!!.use { it.readBytes() }
+        assertArrayEquals(body, stored)
+        assertArrayEquals(body, File(downloads, "file.bin").readBytes())
+    }
+
+    @Test
+    fun aFailedDownloadLeavesNoEntryAndAnInactiveUnfinishedTask() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        // Without a Content-Disposition the name is the url's last segment
+        for ((name, url) in listOf("missing.bin" to url("/missing.bin"), "refused.bin" to "http://127.0.0.1:$closedPort/refused.bin")) {
+            val task = finish(start(name, url, null))
+            assertFalse(name, task.finished)
+            assertFalse(name, task.active)
+            assertFalse(name, File(downloads, name).exists())
+        }
+    }
+
+    @Test
+    fun cancellingTheTaskStopsItsJob() = runBlocking(Dispatchers.IO) {
+        val id = start("slow.bin", url("/slow.bin"))
+        while (tasks.task(id)!!.progress == 0f) delay(20)
+        val job = (repository.tracker as tf2).jobs[tasks.task(id)!!.work]!!
+        repository.cancelTask(tasks.task(id)!!)
+        job.join()
+        val task = tasks.task(id)!!
+        assertFalse(task.finished)
+        assertFalse(task.active)
+        assertTrue(task.progress < 1f)
+        assertFalse(File(downloads, "slow.bin").exists())
+    }
+}
