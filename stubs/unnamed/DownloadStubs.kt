@@ -1,7 +1,9 @@
-// Stand-ins: the smallest pieces that DownloadCoroutine's bodies other than the downloads (indexes
-// 0-3 and 6-9: the UI toolkit's text input, recomposer, snapshot flow, gesture and scroll
-// internals) and index 5's discarded key generation name, so that the merged class compiles. No
-// job runs those bodies; the key generation's field arithmetic does nothing here.
+// Stand-ins: the smallest pieces that the download files' other roles name, so that the merged
+// classes compile: DownloadCoroutine's bodies other than the downloads (indexes 0-3 and 6-9: the UI
+// toolkit's text input, recomposer, snapshot flow, gesture and scroll internals) and index 5's
+// discarded key generation (its field arithmetic computes nothing here), ActionRunner's toolkit
+// kinds (press/release, text classification, scroll animation: c2's step and uv1.a), and
+// DownloadWorker's touch-slop role (orientation u61, offset math k41). No job runs them.
 package unnamed
 
 import android.view.View
