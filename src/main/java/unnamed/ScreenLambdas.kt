@@ -199,6 +199,7 @@ class e2(
                 chrome.state = pageState
                 webView.webViewClient = client
                 webView.webChromeClient = chrome
+                webView.setDownloadListener(DownloadStarter(Scopes.scopeOf(model)))
                 pageState.f?.let { webView.restoreState(it) }
                 pageState.webView = webView
                 navigator.webView = webView

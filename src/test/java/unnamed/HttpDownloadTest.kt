@@ -3,6 +3,7 @@ package unnamed
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -10,7 +11,6 @@ import java.net.ServerSocket
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -23,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tech.welvirix.thor.StartScreen
 import tech.welvirix.thor.data.Tasks
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,12 +56,16 @@ class HttpDownloadTest {
 
     private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 
-    /** Starts a download as the page does, through the WebView's download listener; returns its task id. */
-    private fun start(name: String, url: String, disposition: String? = "attachment; filename=\"$name\";") =
-        runBlocking(Dispatchers.IO) {
-            launch { DownloadStarter(this).onDownloadStart(url, null, disposition, null, body.size.toLong()) }.join()
-            tasks.getTaskDao().taskId(0, name)!!
+    /** Starts a download as the page does, through the screen's WebView download listener; returns its task id. */
+    private fun start(name: String, url: String, disposition: String? = "attachment; filename=\"$name\";"): Long {
+        val webView = StartScreen.find(StartScreen.start(null).window.decorView, WebView::class.java)!!
+        shadowOf(webView).downloadListener.onDownloadStart(url, null, disposition, null, body.size.toLong())
+        repeat(50) {
+            StartScreen.settle()
+            runBlocking(Dispatchers.IO) { tasks.getTaskDao().taskId(0, name)?.takeIf { tasks.task(it)!!.work != null } }?.let { return it }
         }
+        throw AssertionError("no task for $name")
+    }
 
     private fun finish(id: Long): Task = runBlocking(Dispatchers.IO) {
         (repository.tracker as tf2).jobs[tasks.task(id)!!.work]?.join()
@@ -90,8 +96,12 @@ class HttpDownloadTest {
     }
 
     @Test
-    fun cancellingTheTaskStopsItsJob() = runBlocking(Dispatchers.IO) {
+    fun cancellingTheTaskStopsItsJob() {
         val id = start("slow.bin", url("/slow.bin"))
+        runBlocking(Dispatchers.IO) { cancel(id) }
+    }
+
+    private suspend fun cancel(id: Long) {
         while (tasks.task(id)!!.progress == 0f) delay(20)
         val job = (repository.tracker as tf2).jobs[tasks.task(id)!!.work]!!
         repository.cancelTask(tasks.task(id)!!)
