@@ -68,6 +68,10 @@ object Helpers {
     @JvmStatic
     fun pop(stack: ObjectVector?): ChainNode? =
         if (stack == null || stack.size == 0) null else stack.content[--stack.size] as ChainNode?
+
+    /** Throws for a lateinit property read before it was set. */
+    @JvmStatic
+    fun uninitialized(name: String): Nothing = throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
 }
 
 object Bencode {
