@@ -47,7 +47,7 @@ object Cleanup { fun release(state: LayoutState) {} }
 class SnapshotFlow { fun collect(collector: Any?, completion: Continuation<Any?>): Any? = Unit }
 object Flows { fun snapshotFlow(source: Any?) = SnapshotFlow() }
 class ViewRequester { fun bringIntoView(rect: Bounds, completion: Continuation<Any?>): Any? = Unit }
-class FieldValue(val selection: Long)
+class FieldValue(@JvmField val selection: Long, @JvmField val composition: Any? = null)
 class TextValue(val value: String)
 class TextInput(val text: TextValue)
 class TextLayout(val input: TextInput) { fun cursorRect(offset: Int) = Bounds(0f, 0f, 0f, 0f) }
@@ -91,7 +91,7 @@ class LinkMap(private val map: Map<Any?, Any?> = emptyMap()) {
     fun added(key: Any?, value: Any?) = LinkMap(map + (key to value))
 }
 class LinkedSet(val first: Any?, val last: Any?, val links: LinkMap) { fun isEmpty() = first == null }
-class SlotTable(val slots: List<Any?>)
+class SlotTable(val slots: List<Any?>) { @JvmField val size = slots.size; fun openReader() = SlotReader() }
 class CompositionState(val table: SlotTable)
 class ScopeOwner { fun invalidate(entry: ScopeEntry, value: Any?) {} }
 class ScopeEntry(val owner: ScopeOwner?)

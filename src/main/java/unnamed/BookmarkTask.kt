@@ -30,10 +30,10 @@ class BookmarkTask(
                 for (next in channel) {
                     // Skip ahead to the newest element if one is already waiting
                     val latest = channel.tryReceive().getOrNull() ?: next
-                    ny.C(
+                    Coroutines.startJob(
                         scope,
                         null,
-                        x8(latest, title as wb, bookmarkRef as a11, bitmapRef as a11, null, 1),
+                        x8(latest, title as wb, bookmarkRef as MutableValue, bitmapRef as MutableValue, null, 1),
                         3,
                     )
                 }
@@ -82,10 +82,10 @@ class BookmarkTask(
             else -> {
                 val onResult = bookmarkRef as (Int, String) -> Unit
                 val link = url as String
-                val collaborator = AppServices.repository
+                val collaborator = DownloadUtils.database
                 val existing = tv.R(
                     hi(link, null, 0),
-                    (collaborator.entries as Bookmarks).bookmarkDao().db,
+                    (collaborator.entries as Bookmarks).getBookmarkDao().db,
                     true,
                     false,
                 ) as Bookmark?
@@ -94,7 +94,7 @@ class BookmarkTask(
                     val bitmap = bitmapRef as Bitmap?
                     val preview = Repository.encodeBitmap(bitmap?.let { r8(it) })
                     val created = Bookmark(0L, link, fallback, preview)
-                    val dao = (collaborator.entries as Bookmarks).bookmarkDao()
+                    val dao = (collaborator.entries as Bookmarks).getBookmarkDao()
                     tv.R(ii(dao, created, null, 1), dao.db, false, true)
                     onResult(R.string.bookmark_added, fallback)
                     return Unit

@@ -17,6 +17,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import okio.Path;
+
 import tech.welvirix.thor.Activity;
 
 import threads.thor.R;
@@ -25,7 +32,7 @@ import threads.thor.R;
  * Runs one of several small actions picked by caseId on payload and extra. Each case casts both to
  * its own types, so a caseId must always be paired with the matching kinds of objects.
  */
-public final class TaskRunner implements TimeoutSource {
+public final class TaskRunner implements Function0<Object> {
 
 
     public final int caseId;
@@ -40,10 +47,10 @@ public final class TaskRunner implements TimeoutSource {
 
 
     @Override
-    public final java.lang.Object run() {
-        // Every throwable, checked ones included, leaves run() unwrapped through sneakyThrow.
+    public final java.lang.Object invoke() {
+        // Every throwable, checked ones included, leaves invoke() unwrapped through sneakyThrow.
         try {
-            Object unit = UnitValue.INSTANCE;
+            Object unit = Unit.INSTANCE;
 
             java.lang.Object second = extra;
 
@@ -63,7 +70,7 @@ public final class TaskRunner implements TimeoutSource {
                         // Share failures are only logged, so the caller still gets the unit
                         // result.
                         try {
-                            ComponentName[] excluded = {new ComponentName(context, android.app.Activity.class)};
+                            ComponentName[] excluded = {new ComponentName(context, Activity.class)};
                             Intent intent = new Intent("android.intent.action.SEND");
                             intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.share_link));
                             intent.putExtra("android.intent.extra.TEXT", url);
@@ -88,15 +95,15 @@ public final class TaskRunner implements TimeoutSource {
                     linkHolder.getWebView().clearHistory();
                     linkHolder.getWebView().clearCache(true);
                     linkHolder.getWebView().clearFormData();
-                    AppDatabase appDatabase = DownloadUtils.database;
-                    ConcurrentHashMap tasks = ((TaskStore) appDatabase.taskStore).tasks;
+                    Repository appDatabase = DownloadUtils.database;
+                    ConcurrentHashMap tasks = ((tf2) appDatabase.tracker).jobs;
                     // ConcurrentHashMap iterators are weakly consistent, so removing keys while
                     // iterating does not throw.
                     for (Iterator iterator = tasks.keySet().iterator(); iterator.hasNext(); ) {
                         String key = (String) iterator.next();
                         // remove returns null when another thread took the entry first, so each
                         // handle is cancelled at most once here.
-                        TaskHandle handle = (TaskHandle) tasks.remove(key);
+                        Job handle = (Job) tasks.remove(key);
                         if (handle != null) {
                             try {
                                 handle.cancel(null);
@@ -105,19 +112,19 @@ public final class TaskRunner implements TimeoutSource {
                             }
                         }
                     }
-                    Coroutines.launch(Scopes.scopeOf(scope), null, new CoroutineBlock(2, null, 3), 3);
-                    AppDatabase database = DownloadUtils.database;
-                    String cachePath = ((Context) database.context).getCacheDir().getAbsolutePath();
+                    Coroutines.startJob(Scopes.scopeOf(scope), null, new CoroutineBlock(2, null, 3), 3);
+                    Repository database = DownloadUtils.database;
+                    String cachePath = ((Context) database.store).getCacheDir().getAbsolutePath();
                     // The cache directory is deleted only after the pending tasks are cancelled
                     // and their map entries removed.
-                    DownloadUtils.delete(new FilePath(new File(cachePath)), false);
+                    DownloadUtils.deleteRecursively(Path.get(new File(cachePath)), false);
                     return unit;
                 }
                 case 2: {
                     ResultHolder resultHolder = (ResultHolder) first;
-                    TimeoutSource task = (TimeoutSource) second;
+                    Function0 task = (Function0) second;
 
-                    resultHolder.result = task.run();
+                    resultHolder.result = task.invoke();
                     return unit;
                 }
                 case 3: {
@@ -128,7 +135,7 @@ public final class TaskRunner implements TimeoutSource {
                 }
                 case 4: {
                     Slot slot = (Slot) first;
-                    TimeoutSource task = (TimeoutSource) second;
+                    Function0 task = (Function0) second;
 
                     slot.task = task;
 
@@ -145,7 +152,7 @@ public final class TaskRunner implements TimeoutSource {
                 }
                 case 6: {
                     FieldValue last = (FieldValue) first;
-                    MutableState currentState = (MutableState) second;
+                    MutableValue currentState = (MutableValue) second;
 
                     // Writes back only when selection or composition differs, which avoids a state
                     // write when nothing changed.
@@ -157,15 +164,15 @@ public final class TaskRunner implements TimeoutSource {
                     return unit;
                 }
                 case 7: {
-                    ScopeHolder scopeHolder = (ScopeHolder) first;
+                    CoroutineScope scopeHolder = (CoroutineScope) first;
                     Pointer block = (Pointer) second;
 
-                    Coroutines.launch(scopeHolder, null, new PointerBlock(block, null, 0), 3);
+                    Coroutines.startJob(scopeHolder, null, new PointerBlock(block, null, 0), 3);
                     // This case returns true rather than the unit value.
                     return true;
                 }
                 case 8: {
-                    SuspendFunction1 block = (SuspendFunction1) first;
+                    Function1 block = (Function1) first;
                     Bookmark bookmark = (Bookmark) second;
 
                     block.invoke(bookmark);
@@ -227,7 +234,7 @@ public final class TaskRunner implements TimeoutSource {
                         SlotReader rangeReader = slots.openReader();
                         ArrayList collected;
                         try {
-                            collected = Scopes.collectRange(rangeReader, root, slot);
+                            collected = SlotScopes.collectRange(rangeReader, root, slot);
                         } finally {
                             rangeReader.close();
                         }
@@ -242,8 +249,8 @@ public final class TaskRunner implements TimeoutSource {
 
                 case 10: {
                     Mapper mapper = (Mapper) first;
-                    TimeoutSource task = (TimeoutSource) second;
-                    LayoutCoordinates coordinates = (LayoutCoordinates) task.run();
+                    Function0 task = (Function0) second;
+                    LayoutCoordinates coordinates = (LayoutCoordinates) task.invoke();
 
                     long value = Numbers.toLong(mapper
                             .map(coordinates));
@@ -264,11 +271,11 @@ public final class TaskRunner implements TimeoutSource {
                     ResultHolder resultHolder = (ResultHolder) first;
                     Source source = (Source) second;
 
-                    resultHolder.result = Decoder.decode(source, Charsets.value);
+                    resultHolder.result = Decoder.decode(source, java.nio.charset.StandardCharsets.UTF_8);
                     return unit;
                 }
                 case 13: {
-                    SuspendFunction1 block = (SuspendFunction1) first;
+                    Function1 block = (Function1) first;
                     Update update = (Update) second;
 
                     block.invoke(update);
@@ -283,21 +290,21 @@ public final class TaskRunner implements TimeoutSource {
                 }
                 case 15: {
                     Canceller canceller = (Canceller) first;
-                    TimeoutSource timeoutSource = (TimeoutSource) second;
+                    Function0 timeoutSource = (Function0) second;
                     // The job is cancelled before the source runs.
                     canceller.job.cancel();
-                    timeoutSource.run();
+                    timeoutSource.invoke();
                     return unit;
                 }
                 case 16: {
                     Guard guard = (Guard) first;
-                    Callback callback = (Callback) second;
+                    Function0 callback = (Function0) second;
                     Counter counter = (Counter) guard.counter;
 
                     // The callback runs only while the counter reads zero, and is skipped
                     // otherwise.
                     if (counter.get() == 0) {
-                        callback.run();
+                        callback.invoke();
                     }
                     return unit;
                 }
@@ -347,11 +354,11 @@ public final class TaskRunner implements TimeoutSource {
                 }
                 case 18: {
 
-                    TimeoutSource source1 = (TimeoutSource) first;
-                    TimeoutSource source2 = (TimeoutSource) second;
+                    Function0 source1 = (Function0) first;
+                    Function0 source2 = (Function0) second;
 
-                    source1.run();
-                    source2.run();
+                    source1.invoke();
+                    source2.invoke();
 
                     return unit;
                 }
@@ -416,20 +423,20 @@ public final class TaskRunner implements TimeoutSource {
                 }
 
                 case 21: {
-                    DownloadRequest request = (DownloadRequest) first;
+                    Task request = (Task) first;
                     Scope scope = (Scope) second;
 
-                    boolean completed = request.completed;
-                    long id = request.id;
+                    boolean completed = request.getFinished();
+                    long id = request.getId();
                     // A completed request only launches the completion block and submits no
                     // worker.
                     if (completed) {
-                        Coroutines.launch(Scopes.scopeOf(scope),
+                        Coroutines.startJob(Scopes.scopeOf(scope),
                                 null, new DownloadBlock(request, null, 0), 3);
 
                     } else {
 
-                        String uri = request.uri;
+                        String uri = request.getUri();
                         String scheme = (String) new UrlScheme(uri).scheme.getValue();
 
                         String url = null;
@@ -438,24 +445,24 @@ public final class TaskRunner implements TimeoutSource {
                             switch (scheme) {
                                 case "http":
                                 case "https": {
-                                    AppDatabase appDatabase = DownloadUtils.database;
-                                    url = ((TaskStore) appDatabase.taskStore).submit(new DownloadWorker(
-                                            (Context) appDatabase.context, id, 0));
+                                    Repository appDatabase = DownloadUtils.database;
+                                    url = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
+                                            (Context) appDatabase.store, id, 0));
                                     break;
 
                                 }
                                 case "magnet": {
 
-                                    AppDatabase appDatabase = DownloadUtils.database;
-                                    url = ((TaskStore) appDatabase.taskStore).submit(new DownloadWorker(
-                                            (Context) appDatabase.context, id, 1));
+                                    Repository appDatabase = DownloadUtils.database;
+                                    url = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
+                                            (Context) appDatabase.store, id, 1));
                                     break;
 
                                 }
                                 case "pns": {
-                                    AppDatabase appDatabase = DownloadUtils.database;
-                                    url = ((TaskStore) appDatabase.taskStore).submit(new DownloadWorker(
-                                            (Context) appDatabase.context, id, 2));
+                                    Repository appDatabase = DownloadUtils.database;
+                                    url = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
+                                            (Context) appDatabase.store, id, 2));
                                     break;
 
                                 }
@@ -467,7 +474,7 @@ public final class TaskRunner implements TimeoutSource {
                         // The follow-up block is launched only when a worker was submitted and
                         // submit returned a non-null value.
                         if (url != null) {
-                            Coroutines.launch(Scopes.scopeOf(scope), null,
+                            Coroutines.startJob(Scopes.scopeOf(scope), null,
                                     new ResultBlock(request, url, null, 13), 3);
 
                         }
@@ -541,11 +548,11 @@ public final class TaskRunner implements TimeoutSource {
                                     bound = textFieldState.getValue().selection >> 32;
                                 }
                                 int off = (int) bound;
-                                LayoutHolder layoutHolder = textFieldState.layoutHolder;
+                                FieldLayoutHolder layoutHolder = textFieldState.layoutHolder;
                                 if (layoutHolder != null) {
                                     LayoutResult lr = layoutHolder.getResult();
                                     if (lr != null) {
-                                        LayoutHolder holder = textFieldState.layoutHolder;
+                                        FieldLayoutHolder holder = textFieldState.layoutHolder;
                                         if (holder != null) {
                                             AnnotatedText ta = holder.delegate.text;
                                             if (ta != null) {
@@ -587,21 +594,21 @@ public final class TaskRunner implements TimeoutSource {
 
                 }
                 case 24: {
-                    ScopeHolder scopeHolder = (ScopeHolder) first;
+                    CoroutineScope scopeHolder = (CoroutineScope) first;
 
-                    SuspendFunction1 block = (SuspendFunction1) second;
-                    Coroutines.launch(scopeHolder, null, new ActionBlock(block, null, 15), 1);
+                    Function1 block = (Function1) second;
+                    Coroutines.startJob(scopeHolder, null, new ActionBlock(block, null, 15), 1);
                     return unit;
                 }
                 default: {
                     WebView webView = (WebView) first;
-                    TimeoutSource task = (TimeoutSource) second;
+                    Function0 task = (Function0) second;
 
                     if (webView != null) {
                         // A null WebView is skipped, but the task still runs.
                         webView.goBack();
                     }
-                    task.run();
+                    task.invoke();
                     return unit;
 
                 }

@@ -93,7 +93,7 @@ import unnamed.qt0;
 import unnamed.rd;
 import unnamed.rj1;
 import unnamed.rr1;
-import unnamed.s2;
+import unnamed.TaskRunner;
 import unnamed.s52;
 import unnamed.sb;
 import unnamed.sj;
@@ -1118,7 +1118,7 @@ public final class Activity extends vq {
                 Object onConfirmCached = composer.L();
 
                 if (shouldExecute_8 || onConfirmCached == empty) {
-                    onConfirmCached = new s2(1, pageState, model);
+                    onConfirmCached = new TaskRunner(1, pageState, model);
                     composer.g0(onConfirmCached);
                 }
 
