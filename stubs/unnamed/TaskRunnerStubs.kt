@@ -64,7 +64,8 @@ interface Left
 interface Right
 object Collections3 { @JvmField val EMPTY: Any? = null }
 class Map2(val left: Left?, val middle: Any?, val right: Right?)
-class Canceller(@JvmField val job: Job)
+interface JobHandle { fun cancel() }
+class Canceller(@JvmField val job: JobHandle)
 interface Counter { fun get(): Int }
 class Guard(@JvmField val counter: Any?)
 

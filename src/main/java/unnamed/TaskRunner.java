@@ -60,11 +60,11 @@ public final class TaskRunner implements Function0<Object> {
             switch (caseId) {
 
                 case 0: {
-                    LinkHolder linkHolder = (LinkHolder) first;
+                    jd2 linkHolder = (jd2) first;
                     Context context = (Activity) second;
 
                     // shares the current link, leaving this app out of the chooser
-                    String url = linkHolder.getUrl();
+                    String url = linkHolder.a();
                     // A null or empty url makes this case do nothing.
                     if (url != null && url.length() != 0) {
                         // Share failures are only logged, so the caller still gets the unit
@@ -88,13 +88,13 @@ public final class TaskRunner implements Function0<Object> {
                     return unit;
                 }
                 case 1: {
-                    LinkHolder linkHolder = (LinkHolder) first;
-                    Scope scope = (Scope) second;
+                    jd2 linkHolder = (jd2) first;
+                    xw1 scope = (xw1) second;
 
                     // clears browsing data, cancels pending tasks and empties the cache directory
-                    linkHolder.getWebView().clearHistory();
-                    linkHolder.getWebView().clearCache(true);
-                    linkHolder.getWebView().clearFormData();
+                    linkHolder.webView.clearHistory();
+                    linkHolder.webView.clearCache(true);
+                    linkHolder.webView.clearFormData();
                     Repository appDatabase = DownloadUtils.database;
                     ConcurrentHashMap tasks = ((tf2) appDatabase.tracker).jobs;
                     // ConcurrentHashMap iterators are weakly consistent, so removing keys while
@@ -424,7 +424,7 @@ public final class TaskRunner implements Function0<Object> {
 
                 case 21: {
                     Task request = (Task) first;
-                    Scope scope = (Scope) second;
+                    xw1 scope = (xw1) second;
 
                     boolean completed = request.getFinished();
                     long id = request.getId();
@@ -516,7 +516,7 @@ public final class TaskRunner implements Function0<Object> {
 
                 case 23: {
                     TextFieldState textFieldState = (TextFieldState) first;
-                    MutableState state = (MutableState) second;
+                    MutableValue state = (MutableValue) second;
 
                     long size = ((Dimension) state.getValue()).packed;
                     PackedRange rr = textFieldState.getSelection();

@@ -21,11 +21,11 @@ class xw1 : ViewModel() {
     fun setBusy(busy: Boolean) = b.setValue(busy)
 
     companion object {
-        private val HOMEPAGE = stringPreferencesKey("homepage")
-        private val JAVASCRIPT = booleanPreferencesKey("javascript")
+        val HOMEPAGE = stringPreferencesKey("homepage")
+        val JAVASCRIPT = booleanPreferencesKey("javascript")
 
         @Suppress("UNCHECKED_CAST")
-        private fun settings() = DownloadUtils.database.owner as DataStore<Preferences>
+        fun settings() = DownloadUtils.database.owner as DataStore<Preferences>
 
         @JvmStatic
         fun e(default: String): Flow<String> = settings().data.map { it[HOMEPAGE] ?: default }
