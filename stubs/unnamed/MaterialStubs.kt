@@ -229,7 +229,8 @@ object mv {
     fun f(onConfirm: Function0<*>, onDismiss: Function0<*>, c: de0, flags: Int) {
         c.W(-3)
         c.overlay {
-            c.button(c.context.getString(android.R.string.ok)) { onConfirm.invoke() }
+            c.text(c.context.getString(threads.thor.R.string.clear_data))
+            c.button(c.context.getString(android.R.string.ok)) { onConfirm.invoke(); onDismiss.invoke() }
             c.button(c.context.getString(android.R.string.cancel)) { onDismiss.invoke() }
         }
         c.p(false)
