@@ -54,6 +54,10 @@ object Helpers {
     @JvmStatic
     fun equal(a: Any?, b: Any?) = a == b
 
+    /** Throws for a lateinit property read before it was set. */
+    @JvmStatic
+    fun uninitialized(name: String): Nothing = throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
+
     /** A new pns connection to address, or null when nothing answers there. */
     @JvmStatic
     fun connectionFor(address: InetSocketAddress): Connection? = try {
@@ -68,10 +72,6 @@ object Helpers {
     @JvmStatic
     fun pop(stack: ObjectVector?): ChainNode? =
         if (stack == null || stack.size == 0) null else stack.content[--stack.size] as ChainNode?
-
-    /** Throws for a lateinit property read before it was set. */
-    @JvmStatic
-    fun uninitialized(name: String): Nothing = throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
 }
 
 object Bencode {

@@ -2,41 +2,27 @@ package tech.welvirix.thor
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ProgressBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tech.welvirix.thor.StartScreen.Companion.find
+import tech.welvirix.thor.StartScreen.Companion.settle
+import tech.welvirix.thor.StartScreen.Companion.start
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import tech.welvirix.thor.data.Tasks
 import unnamed.BrowserWebViewClient
+import unnamed.DownloadUtils
+import unnamed.tf2
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserScreenTest {
-    private fun start(intent: Intent?): Activity {
-        val activity = Robolectric.buildActivity(Activity::class.java, intent).setup().get()
-        settle()
-        return activity
-    }
-
-    private fun settle() {
-        for (i in 0 until 10) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
-        else -> null
-    }
-
     private fun screen(activity: Activity) = StartScreen.screenText(activity.window.decorView)
 
     @Test
@@ -81,5 +67,20 @@ class BrowserScreenTest {
         navigator.navigateBack()
         settle()
         assertEquals("https://example.org/b", webView.url)
+    }
+
+    @Test
+    fun magnetViewIntentStartsItsTaskAndOpensTheHomePage() {
+        val link = "magnet:?xt=urn:btih:" + "cd".repeat(20) + "&dn=Album"
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        val webView = find(activity.window.decorView, WebView::class.java)!!
+        assertEquals("https://html.duckduckgo.com/html", shadowOf(webView).lastLoadedUrl)
+        assertEquals(true, (webView.webViewClient as BrowserWebViewClient).viewModel.b.getValue())
+        val task = runBlocking(Dispatchers.IO) {
+            val tasks = DownloadUtils.database.data as Tasks
+            tasks.task(tasks.getTaskDao().taskId(0, "Album")!!)!!
+        }
+        assertEquals(link, task.uri)
+        (DownloadUtils.database.tracker as tf2).jobs.values.forEach { it.cancel() }
     }
 }
