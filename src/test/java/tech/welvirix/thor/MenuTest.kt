@@ -157,6 +157,22 @@ class MenuTest {
     }
 
     @Test
+    fun blankPageSharesNothingUntitledPageBookmarksUnderItsUrlUnknownSchemeStartsNoJob() {
+        tap("Share")
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+
+        webView.webViewClient.onPageStarted(webView, "https://example.org/u", null)
+        tap("Add bookmark")
+        until("added under its url") { screen().contains("Bookmark added: https://example.org/u") }
+
+        val id = runBlocking(Dispatchers.IO) { tasks.getTaskDao().insert(Task(0, 0, "f.txt", "text/plain", "ftp://example.org/f.txt", 1, null, false, false, 0f)) }
+        tap("Downloads")
+        tap("Start")
+        assertTrue(jobs.isEmpty())
+        assertEquals(null, runBlocking(Dispatchers.IO) { tasks.task(id)!!.work })
+    }
+
+    @Test
     fun bookmarksSheetListsOpensAndDeletes() {
         visit("https://example.org/a", "Page A")
         tap("Add bookmark")
