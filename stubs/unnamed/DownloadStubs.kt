@@ -1,7 +1,9 @@
-// Stand-ins: the smallest pieces that DownloadCoroutine's bodies other than the downloads (indexes
-// 0-3 and 6-9: the UI toolkit's text input, recomposer, snapshot flow, gesture and scroll
-// internals) and index 5's discarded key generation name, so that the merged class compiles. No
-// job runs those bodies; the key generation's field arithmetic does nothing here.
+// Stand-ins: the smallest pieces that the download files' other roles name, so that the merged
+// classes compile: DownloadCoroutine's bodies other than the downloads (indexes 0-3 and 6-9: the UI
+// toolkit's text input, recomposer, snapshot flow, gesture and scroll internals) and index 5's
+// discarded key generation (its field arithmetic computes nothing here), ActionRunner's toolkit
+// kinds (press/release, text classification, scroll animation: c2's step and uv1.a), and
+// DownloadWorker's touch-slop role (orientation u61, offset math k41). No job runs them.
 package unnamed
 
 import android.view.View
@@ -47,7 +49,7 @@ object Cleanup { fun release(state: LayoutState) {} }
 class SnapshotFlow { fun collect(collector: Any?, completion: Continuation<Any?>): Any? = Unit }
 object Flows { fun snapshotFlow(source: Any?) = SnapshotFlow() }
 class ViewRequester { fun bringIntoView(rect: Bounds, completion: Continuation<Any?>): Any? = Unit }
-class FieldValue(val selection: Long)
+class FieldValue(@JvmField val selection: Long, @JvmField val composition: Any? = null)
 class TextValue(val value: String)
 class TextInput(val text: TextValue)
 class TextLayout(val input: TextInput) { fun cursorRect(offset: Int) = Bounds(0f, 0f, 0f, 0f) }
@@ -91,7 +93,7 @@ class LinkMap(private val map: Map<Any?, Any?> = emptyMap()) {
     fun added(key: Any?, value: Any?) = LinkMap(map + (key to value))
 }
 class LinkedSet(val first: Any?, val last: Any?, val links: LinkMap) { fun isEmpty() = first == null }
-class SlotTable(val slots: List<Any?>)
+class SlotTable(val slots: List<Any?>) { @JvmField val size = slots.size; fun openReader() = SlotReader() }
 class CompositionState(val table: SlotTable)
 class ScopeOwner { fun invalidate(entry: ScopeEntry, value: Any?) {} }
 class ScopeEntry(val owner: ScopeOwner?)
@@ -193,3 +195,5 @@ class f12(val x: f12Source?)
 class z22(val source: Any?, completion: Continuation<Any?>?, val index: Int) : StubLambda(completion)
 /** The step that kind 2 animates with (a body of the merged lambda class c2 that the screen does not hold). */
 fun c2(ref: kotlin.jvm.internal.Ref.FloatRef, owner: bp1, scope: zo1, index: Int): Any? = null
+/** The toolkit's animate(initial, target, velocity, spec, block) that kind 2 calls. */
+fun uv1.a(initial: Float, target: Float, velocity: Float, spec: Any?, block: Any?, completion: Continuation<Any?>): Any? = Unit
