@@ -20,12 +20,11 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import tech.welvirix.thor.StartScreen.Companion.awaitJobs
+import tech.welvirix.thor.StartScreen.Companion.press
 import tech.welvirix.thor.StartScreen.Companion.start
 import tech.welvirix.thor.StartScreen.Companion.tap
 import tech.welvirix.thor.data.Addresses
-import tech.welvirix.thor.data.Tasks
 
 /** A pns link tapped in the page: its task runs as DownloadWorker kind 2 (DownloadCoroutine index 5) against the stand-in peer. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,20 +51,18 @@ class PnsDownloadTest {
     @Test
     fun aTappedPnsLinkEndsInDownloadsAndAStoppedRunAppendsTheRest() {
         peer.cutAfter = 150_000
-        assertTrue(tap(start(null), peer.link(0xabc)))
+        val activity = start(null)
+        assertTrue(tap(activity, peer.link(0xabc)))
         val stopped = awaitJobs().single()
         assertEquals("abc", stopped.name)
         assertFalse(stopped.active || stopped.finished)
         assertEquals(150_000L, saved("abc").length())
 
-        // Started again (as the tasks sheet does), the task appends the rest
+        // Resumed from the downloads sheet, the task appends the rest
         peer.cutAfter = Long.MAX_VALUE
-        val registry = DownloadUtils.database.tracker as tf2
-        val done = runBlocking(Dispatchers.IO) {
-            registry.jobs[registry.schedule(DownloadWorker(RuntimeEnvironment.getApplication(), stopped.id, 2))]?.join()
-            (DownloadUtils.database.data as Tasks).task(stopped.id)!!
-        }
-        assertTrue(done.finished)
+        press(activity, "Downloads")
+        press(activity, "Resume")
+        assertTrue(awaitJobs().single().finished)
         assertArrayEquals(content, saved("abc").readBytes())
     }
 

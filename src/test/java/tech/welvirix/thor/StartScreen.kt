@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.TextView
 import androidx.room.util.performSuspending
 import java.io.File
@@ -91,10 +92,19 @@ class StartScreen {
             }
         }
 
-        fun <T : View> find(view: View, type: Class<T>): T? = when {
-            type.isInstance(view) && view.visibility == View.VISIBLE -> type.cast(view)
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        fun <T : View> find(view: View, type: Class<T>, where: (T) -> Boolean = { true }): T? = when {
+            type.isInstance(view) && view.visibility == View.VISIBLE && where(type.cast(view)) -> type.cast(view)
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type, where) }
             else -> null
+        }
+
+        /** Taps the button with this text once the screen shows it (3 s at most). */
+        fun press(activity: Activity, text: String) {
+            for (i in 0 until 10) {
+                find(activity.window.decorView, Button::class.java) { it.text == text }?.let { it.performClick(); settle(); return }
+                settle()
+            }
+            throw AssertionError("no button $text on:\n" + screenText(activity.window.decorView))
         }
 
         /** The texts on screen, one a line, and the url the WebView loaded. */
