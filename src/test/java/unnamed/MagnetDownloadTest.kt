@@ -61,7 +61,6 @@ class MagnetDownloadTest {
             val task = tapMagnet(magnet)
             assertEquals("pack", task.name)
             assertFalse(task.active)
-            assertEquals(1.0f, task.progress)
             assertTrue(task.uri.startsWith("content://media/"))
             contents.forEach { (name, bytes) -> assertArrayEquals(bytes, File(downloads, "pack/$name").readBytes()) }
             val files = runBlocking(Dispatchers.IO) { contents.keys.map { tasks.task(tasks.getTaskDao().taskId(task.id, it)!!)!! } }

@@ -33,6 +33,9 @@ class AppStartTest {
         val id = tasks.getTaskDao().insert(Task(0, 0, "a.txt", "text/plain", "http://h/a.txt", 3, null, false, true, 1f))
         tasks.setUri(id, "content://downloads/1")
         assertEquals("content://downloads/1", tasks.task(id)!!.uri)
+        // A progress write that lands after finish leaves the finished task at full progress
+        tasks.setProgress(id, 0.1f)
+        assertEquals(1f, tasks.task(id)!!.progress)
 
         val bookmarks = (repository.entries as Bookmarks).getBookmarkDao()
         tv.R(ii(bookmarks, Bookmark(0, "https://example.org/", "Example", null), null, 1), bookmarks.db, false, true)

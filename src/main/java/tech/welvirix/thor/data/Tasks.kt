@@ -53,8 +53,12 @@ abstract class Tasks : RoomDatabase() {
 
     suspend fun cancel(id: Long) = update("UPDATE Task SET active = 0 WHERE id = ?", id)
 
+    /**
+     * Progress of a task still running: the writes are launched apart from the copy, so one may
+     * land after finish, which must keep its full progress.
+     */
     suspend fun setProgress(id: Long, progress: Float) =
-        update("UPDATE Task SET progress = ? WHERE id = ?", id, progress)
+        update("UPDATE Task SET progress = ? WHERE id = ? AND finished = 0", id, progress)
 
     suspend fun setWork(id: Long, work: String) = update("UPDATE Task SET work = ? WHERE id = ?", id, work)
 
