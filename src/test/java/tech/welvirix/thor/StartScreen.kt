@@ -119,14 +119,17 @@ class StartScreen {
         /** Follows a link tapped in the page: the WebView asks the client the screen set on it. */
         fun tap(activity: Activity, url: String): Boolean {
             val webView = find(activity.window.decorView, WebView::class.java)!!
-            return webView.webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-                override fun getUrl(): Uri = Uri.parse(url)
-                override fun isForMainFrame() = true
-                override fun isRedirect() = false
-                override fun hasGesture() = true
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            })
+            return webView.webViewClient.shouldOverrideUrlLoading(webView, request(url))
+        }
+
+        /** A main-frame GET of url, as the WebView hands it to its client. */
+        fun request(url: String) = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
         }
 
         /** Waits (2 min at most) until count tasks have had their job scheduled and no job runs; returns all tasks. */

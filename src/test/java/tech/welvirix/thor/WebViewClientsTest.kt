@@ -8,7 +8,6 @@ import android.view.View
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tech.welvirix.thor.StartScreen.Companion.find
+import tech.welvirix.thor.StartScreen.Companion.request
 import tech.welvirix.thor.StartScreen.Companion.screenText
 import tech.welvirix.thor.StartScreen.Companion.settle
 import tech.welvirix.thor.StartScreen.Companion.start
@@ -37,15 +37,6 @@ import unnamed.tf2
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewClientsTest {
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     private fun task(name: String): Task? = runBlocking(Dispatchers.IO) {
         val tasks = DownloadUtils.database.data as Tasks
         tasks.getTaskDao().taskId(0, name)?.let { tasks.task(it) }
