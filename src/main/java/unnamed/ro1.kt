@@ -4,7 +4,7 @@ import androidx.sqlite.SQLiteConnection
 import kotlin.coroutines.Continuation
 
 /**
- * Task DAO body over a connection; 2 marks the task finished.
+ * Task DAO body over a connection; 2 ends the task: finished, no longer active, at full progress.
  */
 class ro1(
     private val taskId: Long,
@@ -21,7 +21,7 @@ class ro1(
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
-        (connection as SQLiteConnection).prepare("UPDATE Task SET finished = 1 WHERE id = ?").use {
+        (connection as SQLiteConnection).prepare("UPDATE Task SET finished = 1, active = 0, progress = 1 WHERE id = ?").use {
             it.bindLong(1, taskId)
             it.step()
         }

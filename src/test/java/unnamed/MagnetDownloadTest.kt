@@ -22,7 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import tech.welvirix.thor.Activity
 import tech.welvirix.thor.StartScreen.Companion.awaitJobs
+import tech.welvirix.thor.StartScreen.Companion.press
+import tech.welvirix.thor.StartScreen.Companion.screenText
 import tech.welvirix.thor.StartScreen.Companion.seed
 import tech.welvirix.thor.StartScreen.Companion.start
 import tech.welvirix.thor.StartScreen.Companion.tap
@@ -34,6 +37,7 @@ class MagnetDownloadTest {
     private val temp = Files.createTempDirectory("magnet").toFile()
     private val tasks get() = DownloadUtils.database.data as Tasks
     private val downloads get() = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS)
+    private lateinit var activity: Activity
 
     @Before
     fun setUp() {
@@ -48,7 +52,8 @@ class MagnetDownloadTest {
 
     /** Taps the magnet link in the started screen; returns its task when its job has ended. */
     private fun tapMagnet(magnet: String): Task {
-        assertTrue(tap(start(null), magnet))
+        activity = start(null)
+        assertTrue(tap(activity, magnet))
         return awaitJobs().first()
     }
 
@@ -61,10 +66,16 @@ class MagnetDownloadTest {
             val task = tapMagnet(magnet)
             assertEquals("pack", task.name)
             assertFalse(task.active)
+            assertTrue(task.finished)
             assertTrue(task.uri.startsWith("content://media/"))
             contents.forEach { (name, bytes) -> assertArrayEquals(bytes, File(downloads, "pack/$name").readBytes()) }
             val files = runBlocking(Dispatchers.IO) { contents.keys.map { tasks.task(tasks.getTaskDao().taskId(task.id, it)!!)!! } }
-            assertTrue(files.all { it.finished })
+            assertTrue(files.all { it.finished && !it.active })
+            // The menu entry has no running mark, and every entry of the sheet is done and opens
+            press(activity, "Downloads")
+            val sheet = screenText(activity.window.decorView)
+            for (name in listOf("pack", "a.bin", "b.bin")) assertTrue(sheet, sheet.contains("$name 100%\nOpen\n"))
+            assertFalse(sheet, sheet.contains("Cancel"))
             assertTrue(RuntimeEnvironment.getApplication().cacheDir.walk().none { it.name == "database.db" })
         }
     }

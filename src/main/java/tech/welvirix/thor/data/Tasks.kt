@@ -62,7 +62,11 @@ abstract class Tasks : RoomDatabase() {
 
     suspend fun setWork(id: Long, work: String) = update("UPDATE Task SET work = ? WHERE id = ?", id, work)
 
-    suspend fun setUri(id: Long, uri: String) = update("UPDATE Task SET uri = ? WHERE id = ?", id, uri)
+    /**
+     * The last step of a download that succeeded: records where its content is, and so the task
+     * is finished, as [finish] does.
+     */
+    suspend fun setUri(id: Long, uri: String) = finish(id, uri)
 
     /**
      * Done: the task holds its content's uri, is finished and at full progress.
