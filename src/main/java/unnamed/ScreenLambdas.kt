@@ -7,7 +7,9 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.ValueCallback
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProvider
@@ -150,13 +152,32 @@ class e(private val host: wt1, private val message: MutableValue, completion: Co
     }
 }
 
-/** The top bar: the page's title and url, and its progress while it loads. */
+/**
+ * The top bar: the page's title and url, and its progress while it loads. A tap on them enters the
+ * editing state: an address field with the url, whose go action loads what is typed (https:// when it
+ * has no scheme) and leaves that state.
+ */
 class c2(private val pageState: jd2, private val editing: MutableValue, private val javascript: pw1, private val kind: Int) :
     Function2<de0, Int, Unit> {
     override fun invoke(c: de0, changed: Int) {
         c.column {
-            c.text(pageState.pageTitle.getValue() as String? ?: "")
-            c.text(pageState.a())
+            val edit = editing.getValue() == true
+            c.W(if (edit) 1 else 0)
+            if (edit) {
+                val field = c.node {
+                    EditText(it).apply { setSingleLine(); imeOptions = EditorInfo.IME_ACTION_GO; setText(pageState.a()) }
+                }
+                field.setOnEditorActionListener { _, _, _ ->
+                    val typed = field.text.toString().trim()
+                    if (typed.isNotEmpty()) pageState.webView?.loadUrl(if (Uri.parse(typed).scheme == null) "https://$typed" else typed)
+                    editing.setValue(false)
+                    true
+                }
+            } else {
+                c.text(pageState.pageTitle.getValue() as String? ?: "").setOnClickListener { editing.setValue(true) }
+                c.text(pageState.a()).setOnClickListener { editing.setValue(true) }
+            }
+            c.p(false)
             val bar = c.node { ProgressBar(it, null, android.R.attr.progressBarStyleHorizontal) }
             bar.progress = (pageState.progress.getFloatValue() * 100).toInt()
             bar.visibility = if (pageState.loadingState.getValue() == LoadStatus.Finished) View.GONE else View.VISIBLE

@@ -3,8 +3,11 @@ package tech.welvirix.thor
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.ProgressBar
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,6 +70,25 @@ class BrowserScreenTest {
         navigator.navigateBack()
         settle()
         assertEquals("https://example.org/b", webView.url)
+    }
+
+    @Test
+    fun theTappedAddressIsEditedAndWhatIsTypedLoads() {
+        val activity = start(null)
+        val webView = find(activity.window.decorView, WebView::class.java)!!
+        webView.webViewClient.onPageStarted(webView, "https://html.duckduckgo.com/html", null)
+        settle()
+        for ((typed, loaded) in listOf("example.com/docs" to "https://example.com/docs", "http://example.net/a" to "http://example.net/a")) {
+            find(activity.window.decorView, TextView::class.java) { it.text == "https://html.duckduckgo.com/html" }!!.performClick()
+            settle()
+            val field = find(activity.window.decorView, EditText::class.java)!!
+            assertEquals("https://html.duckduckgo.com/html", field.text.toString())
+            field.setText(typed)
+            field.onEditorAction(EditorInfo.IME_ACTION_GO)
+            settle()
+            assertEquals(loaded, shadowOf(webView).lastLoadedUrl)
+            assertEquals(null, find(activity.window.decorView, EditText::class.java))
+        }
     }
 
     @Test
