@@ -6,8 +6,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.ValueCallback
 import android.view.inputmethod.EditorInfo
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
