@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.ByteArrayInputStream;
-import java.util.HashMap;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import tech.welvirix.thor.Activity;
 
@@ -41,7 +41,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         this.activity = activity;
         this.viewModel = viewModel;
         this.authListener = authListener;
-        this.hostCache = new HashMap<>();
+        this.hostCache = new ConcurrentHashMap<>();
     }
 
     public final Activity activity;
@@ -49,7 +49,7 @@ public final class BrowserWebViewClient extends WebViewClient {
      * Keyed by the full Uri, not the host, so each distinct URL gets its own HostFilter lookup.
      * Nothing in this class removes entries.
      */
-    public final HashMap<Uri, Boolean> hostCache;
+    public final ConcurrentHashMap<Uri, Boolean> hostCache;
 
     /**
      * Calls the superclass hook directly, because calling this class's override would call back

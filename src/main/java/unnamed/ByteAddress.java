@@ -17,15 +17,15 @@ public final class ByteAddress {
         if (o == null || getClass() != o.getClass()) return false;
 
         ByteAddress addr = (ByteAddress) o;
-        // Only data takes part in equality and hashCode. Two addresses that differ only in port
-        // are equal.
-        return java.util.Arrays.equals(data, addr.data);
+        // Data and port both take part in equality and hashCode, so two endpoints on one host
+        // stay apart.
+        return port == addr.port && java.util.Arrays.equals(data, addr.data);
     }
 
 
     @Override
     public int hashCode() {
-        return java.util.Arrays.hashCode(data);
+        return 31 * java.util.Arrays.hashCode(data) + port;
     }
 
 

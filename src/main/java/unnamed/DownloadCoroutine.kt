@@ -527,16 +527,18 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                         if (stream == null) {
                             throw IllegalStateException("Required value was null.")
                         }
-                        // setFollowRedirects is a static switch on HttpURLConnection, so turning
-                        // redirects off here also applies to every HttpURLConnection opened later
-                        // anywhere in the process, not just this download.
-                        HttpURLConnection.setFollowRedirects(false)
                         val connection: URLConnection = url.openConnection()
-                        val httpConnection: URLConnection = connection as HttpURLConnection
+                        val httpConnection: HttpURLConnection = connection as HttpURLConnection
+                        // Redirects are followed for this connection alone; the process-wide
+                        // default of other connections is left as it is.
+                        httpConnection.instanceFollowRedirects = true
                         // The read timeout is in milliseconds: 30000 means 30 seconds without data
                         // before a read fails.
                         httpConnection.readTimeout = 30000
                         httpConnection.connect()
+                        // Only a 2xx answer is the file: a redirect that was not followed (to
+                        // another protocol) fails instead of being saved as the file.
+                        check(httpConnection.responseCode / 100 == 2) { "HTTP " + httpConnection.responseCode }
                         val inputStream: InputStream = httpConnection.getInputStream()
                         try {
                             val size = task.size

@@ -53,7 +53,9 @@ class DownloadWorker(
             if ((source as u61?) == null) k41.c(touchSlopOffset) else abs(mainAxisValue(touchSlopOffset))
         if (length >= touchSlop) {
             val orientation = source as u61?
-            val currentOffset = offset
+            // The post-slop offset starts from the offset the slop test measured, current delta
+            // included, whether or not it was stored.
+            val currentOffset = touchSlopOffset
             if (orientation == null) {
                 // Without an orientation the slop is removed along the drag direction.
                 val distance = k41.c(currentOffset)
@@ -63,12 +65,12 @@ class DownloadWorker(
                     touchSlop,
                     (unitY.toRawBits().toLong() and 0xffffffffL) or (unitX.toRawBits().toLong() shl 32)
                 )
-                return k41.d(offset, slopOffset)
+                return k41.d(currentOffset, slopOffset)
             }
             // The slop is subtracted toward zero along the main axis, e.g. 12 with slop 8 gives 4,
             // and -12 gives -4.
-            val mainAxis = mainAxisValue(currentOffset) - sign(mainAxisValue(offset)) * touchSlop
-            val packed = offset
+            val mainAxis = mainAxisValue(currentOffset) - sign(mainAxisValue(currentOffset)) * touchSlop
+            val packed = currentOffset
             // The cross axis is carried over unchanged from the other 32-bit half.
             val crossAxis = Float.fromBits(
                 (if ((source as u61?) == u61.Horizontal) packed and 0xffffffffL else packed shr 32).toInt()
@@ -179,16 +181,18 @@ class DownloadWorker(
                     DownloadUtils.database.awaitTask(tid)
                     worker.deleteDownloadedFile(info, rUri, tid)
                 } else {
-                    paths.add(segment)
+                    // The directory entry is made in its parent's path, then the segment joins
+                    // the path of what lies inside it.
                     val file = Environment.DIRECTORY_DOWNLOADS +
                             File.separator + paths.joinToString(File.separator)
+                    paths.add(segment)
                     val uri = DownloadUtils.database.createDownload(
                         DocumentsContract.Document.MIME_TYPE_DIR, segment, file
                     )
                     checkNotNull(uri)
                     val tid = (DownloadUtils.database.data as Tasks)
                         .addTask(
-                            ids.last(), file, DocumentsContract.Document.MIME_TYPE_DIR,
+                            ids.last(), segment, DocumentsContract.Document.MIME_TYPE_DIR,
                             uri.toString(), info.file.size
                         )
                     ids.add(tid)

@@ -68,14 +68,14 @@ public final class KrpcError implements QueryPayload {
             KrpcError error = (KrpcError) other;
             if (!Helpers.equal(this.address, error.address)) {
                 return false;
-            } else if (!Helpers.equal(this.id, error.id)) {
+            } else if (!Arrays.equals(this.id, error.id)) {
                 return false;
-            } else if (!Helpers.equal(this.transactionId, error.transactionId)) {
+            } else if (!Arrays.equals(this.transactionId, error.transactionId)) {
                 return false;
             } else if (this.code != error.code) {
                 return false;
             } else {
-                return this.message.equals(error.message);
+                return Arrays.equals(this.message, error.message);
             }
         }
     }

@@ -160,6 +160,9 @@ class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo)
 							}
 						} else { // 元数据完整性验证失败
 							jx.metadataBuffer = null
+							// The buffer that the renewed size probe makes needs its remaining blocks
+							// asked for again.
+							kt1.initialized = false
 						}
 					}
 					kt1.lastSentAt = TimeSource.Monotonic.markNow()

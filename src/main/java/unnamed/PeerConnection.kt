@@ -313,17 +313,21 @@ class PeerConnection(
                 when (action) {
                     is Interested -> amInterested = true
                     is NotInterested -> amInterested = false
-                    is Choke -> pendingChoke = true
-                    is Unchoke -> pendingChoke = false
+                    // A choke or unchoke on its way out ends the pending operation, so the
+                    // next updateChokeState looks at the peer's interest again.
+                    is Choke -> pendingChoke = null
+                    is Unchoke -> pendingChoke = null
                     else -> {}
                 }
                 action
             }
         }
 
-        // A Have taken from outQueue is queued to every connected peer's pendingHaves
+        // A Have taken from outQueue is queued to every other connected peer's pendingHaves;
+        // this peer gets it as the result
         if (result is Have) {
             for (peer in swarm.connections.values.toList()) {
+                if (peer === this) continue
                 peer.pendingHavesLock.withLock {
                     peer.pendingHaves.add(result)
                 }
@@ -453,7 +457,8 @@ class PeerConnection(
                 yield()
             }
         } catch (_: Throwable) {
-
+            // A failed write ends the connection, so it does not stay registered unable to send
+            close()
         }
     }
 

@@ -47,8 +47,8 @@ public final class PieceRequestHandler implements zw0 {
                      // Metadata is served in pieces of 16 KiB
                      long start = (long) piece * 16384;
                      // Piece 2 starts at 32768; with size 40000 it returns 7232 bytes. A start
-                     // equal to the size passes and gives an empty DATA reply.
-                     if (piece < 0 || start > n2) {
+                     // at or past the size is rejected.
+                     if (piece < 0 || start >= n2) {
                         response = new MetadataMessage(reject, piece, 0, new byte[0]);
                      } else {
                         int offset = (int) start;

@@ -744,9 +744,9 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
 
         @JvmStatic
         fun visitLayoutNode(node: UiNode) {
-            // Depth 0 nodes are skipped entirely: their flag stays set and their children are not
-            // visited.
-            if (node.depth > 0) {
+            // Every node of the tree is visited, the root (depth 0) included, so its callbacks run,
+            // its flag is cleared and its children are visited.
+            if (node.depth >= 0) {
                 if (node.layoutDelegate.state == NodeState.Idle &&
                     !node.measurePending() &&
                     !node.layoutPending() &&

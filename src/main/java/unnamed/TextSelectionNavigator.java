@@ -171,7 +171,8 @@ public final class TextSelectionNavigator {
             return this.originalText.value.length();
         }
 
-        float y = lines1.lineTop(targetLine) - 1.0f;
+        // The probe lies just below the target line's top, inside that line.
+        float y = lines1.lineTop(targetLine) + 1.0f;
         Number x = this.cachedX.x;
 
         float xPos = x.floatValue();
@@ -224,7 +225,9 @@ public final class TextSelectionNavigator {
         this.cachedX.x = null;
         AnnotatedText originalText = this.originalText;
         if (originalText.value.length() > 0) {
-            if (isLtr()) {
+            // Left is the next character in right-to-left text and the previous one in
+            // left-to-right text.
+            if (!isLtr()) {
                 moveRight();
             } else {
                 this.cachedX.x = null;

@@ -6,6 +6,7 @@ import android.provider.MediaStore
 import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import kotlin.random.Random
@@ -48,6 +49,14 @@ class HttpDownloadTest {
             exchange.sendResponseHeaders(200, body.size.toLong())
             runCatching { exchange.responseBody.use { out -> body.asList().chunked(10_000).forEach { out.write(it.toByteArray()); out.flush(); Thread.sleep(50) } } }
         }
+        // Redirects: one to the file on this server, one to another protocol (never followed)
+        for ((path, location) in listOf("/moved.bin" to "/file.bin", "/away.bin" to "https://127.0.0.1:1/away.bin")) {
+            server.createContext(path) { exchange ->
+                exchange.responseHeaders.add("Location", location)
+                exchange.sendResponseHeaders(302, -1)
+                exchange.close()
+            }
+        }
         server.start()
     }
 
@@ -81,13 +90,18 @@ class HttpDownloadTest {
         val stored = RuntimeEnvironment.getApplication().contentResolver.openInputStream(Uri.parse(task.uri))!!.use { it.readBytes() }
         assertArrayEquals(body, stored)
         assertArrayEquals(body, File(downloads, "file.bin").readBytes())
+        // A redirected download saves the file it leads to, and other connections keep following redirects
+        val moved = finish(start("moved.bin", url("/moved.bin")))
+        assertTrue(moved.finished)
+        assertArrayEquals(body, File(downloads, "moved.bin").readBytes())
+        assertTrue(HttpURLConnection.getFollowRedirects())
     }
 
     @Test
     fun aFailedDownloadLeavesNoEntryAndAnInactiveUnfinishedTask() {
         val closedPort = ServerSocket(0).use { it.localPort }
         // Without a Content-Disposition the name is the url's last segment
-        for ((name, url) in listOf("missing.bin" to url("/missing.bin"), "refused.bin" to "http://127.0.0.1:$closedPort/refused.bin")) {
+        for ((name, url) in listOf("missing.bin" to url("/missing.bin"), "refused.bin" to "http://127.0.0.1:$closedPort/refused.bin", "away.bin" to url("/away.bin"))) {
             val task = finish(start(name, url, null))
             assertFalse(name, task.finished)
             assertFalse(name, task.active)

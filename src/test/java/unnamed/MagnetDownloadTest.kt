@@ -60,8 +60,8 @@ class MagnetDownloadTest {
     @Test
     fun aTappedMagnetLinkExportsBothFilesIntoDownloads() {
         val pack = File(temp, "seed/pack").apply { mkdirs() }
-        val contents = mapOf("a.bin" to Random.nextBytes(300_000), "b.bin" to Random.nextBytes(200_000))
-        contents.forEach { (name, bytes) -> File(pack, name).writeBytes(bytes) }
+        val contents = mapOf("a.bin" to Random.nextBytes(300_000), "sub/b.bin" to Random.nextBytes(200_000))
+        contents.forEach { (name, bytes) -> File(pack, name).apply { parentFile!!.mkdirs() }.writeBytes(bytes) }
         seed(pack) { magnet ->
             val task = tapMagnet(magnet)
             assertEquals("pack", task.name)
@@ -69,12 +69,17 @@ class MagnetDownloadTest {
             assertTrue(task.finished)
             assertTrue(task.uri.startsWith("content://media/"))
             contents.forEach { (name, bytes) -> assertArrayEquals(bytes, File(downloads, "pack/$name").readBytes()) }
-            val files = runBlocking(Dispatchers.IO) { contents.keys.map { tasks.task(tasks.getTaskDao().taskId(task.id, it)!!)!! } }
+            // The directory's task is named by its segment and holds its file's task; the directory is not nested in itself
+            val files = runBlocking(Dispatchers.IO) {
+                val sub = tasks.getTaskDao().taskId(task.id, "sub")!!
+                listOf(tasks.getTaskDao().taskId(task.id, "a.bin")!!, sub, tasks.getTaskDao().taskId(sub, "b.bin")!!).map { tasks.task(it)!! }
+            }
             assertTrue(files.all { it.finished && !it.active })
+            assertFalse(File(downloads, "pack/sub/sub").exists())
             // The menu entry has no running mark, and every entry of the sheet is done and opens
             press(activity, "Downloads")
             val sheet = screenText(activity.window.decorView)
-            for (name in listOf("pack", "a.bin", "b.bin")) assertTrue(sheet, sheet.contains("$name 100%\nOpen\n"))
+            for (name in listOf("pack", "a.bin", "sub", "b.bin")) assertTrue(sheet, sheet.contains("$name 100%\nOpen\n"))
             assertFalse(sheet, sheet.contains("Cancel"))
             assertTrue(RuntimeEnvironment.getApplication().cacheDir.walk().none { it.name == "database.db" })
         }

@@ -39,7 +39,12 @@ public class LiteConnectionFactory {
         }
 
         connection = createConnection(request.authority(), request.peerId());
-        connections.put(request.peerId(), connection);
+        // A connection cached meanwhile by a concurrent request is kept; this one is closed.
+        Connection cached = connections.putIfAbsent(request.peerId(), connection);
+        if (cached != null) {
+            connection.close();
+            return cached;
+        }
         return connection;
     }
 
@@ -62,16 +67,16 @@ public class LiteConnectionFactory {
     }
 
     public void shutdown() {
-        // A close that throws ends the loop early, but the map is still cleared.
-        try {
-            for (Connection connection : connections.values()) {
+        // A close that throws is reported and the loop goes on, so every connection is closed
+        // before the map is cleared.
+        for (Connection connection : connections.values()) {
+            try {
                 connection.close();
+            } catch (Throwable throwable) {
+                Utils.error(throwable);
             }
-        } catch (Throwable throwable) {
-            Utils.error(throwable);
-        } finally {
-            connections.clear();
         }
+        connections.clear();
     }
 
     public void insert(Peeraddr peeraddr, Connection connection) {

@@ -58,7 +58,9 @@ public interface RelayDialer {
             exec.shutdownNow();
         }
 
-        Info info = queue.get();
+        // The result is taken and a closed marker left in its place, so a connection that completes
+        // after this finds the slot taken and is closed.
+        Info info = queue.getAndSet(new Info(null, null));
         if (info == null) {
             throw new ConnectException("No hop connection established");
         }

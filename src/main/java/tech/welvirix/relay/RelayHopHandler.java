@@ -39,7 +39,7 @@ public record RelayHopHandler(Lite lite, Limit limit) implements Handler {
     /**
      * Opens a stop-protocol stream on the reserved peer's connection and sends CONNECT naming src.
      * It waits at most one second for the reply. A timeout, or a future failed by StopRequest,
-     * surfaces as an exception.
+     * resets the stream and surfaces as an exception.
      */
     RelayStopRequest stopRequest(Connection connection, PeerId src) throws Exception {
         CompletableFuture<Circuit.StopMessage> waitFor = new CompletableFuture<>();
@@ -56,7 +56,12 @@ public record RelayHopHandler(Lite lite, Limit limit) implements Handler {
         stream.writeOutput(Utils.encode(connect, Protocol.MULTISTREAM_PROTOCOL,
                 Protocol.RELAY_PROTOCOL_STOP), false);
 
-        return new RelayStopRequest(stream, waitFor.get(1, TimeUnit.SECONDS));
+        try {
+            return new RelayStopRequest(stream, waitFor.get(1, TimeUnit.SECONDS));
+        } catch (Exception exception) {
+            stream.resetStream(Status.STREAM_CLOSED);
+            throw exception;
+        }
     }
 
     private Circuit.Reservation createReservation() {
@@ -70,8 +75,11 @@ public record RelayHopHandler(Lite lite, Limit limit) implements Handler {
         return reservation.build();
     }
 
+    /**
+     * The expiry is a UNIX time in seconds: now plus the limit's duration, also in seconds.
+     */
     private long createExpire() {
-        return System.currentTimeMillis() * 1_000L +
+        return System.currentTimeMillis() / 1_000L +
                 (limit.duration());
     }
 
@@ -279,6 +287,10 @@ public record RelayHopHandler(Lite lite, Limit limit) implements Handler {
                                 createStatusMessage(stream, Circuit.Status.UNEXPECTED_MESSAGE);
                         case UNRECOGNIZED ->
                                 createStatusMessage(stream, Circuit.Status.UNRECOGNIZED);
+                    }
+                    // Unless the streams were paired, the stop stream is done with.
+                    if (close) {
+                        relayStopRequest.stream().resetStream(Status.STREAM_CLOSED);
                     }
                 } catch (Throwable throwable) {
                     createStatusMessage(stream, Circuit.Status.CONNECTION_FAILED);

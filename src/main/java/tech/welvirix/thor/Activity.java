@@ -857,8 +857,10 @@ public final class Activity extends vq {
 
 
             m10 registration = (m10) flow;
-            // A pending file chooser callback launches the picker
-            if ((ValueCallback) callback.getValue() != null) {
+            // A pending file chooser callback launches the picker once: later runs of the body
+            // for the same callback find it unchanged and launch nothing.
+            ValueCallback pendingCallback = (ValueCallback) callback.getValue();
+            if (composer.f(pendingCallback) && pendingCallback != null) {
                 h3 launcher = currentOnResultHolder.u0.a;
                 if (launcher != null) {
                     tq launchRegistry = launcher.u0;

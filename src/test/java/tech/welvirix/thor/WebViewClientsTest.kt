@@ -11,6 +11,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -51,6 +52,16 @@ class WebViewClientsTest {
         val blocked = client.shouldInterceptRequest(webView, request("https://ads.doubleclick.net/pixel"))!!
         assertEquals(-1, blocked.data.read())
         assertNull(client.shouldInterceptRequest(webView, request("https://example.org/")))
+        // Subresources are checked on several WebView threads at once: every answer and every cached entry stands
+        val failures = ConcurrentLinkedQueue<Throwable>()
+        val cached = client.hostCache.size
+        val checks = (0 until 4).map { t ->
+            Thread { repeat(1000) { i -> runCatching { assertNull(client.shouldInterceptRequest(webView, request("https://example.org/$t/$i"))) }.onFailure { failures.add(it) } } }
+        }
+        checks.forEach { it.start() }
+        checks.forEach { it.join() }
+        assertNull(failures.peek())
+        assertEquals(cached + 4000, client.hostCache.size)
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("about:blank")))
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -106,6 +117,10 @@ class WebViewClientsTest {
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         assertEquals("*/*", picker.intent.type)
+        // The screen composes again while the picker is open (the page's progress moves): no second picker
+        chrome.onProgressChanged(webView, 50)
+        settle()
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
         val file = Uri.parse("content://files/1")
         shadowOf(activity).receiveResult(picker.intent, RESULT_OK, Intent().setData(file))
         settle()

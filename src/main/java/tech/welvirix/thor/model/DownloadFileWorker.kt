@@ -47,13 +47,13 @@ class DownloadFileWorker(context: Context, params: WorkerParameters) :
                 try {
                     resolver.openOutputStream(uri).use { outputStream ->
                         checkNotNull(outputStream)
-                        // This setting is process-wide and applies to every HttpURLConnection
-                        // opened later.
-                        HttpURLConnection.setFollowRedirects(false)
-
                         val urlConnection = url.openConnection() as HttpURLConnection
+                        // Redirects are followed for this connection alone, and only a 2xx
+                        // answer is saved as the file.
+                        urlConnection.instanceFollowRedirects = true
                         urlConnection.readTimeout = 30000
                         urlConnection.connect()
+                        check(urlConnection.responseCode / 100 == 2) { "HTTP " + urlConnection.responseCode }
 
                         urlConnection.inputStream.use { inputStream ->
 

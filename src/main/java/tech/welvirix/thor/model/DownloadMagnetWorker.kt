@@ -77,27 +77,31 @@ class DownloadMagnetWorker(context: Context, params: WorkerParameters) :
                     }
                 }
 
-                // A stopped worker writes no files and sets no uri; the finally still marks it
-                // inactive and failure is returned.
-                if (isStopped) {
-                    return@withContext
-                }
+                // The fetched result is closed however the rest ends: stop, failure or success.
+                try {
+                    // A stopped worker writes no files and sets no uri; the finally still marks it
+                    // inactive and failure is returned.
+                    if (isStopped) {
+                        return@withContext
+                    }
 
-                result.files().forEach { session ->
-                    createDirectoryTree(session, content.name(), tid, id)
-                }
+                    result.files().forEach { session ->
+                        createDirectoryTree(session, content.name(), tid, id)
+                    }
 
-                val parent = Environment.DIRECTORY_DOWNLOADS + File.separator
-                val uri = checkNotNull(
-                    storage().createUri(
-                        "vnd.android.document/directory",
-                        checkSegment(content.name()),
-                        parent
+                    val parent = Environment.DIRECTORY_DOWNLOADS + File.separator
+                    val uri = checkNotNull(
+                        storage().createUri(
+                            "vnd.android.document/directory",
+                            checkSegment(content.name()),
+                            parent
+                        )
                     )
-                )
 
-                state.setUri(tid, uri.toString())
-                result.close()
+                    state.setUri(tid, uri.toString())
+                } finally {
+                    result.close()
+                }
             }
         } finally {
             // Runs on success, stop or exception, so the entry never stays active.
@@ -146,15 +150,17 @@ class DownloadMagnetWorker(context: Context, params: WorkerParameters) :
                 state.setActive(newContent)
                 copyToUri(session, uri, newContent)
             } else {
-                ids.add(name)
+                // The directory is made in its parent's path, then its name joins the path of
+                // what lies inside it.
                 val parent = Environment.DIRECTORY_DOWNLOADS + File.separator +
                         ids.joinToString(File.separator)
+                ids.add(name)
                 val uri = checkNotNull(
                     state.createUri("vnd.android.document/directory", name, parent)
                 )
                 val newContent = state.insert(
                     sizes.last(),
-                    parent,
+                    name,
                     "vnd.android.document/directory",
                     uri.toString(),
                     session.size(),

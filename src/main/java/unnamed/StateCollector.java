@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Writes every received value into state and returns unit.
  */
-public final class StateSetter implements t90 {
+public final class StateCollector implements t90 {
     public final int kind;
     public final mf1 state;
 
-    public StateSetter(mf1 state, int kind) {
+    public StateCollector(mf1 state, int kind) {
         this.kind = kind;
         this.state = state;
     }
