@@ -12,9 +12,9 @@ class DelayedTask(private val kind: Int, private val value: Long, private val ta
                 // only 8 ms pass.
                 delay(this.value - 8L)
                 delay(8L)
-                val flag = (this.target as cz1).j
-                if (flag != null) {
-                    flag.g(zj1(lc1(this.value)))
+                val awaiter = (this.target as cz1).j
+                if (awaiter != null) {
+                    awaiter.g(zj1(lc1(this.value)))
                 }
             }
         }

@@ -3,43 +3,43 @@ package unnamed;
 import java.util.Iterator;
 
 public final class ElementRange implements rs, Iterable, bn0 {
-    public final gt1 list;
+    public final gt1 table;
     public final int start;
     public final int expectedModCount;
 
-    public ElementRange(final gt1 list, final int start, final int expectedModCount) {
-        this.list = list;
+    public ElementRange(final gt1 table, final int start, final int expectedModCount) {
+        this.table = table;
         this.start = start;
         this.expectedModCount = expectedModCount;
     }
 
     @Override
     public boolean equals(Object object) {
-        boolean bl = false;
+        boolean equal = false;
         if (!(object instanceof ElementRange)) {
             return false;
         }
         ElementRange other = (ElementRange)object;
-        // The list is compared by identity, so ranges over distinct but equal lists are not equal.
-        if (other.start == this.start && other.expectedModCount == this.expectedModCount && other.list == this.list) {
-            bl = true;
+        // The table is compared by identity, so ranges over distinct but equal tables are not equal.
+        if (other.start == this.start && other.expectedModCount == this.expectedModCount && other.table == this.table) {
+            equal = true;
         }
-        return bl;
+        return equal;
     }
 
     @Override
     public int hashCode() {
-        return this.list.hashCode() * 31 + this.start;
+        return this.table.hashCode() * 31 + this.start;
     }
 
     @Override
     public Iterator iterator() {
-        // If the list was modified after this range was made, it1.f() runs before any read.
-        if (this.list.o != this.expectedModCount) {
+        // If the table was modified after this range was made, it1.f() runs before any read.
+        if (this.table.o != this.expectedModCount) {
             it1.f();
         }
         int n = this.start;
-        gt1 table = this.list;
+        gt1 table = this.table;
         table.g(n);
         // Entries take 5 ints each, and slot 3 holds the span. For example, start 2 with h[13] = 4
         // iterates from 3 to 6.

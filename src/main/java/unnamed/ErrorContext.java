@@ -19,8 +19,8 @@ public final class ErrorContext implements wv {
     }
 
     @Override
-    public final wv m(wv context) {
-        return this.context.m(context);
+    public final wv m(wv other) {
+        return this.context.m(other);
     }
 
     @Override

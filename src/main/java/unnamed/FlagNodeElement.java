@@ -41,9 +41,9 @@ public final class FlagNodeElement extends ty0 {
     public boolean equals(Object other) {
         if (this == other) return true;
         if (!(other instanceof FlagNodeElement)) return false;
-        FlagNodeElement otherModifier = (FlagNodeElement) other;
-        if (this.flag != otherModifier.flag) return false;
-        if (this.target != otherModifier.target) return false;
+        FlagNodeElement otherElement = (FlagNodeElement) other;
+        if (this.flag != otherElement.flag) return false;
+        if (this.target != otherElement.target) return false;
         return true;
     }
 }

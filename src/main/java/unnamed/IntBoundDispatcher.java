@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Adds nothing to Dispatcher; the int goes to its constructor unchanged.
+ * Adds nothing to Dispatcher; the version goes to its constructor unchanged.
  */
 public final class IntBoundDispatcher extends Dispatcher {
-    public IntBoundDispatcher(int some) {
-        super(some);
+    public IntBoundDispatcher(int version) {
+        super(version);
     }
 }

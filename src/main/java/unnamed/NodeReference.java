@@ -9,9 +9,9 @@ final class NodeReference extends NodeElement {
 
    @Override
    public final ModifierNode newNode() {
-      KeyNode tmp = new KeyNode();
-      tmp.key = this.key;
-      return tmp;
+      KeyNode node = new KeyNode();
+      node.key = this.key;
+      return node;
    }
 
    /**

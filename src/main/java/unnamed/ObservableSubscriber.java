@@ -9,7 +9,7 @@ public final class ObservableSubscriber extends SubscriptionBase {
         super();
         this.subscriber = subscriber;
         // active starts from the delegate's flag as it stands at construction.
-        this.active = (delegate).active;
+        this.active = delegate.active;
         this.delegate = delegate;
         this.enabled = true;
     }
@@ -34,14 +34,14 @@ public final class ObservableSubscriber extends SubscriptionBase {
      * The subscriber is active only while it is enabled and the delegate is active. Enabling it
      * with an inactive delegate still leaves it inactive.
      */
-    public void updateEnabled(boolean on) {
-        this.enabled = on;
-        this.setActive(on && this.delegate.active);
+    public void updateEnabled(boolean enabled) {
+        this.enabled = enabled;
+        this.setActive(enabled && this.delegate.active);
     }
 
     @Override
-    public void onError(Payload err) {
-        this.delegate.onError(new PayloadWrapper(err));
+    public void onError(Payload error) {
+        this.delegate.onError(new PayloadWrapper(error));
     }
 
 

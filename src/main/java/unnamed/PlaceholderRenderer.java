@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shared instance built with (0, 0, 3). draw uses only the target and position: it draws a box and
+ * Shared instance built with (0, 0, 3). draw uses only the target and bounds: it draws a box and
  * flushes at once.
  */
 public final class PlaceholderRenderer extends RendererBase {
@@ -17,9 +17,9 @@ public final class PlaceholderRenderer extends RendererBase {
     }
 
     @Override
-    public void draw(MeasureScope constraints, Bounds position, DrawTarget manager, Constraints modifier, RenderState bounds) {
-        Placeholders.drawBox(manager, position, 0);
-        manager.flush();
+    public void draw(MeasureScope scope, Bounds bounds, DrawTarget target, Constraints constraints, RenderState state) {
+        Placeholders.drawBox(target, bounds, 0);
+        target.flush();
     }
 
 }

@@ -28,10 +28,10 @@ public final class TextUnit {
     }
 
     @Override
-    public boolean equals(Object p0) {
+    public boolean equals(Object other) {
         // Only another TextUnit with the same raw value is equal; a bare Long never is.
-        if (p0 instanceof TextUnit) {
-            long otherValue = ((TextUnit) p0).value;
+        if (other instanceof TextUnit) {
+            long otherValue = ((TextUnit) other).value;
             if (this.value == otherValue) {
                 return true;
             }
