@@ -1,35 +1,35 @@
 package unnamed;
 
 /**
- * obj is the Modifier and obj2 the Composer; obj3 is not read. The three rememberedValue reads
- * happen in this fixed order, because remembered slots are matched by call order.
+ * modifierArg is the Modifier and composerArg the Composer; arg3 is not read. The three
+ * rememberedValue reads happen in this fixed order, because remembered slots are matched by call order.
  */
 public final class DirectionalModifier implements TriFunction {
     public final DirectionalConfig config;
     public final boolean isEnabled;
-    public final DirectionalAlignment alignment;
+    public final DirectionalAlignment interactionSource;
 
-    public DirectionalModifier(DirectionalConfig config, boolean isEnabled, DirectionalAlignment alignment) {
+    public DirectionalModifier(DirectionalConfig config, boolean isEnabled, DirectionalAlignment interactionSource) {
         this.config = config;
         this.isEnabled = isEnabled;
-        this.alignment = alignment;
+        this.interactionSource = interactionSource;
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2, Object obj3) {
+    public Object invoke(Object modifierArg, Object composerArg, Object arg3) {
         DirectionalConfig directionalConfig = this.config;
         ObservableValue orientationState = directionalConfig.orientationState;
-        Modifier modifier = (Modifier) obj;
-        Composer composer = (Composer) obj2;
+        Modifier modifier = (Modifier) modifierArg;
+        Composer composer = (Composer) composerArg;
         composer.beginGroup(-2137546592);
         boolean isRtl = composer.consume(CompositionLocals.layoutDirection) == LayoutDirection.Rtl;
-        // Scrolling counts as "after" unless the orientation is horizontal in a right-to-left
+        // The direction is reversed unless the orientation is horizontal in a right-to-left
         // layout.
-        boolean isScrollAfter = ((Orientation) orientationState.getValue()) == Orientation.Vertical || !isRtl;
-        boolean remember = composer.changed(directionalConfig);
+        boolean reverseDirection = ((Orientation) orientationState.getValue()) == Orientation.Vertical || !isRtl;
+        boolean configChanged = composer.changed(directionalConfig);
         Object cachedFunction = composer.rememberedValue();
         Object empty = ComposerSentinels.EMPTY;
-        if (remember || cachedFunction == empty) {
+        if (configChanged || cachedFunction == empty) {
             DirectionalFunction directionalFunction = new DirectionalFunction(15, directionalConfig);
             composer.updateRememberedValue(directionalFunction);
             cachedFunction = directionalFunction;
@@ -45,15 +45,15 @@ public final class DirectionalModifier implements TriFunction {
             cachedState = memo;
         }
         State state = (State) cachedState;
-        boolean doesReverse = composer.changed(state) | composer.changed(directionalConfig);
+        boolean scopeInputsChanged = composer.changed(state) | composer.changed(directionalConfig);
         Object cachedScope = composer.rememberedValue();
-        if (doesReverse || cachedScope == empty) {
+        if (scopeInputsChanged || cachedScope == empty) {
             DirectionalScope directionalScope = new DirectionalScope(state, directionalConfig);
             composer.updateRememberedValue(directionalScope);
             cachedScope = directionalScope;
         }
         // Disabled when isEnabled is false or when the extent is exactly 0.
-        Modifier result = DirectionalLayout.create((DirectionalScope) cachedScope, (Orientation) orientationState.getValue(), (!this.isEnabled || directionalConfig.extent.floatValue() == 0.0f) ? false : true, isScrollAfter, this.alignment);
+        Modifier result = DirectionalLayout.create((DirectionalScope) cachedScope, (Orientation) orientationState.getValue(), (!this.isEnabled || directionalConfig.extent.floatValue() == 0.0f) ? false : true, reverseDirection, this.interactionSource);
         composer.finishGroup(false);
         return result;
     }

@@ -1,24 +1,24 @@
 package unnamed
 
-class FlowCollector(private val coroutineScope: gw, private val target: b62,) {
+class FlowCollector(private val coroutineScope: gw, private val tooltipState: b62,) {
     suspend operator fun invoke(receiver: cz1) {
         val pass: kc1 = kc1.Initial
         val timeout: Long = receiver.f().c()
         // Starts false and is always reset to false in the finally block.
         val state: sw1 = f7.g(false)
-        val select: qc1 = g02.b(receiver, 1) as qc1
-        val i: Int = select.i
-        // only types 1 and 3 are handled
-        if (i != 1 && i != 3) {
+        val down: qc1 = g02.b(receiver, 1) as qc1
+        val type: Int = down.i
+        // only pointer types 1 and 3 are handled
+        if (type != 1 && type != 3) {
             return
         }
         try {
             try {
                 receiver.j(timeout, f8(pass, null, 1))
             } catch (e: lc1) {
-                // On lc1, launches a job in the outer scope and applies any pending change for
+                // On lc1, launches a job in the outer scope and consumes any pending change for
                 // pass.
-                ny.C(this.coroutineScope, null, g(state, this.target, null, 6), 1)
+                ny.C(this.coroutineScope, null, g(state, this.tooltipState, null, 6), 1)
                 val change: qc1? = g02.i(receiver, pass) as qc1?
                 if (change != null) {
                     change.a()

@@ -15,37 +15,37 @@ public final class OwnerCoroutine extends xy1 implements hd0 {
     }
 
     @Override
-    public final Object s(Object obj) {
+    public final Object s(Object result) {
         int i = this.caseIndex;
         p92 unit = p92.a;
         f32 state = this.owner;
         switch (i) {
             case 0:
-                tv.c0(obj);
+                tv.c0(result);
                 // Case 0 clears A. Case 2 passes the current A to d.
                 state.A = false;
                 return unit;
             case 1:
-                tv.c0(obj);
+                tv.c0(result);
                 state.f();
                 return unit;
             case 2:
-                tv.c0(obj);
+                tv.c0(result);
                 state.d(state.A);
                 return unit;
             default:
-                tv.c0(obj);
+                tv.c0(result);
                 state.p();
                 return unit;
         }
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object j(Object continuation) {
         int i = this.caseIndex;
         p92 unit = p92.a;
         f32 state = this.owner;
-        xu completion = (xu) obj;
+        xu completion = (xu) continuation;
         switch (i) {
             case 0:
                 OwnerCoroutine first = new OwnerCoroutine(state, completion, 0);

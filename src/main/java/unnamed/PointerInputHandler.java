@@ -20,14 +20,14 @@ public final class PointerInputHandler implements PointerInputEventHandler {
     * inner coroutine's value.
     */
    @Override
-   public final Object invoke(PointerEventScope $this$pointerInput, Continuation $completion) {
+   public final Object invoke(PointerEventScope pointerInputScope, Continuation $completion) {
       // A new tracker is built for each session, and only gestureState carries over between
       // sessions.
       GestureTracker tracker = new GestureTracker(this.scope, this.onPress, this.gestureState, null);
       CallbackWrapper releaseCallback = new CallbackWrapper(this.onRelease, 10);
       CoroutineDispatcher dispatcher = Dispatchers.Default;
-      ScopeWrapper scopeWrapper = new ScopeWrapper($this$pointerInput);
-      Object outcome = Results.execute($completion, new DownloadCoroutine($this$pointerInput, tracker, releaseCallback, scopeWrapper, null, 8));
+      ScopeWrapper scopeWrapper = new ScopeWrapper(pointerInputScope);
+      Object outcome = Results.execute($completion, new DownloadCoroutine(pointerInputScope, tracker, releaseCallback, scopeWrapper, null, 8));
       Unit unit = Unit.INSTANCE;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // Any completed result collapses to Unit, so callers can only tell whether the call

@@ -5,8 +5,8 @@ package unnamed
  * keeps it.
  */
 class ScopeCollector(
-    val stateFlow: ld0,
-    val flow: a11,
+    val producer: ld0,
+    val state: a11,
     continuation: xu?,
     val mode: Int
 ) : xy1(2, continuation), ld0 {
@@ -26,12 +26,12 @@ class ScopeCollector(
     override fun p(completion: xu, value: Any?): xu {
         when (mode) {
             0 -> {
-                val collector = ScopeCollector(stateFlow, flow, completion, 0)
+                val collector = ScopeCollector(producer, state, completion, 0)
                 collector.value = value
                 return collector
             }
             else -> {
-                val collector = ScopeCollector(stateFlow, flow, completion, 1)
+                val collector = ScopeCollector(producer, state, completion, 1)
                 collector.value = value
                 return collector
             }
@@ -39,28 +39,28 @@ class ScopeCollector(
     }
 
     // Runs the producer block with a scope that writes into the state
-    override fun s(o: Any?): Any? {
+    override fun s(result: Any?): Any? {
         var unit: Any? = p92.a
         val suspended = hw.COROUTINE_SUSPENDED
         when (mode) {
             0 -> {
                 if (step != 0) {
                     if (step == 1) {
-                        tv.c0(o)
+                        tv.c0(result)
                     } else {
                         rd.s("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    // value holds the scope that was passed to p. The producer pairs flow with
-                    // that scope's f() result before it is handed to stateFlow.h.
-                    tv.c0(o)
+                    // value holds the scope that was passed to p. The produce scope pairs state
+                    // with that scope's f() result before it is handed to producer.h.
+                    tv.c0(result)
                     val scope = value as gw
-                    val producer = mf1(flow, scope.f())
+                    val produceScope = mf1(state, scope.f())
                     // step is set before the call, so a resumption after suspension takes the step
                     // 1 path and simply finishes.
                     step = 1
-                    if (stateFlow.h(producer, this) === suspended) {
+                    if (producer.h(produceScope, this) === suspended) {
                         unit = suspended
                     }
                 }
@@ -69,17 +69,17 @@ class ScopeCollector(
             else -> {
                 if (step != 0) {
                     if (step == 1) {
-                        tv.c0(o)
+                        tv.c0(result)
                     } else {
                         rd.s("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    tv.c0(o)
+                    tv.c0(result)
                     val scope = value as gw
-                    val producer = mf1(flow, scope.f())
+                    val produceScope = mf1(state, scope.f())
                     step = 1
-                    if (stateFlow.h(producer, this) === suspended) {
+                    if (producer.h(produceScope, this) === suspended) {
                         unit = suspended
                     }
                 }

@@ -1,6 +1,6 @@
 package unnamed
 
-fun sessionSync(
+fun firstDownGesture(
     provider: f3,
     token: d2,
     uuid: i2,
@@ -11,7 +11,7 @@ fun sessionSync(
     a30.g(this, down, provider, token, uuid, requester, sameProvider)
 }
 
-fun gw.sessionSyncLaunch(
+fun gw.tapAndPressGesture(
     onPress: t22,
     onTap: p2,
     pressScope: re1

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SuspendingCall extends ContinuationBase {
     public Object first;
-    public Object second;
+    public Object result;
     public int labelBits;
     public final CallTarget owner;
 
@@ -13,9 +13,9 @@ public final class SuspendingCall extends ContinuationBase {
 
     @Override
     public Object invokeSuspend(Object $result) {
-        // Keeps the resumed value in second and sets the sign bit before re-entering
+        // Keeps the resumed value in result and sets the sign bit before re-entering
         // owner.execute.
-        this.second = $result;
+        this.result = $result;
         this.labelBits |= Integer.MIN_VALUE;
         return owner.execute(null, this);
     }

@@ -3,21 +3,21 @@ package unnamed;
 public final class SuspendingTransform extends ContinuationBase {
     public QueryPayload holder;
     public Query request;
-    public Object payload;
+    public Object result;
     public int labelBits;
-    public final LookupConfig transform;
+    public final LookupConfig owner;
 
-    public SuspendingTransform(LookupConfig transform, ContinuationBase continuation) {
+    public SuspendingTransform(LookupConfig owner, ContinuationBase continuation) {
         super(continuation);
-        this.transform = transform;
+        this.owner = owner;
     }
 
     @Override
     public Object invokeSuspend(Object $result) {
         // Saves the resumed value and sets the sign bit of labelBits before handing this frame
         // back to LookupConfig.resolve.
-        this.payload = $result;
+        this.result = $result;
         this.labelBits |= Integer.MIN_VALUE;
-        return LookupConfig.resolve(this.transform, null, null, this);
+        return LookupConfig.resolve(this.owner, null, null, this);
     }
 }
