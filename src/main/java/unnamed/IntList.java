@@ -37,9 +37,8 @@ public final class IntList {
     }
 
     public final int get(int index) {
-        int i;
         // The index must lie in 0 until size. Otherwise rd.v reports it and 0 is returned.
-        if (index < 0 || index >= (i = size)) {
+        if (index < 0 || index >= size) {
             rd.v("Index must be between 0 and size");
             return 0;
         }
@@ -50,39 +49,36 @@ public final class IntList {
     public final int hashCode() {
         int[] elements = this.elements;
         int size = this.size;
-        int c = 0;
+        int hash = 0;
         for (int k = 0; k < size; k++) {
             // This is an order-free sum, so [1, 2] and [2, 1] hash alike. Equal lists still get
             // equal hashes.
-            c += Integer.hashCode(elements[k]) * 31;
+            hash += Integer.hashCode(elements[k]) * 31;
         }
-        return c;
+        return hash;
     }
 
     public final void removeAt(int index) {
-        int i;
-        if (index < 0 || index >= (i = size)) {
+        int oldSize;
+        if (index < 0 || index >= (oldSize = size)) {
             rd.v("Index must be between 0 and size");
             return;
         }
         int[] elements = this.elements;
-        int element = elements[index];
-        int i2 = i - 1;
+        int lastIndex = oldSize - 1;
         // Shifts the tail left by one. Removing the last element only shrinks size.
-        if (index != i2) {
-            ge.X(elements, elements, index, index + 1, i);
+        if (index != lastIndex) {
+            ge.X(elements, elements, index, index + 1, oldSize);
         }
         size--;
     }
 
     public final void set(int index, int value) {
-        int i;
-        if (index < 0 || index >= (i = size)) {
+        if (index < 0 || index >= size) {
             rd.v("Index must be between 0 and size");
             return;
         }
         int[] elements = this.elements;
-        int old = elements[index];
         elements[index] = value;
     }
 

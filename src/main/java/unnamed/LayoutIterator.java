@@ -18,7 +18,7 @@ public final class LayoutIterator extends y0 {
         if (e().length() <= 0 || offset >= e().length()) {
             return null;
         }
-        int round;
+        int pageHeight;
         try {
             iq1 currentNode = this.node;
             if (currentNode == null) {
@@ -28,7 +28,7 @@ public final class LayoutIterator extends y0 {
             ni1 containerBounds = currentNode.g();
             // Page height is container bottom minus top, rounded. For example, bounds 0 to 812.6
             // give 813. If the bounds cannot be read, there is no page.
-            round = Math.round(containerBounds.d - containerBounds.b);
+            pageHeight = Math.round(containerBounds.d - containerBounds.b);
         } catch (IllegalStateException e) {
             return null;
         }
@@ -46,7 +46,7 @@ public final class LayoutIterator extends y0 {
             vl0.J("layoutResult");
             throw null;
         }
-        float targetTop = result2.b.f(startLine) + round;
+        float targetTop = result2.b.f(startLine) + pageHeight;
         c42 result3 = this.layoutResult;
         if (result3 == null) {
             vl0.J("layoutResult");
@@ -82,7 +82,7 @@ public final class LayoutIterator extends y0 {
         if (e().length() <= 0 || offset <= 0) {
             return null;
         }
-        int round;
+        int pageHeight;
         try {
             iq1 currentNode = this.node;
             if (currentNode == null) {
@@ -90,7 +90,7 @@ public final class LayoutIterator extends y0 {
                 throw null;
             }
             ni1 containerBounds = currentNode.g();
-            round = Math.round(containerBounds.d - containerBounds.b);
+            pageHeight = Math.round(containerBounds.d - containerBounds.b);
         } catch (IllegalStateException e) {
             return null;
         }
@@ -109,7 +109,7 @@ public final class LayoutIterator extends y0 {
             vl0.J("layoutResult");
             throw null;
         }
-        float targetTop = result2.b.f(endLine) - round;
+        float targetTop = result2.b.f(endLine) - pageHeight;
         int startLine;
         if (targetTop > 0.0f) {
             c42 result3 = this.layoutResult;
@@ -136,13 +136,13 @@ public final class LayoutIterator extends y0 {
             vl0.J("layoutResult");
             throw null;
         }
-        int f = result.f(line);
+        int lineStart = result.f(line);
         c42 result2 = this.layoutResult;
         if (result2 == null) {
             vl0.J("layoutResult");
             throw null;
         }
-        uj1 lineDirection = result2.g(f);
+        uj1 lineDirection = result2.g(lineStart);
         c42 result3 = this.layoutResult;
         if (direction != lineDirection) {
             if (result3 == null) {

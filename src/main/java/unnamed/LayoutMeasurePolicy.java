@@ -28,8 +28,8 @@ public final class LayoutMeasurePolicy implements qw0 {
      * and 0 is returned.
      */
     @Override
-    public int d(ol0 nodeCoordinate, List measurable, int minWidth) {
-        this.state.a.a(nodeCoordinate.getLayoutDirection());
+    public int d(ol0 scope, List measurables, int minWidth) {
+        this.state.a.a(scope.getLayoutDirection());
         je intrinsics = this.state.a.j;
         if (intrinsics != null) {
             int max = ev1.d(intrinsics.c());
@@ -40,7 +40,7 @@ public final class LayoutMeasurePolicy implements qw0 {
     }
 
     @Override
-    public rw0 g(sw0 mod, List list, long constraints) {
+    public rw0 g(sw0 scope, List measurables, long constraints) {
         vr0 state = this.state;
         ou1 snapshot = nu1.o();
         hd0 readObserver;
@@ -65,7 +65,7 @@ public final class LayoutMeasurePolicy implements qw0 {
             previousResult = null;
         }
         t12 delegate = state.a;
-        go0 layoutDirection = mod.getLayoutDirection();
+        go0 layoutDirection = scope.getLayoutDirection();
         int overflow = delegate.f;
         boolean softWrap = delegate.e;
         int maxLines = delegate.c;
@@ -152,9 +152,9 @@ public final class LayoutMeasurePolicy implements qw0 {
         int firstLineHeight = this.minLines == 1 ? ev1.d(result.b.b(0)) : 0;
         float minHeight = this.density.v0(firstLineHeight);
         state.g.setValue(new b20(minHeight));
-        r71[] arr = new r71[2];
-        arr[0] = new r71(g4.a, Math.round(result.d));
-        arr[1] = new r71(g4.b, Math.round(result.e));
-        return mod.i0(width, height, gw0.c0(arr), new n1(21));
+        r71[] baselines = new r71[2];
+        baselines[0] = new r71(g4.a, Math.round(result.d));
+        baselines[1] = new r71(g4.b, Math.round(result.e));
+        return scope.i0(width, height, gw0.c0(baselines), new n1(21));
     }
 }

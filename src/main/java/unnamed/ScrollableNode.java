@@ -3,34 +3,34 @@ package unnamed;
 public final class ScrollableNode extends BaseNode {
 
 
-    public ResolverHolder userInputState;
+    public ResolverHolder state;
 
-    public ScrollState scrollState;
+    public ScrollState orientation;
 
-    public boolean expanded;
+    public boolean startDragImmediately;
 
-    public TriFunction horizontalAnimation;
+    public TriFunction onDragStarted;
 
-    public TriFunction verticalAnimation;
+    public TriFunction onDragStopped;
 
     public boolean active;
 
-    public ScrollableNode(SuspendFunction1 key,
-                          boolean state, Dispatcher2 type, ScrollState confirmstate) {
-        super(key, state, type, confirmstate);
+    public ScrollableNode(SuspendFunction1 canDrag,
+                          boolean enabled, Dispatcher2 interactionSource, ScrollState orientationLock) {
+        super(canDrag, enabled, interactionSource, orientationLock);
 
     }
 
 
     // runs the input block under user-input priority
     @Override
-    public java.lang.Object performUserInput(InputEvent pointer, InputEvent event) {
+    public java.lang.Object drag(InputEvent forEachDelta, InputEvent continuation) {
         // Wraps the input block so it runs through the queue at user-input priority.
-        ResolverHolder holder = this.userInputState;
-        InputBlock block = new InputBlock(pointer, this, null, 14);
+        ResolverHolder holder = this.state;
+        InputBlock block = new InputBlock(forEachDelta, this, null, 14);
         MutationQueue queue = (MutationQueue) holder.queue;
         UserInputBlock userInput = new UserInputBlock(holder, block, null);
-        java.lang.Object outcome = queue.mutate(InputPriority.UserInput, userInput, event);
+        java.lang.Object outcome = queue.mutate(InputPriority.UserInput, userInput, continuation);
         // The suspend marker is passed through unchanged so the caller suspends. Any other outcome
         // becomes the unit value.
         if (outcome == SuspendState.COROUTINE_SUSPENDED) {
@@ -41,12 +41,12 @@ public final class ScrollableNode extends BaseNode {
 
 
     @Override
-    public void flingHorizontal(long amount) {
-        // A fling is launched only while attached and when the animation differs from the default
+    public void onDragStarted(long startedPosition) {
+        // onDragStarted is launched only while attached and when it differs from the default
         // one.
         if (this.isAttached &&
-                !Equality.same(this.horizontalAnimation, ScrollDefaults.HORIZONTAL)) {
-            Coroutines.launch(this.getScope(), null, new FlingHorizontal(this, amount, null), 1);
+                !Equality.same(this.onDragStarted, ScrollDefaults.HORIZONTAL)) {
+            Coroutines.launch(this.getScope(), null, new FlingHorizontal(this, startedPosition, null), 1);
 
         }
     }
@@ -55,16 +55,16 @@ public final class ScrollableNode extends BaseNode {
 
 
     @Override
-    public void flingVertical(Velocity velocity) {
+    public void onDragStopped(Velocity velocity) {
         if (this.isAttached &&
-                !Equality.same(this.verticalAnimation, ScrollDefaults.VERTICAL)) {
+                !Equality.same(this.onDragStopped, ScrollDefaults.VERTICAL)) {
             Coroutines.launch(this.getScope(), null,
                     new InputBlock(this, velocity, null, 15), 1);
         }
     }
 
     @Override
-    public boolean isExpanded() {
-        return this.expanded;
+    public boolean startDragImmediately() {
+        return this.startDragImmediately;
     }
 }

@@ -14,8 +14,8 @@ public final class VGroup extends ta2 {
      */
     public boolean uniformColor = true;
     public long tintColor;
-    public final h4 updater;
-    public hd0 owner;
+    public final h4 wrappedListener;
+    public hd0 invalidateListener;
     public String name;
     public float rotation;
     public float pivotX;
@@ -41,7 +41,7 @@ public final class VGroup extends ta2 {
         this.clipPathData =
                 y50.h;
         this.clipPathDirty = true;
-        this.updater = new h4(15, this);
+        this.wrappedListener = new h4(15, this);
         this.name = "";
         this.scaleX = 1.0f;
         this.scaleY = 1.0f;
@@ -50,12 +50,12 @@ public final class VGroup extends ta2 {
 
     @Override
     public hd0 getRoot() {
-        return this.owner;
+        return this.invalidateListener;
     }
 
     @Override
     public void setInvalidateCallback(h4 onInvalidate) {
-        this.owner = onInvalidate;
+        this.invalidateListener = onInvalidate;
     }
 
     @Override
@@ -130,16 +130,16 @@ public final class VGroup extends ta2 {
         }
     }
 
-    public void insert(int i, ta2 instance) {
+    public void insert(int index, ta2 instance) {
         // An index within range replaces that child. Any larger index appends at the end, e.g.
         // size 2 with insert(5) adds at index 2.
-        if (i < this.children.size()) {
-            this.children.set(i, instance);
+        if (index < this.children.size()) {
+            this.children.set(index, instance);
         } else {
             this.children.add(instance);
         }
         checkTint(instance);
-        instance.d(this.updater);
+        instance.d(this.wrappedListener);
         c();
     }
 
@@ -169,7 +169,7 @@ public final class VGroup extends ta2 {
             v81 path = (v81) instance;
             vk fill = path.b;
             if (this.uniformColor && fill != null) {
-                if ((fill instanceof rv1)) {
+                if (fill instanceof rv1) {
                     updateTint(((rv1) fill).a);
                 } else {
                     this.uniformColor = false;
@@ -179,7 +179,7 @@ public final class VGroup extends ta2 {
             }
             vk strokeBrush = path.g;
             if (this.uniformColor && strokeBrush != null) {
-                if ((strokeBrush instanceof rv1)) {
+                if (strokeBrush instanceof rv1) {
                     updateTint(((rv1) strokeBrush).a);
                     return;
                 } else {
@@ -213,7 +213,6 @@ public final class VGroup extends ta2 {
             sb.append(instance.toString());
             sb.append("\n");
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 }
