@@ -20,10 +20,10 @@ public final class PointerInputNode extends ModifierNode {
 
     public boolean isHovering;
     public boolean wasHovering;
-    public boolean handledMove;
+    public boolean hasExited;
 
     /**
-     * Both pointer collections start with room for 2 entries. isHovering and handledMove start
+     * Both pointer collections start with room for 2 entries. isHovering and hasExited start
      * true.
      */
     public PointerInputNode(ChainNode node) {
@@ -33,7 +33,7 @@ public final class PointerInputNode extends ModifierNode {
         pointerIds = ids;
         pointerHits = new PointerHitSet(2);
         isHovering = true;
-        handledMove = true;
+        hasExited = true;
     }
 
     @Override
@@ -90,24 +90,24 @@ public final class PointerInputNode extends ModifierNode {
                     // Only pointers already tracked in pointerIds are converted; other ids in hits
                     // are ignored.
                     if (ids.contains(id)) {
-                        long detail = pointer.previousPosition;
+                        long previousPosition = pointer.previousPosition;
                         ArrayList historical = pointer.historical;
-                        long cursor = pointer.position;
+                        long currentPosition = pointer.position;
 
                         // both packed positions must hold finite x and y values
-                        if (((detail & 0x7fffffff7fffffffL) + 36028792732385279L & 0x8000000080000000L) == 0L
-                                && ((cursor & 0x7fffffff7fffffffL) + 36028792732385279L & 0x8000000080000000L) == 0L) {
+                        if (((previousPosition & 0x7fffffff7fffffffL) + 36028792732385279L & 0x8000000080000000L) == 0L
+                                && ((currentPosition & 0x7fffffff7fffffffL) + 36028792732385279L & 0x8000000080000000L) == 0L) {
                             // A null history counts as empty. Samples whose position is not finite
                             // are dropped, and the rest are mapped into local coordinates.
-                            List surfaceHits = historical == null ? EmptyItemList.INSTANCE : historical;
-                            ArrayList<HitPoint> localSurfaceHits = new ArrayList<>(surfaceHits.size());
-                            for (Object item : surfaceHits) {
+                            List history = historical == null ? EmptyItemList.INSTANCE : historical;
+                            ArrayList<HitPoint> localHistory = new ArrayList<>(history.size());
+                            for (Object item : history) {
                                 HitPoint hit = (HitPoint) item;
-                                long localHit = hit.position;
-                                if (((localHit & 0x7fffffff7fffffffL) + 36028792732385279L & 0x8000000080000000L) == 0L) {
-                                    localSurfaceHits.add(new HitPoint(
+                                long samplePosition = hit.position;
+                                if (((samplePosition & 0x7fffffff7fffffffL) + 36028792732385279L & 0x8000000080000000L) == 0L) {
+                                    localHistory.add(new HitPoint(
                                             hit.uptime,
-                                            nodeCoordinator.localPositionOf(coordinator, localHit),
+                                            nodeCoordinator.localPositionOf(coordinator, samplePosition),
                                             hit.pressure, hit.scrollDelta, hit.originalPosition
                                     ));
                                 }
@@ -118,14 +118,14 @@ public final class PointerInputNode extends ModifierNode {
                             PointerInputChange nextChange = new PointerInputChange(
                                     pointer.id,
                                     pointer.uptime,
-                                    nodeCoordinator.localPositionOf(coordinator, cursor),
+                                    nodeCoordinator.localPositionOf(coordinator, currentPosition),
                                     pointer.pressed,
                                     pointer.pressure,
                                     pointer.previousUptime,
-                                    nodeCoordinator.localPositionOf(coordinator, detail),
+                                    nodeCoordinator.localPositionOf(coordinator, previousPosition),
                                     pointer.previousPressed,
                                     pointer.type,
-                                    localSurfaceHits,
+                                    localHistory,
                                     pointer.scrollDelta,
                                     pointer.scaleValue,
                                     pointer.panOffset,
@@ -208,27 +208,27 @@ public final class PointerInputNode extends ModifierNode {
 
                 HitPathResult result = new HitPathResult(collected, point);
                 int pointCount = collected.size();
-                PointerInputChange identified = null;
+                PointerInputChange enterExitChange = null;
 
                 // Only the first change whose pointer issues enter or exit events drives the hover
                 // logic.
                 for (int i = 0; i < pointCount; i++) {
                     PointerInputChange entry = collected.get(i);
                     if (point.issuesEnterExit(entry.id)) {
-                        identified = entry;
+                        enterExitChange = entry;
                         break;
                     }
                 }
 
                 // event types: 3 move, 4 enter, 5 exit
-                if (identified != null) {
-                    boolean pressedNow = identified.pressed;
+                if (enterExitChange != null) {
+                    boolean pressedNow = enterExitChange.pressed;
                     // Without requirePrecise, hovering is cleared. With it, bounds are rechecked
                     // only when not already hovering and the pointer is or was pressed.
                     if (!requirePrecise) {
                         isHovering = false;
                     } else {
-                        boolean shouldCheckBounds = !isHovering && (pressedNow || identified.previousPressed);
+                        boolean shouldCheckBounds = !isHovering && (pressedNow || enterExitChange.previousPressed);
                         if (shouldCheckBounds) {
                             // size holds the x extent as an int in the high 32 bits and the y
                             // extent in the low 32 bits. position holds float bits in the same
@@ -236,7 +236,7 @@ public final class PointerInputNode extends ModifierNode {
                             long bounds = nodeCoordinator.size;
                             float px = (int) (bounds >> 32);
                             float py = (int) (bounds & 0xffffffffL);
-                            long position = identified.position;
+                            long position = enterExitChange.position;
                             float cx = Float.intBitsToFloat((int) (position >> 32));
                             float cy = Float.intBitsToFloat((int) (position & 0xffffffffL));
 
@@ -260,7 +260,7 @@ public final class PointerInputNode extends ModifierNode {
                             result.type = isHovering ? 4 : 5;
                         }
                     } else if (result.type == 4 &&
-                            wasHovering && !handledMove) {
+                            wasHovering && !hasExited) {
                         result.type = 3;
                     } else if (result.type == 5 &&
                             isHovering && pressedNow) {
@@ -327,7 +327,7 @@ public final class PointerInputNode extends ModifierNode {
         // Cleared so that the next prepareChanges has to work out hovering again.
         isHovering = false;
         // Records whether the event just dispatched was an exit; prepareChanges reads this.
-        handledMove = stored.type == 5;
+        hasExited = stored.type == 5;
     }
 
     @Override
@@ -384,26 +384,26 @@ public final class PointerInputNode extends ModifierNode {
      * Hits and nodeCoordinator are cleared in every case, whether or not anything was dispatched.
      */
     public boolean cleanUpPointerInput(@NonNull PointerEventInfo point) {
-        boolean seen = false;
+        boolean dispatched = false;
         if (pointerHits.size() != 0) {
             if (this.node.isAttached) {
                 NodeCoordinator coordinator = node.coordinator;
-                boolean seenLocal = false;
+                boolean treeAttached = false;
                 if (coordinator != null) {
-                    TreeNode vh = coordinator.treeNode;
-                    if (vh != null) {
-                        seenLocal = vh.isAttached();
+                    TreeNode treeNode = coordinator.treeNode;
+                    if (treeNode != null) {
+                        treeAttached = treeNode.isAttached();
                     }
                 }
-                if (seenLocal) {
+                if (treeAttached) {
                     HitPathResult result = hitPathResult;
-                    long translationOffsets = nodeCoordinator.size;
+                    long boundsSize = nodeCoordinator.size;
 
                     ChainNode next = node;
                     NodeChain fan = null;
                     while (next != null) {
                         if (next instanceof PointerInputModifierNode) {
-                            ((PointerInputModifierNode) next).onPointerEvent(result, PassStage.Final, translationOffsets);
+                            ((PointerInputModifierNode) next).onPointerEvent(result, PassStage.Final, boundsSize);
                         } else if ((next.kindSet & 0x10) != 0 &&
                                 (next instanceof DelegatingNode)) {
                             ChainNode child = ((DelegatingNode) next).delegate;
@@ -440,7 +440,7 @@ public final class PointerInputNode extends ModifierNode {
                             child.cleanUpPointerInput(point);
                         }
                     }
-                    seen = true;
+                    dispatched = true;
                 }
             }
         }
@@ -455,7 +455,7 @@ public final class PointerInputNode extends ModifierNode {
         hits.count = 0;
         hits.garbage = false;
         nodeCoordinator = null;
-        return seen;
+        return dispatched;
     }
 
     /**
@@ -464,26 +464,26 @@ public final class PointerInputNode extends ModifierNode {
      * detached during an earlier stage gets no later ones.
      */
     public boolean dispatchPointerEvent(@NonNull PointerEventInfo point, boolean isMainPass) {
-        boolean seen = false;
+        boolean dispatched = false;
         if (pointerHits.size() != 0 && node.isAttached) {
             NodeCoordinator coordinator = node.coordinator;
-            boolean seenLocal = false;
+            boolean treeAttached = false;
             if (coordinator != null) {
                 TreeNode treeNode = coordinator.treeNode;
                 if (treeNode != null) {
-                    seenLocal = treeNode.isAttached();
+                    treeAttached = treeNode.isAttached();
                 }
             }
-            if (seenLocal) {
+            if (treeAttached) {
                 HitPathResult result = hitPathResult;
 
-                long translationOffsets = nodeCoordinator.size;
+                long boundsSize = nodeCoordinator.size;
 
                 ChainNode current = node;
                 NodeChain fan = null;
                 while (current != null) {
                     if (current instanceof PointerInputModifierNode) {
-                        ((PointerInputModifierNode) current).onPointerEvent(result, PassStage.Initial, translationOffsets);
+                        ((PointerInputModifierNode) current).onPointerEvent(result, PassStage.Initial, boundsSize);
                     } else if ((current.kindSet & 0x10) != 0 &&
                             (current instanceof DelegatingNode)) {
                         ChainNode child = ((DelegatingNode) current).delegate;
@@ -526,7 +526,7 @@ public final class PointerInputNode extends ModifierNode {
                     NodeChain mainFan = null;
                     while (next != null) {
                         if (next instanceof PointerInputModifierNode) {
-                            ((PointerInputModifierNode) next).onPointerEvent(result, PassStage.Main, translationOffsets);
+                            ((PointerInputModifierNode) next).onPointerEvent(result, PassStage.Main, boundsSize);
                         } else if ((next.kindSet & 0x10) != 0 &&
                                 (next instanceof DelegatingNode)) {
                             ChainNode child = ((DelegatingNode) next).delegate;
@@ -555,10 +555,10 @@ public final class PointerInputNode extends ModifierNode {
                     }
                 }
 
-                seen = true;
+                dispatched = true;
             }
         }
-        return seen;
+        return dispatched;
     }
 
     public void removePointer(long pointerId, @NonNull NodeList pass) {

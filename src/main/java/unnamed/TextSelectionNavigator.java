@@ -61,11 +61,11 @@ public final class TextSelectionNavigator {
         Integer offset = null;
         if (this.layout != null) {
             LineIndex lines = this.layout.lines;
-            int originalOffset = TextRangeUtils.minOffset(cursorPosition);
+            int transformedOffset = TextRangeUtils.minOffset(cursorPosition);
             int lineIndex = lines.lineOf(this.offsetMapping
-                    .toOriginal(originalOffset));
-            int offset1 = lines.offsetAt(lineIndex, true);
-            offset = this.offsetMapping.toTransformed(offset1);
+                    .toOriginal(transformedOffset));
+            int lineOffset = lines.offsetAt(lineIndex, true);
+            offset = this.offsetMapping.toTransformed(lineOffset);
         }
         return offset;
     }
@@ -73,11 +73,11 @@ public final class TextSelectionNavigator {
     public java.lang.Integer getEndOffset() {
         Integer offset = null;
         if (this.layout != null) {
-            int originalOffset = TextRangeUtils.maxOffset(cursorPosition);
+            int transformedOffset = TextRangeUtils.maxOffset(cursorPosition);
             offset = this.offsetMapping
                     .toTransformed(this.layout.getLineEndOffset(
                             this.layout.lines.lineOf(this.offsetMapping
-                                    .toOriginal(originalOffset))));
+                                    .toOriginal(transformedOffset))));
         }
         return offset;
     }
@@ -86,21 +86,21 @@ public final class TextSelectionNavigator {
         Integer offset = null;
         if (this.layout != null) {
             // Starts from the cursor end. Reaching the text length returns that length.
-            int index13 = getCursorIndex();
+            int index = getCursorIndex();
             // steps forward until a line range ends after the cursor
             while (true) {
-                if (index13 < this.text.value.length()) {
+                if (index < this.text.value.length()) {
                     // Clamped to the last character so the line lookup always gets a valid index.
-                    int index133 = (index13 <= (this.originalText.value.length() -
-                            1)) ? index13 : (this.originalText.value.length() - 1);
-                    long range123 = layout.getLineRangePacked(index133);
+                    int clampedIndex = (index <= (this.originalText.value.length() -
+                            1)) ? index : (this.originalText.value.length() - 1);
+                    long range = layout.getLineRangePacked(clampedIndex);
                     // The line range's end is in the low 32 bits.
-                    int end1 = (int) (range123 & 0xffffffffL);
-                    if (end1 > index13) {
-                        offset = (int) this.offsetMapping.toTransformed(end1);
+                    int end = (int) (range & 0xffffffffL);
+                    if (end > index) {
+                        offset = this.offsetMapping.toTransformed(end);
                         break;
                     } else {
-                        index13++;
+                        index++;
                     }
                 } else {
                     offset = this.text.value.length();
@@ -116,20 +116,20 @@ public final class TextSelectionNavigator {
         Integer offset = null;
         if (this.layout != null) {
             // Reaching 0 returns 0 without a lookup.
-            int index1 = getCursorIndex();
+            int cursor = getCursorIndex();
             // steps back until a line range starts before the cursor
             while (true) {
-                if (index1 > 0) {
-                    int index = (index1 <= (this.originalText.value.length() -
-                            1)) ? index1 : (this.originalText.value.length() - 1);
+                if (cursor > 0) {
+                    int index = (cursor <= (this.originalText.value.length() -
+                            1)) ? cursor : (this.originalText.value.length() - 1);
                     long range = layout.getLineRangePacked(index);
                     // The line range's start is in the high 32 bits.
                     int start = (int) (range >> 32);
-                    if (start < index1) {
-                        offset = (int) this.offsetMapping.toTransformed(start);
+                    if (start < cursor) {
+                        offset = this.offsetMapping.toTransformed(start);
                         break;
                     } else {
-                        index1--;
+                        cursor--;
                     }
                 } else {
                     offset = 0;
@@ -159,20 +159,20 @@ public final class TextSelectionNavigator {
         if (this.cachedX.x == null) {
             this.cachedX.x = layout.getCursorRect(index).x;
         }
-        LineIndex lines1 = layout.lines;
-        int currentLine = lines1.lineOf(index);
+        LineIndex layoutLines = layout.lines;
+        int currentLine = layoutLines.lineOf(index);
         int targetLine = currentLine + lines;
         // Moving above the first line gives 0, and moving below the last line gives the text
         // length.
         if (targetLine < 0) {
             return 0;
         }
-        if (targetLine >= lines1.count) {
+        if (targetLine >= layoutLines.count) {
             return this.originalText.value.length();
         }
 
         // The probe lies just below the target line's top, inside that line.
-        float y = lines1.lineTop(targetLine) + 1.0f;
+        float y = layoutLines.lineTop(targetLine) + 1.0f;
         Number x = this.cachedX.x;
 
         float xPos = x.floatValue();
@@ -180,30 +180,30 @@ public final class TextSelectionNavigator {
         // snaps to that line's offset from offsetAt(targetLine, true).
         return ((isLtr() && xPos >= layout.getCursorRight(targetLine)) || (!isLtr() &&
                 xPos <= layout.getCursorLeft(targetLine))) ?
-                lines1.offsetAt(targetLine, true) : (int) this.offsetMapping.toTransformed(
-                lines1.findOffset(((long) Float.floatToRawIntBits(x.floatValue())) << 32 |
+                layoutLines.offsetAt(targetLine, true) : this.offsetMapping.toTransformed(
+                layoutLines.findOffset(((long) Float.floatToRawIntBits(x.floatValue())) << 32 |
                         (Float.floatToRawIntBits(y) & 4294967295L)));
     }
 
-    public int findOffsetForLine(LayoutResult layoutResult, int lineOffset) {
+    public int findOffsetByPages(LayoutResult layoutResult, int pageCount) {
         LayoutCoordinates coordinates = layoutResult.coordinates;
         TextLayoutResult textLayoutResult = layoutResult.layout;
 
-        Rect it;
+        Rect visibleBounds;
         if (coordinates != null) {
-            LayoutCoordinates it2 = layoutResult.parentCoordinates;
+            LayoutCoordinates parentCoordinates = layoutResult.parentCoordinates;
 
-            if (it2 != null) {
-                it = it2.localPositionOf(coordinates, true);
+            if (parentCoordinates != null) {
+                visibleBounds = parentCoordinates.localPositionOf(coordinates, true);
             } else {
-                it = null;
+                visibleBounds = null;
             }
-            if (it == null) {
-                it = Rect.EMPTY;
+            if (visibleBounds == null) {
+                visibleBounds = Rect.EMPTY;
             }
         } else {
 
-            it = Rect.EMPTY;
+            visibleBounds = Rect.EMPTY;
         }
         long range = this.initialSelection.selection;
         OffsetMap offsetMapping = this.offsetMapping;
@@ -212,8 +212,8 @@ public final class TextSelectionNavigator {
                 .getCursorRect(offsetMapping.toOriginal((int) (range &
                         0xffffffffL)));
         float x = originalRect.x;
-        // moves by the bounds' height for each requested line
-        float y = Float.intBitsToFloat((int) (it.getSize() & 0xffffffffL)) * lineOffset + originalRect.y;
+        // moves by the bounds' height for each requested page
+        float y = Float.intBitsToFloat((int) (visibleBounds.getSize() & 0xffffffffL)) * pageCount + originalRect.y;
 
         return offsetMapping
                 .toTransformed(textLayoutResult.lines.findOffset(((long) Float
@@ -246,19 +246,18 @@ public final class TextSelectionNavigator {
     public void moveToNextWord() {
         this.cachedX.x = null;
         AnnotatedText text = this.originalText;
-        String str8 = text.value;
-        String str7 = text.value;
-        if (str8.length() > 0) {
-            int end1 = WordBreaks.nextWordEnd(str7, TextRangeUtils
+        String value = text.value;
+        if (value.length() > 0) {
+            int end = WordBreaks.nextWordEnd(value, TextRangeUtils
                     .minOffset(cursorPosition));
             // When the search did not move, and the cursor is not at the text end, it searches
             // again one character on, so the cursor always advances.
-            if (end1 == TextRangeUtils.minOffset(cursorPosition) && end1 !=
-                    str7.length()) {
+            if (end == TextRangeUtils.minOffset(cursorPosition) && end !=
+                    value.length()) {
                 int i = TextRangeUtils.minOffset(cursorPosition) + 1;
-                end1 = WordBreaks.nextWordEnd(str7, i);
+                end = WordBreaks.nextWordEnd(value, i);
             }
-            setSelection(end1, end1);
+            setSelection(end, end);
         }
     }
 
@@ -267,10 +266,10 @@ public final class TextSelectionNavigator {
         AnnotatedText originalText = this.originalText;
         if (originalText.value.length() > 0) {
             long range = cursorPosition;
-            int index8 = TextNavigation.findNextBreak(originalText.value,
+            int index = TextNavigation.findNextBreak(originalText.value,
                     (int) (range & 0xffffffffL));
-            if (index8 != -1) {
-                setSelection(index8, index8);
+            if (index != -1) {
+                setSelection(index, index);
             }
 
         }
@@ -279,16 +278,15 @@ public final class TextSelectionNavigator {
     public void moveToPreviousWord() {
         this.cachedX.x = null;
         AnnotatedText text = this.originalText;
-        String str6 = text.value;
-        String str5 = text.value;
-        if (str6.length() > 0) {
-            int start = WordBreaks.prevWordStart(str5,
+        String value = text.value;
+        if (value.length() > 0) {
+            int start = WordBreaks.prevWordStart(value,
                     TextRangeUtils.maxOffset(cursorPosition));
             // Same idea backwards: a search that did not move is retried one character earlier
             // unless the cursor is at 0.
             if (start == TextRangeUtils.maxOffset(cursorPosition) && start != 0) {
                 int i = TextRangeUtils.maxOffset(cursorPosition) - 1;
-                start = WordBreaks.prevWordStart(str5, i);
+                start = WordBreaks.prevWordStart(value, i);
             }
             setSelection(start, start);
         }
