@@ -1,6 +1,6 @@
 package unnamed
 
-class FlowCollector(private val coroutineScope: gw, private val tooltipState: b62,) {
+class TooltipLongPressGesture(private val coroutineScope: gw, private val tooltipState: b62,) {
     suspend operator fun invoke(receiver: cz1) {
         val pass: kc1 = kc1.Initial
         val timeout: Long = receiver.f().c()

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class TextUnit {
+public final class TextUnitType {
     public final long value;
 
-    public TextUnit(long value) {
+    public TextUnitType(long value) {
         this.value = value;
     }
 
@@ -29,9 +29,9 @@ public final class TextUnit {
 
     @Override
     public boolean equals(Object other) {
-        // Only another TextUnit with the same raw value is equal; a bare Long never is.
-        if (other instanceof TextUnit) {
-            long otherValue = ((TextUnit) other).value;
+        // Only another TextUnitType with the same raw value is equal; a bare Long never is.
+        if (other instanceof TextUnitType) {
+            long otherValue = ((TextUnitType) other).value;
             if (this.value == otherValue) {
                 return true;
             }

@@ -1,6 +1,6 @@
 package unnamed
 
-class `SeekSyncCoroutine`(controller: Controller, velocity: Float, spec: MotionSpec) : suspend (DragScope, AnchorSet, AnchorKey) -> Unit {
+class `AnchoredAnimateToBlock`(controller: Controller, velocity: Float, spec: MotionSpec) : suspend (DragScope, AnchorSet, AnchorKey) -> Unit {
 	val controller = controller
 	val velocity = velocity
 	val spec = spec

@@ -4,12 +4,12 @@ package unnamed;
  * modifierArg is the Modifier and composerArg the Composer; arg3 is not read. The three
  * rememberedValue reads happen in this fixed order, because remembered slots are matched by call order.
  */
-public final class DirectionalModifier implements TriFunction {
+public final class TextFieldScrollableModifier implements TriFunction {
     public final DirectionalConfig config;
     public final boolean isEnabled;
     public final DirectionalAlignment interactionSource;
 
-    public DirectionalModifier(DirectionalConfig config, boolean isEnabled, DirectionalAlignment interactionSource) {
+    public TextFieldScrollableModifier(DirectionalConfig config, boolean isEnabled, DirectionalAlignment interactionSource) {
         this.config = config;
         this.isEnabled = isEnabled;
         this.interactionSource = interactionSource;

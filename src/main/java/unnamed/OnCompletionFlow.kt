@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.coroutineContext
 
-class CatchFlow<T>(
+class OnCompletionFlow<T>(
     @JvmField val upstream: Flow<T>,
     @JvmField val action: suspend FlowCollector<T>.(Throwable?) -> Unit,
 ) : Flow<T> {

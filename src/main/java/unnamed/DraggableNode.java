@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ScrollableNode extends BaseNode {
+public final class DraggableNode extends BaseNode {
 
 
     public ResolverHolder state;
@@ -15,7 +15,7 @@ public final class ScrollableNode extends BaseNode {
 
     public boolean active;
 
-    public ScrollableNode(SuspendFunction1 canDrag,
+    public DraggableNode(SuspendFunction1 canDrag,
                           boolean enabled, Dispatcher2 interactionSource, ScrollState orientationLock) {
         super(canDrag, enabled, interactionSource, orientationLock);
 

@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class ElementRange implements rs, Iterable, bn0 {
+public final class SlotTableGroup implements rs, Iterable, bn0 {
     public final gt1 table;
     public final int start;
     public final int expectedModCount;
 
-    public ElementRange(final gt1 table, final int start, final int expectedModCount) {
+    public SlotTableGroup(final gt1 table, final int start, final int expectedModCount) {
         this.table = table;
         this.start = start;
         this.expectedModCount = expectedModCount;
@@ -16,10 +16,10 @@ public final class ElementRange implements rs, Iterable, bn0 {
     @Override
     public boolean equals(Object object) {
         boolean equal = false;
-        if (!(object instanceof ElementRange)) {
+        if (!(object instanceof SlotTableGroup)) {
             return false;
         }
-        ElementRange other = (ElementRange)object;
+        SlotTableGroup other = (SlotTableGroup)object;
         // The table is compared by identity, so ranges over distinct but equal tables are not equal.
         if (other.start == this.start && other.expectedModCount == this.expectedModCount && other.table == this.table) {
             equal = true;
