@@ -20,19 +20,19 @@ public final class LongProvider implements op {
         Object value = this.value;
         switch (kind) {
             case 0:
-                b00 source = (b00) value;
-                long result = source.A.a();
+                b00 node = (b00) value;
+                long result = node.A.a();
                 if (result != 16) {
                     return result;
                 }
-                qk1 local = (qk1) jw0.k(source, tk1.a);
-                if (local != null) {
-                    long localValue = local.a;
-                    if (localValue != 16) {
-                        return localValue;
+                qk1 configuration = (qk1) jw0.k(node, tk1.a);
+                if (configuration != null) {
+                    long configuredColor = configuration.a;
+                    if (configuredColor != 16) {
+                        return configuredColor;
                     }
                 }
-                return ((lp) jw0.k(source, fu.a)).a;
+                return ((lp) jw0.k(node, fu.a)).a;
             default:
                 return ((vk1) value).c;
         }

@@ -20,7 +20,7 @@ public final class SlotTableGroup implements rs, Iterable, bn0 {
             return false;
         }
         SlotTableGroup other = (SlotTableGroup)object;
-        // The table is compared by identity, so ranges over distinct but equal tables are not equal.
+        // The table is compared by identity, so groups over distinct but equal tables are not equal.
         if (other.start == this.start && other.expectedModCount == this.expectedModCount && other.table == this.table) {
             equal = true;
         }
@@ -34,7 +34,7 @@ public final class SlotTableGroup implements rs, Iterable, bn0 {
 
     @Override
     public Iterator iterator() {
-        // If the table was modified after this range was made, it1.f() runs before any read.
+        // If the table was modified after this group was made, it1.f() runs before any read.
         if (this.table.o != this.expectedModCount) {
             it1.f();
         }

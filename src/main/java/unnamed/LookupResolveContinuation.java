@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class SuspendingTransform extends ContinuationBase {
+public final class LookupResolveContinuation extends ContinuationBase {
     public QueryPayload holder;
     public Query request;
     public Object result;
     public int labelBits;
     public final LookupConfig owner;
 
-    public SuspendingTransform(LookupConfig owner, ContinuationBase continuation) {
+    public LookupResolveContinuation(LookupConfig owner, ContinuationBase continuation) {
         super(continuation);
         this.owner = owner;
     }
