@@ -2,14 +2,14 @@ package unnamed
 
 import kotlinx.coroutines.delay
 
-class DelayedInvoker(private val interactionSource: d01, private val press: te1, private val node: lo, private val slot: Int,) {
+class DelayedInvoker(private val handler: d01, private val value: te1, private val target: lo, private val slot: Int,) {
     suspend operator fun invoke() {
         delay(mo.a)
-        this.interactionSource.a(this.press)
-        // Slot 0 stores the press in M; any other slot uses I.
+        this.handler.a(this.value)
+        // Slot 0 stores the value in M; any other slot uses I.
         when (this.slot) {
-            0 -> this.node.M = this.press
-            else -> this.node.I = this.press
+            0 -> this.target.M = this.value
+            else -> this.target.I = this.value
         }
     }
 }
