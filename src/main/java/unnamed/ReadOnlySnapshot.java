@@ -70,7 +70,7 @@ public final class ReadOnlySnapshot extends ou1 {
     }
 
     @Override
-    public final void n(yw1 yw) {
+    public final void n(yw1 stateObject) {
         cn1 ignored = xu1.a;
         throw new IllegalStateException("Cannot modify a state object in a read-only snapshot");
     }
