@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Declaration order fixes each constant's ordinal.
  */
-public enum CongestionAlgorithm {
+public enum VelocityTrackerStrategy {
     Lsq2,
     Impulse
 }
