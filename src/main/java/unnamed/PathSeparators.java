@@ -1,27 +1,28 @@
 package unnamed;
 
+import okio.ByteString;
+
 public abstract class PathSeparators {
-    public static final wl SLASH = jw0.q("/");
-    public static final wl BACKSLASH = jw0.q("\\");
+    public static final ByteString SLASH = ByteString.encodeUtf8("/");
+    public static final ByteString BACKSLASH = ByteString.encodeUtf8("\\");
 
-    public static final wl SLASHES = jw0.q("/\\");
+    public static final ByteString SLASHES = ByteString.encodeUtf8("/\\");
 
-    public static final wl DOT = jw0.q(".");
+    public static final ByteString DOT = ByteString.encodeUtf8(".");
 
-    public static final wl DOT_DOT = jw0.q("..");
+    public static final ByteString DOT_DOT = ByteString.encodeUtf8("..");
 
     /**
-     * Only byte 47 ('/') and byte 92 ('\\') are accepted. Any other byte is reported through rd.j
-     * and null is returned.
+     * Only byte 47 ('/') and byte 92 ('\\') are accepted. Any other byte throws
+     * IllegalArgumentException.
      */
-    public static final wl separatorOf(byte input) {
+    public static final ByteString separatorOf(byte input) {
         if (input == 47) {
             return SLASH;
         }
         if (input == 92) {
             return PathSeparators.BACKSLASH;
         }
-        rd.j(he1.j("not a directory separator: ", input));
-        return null;
+        throw new IllegalArgumentException("not a directory separator: " + input);
     }
 }
