@@ -1,11 +1,12 @@
 // Stand-ins: the smallest pieces that ResolverHolder's roles other than the pns client name (saved
 // state registry, text input and edit buffer, emoji spans, layout-node walk, key store, counters),
-// so that the merged class compiles. No job runs those roles; they belong to the UI toolkit and
+// so that the merged class compiles. Nothing in the program runs those roles; they belong to the UI toolkit and
 // other libraries that are not put together here.
 package unnamed
 
 import android.os.Bundle
 import android.text.Spannable
+import androidx.lifecycle.LifecycleOwner
 
 interface SegmentFinder {
     fun findTextRunCursorBackward(index: Int): Int
@@ -53,8 +54,6 @@ class EntryStore
 class Store
 
 class ValueHolder(@JvmField val value: Any?)
-
-typealias StateFlag = java.util.concurrent.atomic.AtomicInteger
 
 class ObjectVector(content: Array<*>) {
     @Suppress("UNCHECKED_CAST")
@@ -127,21 +126,11 @@ object DepthComparator {
     val INSTANCE = Comparator<UiNode> { a, b -> a.depth.compareTo(b.depth) }
 }
 
-enum class LifecycleState { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
-
-interface StateLifecycle {
-    val currentState: LifecycleState
-}
-
-interface StateOwner {
-    fun getLifecycle(): StateLifecycle
-}
-
 fun interface StateProvider {
     fun saveState(): Bundle
 }
 
-class StateRegistryCore(@JvmField val owner: StateOwner) {
+class StateRegistryCore(@JvmField val owner: LifecycleOwner) {
     @JvmField
     val lock = Any()
 
@@ -163,11 +152,6 @@ class StateRegistryCore(@JvmField val owner: StateOwner) {
     fun attach() {
         attached = true
     }
-}
-
-object Bundles {
-    @JvmStatic
-    fun getBundle(key: String, bundle: Bundle): Bundle? = bundle.getBundle(key)
 }
 
 class RecreatorProvider(holder: ResolverHolder) {

@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -109,12 +108,10 @@ class Connection(@JvmField val socket: Socket) : Closeable {
 class ResolveTask(
     private val addresses: Collection<*>,
     private val peerHash: ByteArray,
-    peerId: PeerId,
-    private val foundAddress: AtomicLong,
-    private val counter: AtomicInteger,
+    private val foundCount: AtomicLong,
+    private val answeredCount: AtomicInteger,
     private val result: AtomicReference<List<*>?>,
-    private val done: AtomicBoolean,
-    completion: Continuation<*>?
+    private val done: AtomicBoolean
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val found = addresses.map { address ->
@@ -122,11 +119,11 @@ class ResolveTask(
                 val answer = Helpers.connectionFor(address as InetSocketAddress)?.use {
                     try { it.resolve(peerHash) } catch (e: IOException) { false }
                 }
-                counter.incrementAndGet()
+                answeredCount.incrementAndGet()
                 if (answer == true) address else null
             }
         }.awaitAll().filterNotNull()
-        foundAddress.set(found.size.toLong())
+        foundCount.set(found.size.toLong())
         if (found.isNotEmpty()) result.set(found)
         done.set(true)
     }
@@ -137,9 +134,7 @@ class ConnectTask(
     private val addresses: List<*>,
     private val holder: ResolverHolder,
     private val peerId: PeerId,
-    private val connection: AtomicReference<Connection?>,
-    completion: Continuation<*>?,
-    index: Int
+    private val connection: AtomicReference<Connection?>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         for (address in addresses) {

@@ -12,6 +12,7 @@ import android.view.autofill.AutofillId
 import android.view.contentcapture.ContentCaptureSession
 import android.view.inputmethod.InputMethodManager
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -124,36 +125,36 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
     }
 
     fun performRestore(savedState: Bundle?) {
-        val impl = primary as StateRegistryCore
-        val owner = impl.owner
-        if (!impl.attached) {
-            impl.attach()
+        val registry = primary as StateRegistryCore
+        val owner = registry.owner
+        if (!registry.attached) {
+            registry.attach()
         }
         // Restoring is allowed only before the owner reaches STARTED, and only once.
-        check(owner.getLifecycle().currentState < LifecycleState.STARTED) {
-            "performRestore cannot be called when owner is ${owner.getLifecycle().currentState}"
+        check(owner.lifecycle.currentState < Lifecycle.State.STARTED) {
+            "performRestore cannot be called when owner is ${owner.lifecycle.currentState}"
         }
-        check(!impl.isRestored) { "SavedStateRegistry was already restored." }
+        check(!registry.isRestored) { "SavedStateRegistry was already restored." }
         // Without the key, restoredState stays null, as when saveState found nothing to write.
-        impl.restoredState = if (savedState != null && savedState.containsKey(BUNDLE_KEY)) {
-            Bundles.getBundle(BUNDLE_KEY, savedState)
+        registry.restoredState = if (savedState != null && savedState.containsKey(BUNDLE_KEY)) {
+            savedState.getBundle(BUNDLE_KEY)
         } else {
             null
         }
-        impl.isRestored = true
+        registry.isRestored = true
     }
 
     fun saveState(outState: Bundle) {
-        val impl = primary as StateRegistryCore
+        val registry = primary as StateRegistryCore
         val components = bundleOf()
-        val restored = impl.restoredState
+        val restored = registry.restoredState
         if (restored != null) {
             // Restored state not yet consumed is carried forward; providers registered under the
             // same key overwrite it.
             components.putAll(restored)
         }
-        synchronized(impl.lock) {
-            for ((key, value) in impl.providers) {
+        synchronized(registry.lock) {
+            for ((key, value) in registry.providers) {
                 components.putBundle(key, value.saveState())
             }
         }
@@ -164,13 +165,13 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
     }
 
     fun registerProvider(key: String, provider: StateProvider) {
-        val impl = primary as StateRegistryCore
-        synchronized(impl.lock) {
+        val registry = primary as StateRegistryCore
+        synchronized(registry.lock) {
             // A key can be registered only once; a duplicate throws IllegalArgumentException.
-            require(!impl.providers.containsKey(key)) {
+            require(!registry.providers.containsKey(key)) {
                 "SavedStateProvider with the given key is already registered"
             }
-            impl.providers[key] = provider
+            registry.providers[key] = provider
         }
     }
 
@@ -183,14 +184,14 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
 
         val peerHash = AddressUtils.digest(peerId.bytes)
 
-        val foundAddress = AtomicLong(0L)
-        val counter = AtomicInteger(0)
+        val foundCount = AtomicLong(0L)
+        val answeredCount = AtomicInteger(0)
         val done = AtomicBoolean(false)
         val result = AtomicReference<List<*>?>(null)
 
         withTimeoutOrNull(
             timeoutSeconds.seconds,
-            ResolveTask(discoveredAddresses, peerHash, peerId, foundAddress, counter, result, done, null)
+            ResolveTask(discoveredAddresses, peerHash, foundCount, answeredCount, result, done)
         )
         // A timeout returns null from withTimeoutOrNull, so only a result stored by the task
         // avoids the exception.
@@ -202,13 +203,13 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
         // Address resolution may take up to 60 seconds before connecting starts.
         val addresses = resolveAddresses(peerId, 60)
         val connection = AtomicReference<Connection?>(null)
-        withContext(Dispatchers.IO, ConnectTask(addresses, this, peerId, connection, null, 2))
+        withContext(Dispatchers.IO, ConnectTask(addresses, this, peerId, connection))
         return connection.get() ?: throw Exception("No connection established")
     }
 
     fun enableAutoRecreate() {
-        val instance = primary as StateRegistryCore
-        check(instance.isAllowingSavingState) {
+        val registry = primary as StateRegistryCore
+        check(registry.isAllowingSavingState) {
             "Can not perform this action after onSaveInstanceState"
         }
         // The provider is created on the first call and reused afterwards.
@@ -258,12 +259,12 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
         if (host.length != 0) {
             val length = host.length
             val digits = ByteArray(length)
-            for (index in 0 until host.length) {
+            for (index in 0 until length) {
                 val ch = host[index]
                 // Characters at or above U+0080 are rejected before the table is indexed.
                 val digit = if (ch < '\u0080') Base58.indexes[ch.code] else -1
                 if (digit < 0) {
-                    throw IllegalArgumentException("Invalid character in Base58: '" + host[index] + "'")
+                    throw IllegalArgumentException("Invalid character in Base58: '" + ch + "'")
                 }
                 digits[index] = digit.toByte()
             }
@@ -278,11 +279,10 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
             // Each leading zero digit becomes one zero byte in front of the decoded value; the
             // division passes below never emit them.
             val zeroCount = leadingZeros.size
-            val decodedLength = host.length
             // A base-58 value never needs more bytes than it has digits, so host.length bytes
             // always hold the result.
-            val decoded = ByteArray(decodedLength)
-            var outputStart = decodedLength
+            val decoded = ByteArray(length)
+            var outputStart = length
             var inputStart = zeroCount
             // Repeated long division of the base-58 digits by 256: each pass writes the lowest
             // remaining byte from the end of decoded and leaves the quotient in digits. For digits
@@ -303,10 +303,10 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
             // Drops zero bytes left over from the division passes. In the [1, 0] example this
             // skips the 0 and copyOfRange(1, 2) gives the single byte 58; with digits [0, 1] the
             // result is [0, 1].
-            while (outputStart < decodedLength && decoded[outputStart].toInt() == 0) {
+            while (outputStart < length && decoded[outputStart].toInt() == 0) {
                 outputStart++
             }
-            peerBytes = decoded.copyOfRange(outputStart - zeroCount, decodedLength)
+            peerBytes = decoded.copyOfRange(outputStart - zeroCount, length)
         } else {
             peerBytes = ByteArray(0)
         }
@@ -336,7 +336,7 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
         return block.startCoroutineUninterceptedOrReturn(completion)
     }
 
-    fun unblock2() {
+    fun unblock() {
         synchronized(this) {
             val count = (primary as AtomicInteger).decrementAndGet()
             // check(false) throws IllegalStateException, and the counter stays below zero.
@@ -379,7 +379,7 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
     override fun cancel() {
         // compareAndSet with equal expected and new values only tests the state without changing
         // it; when it is 1, nothing is cancelled.
-        if ((secondary as StateFlag).compareAndSet(1, 1)) {
+        if ((secondary as AtomicInteger).compareAndSet(1, 1)) {
             return
         }
         (primary as CancelHandle).cancel()
@@ -461,47 +461,47 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
     }
 
     override fun clampCursorStart(offset: Int): Int {
-        val rsltForward: Int = (secondary as TextPaint).getTextRunCursor(
+        val cursor: Int = (secondary as TextPaint).getTextRunCursor(
             primary as CharSequence, 0,
             (primary as CharSequence).length, false, offset, Paint.CURSOR_AFTER
         )
 
         // -1 from either lookup gives -1; otherwise the first lookup's result is returned.
-        if (rsltForward == -1) {
+        if (cursor == -1) {
             return -1
         }
 
-        val rsltBackward: Int = (secondary as TextPaint).getTextRunCursor(
+        val recheckedCursor: Int = (secondary as TextPaint).getTextRunCursor(
             primary as CharSequence, 0,
-            (primary as CharSequence).length, false, rsltForward, Paint.CURSOR_AFTER
+            (primary as CharSequence).length, false, cursor, Paint.CURSOR_AFTER
         )
 
-        return if (rsltBackward == -1) {
+        return if (recheckedCursor == -1) {
             -1
         } else {
-            rsltForward
+            cursor
         }
     }
 
     override fun clampCursorEnd(offset: Int): Int {
-        val rsltForward: Int = (secondary as TextPaint).getTextRunCursor(
+        val cursor: Int = (secondary as TextPaint).getTextRunCursor(
             primary as CharSequence, 0,
             (primary as CharSequence).length, false, offset, Paint.CURSOR_BEFORE
         )
 
-        if (rsltForward == -1) {
+        if (cursor == -1) {
             return -1
         }
 
-        val rsltBackward: Int = (secondary as TextPaint).getTextRunCursor(
+        val recheckedCursor: Int = (secondary as TextPaint).getTextRunCursor(
             primary as CharSequence, 0,
-            (primary as CharSequence).length, false, rsltForward, Paint.CURSOR_BEFORE
+            (primary as CharSequence).length, false, cursor, Paint.CURSOR_BEFORE
         )
 
-        return if (rsltBackward == -1) {
+        return if (recheckedCursor == -1) {
             -1
         } else {
-            rsltForward
+            cursor
         }
     }
 
@@ -570,7 +570,7 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
     }
 
     fun tryAcquire(): Boolean {
-        // Shares the lock on this with unblock2, so the flag test and the count change are seen
+        // Shares the lock on this with unblock, so the flag test and the count change are seen
         // together.
         synchronized(this) {
             if (!(secondary as AtomicBoolean).get()) {
@@ -597,18 +597,18 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
     }
 
     fun consumeRestoredState(key: String): Bundle? {
-        val impl = primary as StateRegistryCore
-        check(impl.isRestored) {
+        val registry = primary as StateRegistryCore
+        check(registry.isRestored) {
             "You can 'consumeRestoredStateForKey' only after the" +
                     " corresponding component has moved to the 'CREATED' state"
         }
-        val result = impl.restoredState ?: return null
-        val restoredState = if (result.containsKey(key)) Bundles.getBundle(key, result) else null
+        val result = registry.restoredState ?: return null
+        val restoredState = if (result.containsKey(key)) result.getBundle(key) else null
         // Each restored entry can be consumed only once; after the last one is taken,
         // restoredState becomes null and saveState stops carrying it.
         result.remove(key)
         if (result.isEmpty) {
-            impl.restoredState = null
+            registry.restoredState = null
         }
         return restoredState
     }
@@ -687,9 +687,9 @@ class ResolverHolder : SegmentFinder, SpanCallback, KeyPruner, Cancellable, Entr
     }
 
     fun getProvider(key: String): StateProvider? {
-        val impl = primary as StateRegistryCore
-        synchronized(impl.lock) {
-            for ((providerKey, provider) in impl.providers) {
+        val registry = primary as StateRegistryCore
+        synchronized(registry.lock) {
+            for ((providerKey, provider) in registry.providers) {
                 if (providerKey == key) {
                     return provider
                 }
