@@ -78,8 +78,8 @@ public interface IdentifyService {
                 .setProtocolVersion(PROTOCOL_VERSION);
 
 
-        for (Peeraddr ma : peeraddrs) {
-            builder.addListenAddrs(ByteString.copyFrom(ma.encoded()));
+        for (Peeraddr peeraddr : peeraddrs) {
+            builder.addListenAddrs(ByteString.copyFrom(peeraddr.encoded()));
         }
         for (String protocol : protocols) {
             builder.addProtocols(protocol);

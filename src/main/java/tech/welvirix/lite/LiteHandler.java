@@ -10,29 +10,29 @@ public class LiteHandler {
     public static byte[] receiveResponse(byte[] bytes) {
 
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
-        return transform(buffer);
+        return firstPayloadFrame(buffer);
     }
 
     // skips leading protocol frames and returns the first payload frame
-    private static byte[] transform(ByteBuffer buffer) {
+    private static byte[] firstPayloadFrame(ByteBuffer buffer) {
         if (buffer.remaining() == 0) {
             return Utils.BYTES_EMPTY;
         }
-        byte[] header = StreamState.unsignedVarintReader(buffer);
-        if (header.length == 0) {
+        byte[] frame = StreamState.unsignedVarintReader(buffer);
+        if (frame.length == 0) {
             return Utils.BYTES_EMPTY;
         }
 
 
-        buffer.get(header);
+        buffer.get(frame);
 
-        if (StreamState.isProtocol(header)) {
+        if (StreamState.isProtocol(frame)) {
             // Recurses once per protocol frame until a payload frame is found.
-            return transform(buffer);
+            return firstPayloadFrame(buffer);
         }
 
 
-        return header;
+        return frame;
 
     }
 }

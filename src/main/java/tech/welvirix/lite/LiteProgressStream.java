@@ -8,7 +8,7 @@ public final class LiteProgressStream extends LiteReaderStream {
     private final Progress progress;
 
     private final long size;
-    private int remember = 0;
+    private int lastPercent = 0;
 
     public LiteProgressStream(LiteReader liteReader,
                               Progress progress) {
@@ -30,8 +30,8 @@ public final class LiteProgressStream extends LiteReaderStream {
         if (buffer != null) {
             if (size > 0) {
                 int percent = (int) ((((float) pos) * 100.0f) / ((float) size));
-                if (remember < percent) {
-                    remember = percent;
+                if (lastPercent < percent) {
+                    lastPercent = percent;
                     progress.setProgress(percent);
                 }
             }

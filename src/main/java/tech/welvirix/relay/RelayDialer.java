@@ -23,7 +23,7 @@ public interface RelayDialer {
      */
     static Info hopConnect(Lite lite, PeerId pid,
                            Consumer<Peeraddr> seeds, Consumer<Peeraddr> fails, int seconds) throws ConnectException {
-        AtomicReference<Info> queue = new AtomicReference<>();
+        AtomicReference<Info> result = new AtomicReference<>();
         Key key = pid.createKey();
         ExecutorService exec = Executors.newSingleThreadExecutor();
         try {
@@ -34,7 +34,7 @@ public interface RelayDialer {
                         Connection connection = RelayService.hopConnect(lite, peeraddr, pid);
                         // Only the first successful connection is stored. A later one is closed.
                         // Either way shutdownNow interrupts the rest of the search.
-                        if (!queue.compareAndSet(null, new Info(connection, peeraddr))) {
+                        if (!result.compareAndSet(null, new Info(connection, peeraddr))) {
                             connection.close();
                             exec.shutdownNow();
                         } else {
@@ -60,7 +60,7 @@ public interface RelayDialer {
 
         // The result is taken and a closed marker left in its place, so a connection that completes
         // after this finds the slot taken and is closed.
-        Info info = queue.getAndSet(new Info(null, null));
+        Info info = result.getAndSet(new Info(null, null));
         if (info == null) {
             throw new ConnectException("No hop connection established");
         }

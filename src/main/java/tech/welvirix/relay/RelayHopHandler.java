@@ -30,10 +30,10 @@ public record RelayHopHandler(Lite lite, Limit limit) implements Handler {
      * Writes one STATUS hop message and closes the output side of the stream.
      */
     public static void createStatusMessage(Stream stream, Circuit.Status status) {
-        Circuit.HopMessage.Builder stopMsg = Circuit.HopMessage.newBuilder()
+        Circuit.HopMessage.Builder statusMessage = Circuit.HopMessage.newBuilder()
                 .setType(Circuit.HopMessage.Type.STATUS);
-        stopMsg.setStatus(status);
-        stream.writeOutput(Utils.encode(stopMsg.build()), true);
+        statusMessage.setStatus(status);
+        stream.writeOutput(Utils.encode(statusMessage.build()), true);
     }
 
     /**
@@ -43,12 +43,12 @@ public record RelayHopHandler(Lite lite, Limit limit) implements Handler {
      */
     RelayStopRequest stopRequest(Connection connection, PeerId src) throws Exception {
         CompletableFuture<Circuit.StopMessage> waitFor = new CompletableFuture<>();
-        Circuit.Peer.Builder pSrc = Circuit.Peer.newBuilder()
+        Circuit.Peer.Builder srcPeer = Circuit.Peer.newBuilder()
                 .setId(ByteString.copyFrom(PeerId.multihash(src)));
 
         Circuit.StopMessage connect = Circuit.StopMessage.newBuilder()
                 .setType(Circuit.StopMessage.Type.CONNECT)
-                .setPeer(pSrc.build())
+                .setPeer(srcPeer.build())
                 .build();
 
         StopRequest stopRequest = new StopRequest(waitFor, limit);
@@ -132,17 +132,17 @@ public record RelayHopHandler(Lite lite, Limit limit) implements Handler {
 
 
             Circuit.Reservation reservation = createReservation();
-            Circuit.HopMessage.Builder stopMsg = Circuit.HopMessage.newBuilder()
+            Circuit.HopMessage.Builder statusMessage = Circuit.HopMessage.newBuilder()
                     .setType(Circuit.HopMessage.Type.STATUS);
-            stopMsg.setReservation(reservation);
-            stopMsg.setLimit(createLimit());
-            stopMsg.setStatus(Circuit.Status.OK);
+            statusMessage.setReservation(reservation);
+            statusMessage.setLimit(createLimit());
+            statusMessage.setStatus(Circuit.Status.OK);
 
 
             // The attribute is set before the reply is sent, so relayedConnection finds this
             // connection for CONNECT requests toward src.
             stream.connection().setAttribute("RELAYED", true);
-            stream.writeOutput(Utils.encode(stopMsg.build()), true);
+            stream.writeOutput(Utils.encode(statusMessage.build()), true);
 
         } catch (Throwable throwable) {
             // Any failure here, including a failed reply write, is reported as MALFORMED_MESSAGE.
@@ -431,8 +431,8 @@ public record RelayHopHandler(Lite lite, Limit limit) implements Handler {
         }
 
 
-        public void incrementBytes(int data) {
-            this.bytes += data;
+        public void incrementBytes(int count) {
+            this.bytes += count;
         }
 
 
