@@ -31,13 +31,13 @@ public final class BrowserWebViewClient extends WebViewClient {
 
     private static final String TAG = "Activity";
 
-    public final xw1 viewModel;
+    public final BrowserViewModel viewModel;
     @NonNull
-    public final IndexedLambda authListener;
+    public final AuthRequestListener authListener;
 
     public BrowserWebViewClient(Activity activity,
-                                xw1 viewModel,
-                                @NonNull IndexedLambda authListener) {
+                                BrowserViewModel viewModel,
+                                @NonNull AuthRequestListener authListener) {
         this.activity = activity;
         this.viewModel = viewModel;
         this.authListener = authListener;
@@ -62,11 +62,11 @@ public final class BrowserWebViewClient extends WebViewClient {
     }
 
     @NonNull
-    public id2 navigator;
+    public BrowserNavigator navigator;
     @NonNull
-    public jd2 state;
+    public PageState state;
 
-    public final jd2 getState() {
+    public final PageState getState() {
         return this.state;
     }
 
@@ -137,7 +137,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             @NonNull String host, @NonNull String realm) {
         // The listener gets the handler together with host and realm, so it can answer the
         // challenge later (the superclass would cancel it at once).
-        le authRequest = new le(handler, host, realm);
+        HttpAuthRequest authRequest = new HttpAuthRequest(handler, host, realm);
         authListener.invoke(authRequest);
     }
 

@@ -18,10 +18,11 @@ import threads.thor.R
  * remove its bookmark (the message goes to the snackbar); the downloads, with a mark while one runs;
  * the pages, settings and bookmarks sheets and the clear-data dialog.
  */
-class b2(
-    private val scope: CoroutineScope, private val model: xw1, private val navigator: id2, private val activity: Activity,
-    private val pageState: jd2, private val showPages: MutableValue, private val showSettings: MutableValue,
-    private val showBookmarks: MutableValue, private val running: MutableValue, private val message: MutableValue,
+class MenuContent(
+    private val scope: CoroutineScope, private val model: BrowserViewModel, private val navigator: BrowserNavigator,
+    private val activity: Activity, private val pageState: PageState, private val showPages: MutableValue,
+    private val showSettings: MutableValue, private val showBookmarks: MutableValue, private val running: MutableValue,
+    private val message: MutableValue,
     private val bookmarked: MutableValue, private val editing: MutableValue, private val showDialog: MutableValue,
 ) : Function3<Any?, de0, Int, Unit> {
     override fun invoke(sheet: Any?, c: de0, changed: Int) {
@@ -33,7 +34,7 @@ class b2(
         val bookmark = if (bookmarked.getValue() == true) R.string.remove_bookmark else R.string.add_bookmark
         c.button(activity.getString(bookmark)) {
             val onResult: (Int, String) -> Unit = { text, title -> message.setValue(activity.getString(text) + ": " + title) }
-            val task = BookmarkTask(2, pageState.a(), pageState.pageTitle.getValue(), onResult, pageState.pageIcon.getValue() as Bitmap?)
+            val task = BookmarkTask(2, pageState.url(), pageState.pageTitle.getValue(), onResult, pageState.pageIcon.getValue() as Bitmap?)
             scope.launch { task.resume(this) }
         }
         val downloads = if (running.getValue() == true) R.string.downloads_running else R.string.downloads
@@ -46,7 +47,7 @@ class b2(
 }
 
 /** Closes the downloads sheet (kind 0). */
-class f2(private val model: xw1, private val kind: Int) : Function0<Any?> {
+class CloseDownloads(private val model: BrowserViewModel, private val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? = model.setBusy(false)
 }
 
@@ -54,7 +55,7 @@ class f2(private val model: xw1, private val kind: Int) : Function0<Any?> {
  * Kind 0, the pages sheet (with the view model): the home page, opened by a tap. Kind 1, the bookmarks
  * sheet (with the page state): each bookmark, opened by a tap (TaskRunner 8), or deleted.
  */
-class g2(private val first: Any, private val navigator: id2, private val shown: MutableValue, private val kind: Int) :
+class LinkSheetContent(private val first: Any, private val navigator: BrowserNavigator, private val shown: MutableValue, private val kind: Int) :
     Function3<Any?, de0, Int, Unit> {
     override fun invoke(sheet: Any?, c: de0, changed: Int) {
         val open: (String) -> Unit = { url ->
@@ -62,7 +63,7 @@ class g2(private val first: Any, private val navigator: id2, private val shown: 
             shown.setValue(false)
         }
         if (kind == 0) {
-            val home = ev1.f(c.remember { xw1.e(HOME_PAGE) }, "", c).getValue() as String
+            val home = ev1.f(c.remember { BrowserViewModel.homePage(HOME_PAGE) }, "", c).getValue() as String
             c.text(c.context.getString(R.string.home_page))
             c.button(home) { open(home) }
             return
@@ -89,13 +90,13 @@ class g2(private val first: Any, private val navigator: id2, private val shown: 
  * (TaskRunner 21), or cancelled while it runs. Kind 3, the settings sheet: whether pages may run
  * JavaScript, and the home page, which the current page may become.
  */
-class rj1(private val kind: Int, private val first: Any, private val second: Any) : Function3<Any?, de0, Int, Unit> {
+class ModelSheetContent(private val kind: Int, private val first: Any, private val second: Any) : Function3<Any?, de0, Int, Unit> {
     override fun invoke(sheet: Any?, c: de0, changed: Int) {
         if (kind == 3) {
-            settings(first as jd2, second as xw1, c)
+            settings(first as PageState, second as BrowserViewModel, c)
             return
         }
-        val model = first as xw1
+        val model = first as BrowserViewModel
         val db = (DownloadUtils.database.data as Tasks).getTaskDao().db
         val tasks = ev1.f(c.remember { xm.q(db, arrayOf("Task"), allTasks) }, emptyList<Task>(), c)
         for (task in tasks.getValue() as List<Task>) {
@@ -117,16 +118,16 @@ class rj1(private val kind: Int, private val first: Any, private val second: Any
         }
     }
 
-    private fun settings(pageState: jd2, model: xw1, c: de0) {
-        val store = xw1.settings()
+    private fun settings(pageState: PageState, model: BrowserViewModel, c: de0) {
+        val store = BrowserViewModel.settings()
         val scope = Scopes.scopeOf(model)
-        val javascript = ev1.f(model.c, true, c).getValue() == true
+        val javascript = ev1.f(model.javascriptEnabled, true, c).getValue() == true
         val label = if (javascript) R.string.javascript_on else R.string.javascript_off
-        c.button(c.context.getString(label)) { scope.launch { store.edit { it[xw1.JAVASCRIPT] = !javascript } } }
-        c.text(c.context.getString(R.string.home_page) + ": " + ev1.f(c.remember { xw1.e(g2.HOME_PAGE) }, "", c).getValue())
+        c.button(c.context.getString(label)) { scope.launch { store.edit { it[BrowserViewModel.JAVASCRIPT] = !javascript } } }
+        c.text(c.context.getString(R.string.home_page) + ": " + ev1.f(c.remember { BrowserViewModel.homePage(LinkSheetContent.HOME_PAGE) }, "", c).getValue())
         c.button(c.context.getString(R.string.use_as_home_page)) {
-            val url = pageState.a()
-            if (url.isNotEmpty()) scope.launch { store.edit { it[xw1.HOMEPAGE] = url } }
+            val url = pageState.url()
+            if (url.isNotEmpty()) scope.launch { store.edit { it[BrowserViewModel.HOMEPAGE] = url } }
         }
     }
 
@@ -156,6 +157,6 @@ class UrlScheme(uri: String) {
 }
 
 /** Clearing the browsing data (index 3, from TaskRunner 1): the tasks, their jobs and the cookies. */
-class CoroutineBlock(arity: Int, completion: Any?, private val index: Int) : suspend (CoroutineScope) -> Unit {
+class ClearDataBlock(arity: Int, completion: Any?, private val index: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = DownloadUtils.database.clearAll()
 }

@@ -19,18 +19,18 @@ import android.widget.FrameLayout;
 import tech.welvirix.thor.Activity;
 
 /**
- * Bridges WebView chrome callbacks into the shared WebViewState and the activity window.
+ * Bridges WebView chrome callbacks into the shared PageState and the activity window.
  * JavaScript dialogs and permission requests are answered in code and never shown to the user.
  */
 public final class ProgressWebChromeClient extends WebChromeClient {
     public View customView;
     public CustomViewCallback customViewCallback;
     public final Activity activity;
-    public jd2 state;
-    public final CallbackWrapper chooser;
+    public PageState state;
+    public final FileChooserListener chooser;
 
 
-    public ProgressWebChromeClient(Activity activity, CallbackWrapper chooser) {
+    public ProgressWebChromeClient(Activity activity, FileChooserListener chooser) {
         this.activity = activity;
         this.chooser = chooser;
     }
@@ -40,8 +40,8 @@ public final class ProgressWebChromeClient extends WebChromeClient {
      * Fails fast when state was never assigned. The throw keeps the method from returning normally
      * if the helper returns.
      */
-    public jd2 getState() {
-        jd2 rec = state;
+    public PageState getState() {
+        PageState rec = state;
         if (rec != null) {
             return rec;
         } else {

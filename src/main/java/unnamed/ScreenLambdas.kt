@@ -23,25 +23,27 @@ import tech.welvirix.thor.Activity
  * The screen's content: kind 0 themes kind 1, which shows the browser screen with the activity's view
  * model.
  */
-class y1(private val kind: Int, private val activity: Activity, private val savedInstanceState: Bundle?) :
+class ScreenContent(private val kind: Int, private val activity: Activity, private val savedInstanceState: Bundle?) :
     Function2<de0, Int, Unit> {
     override fun invoke(c: de0, changed: Int) {
         if (kind == 0) {
-            activity.ThemedContent(false, a82.M(-1189521315, y1(1, activity, savedInstanceState), c), c, 0)
+            activity.ThemedContent(false, a82.M(-1189521315, ScreenContent(1, activity, savedInstanceState), c), c, 0)
         } else {
-            activity.BrowserScreen(ViewModelProvider(activity)[xw1::class.java], savedInstanceState, c, 0)
+            activity.BrowserScreen(ViewModelProvider(activity)[BrowserViewModel::class.java], savedInstanceState, c, 0)
         }
     }
 }
 
 /** Composes BrowserScreen again. */
-class z1(private val activity: Activity, private val model: xw1, private val savedInstanceState: Bundle?, private val changed: Int) :
+class RestartBrowserScreen(
+    private val activity: Activity, private val model: BrowserViewModel, private val savedInstanceState: Bundle?, private val changed: Int,
+) :
     Function2<de0, Int, Unit> {
     override fun invoke(c: de0, ignored: Int) = activity.BrowserScreen(model, savedInstanceState, c, changed or 1)
 }
 
 /** Composes ThemedContent again. */
-class h2(private val activity: Activity, private val isDark: Boolean, private val content: cr, private val changed: Int) :
+class RestartThemedContent(private val activity: Activity, private val isDark: Boolean, private val content: cr, private val changed: Int) :
     Function2<de0, Int, Unit> {
     override fun invoke(c: de0, ignored: Int) = activity.ThemedContent(isDark, content, c, changed or 1)
 }
@@ -59,7 +61,7 @@ class i2 private constructor(private val kind: Int, @JvmField val owner: Reposit
 }
 
 /** ViewEffect's effect on the view (kind 2): it holds nothing to undo. */
-class m(private val kind: Int, private val view: View) : Function1<Any?, Any?> {
+class ViewEffectBody(private val kind: Int, private val view: View) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? = {}
 }
 
@@ -67,11 +69,14 @@ class m(private val kind: Int, private val view: View) : Function1<Any?, Any?> {
  * Opens the uri of the VIEW intent: a magnet or pns link starts its download task and shows the
  * downloads (the intent's uri is then used up, and the home page opens); any other uri is loaded.
  */
-class x2(private val navigator: id2, private val model: xw1, private val intentUri: pw1, completion: Continuation<Any?>?, private val kind: Int) :
+class OpenIntentUri(
+    private val navigator: BrowserNavigator, private val model: BrowserViewModel, private val intentUri: pw1, completion: Continuation<Any?>?,
+    private val kind: Int,
+) :
     xy1(2, completion), Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as x2).s(Unit)
+    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as OpenIntentUri).s(Unit)
 
-    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = x2(navigator, model, intentUri, completion, kind)
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = OpenIntentUri(navigator, model, intentUri, completion, kind)
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
@@ -96,47 +101,49 @@ class x2(private val navigator: id2, private val model: xw1, private val intentU
  * Kind 0 loads the home page once its setting is read; kind 1 lets the page run JavaScript or not, as
  * the setting says.
  */
-class z2(private val target: Any, private val value: pw1, completion: Continuation<Any?>?, private val kind: Int) :
+class SettingEffect(private val target: Any, private val value: pw1, completion: Continuation<Any?>?, private val kind: Int) :
     xy1(2, completion), Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as z2).s(Unit)
+    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as SettingEffect).s(Unit)
 
-    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = z2(target, this.value, completion, kind)
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = SettingEffect(target, this.value, completion, kind)
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
         if (kind == 0) {
             val url = value.getValue() as String
-            if (url.isNotEmpty()) (target as id2).loadUrl(url)
+            if (url.isNotEmpty()) (target as BrowserNavigator).loadUrl(url)
         } else {
-            (target as jd2).webView?.settings?.javaScriptEnabled = value.getValue() as Boolean
+            (target as PageState).webView?.settings?.javaScriptEnabled = value.getValue() as Boolean
         }
         return Unit
     }
 }
 
 /** While the keyboard shows, the menu sheet steps aside; when it hides, the top bar leaves edit mode. */
-class a3(private val keyboardShown: Boolean, private val page: sj, private val editing: MutableValue, completion: Continuation<Any?>?) :
+class KeyboardEffect(
+    private val keyboardShown: Boolean, private val scaffoldState: sj, private val editing: MutableValue, completion: Continuation<Any?>?,
+) :
     xy1(2, completion), Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as a3).s(Unit)
+    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as KeyboardEffect).s(Unit)
 
-    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = a3(keyboardShown, page, editing, completion)
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = KeyboardEffect(keyboardShown, scaffoldState, editing, completion)
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
-        page.a.visible.setValue(!keyboardShown)
+        scaffoldState.a.visible.setValue(!keyboardShown)
         if (!keyboardShown) editing.setValue(false)
         return Unit
     }
 }
 
-/** Shows the message left in pageTitle on the snackbar (kind 3), then clears it. */
-class e(private val host: wt1, private val message: MutableValue, completion: Continuation<Any?>?, private val kind: Int) :
+/** Shows the screen's message on the snackbar (kind 3), then clears it. */
+class SnackbarEffect(private val host: wt1, private val message: MutableValue, completion: Continuation<Any?>?, private val kind: Int) :
     xy1(2, completion), Function2<Any?, Any?, Any?> {
     private var shown = false
 
-    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as e).s(Unit)
+    override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as SnackbarEffect).s(Unit)
 
-    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = e(host, message, completion, kind)
+    override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = SnackbarEffect(host, message, completion, kind)
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
@@ -157,7 +164,7 @@ class e(private val host: wt1, private val message: MutableValue, completion: Co
  * editing state: an address field with the url, whose go action loads what is typed (https:// when it
  * has no scheme) and leaves that state.
  */
-class c2(private val pageState: jd2, private val editing: MutableValue, private val javascript: pw1, private val kind: Int) :
+class TopBar(private val pageState: PageState, private val editing: MutableValue, private val javascript: pw1, private val kind: Int) :
     Function2<de0, Int, Unit> {
     override fun invoke(c: de0, changed: Int) {
         c.column {
@@ -165,7 +172,7 @@ class c2(private val pageState: jd2, private val editing: MutableValue, private 
             c.W(if (edit) 1 else 0)
             if (edit) {
                 val field = c.node {
-                    EditText(it).apply { setSingleLine(); imeOptions = EditorInfo.IME_ACTION_GO; setText(pageState.a()) }
+                    EditText(it).apply { setSingleLine(); imeOptions = EditorInfo.IME_ACTION_GO; setText(pageState.url()) }
                 }
                 field.setOnEditorActionListener { _, _, _ ->
                     val typed = field.text.toString().trim()
@@ -175,7 +182,7 @@ class c2(private val pageState: jd2, private val editing: MutableValue, private 
                 }
             } else {
                 c.text(pageState.pageTitle.getValue() as String? ?: "").setOnClickListener { editing.setValue(true) }
-                c.text(pageState.a()).setOnClickListener { editing.setValue(true) }
+                c.text(pageState.url()).setOnClickListener { editing.setValue(true) }
             }
             c.p(false)
             val bar = c.node { ProgressBar(it, null, android.R.attr.progressBarStyleHorizontal) }
@@ -186,7 +193,7 @@ class c2(private val pageState: jd2, private val editing: MutableValue, private 
 }
 
 /** The snackbar host: the message shown now, if any. */
-class d2(private val kind: Int, private val host: wt1) : Function3<Any?, de0, Int, Unit> {
+class SnackbarHost(private val kind: Int, private val host: wt1) : Function3<Any?, de0, Int, Unit> {
     override fun invoke(scope: Any?, c: de0, changed: Int) {
         val message = host.a.getValue() as String?
         c.W(if (message == null) 0 else 1)
@@ -198,12 +205,12 @@ class d2(private val kind: Int, private val host: wt1) : Function3<Any?, de0, In
 /**
  * The page: the WebView, made once, with the screen's WebView clients on the page state and navigator.
  */
-class e2(
-    private val pageState: jd2,
-    private val navigator: id2,
-    private val model: xw1,
+class PageContent(
+    private val pageState: PageState,
+    private val navigator: BrowserNavigator,
+    private val model: BrowserViewModel,
     private val scope: CoroutineScope,
-    private val page: sj,
+    private val scaffoldState: sj,
     private val activity: Activity,
     private val callback: MutableValue,
     private val pendingRequest: MutableValue,
@@ -213,15 +220,15 @@ class e2(
         c.node { context ->
             WebView(context).also { webView ->
                 webView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                val client = BrowserWebViewClient(activity, model, IndexedLambda(0, pendingRequest))
+                val client = BrowserWebViewClient(activity, model, AuthRequestListener(0, pendingRequest))
                 client.navigator = navigator
                 client.state = pageState
-                val chrome = ProgressWebChromeClient(activity, CallbackWrapper(0, callback))
+                val chrome = ProgressWebChromeClient(activity, FileChooserListener(0, callback))
                 chrome.state = pageState
                 webView.webViewClient = client
                 webView.webChromeClient = chrome
                 webView.setDownloadListener(DownloadStarter(Scopes.scopeOf(model)))
-                pageState.f?.let { webView.restoreState(it) }
+                pageState.savedState?.let { webView.restoreState(it) }
                 pageState.webView = webView
                 navigator.webView = webView
             }
@@ -230,7 +237,7 @@ class e2(
 }
 
 /** Hands a picked file's uri (or none) to the page's file chooser callback, and clears it. */
-class p2(private val callback: MutableValue, private val kind: Int) : Function1<Any?, Any?> {
+class FileChooserResult(private val callback: MutableValue, private val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(uri: Any?): Any? {
         (callback.getValue() as ValueCallback<Array<Uri>?>?)?.onReceiveValue((uri as Uri?)?.let { arrayOf(it) })
         callback.setValue(null)
@@ -239,7 +246,7 @@ class p2(private val callback: MutableValue, private val kind: Int) : Function1<
 }
 
 /** Puts what it is given into the screen's state (kind 0: the pending HTTP auth request). */
-class IndexedLambda(private val kind: Int, private val state: MutableValue) : Function1<Any?, Any?> {
+class AuthRequestListener(private val kind: Int, private val state: MutableValue) : Function1<Any?, Any?> {
     override fun invoke(value: Any?): Any? {
         state.setValue(value)
         return Unit
@@ -247,6 +254,6 @@ class IndexedLambda(private val kind: Int, private val state: MutableValue) : Fu
 }
 
 /** Hands a file chooser's callback to the screen (kind 0), which launches the picker for it. */
-class CallbackWrapper(private val kind: Int, private val state: MutableValue) {
+class FileChooserListener(private val kind: Int, private val state: MutableValue) {
     fun deliver(callback: ValueCallback<*>) = state.setValue(callback)
 }

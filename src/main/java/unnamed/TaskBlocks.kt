@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import tech.welvirix.thor.data.Tasks
 
 /** Stores the work id of a job submitted for a task (TaskRunner 21), so that cancelling finds it. */
-class ResultBlock(private val task: Task, private val work: String, completion: Any?, private val index: Int) :
+class SaveWorkBlock(private val task: Task, private val work: String, completion: Any?, private val index: Int) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         (DownloadUtils.database.data as Tasks).setWork(task.id, work)
@@ -17,7 +17,7 @@ class ResultBlock(private val task: Task, private val work: String, completion: 
 }
 
 /** Opens a finished task's content with the app that views its type (TaskRunner 21). */
-class DownloadBlock(private val task: Task, completion: Any?, private val index: Int) : suspend (CoroutineScope) -> Unit {
+class OpenTaskBlock(private val task: Task, completion: Any?, private val index: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(task.uri), task.mimeType)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)

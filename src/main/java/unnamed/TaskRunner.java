@@ -60,11 +60,11 @@ public final class TaskRunner implements Function0<Object> {
             switch (caseId) {
 
                 case 0: {
-                    jd2 linkHolder = (jd2) first;
+                    PageState pageState = (PageState) first;
                     Context context = (Activity) second;
 
                     // shares the current link, leaving this app out of the chooser
-                    String url = linkHolder.a();
+                    String url = pageState.url();
                     // A null or empty url makes this case do nothing.
                     if (url != null && url.length() != 0) {
                         // Share failures are only logged, so the caller still gets the unit
@@ -88,13 +88,13 @@ public final class TaskRunner implements Function0<Object> {
                     return unit;
                 }
                 case 1: {
-                    jd2 linkHolder = (jd2) first;
-                    xw1 scope = (xw1) second;
+                    PageState pageState = (PageState) first;
+                    BrowserViewModel model = (BrowserViewModel) second;
 
                     // clears browsing data, cancels pending tasks and empties the cache directory
-                    linkHolder.webView.clearHistory();
-                    linkHolder.webView.clearCache(true);
-                    linkHolder.webView.clearFormData();
+                    pageState.webView.clearHistory();
+                    pageState.webView.clearCache(true);
+                    pageState.webView.clearFormData();
                     Repository appDatabase = DownloadUtils.database;
                     ConcurrentHashMap tasks = ((tf2) appDatabase.tracker).jobs;
                     // ConcurrentHashMap iterators are weakly consistent, so removing keys while
@@ -112,7 +112,7 @@ public final class TaskRunner implements Function0<Object> {
                             }
                         }
                     }
-                    Coroutines.startJob(Scopes.scopeOf(scope), null, new CoroutineBlock(2, null, 3), 3);
+                    Coroutines.startJob(Scopes.scopeOf(model), null, new ClearDataBlock(2, null, 3), 3);
                     Repository database = DownloadUtils.database;
                     String cachePath = ((Context) database.store).getCacheDir().getAbsolutePath();
                     // The cache directory is deleted only after the pending tasks are cancelled
@@ -424,29 +424,29 @@ public final class TaskRunner implements Function0<Object> {
 
                 case 21: {
                     Task request = (Task) first;
-                    xw1 scope = (xw1) second;
+                    BrowserViewModel model = (BrowserViewModel) second;
 
                     boolean completed = request.getFinished();
                     long id = request.getId();
                     // A completed request only launches the completion block and submits no
                     // worker.
                     if (completed) {
-                        Coroutines.startJob(Scopes.scopeOf(scope),
-                                null, new DownloadBlock(request, null, 0), 3);
+                        Coroutines.startJob(Scopes.scopeOf(model),
+                                null, new OpenTaskBlock(request, null, 0), 3);
 
                     } else {
 
                         String uri = request.getUri();
                         String scheme = (String) new UrlScheme(uri).scheme.getValue();
 
-                        String url = null;
+                        String workId = null;
                         if (scheme != null) {
                             // picks the worker kind by URL scheme
                             switch (scheme) {
                                 case "http":
                                 case "https": {
                                     Repository appDatabase = DownloadUtils.database;
-                                    url = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
+                                    workId = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
                                             (Context) appDatabase.store, id, 0));
                                     break;
 
@@ -454,14 +454,14 @@ public final class TaskRunner implements Function0<Object> {
                                 case "magnet": {
 
                                     Repository appDatabase = DownloadUtils.database;
-                                    url = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
+                                    workId = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
                                             (Context) appDatabase.store, id, 1));
                                     break;
 
                                 }
                                 case "pns": {
                                     Repository appDatabase = DownloadUtils.database;
-                                    url = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
+                                    workId = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
                                             (Context) appDatabase.store, id, 2));
                                     break;
 
@@ -473,9 +473,9 @@ public final class TaskRunner implements Function0<Object> {
 
                         // The follow-up block is launched only when a worker was submitted and
                         // submit returned a non-null value.
-                        if (url != null) {
-                            Coroutines.startJob(Scopes.scopeOf(scope), null,
-                                    new ResultBlock(request, url, null, 13), 3);
+                        if (workId != null) {
+                            Coroutines.startJob(Scopes.scopeOf(model), null,
+                                    new SaveWorkBlock(request, workId, null, 13), 3);
 
                         }
                     }

@@ -51,7 +51,7 @@ object tv {
      * that proceed with them or cancel; either closes it.
      */
     @JvmStatic
-    fun d(request: le, onDismiss: Function0<*>, c: de0, flags: Int) {
+    fun d(request: HttpAuthRequest, onDismiss: Function0<*>, c: de0, flags: Int) {
         c.W(-4)
         c.column {
             c.text(request.host + " " + request.realm)

@@ -35,30 +35,30 @@ import unnamed.Repository;
 import unnamed.RoomQueryContinuation;
 import unnamed.StateSetter;
 
-import unnamed.a3;
+import unnamed.KeyboardEffect;
 import unnamed.a82;
 import unnamed.ah;
 import unnamed.aj;
-import unnamed.b2;
+import unnamed.MenuContent;
 import unnamed.bi1;
-import unnamed.c2;
+import unnamed.TopBar;
 import unnamed.cn1;
 import unnamed.cr;
 import unnamed.ct1;
-import unnamed.d2;
+import unnamed.SnackbarHost;
 import unnamed.de0;
-import unnamed.e;
-import unnamed.e2;
+import unnamed.SnackbarEffect;
+import unnamed.PageContent;
 import unnamed.e3;
-import unnamed.e41;
+import unnamed.PageStateFactory;
 import unnamed.ev1;
-import unnamed.f2;
+import unnamed.CloseDownloads;
 import unnamed.f3;
 import unnamed.f7;
 import unnamed.g00;
-import unnamed.g2;
+import unnamed.LinkSheetContent;
 import unnamed.gs;
-import unnamed.h2;
+import unnamed.RestartThemedContent;
 import unnamed.h3;
 import unnamed.h7;
 import unnamed.hi;
@@ -66,17 +66,17 @@ import unnamed.hy0;
 import unnamed.i2;
 import unnamed.i22;
 import unnamed.i3;
-import unnamed.id2;
+import unnamed.BrowserNavigator;
 import unnamed.iw0;
-import unnamed.jd2;
+import unnamed.PageState;
 import unnamed.jw0;
 import unnamed.k3;
 import unnamed.ks1;
 import unnamed.kv1;
-import unnamed.le;
+import unnamed.HttpAuthRequest;
 import unnamed.lp;
 import unnamed.ls;
-import unnamed.m;
+import unnamed.ViewEffectBody;
 import unnamed.m10;
 import unnamed.mv;
 import unnamed.my0;
@@ -84,14 +84,14 @@ import unnamed.ny;
 import unnamed.nz1;
 import unnamed.oc2;
 import unnamed.op1;
-import unnamed.p2;
+import unnamed.FileChooserResult;
 import unnamed.pv0;
 import unnamed.pw1;
 import unnamed.py0;
 import unnamed.qp;
 import unnamed.qt0;
 import unnamed.rd;
-import unnamed.rj1;
+import unnamed.ModelSheetContent;
 import unnamed.rr1;
 import unnamed.TaskRunner;
 import unnamed.s52;
@@ -113,16 +113,16 @@ import unnamed.wq;
 import unnamed.wr1;
 import unnamed.wt1;
 import unnamed.wv1;
-import unnamed.x2;
+import unnamed.OpenIntentUri;
 import unnamed.x40;
 import unnamed.xm;
-import unnamed.xw1;
-import unnamed.y1;
+import unnamed.BrowserViewModel;
+import unnamed.ScreenContent;
 import unnamed.y40;
-import unnamed.z1;
-import unnamed.z2;
+import unnamed.RestartBrowserScreen;
+import unnamed.SettingEffect;
 import unnamed.z40;
-import unnamed.zc2;
+import unnamed.PageStateSaver;
 import unnamed.zs;
 
 /**
@@ -577,7 +577,7 @@ public final class Activity extends vq {
         // the original changed bits rather than dirty.
         bi1 endRestartGroup = composer.r();
         if (endRestartGroup != null) {
-            endRestartGroup.d = new h2(this, isDark, content, changed);
+            endRestartGroup.d = new RestartThemedContent(this, isDark, content, changed);
         }
     }
 
@@ -594,7 +594,7 @@ public final class Activity extends vq {
             boolean viewChanged = composer.h(view);
             Object effect = composer.L();
             if (viewChanged || effect == ls.a) {
-                effect = new m(2, view);
+                effect = new ViewEffectBody(2, view);
                 composer.g0(effect);
             }
             Function1 onEffect = (Function1) effect;
@@ -608,7 +608,7 @@ public final class Activity extends vq {
         }
     }
 
-    public final void BrowserScreen(xw1 model, Bundle savedInstanceState, de0 composer, int changed) {
+    public final void BrowserScreen(BrowserViewModel model, Bundle savedInstanceState, de0 composer, int changed) {
         i22 baseModifier = jw0.q0;
         composer.X(-504449292);
         // Each argument adds one of two bits depending on composer.h: 4 or 2 for model, 32 or 16
@@ -619,26 +619,26 @@ public final class Activity extends vq {
                 | (composer.h(this) ? 256 : 128);
         if (composer.O(dirty & 1, (dirty & 0x93) != 146)) {
 
-            // initialUri holds "" until the value from xw1.e arrives.
-            pw1 initialUri = ev1.f(xw1.e("https://html.duckduckgo.com/html"), "", composer);
+            // initialUri holds "" until the value from BrowserViewModel.homePage arrives.
+            pw1 initialUri = ev1.f(BrowserViewModel.homePage(LinkSheetContent.HOME_PAGE), "", composer);
             Object[] args = new Object[0];
-            uj0 saver = zc2.a;
+            uj0 saver = PageStateSaver.saver;
             // Every remembered value below follows one pattern: read composer.L(), and if it is
             // empty, build the value and store it with g0. The reads carry no key, so values are
             // told apart only by call order. Keep these pairs in the same order on every run.
             Object pageStateFactory = composer.L();
             op1 empty = ls.a;
             if (pageStateFactory == empty) {
-                pageStateFactory = new e41(16);
+                pageStateFactory = new PageStateFactory(16);
                 composer.g0(pageStateFactory);
             }
-            // pageState comes from vu.Q with saver zc2.a. Its e41 factory is created once and then
-            // reused.
-            jd2 pageState = (jd2) vu.Q(args, saver, (Function0) pageStateFactory, composer, 384);
+            // pageState comes from vu.Q with saver PageStateSaver.saver. Its PageStateFactory is created once
+            // and then reused.
+            PageState pageState = (PageState) vu.Q(args, saver, (Function0) pageStateFactory, composer, 384);
 
             // savedInstanceState is written into pageState on every run of the body, not only when
             // the state is first made.
-            pageState.f = savedInstanceState;
+            pageState.savedState = savedInstanceState;
             Object scopeCached = composer.L();
             if (scopeCached == empty) {
                 scopeCached = w42.x(composer);
@@ -646,16 +646,16 @@ public final class Activity extends vq {
             }
             CoroutineScope scope = (CoroutineScope) scopeCached;
             boolean scopeChanged = composer.f(scope);
-            Object actionsCached = composer.L();
-            // actions is rebuilt whenever composer.f reports scope as changed.
-            if (scopeChanged || actionsCached == empty) {
-                actionsCached = new id2(scope);
-                composer.g0(actionsCached);
+            Object navigatorCached = composer.L();
+            // navigator is rebuilt whenever composer.f reports scope as changed.
+            if (scopeChanged || navigatorCached == empty) {
+                navigatorCached = new BrowserNavigator(scope);
+                composer.g0(navigatorCached);
             }
-            id2 actions = (id2) actionsCached;
+            BrowserNavigator navigator = (BrowserNavigator) navigatorCached;
 
-            // keyboard reads true until model.c yields a value.
-            pw1 keyboard = ev1.f(model.c, Boolean.TRUE, composer);
+            // javascript reads true until model.javascriptEnabled yields a value.
+            pw1 javascript = ev1.f(model.javascriptEnabled, Boolean.TRUE, composer);
 
             Object showDialogCached = composer.L();
             if (showDialogCached == empty) {
@@ -681,12 +681,12 @@ public final class Activity extends vq {
                 composer.g0(showPagesCached);
             }
             MutableValue showPages = (MutableValue) showPagesCached;
-            Object showImageLayoutCached = composer.L();
-            if (showImageLayoutCached == empty) {
-                showImageLayoutCached = ev1.s(Boolean.FALSE);
-                composer.g0(showImageLayoutCached);
+            Object editingCached = composer.L();
+            if (editingCached == empty) {
+                editingCached = ev1.s(Boolean.FALSE);
+                composer.g0(editingCached);
             }
-            MutableValue showImageLayout = (MutableValue) showImageLayoutCached;
+            MutableValue editing = (MutableValue) editingCached;
 
             // The uri of a VIEW intent the activity was started with, if any
             Object intentUriCached = composer.L();
@@ -711,11 +711,11 @@ public final class Activity extends vq {
             if ((Uri) intentUri.getValue() != null) {
                 composer.W(42574828);
                 Uri it = (Uri) intentUri.getValue();
-                boolean shouldExecute = composer.f(actions) | composer.h(model);
+                boolean shouldExecute = composer.f(navigator) | composer.h(model);
                 Object openIntentUri = composer.L();
 
                 if (shouldExecute || openIntentUri == empty) {
-                    openIntentUri = new x2(actions, model, intentUri, null, 0);
+                    openIntentUri = new OpenIntentUri(navigator, model, intentUri, null, 0);
                     composer.g0(openIntentUri);
                 }
 
@@ -727,18 +727,18 @@ public final class Activity extends vq {
                 composer.W(43170958);
                 // The key is false while initialUri is still "" and becomes true once a non-empty
                 // value arrives.
-                Boolean shouldExecute_0 = ((String) initialUri.getValue()).length() > 0;
+                Boolean hasInitialUri = ((String) initialUri.getValue()).length() > 0;
 
-                boolean shouldExecute_1 = composer.f(actions) | composer.f(initialUri);
+                boolean shouldExecute_1 = composer.f(navigator) | composer.f(initialUri);
                 Object openInitialUri = composer.L();
 
                 if (shouldExecute_1 || openInitialUri == empty) {
-                    openInitialUri = new z2(actions, initialUri, null, 0);
+                    openInitialUri = new SettingEffect(navigator, initialUri, null, 0);
                     composer.g0(openInitialUri);
                 }
 
 
-                w42.f((Function2) openInitialUri, composer, shouldExecute_0);
+                w42.f((Function2) openInitialUri, composer, hasInitialUri);
 
                 composer.p(false);
             }
@@ -752,7 +752,7 @@ public final class Activity extends vq {
             op1 contract = new op1(14);
             Object onResultCached = composer.L();
             if (onResultCached == empty) {
-                onResultCached = new p2(callback, 0);
+                onResultCached = new FileChooserResult(callback, 0);
                 composer.g0(onResultCached);
             }
             Function1 onResult = (Function1) onResultCached;
@@ -901,9 +901,9 @@ public final class Activity extends vq {
             // pendingRequest starts null. While it holds a request, tv.d is composed for it, with
             // a dismiss handler built once around the state.
             MutableValue pendingRequest = (MutableValue) pendingRequestCached;
-            if ((le) pendingRequest.getValue() != null) {
+            if ((HttpAuthRequest) pendingRequest.getValue() != null) {
                 composer.W(44034153);
-                le request = (le) pendingRequest.getValue();
+                HttpAuthRequest request = (HttpAuthRequest) pendingRequest.getValue();
 
 
                 Object onDismissRequest = composer.L();
@@ -929,52 +929,52 @@ public final class Activity extends vq {
             Flow tasksFlow = xm.q(((Tasks) database.data).getTaskDao().db, new String[]{"Task"}, new RoomQueryContinuation(2, null, 6));
             Boolean initial = Boolean.FALSE;
             MutableValue running = ev1.f(tasksFlow, initial, composer);
-            String pageUrl = pageState.a();
+            String pageUrl = pageState.url();
             Repository bookmarksDatabase = DownloadUtils.database;
             MutableValue bookmarked = ev1.f(xm.q(((Bookmarks) bookmarksDatabase.entries).getBookmarkDao().db, new String[]{"Bookmark"},
                     new hi(pageUrl, null, 1)), initial, composer);
 
-            Boolean keyboardVisible = (Boolean) keyboard.getValue();
-            // The keyboard effect is keyed on the current visibility and rebuilt when pageState or
-            // keyboard changes.
-            boolean shouldExecute_5 = composer.f(pageState) | composer.f(keyboard);
-            Object keyboardEffect = composer.L();
-            if (shouldExecute_5 || keyboardEffect == empty) {
-                keyboardEffect = new z2(pageState, keyboard, null, 1);
-                composer.g0(keyboardEffect);
+            Boolean javascriptEnabled = (Boolean) javascript.getValue();
+            // The JavaScript effect is keyed on the current setting and rebuilt when pageState or
+            // javascript changes.
+            boolean shouldExecute_5 = composer.f(pageState) | composer.f(javascript);
+            Object javascriptEffect = composer.L();
+            if (shouldExecute_5 || javascriptEffect == empty) {
+                javascriptEffect = new SettingEffect(pageState, javascript, null, 1);
+                composer.g0(javascriptEffect);
             }
-            w42.f((Function2) keyboardEffect, composer, keyboardVisible);
-            Object progressCached = composer.L();
-            if (progressCached == empty) {
-                progressCached = new wt1();
-                composer.g0(progressCached);
+            w42.f((Function2) javascriptEffect, composer, javascriptEnabled);
+            Object snackbarHostCached = composer.L();
+            if (snackbarHostCached == empty) {
+                snackbarHostCached = new wt1();
+                composer.g0(snackbarHostCached);
             }
-            wt1 progress = (wt1) progressCached;
+            wt1 snackbarHost = (wt1) snackbarHostCached;
 
 
-            Object pageTitleCached = composer.L();
+            Object messageCached = composer.L();
 
-            if (pageTitleCached == empty) {
-                pageTitleCached = ev1.s("");
-                composer.g0(pageTitleCached);
+            if (messageCached == empty) {
+                messageCached = ev1.s("");
+                composer.g0(messageCached);
             }
 
 
-            MutableValue pageTitle = (MutableValue) pageTitleCached;
-            // No title effect is composed while kx1.P holds for the title. The effect object is
-            // built once; its key is the title text.
-            if (!StringsKt.isBlank((String) pageTitle.getValue())) {
+            MutableValue message = (MutableValue) messageCached;
+            // No message effect is composed while the message is blank. The effect object is
+            // built once; its key is the message text.
+            if (!StringsKt.isBlank((String) message.getValue())) {
                 composer.W(44672784);
-                String it_0 = (String) pageTitle.getValue();
-                Object titleEffect = composer.L();
+                String shownMessage = (String) message.getValue();
+                Object messageEffect = composer.L();
 
-                if (titleEffect == empty) {
-                    titleEffect = new e(progress, pageTitle, null, 3);
-                    composer.g0(titleEffect);
+                if (messageEffect == empty) {
+                    messageEffect = new SnackbarEffect(snackbarHost, message, null, 3);
+                    composer.g0(messageEffect);
                 }
 
 
-                w42.f((Function2) titleEffect, composer, it_0);
+                w42.f((Function2) messageEffect, composer, shownMessage);
 
                 composer.p(false);
             } else {
@@ -983,60 +983,60 @@ public final class Activity extends vq {
             }
 
 
-            Object drawerScopeCached = composer.L();
-            if (drawerScopeCached == empty) {
-                drawerScopeCached = w42.x(composer);
-                composer.g0(drawerScopeCached);
+            Object menuScopeCached = composer.L();
+            if (menuScopeCached == empty) {
+                menuScopeCached = w42.x(composer);
+                composer.g0(menuScopeCached);
             }
-            CoroutineScope drawerScope = (CoroutineScope) drawerScopeCached;
+            CoroutineScope menuScope = (CoroutineScope) menuScopeCached;
 
-            ks1 drawerState = f7.x(composer, 6, 6);
+            ks1 scaffoldSheetState = f7.x(composer, 6, 6);
             if ((0 & 1) != 0) {
-                drawerState = f7.x(composer, 0, 7);
+                scaffoldSheetState = f7.x(composer, 0, 7);
             }
-            wt1 progressState;
+            wt1 scaffoldSnackbarHost;
             if ((0 & 2) != 0) {
-                Object progressStateCached = composer.L();
-                if (progressStateCached == empty) {
-                    progressStateCached = new wt1();
-                    composer.g0(progressStateCached);
+                Object scaffoldSnackbarHostCached = composer.L();
+                if (scaffoldSnackbarHostCached == empty) {
+                    scaffoldSnackbarHostCached = new wt1();
+                    composer.g0(scaffoldSnackbarHostCached);
                 }
-                progressState = (wt1) progressStateCached;
+                scaffoldSnackbarHost = (wt1) scaffoldSnackbarHostCached;
             } else {
-                progressState = progress;
+                scaffoldSnackbarHost = snackbarHost;
             }
             // The second clause is always false: 0x30 & 0x70 ^ 0x30 is 0, not above 32, and 0x30 &
-            // 0x30 is 48, not 32. So page is rebuilt only when drawerState changes or the slot is
-            // empty.
-            boolean shouldExecute_6 = composer.f(drawerState)
-                    | ((0x30 & 0x70 ^ 0x30) > 32 && composer.f(progressState) || (0x30 & 0x30) == 32);
-            Object pageCached = composer.L();
+            // 0x30 is 48, not 32. So scaffoldState is rebuilt only when scaffoldSheetState changes or
+            // the slot is empty.
+            boolean shouldExecute_6 = composer.f(scaffoldSheetState)
+                    | ((0x30 & 0x70 ^ 0x30) > 32 && composer.f(scaffoldSnackbarHost) || (0x30 & 0x30) == 32);
+            Object scaffoldStateCached = composer.L();
 
-            if (shouldExecute_6 || pageCached == empty) {
-                pageCached = new sj(drawerState, progressState);
-                composer.g0(pageCached);
+            if (shouldExecute_6 || scaffoldStateCached == empty) {
+                scaffoldStateCached = new sj(scaffoldSheetState, scaffoldSnackbarHost);
+                composer.g0(scaffoldStateCached);
             }
 
 
-            sj page = (sj) pageCached;
+            sj scaffoldState = (sj) scaffoldStateCached;
             WeakHashMap insetsCache = ve2.w;
-            sb backStack = oc2.f(composer).c;
+            sb imeInsets = oc2.f(composer).c;
             g00 density = (g00) composer.j(zs.h);
-            // canGoBack is true while backStack.e().d is above zero. The back effect is keyed on
-            // it and rebuilt when it or page changes; it also captures showImageLayout.
-            boolean canGoBack = backStack.e().d > 0;
-            Boolean canGoBackKey = canGoBack;
-            boolean shouldExecute_7 = composer.g(canGoBack) | composer.f(page);
+            // keyboardShown is true while imeInsets.e().d is above zero. The keyboard effect is keyed
+            // on it and rebuilt when it or scaffoldState changes; it also captures editing.
+            boolean keyboardShown = imeInsets.e().d > 0;
+            Boolean keyboardShownKey = keyboardShown;
+            boolean shouldExecute_7 = composer.g(keyboardShown) | composer.f(scaffoldState);
 
 
-            Object backEffect = composer.L();
+            Object keyboardEffect = composer.L();
 
-            if (shouldExecute_7 || backEffect == empty) {
-                backEffect = new a3(canGoBack, page, showImageLayout, null);
-                composer.g0(backEffect);
+            if (shouldExecute_7 || keyboardEffect == empty) {
+                keyboardEffect = new KeyboardEffect(keyboardShown, scaffoldState, editing, null);
+                composer.g0(keyboardEffect);
             }
 
-            w42.f((Function2) backEffect, composer, canGoBackKey);
+            w42.f((Function2) keyboardEffect, composer, keyboardShownKey);
 
             // Every sheet below derives its scrim the same way, as lp.b(0.3F, position).
             long position = lp.b;
@@ -1045,20 +1045,20 @@ public final class Activity extends vq {
 
             rr1 rr = wr1.b(ny.p, composer);
 
-            // b2 and e2 capture the show states and callbacks that the sheets, the dialog and the
-            // picker launch above read on later runs.
+            // MenuContent and PageContent capture the show states and callbacks that the sheets, the
+            // dialog and the picker launch above read on later runs.
             f7.c(a82.M(-1766495997,
-                    new b2(drawerScope, model, actions, this, pageState, showPages, showSettings, showBookmarks,
-                            running, pageTitle, bookmarked, showImageLayout, showDialog), composer),
-                    null, page, 0.0F, 0.0F, rr, scrimColor, 0L, 0.0F, null, false,
-                    a82.M(950642970, new c2(pageState, showImageLayout, keyboard, 0), composer),
-                    a82.M(1235090923, new d2(0, progress), composer), 0L, 0L,
-                    a82.M(1429375833, new e2(pageState, actions, model, drawerScope, page, this, callback,
-                            pendingRequest, showImageLayout), composer), composer, 1575942);
+                    new MenuContent(menuScope, model, navigator, this, pageState, showPages, showSettings, showBookmarks,
+                            running, message, bookmarked, editing, showDialog), composer),
+                    null, scaffoldState, 0.0F, 0.0F, rr, scrimColor, 0L, 0.0F, null, false,
+                    a82.M(950642970, new TopBar(pageState, editing, javascript, 0), composer),
+                    a82.M(1235090923, new SnackbarHost(0, snackbarHost), composer), 0L, 0L,
+                    a82.M(1429375833, new PageContent(pageState, navigator, model, menuScope, scaffoldState, this, callback,
+                            pendingRequest, editing), composer), composer, 1575942);
             // Each sheet and the dialog is checked on its own, so several can be composed at once.
             // Every onDismiss is built once and kept, except this one, which is rebuilt when model
             // changes.
-            if ((Boolean) model.b.getValue()) {
+            if ((Boolean) model.downloadsShown.getValue()) {
                 composer.W(60268450);
                 ks1 sheetState = hy0.f(composer, 6, 2);
                 long scrimColor_1 = lp.b(0.3F, position);
@@ -1066,11 +1066,11 @@ public final class Activity extends vq {
                 boolean modelChanged = composer.h(model);
                 Object onDismiss = composer.L();
                 if (modelChanged || onDismiss == empty) {
-                    onDismiss = new f2(model, 0);
+                    onDismiss = new CloseDownloads(model, 0);
                     composer.g0(onDismiss);
                 }
                 hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_1, 0L, 0L, null,
-                        null, null, a82.M(1654418663, new rj1(1, model, pageTitle), composer), composer, 1572864);
+                        null, null, a82.M(1654418663, new ModelSheetContent(1, model, message), composer), composer, 1572864);
                 composer.p(false);
             } else {
                 composer.W(60864270);
@@ -1087,7 +1087,7 @@ public final class Activity extends vq {
                     composer.g0(onDismiss);
                 }
                 hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_2, 0L, 0L, null,
-                        null, null, a82.M(-786203096, new g2(model, actions, showPages, 0), composer), composer,
+                        null, null, a82.M(-786203096, new LinkSheetContent(model, navigator, showPages, 0), composer), composer,
                         1572870);
                 composer.p(false);
             } else {
@@ -1105,7 +1105,7 @@ public final class Activity extends vq {
                     composer.g0(onDismiss);
                 }
                 hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_3, 0L, 0L, null,
-                        null, null, a82.M(1068142441, new g2(pageState, actions, showBookmarks, 1), composer),
+                        null, null, a82.M(1068142441, new LinkSheetContent(pageState, navigator, showBookmarks, 1), composer),
                         composer, 1572870);
                 composer.p(false);
             } else {
@@ -1152,7 +1152,7 @@ public final class Activity extends vq {
                     composer.g0(onDismiss);
                 }
                 hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_4, 0L, 0L, null,
-                        null, null, a82.M(481866219, new rj1(3, pageState, model), composer), composer, 1572870);
+                        null, null, a82.M(481866219, new ModelSheetContent(3, pageState, model), composer), composer, 1572870);
                 composer.p(false);
             } else {
                 composer.W(63738094);
@@ -1164,7 +1164,7 @@ public final class Activity extends vq {
         // The restart lambda gets the original changed bits, not dirty.
         bi1 endRestartGroup = composer.r();
         if (endRestartGroup != null) {
-            endRestartGroup.d = new z1(this, model, savedInstanceState, changed);
+            endRestartGroup.d = new RestartBrowserScreen(this, model, savedInstanceState, changed);
         }
     }
 
@@ -1237,7 +1237,7 @@ public final class Activity extends vq {
         Window window = this.getWindow();
         systemBarStyleMonitor.a(window);
 
-        y1 content = new y1(0, this, savedInstanceState);
+        ScreenContent content = new ScreenContent(0, this, savedInstanceState);
         cr contentLambda = new cr(-696533705, content, true);
         ViewGroup.LayoutParams LayoutParams = wq.a;
         View firstChild =

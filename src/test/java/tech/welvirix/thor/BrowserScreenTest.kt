@@ -97,7 +97,7 @@ class BrowserScreenTest {
         val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         val webView = find(activity.window.decorView, WebView::class.java)!!
         assertEquals("https://html.duckduckgo.com/html", shadowOf(webView).lastLoadedUrl)
-        assertEquals(true, (webView.webViewClient as BrowserWebViewClient).viewModel.b.getValue())
+        assertEquals(true, (webView.webViewClient as BrowserWebViewClient).viewModel.downloadsShown.getValue())
         val task = runBlocking(Dispatchers.IO) {
             val tasks = DownloadUtils.database.data as Tasks
             tasks.task(tasks.getTaskDao().taskId(0, "Album")!!)!!

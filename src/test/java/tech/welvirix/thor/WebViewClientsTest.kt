@@ -65,7 +65,7 @@ class WebViewClientsTest {
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("about:blank")))
         assertNull(shadowOf(activity).nextStartedActivity)
-        assertEquals(false, client.viewModel.b.getValue())
+        assertEquals(false, client.viewModel.downloadsShown.getValue())
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://example.org/next")))
         assertTrue(client.shouldOverrideUrlLoading(webView, request("magnet:?xt=urn:btih:" + "ab".repeat(20) + "&dn=Film")))
         assertTrue(client.shouldOverrideUrlLoading(webView, request("pns://peer/notes.txt")))
@@ -77,7 +77,7 @@ class WebViewClientsTest {
             assertNotNull(task.work)
         }
         (DownloadUtils.database.tracker as tf2).jobs.values.forEach { it.cancel() }
-        assertEquals(true, client.viewModel.b.getValue())
+        assertEquals(true, client.viewModel.downloadsShown.getValue())
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:me@example.org")))
         val outside = shadowOf(activity).nextStartedActivity

@@ -9,16 +9,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 /**
- * The browser screen's view model: b tells whether the downloads sheet shows (busy), c whether pages
- * may run JavaScript (a setting, on by default), e(default) the home page setting.
+ * The browser screen's view model: downloadsShown tells whether the downloads sheet shows (busy),
+ * javascriptEnabled whether pages may run JavaScript (a setting, on by default), homePage(default) the
+ * home page setting.
  */
-class xw1 : ViewModel() {
+class BrowserViewModel : ViewModel() {
     @JvmField
-    val b: MutableValue = ev1.s(false)
+    val downloadsShown: MutableValue = ev1.s(false)
     @JvmField
-    val c: Flow<Boolean> = settings().data.map { it[JAVASCRIPT] ?: true }
+    val javascriptEnabled: Flow<Boolean> = settings().data.map { it[JAVASCRIPT] ?: true }
 
-    fun setBusy(busy: Boolean) = b.setValue(busy)
+    fun setBusy(busy: Boolean) = downloadsShown.setValue(busy)
 
     companion object {
         val HOMEPAGE = stringPreferencesKey("homepage")
@@ -28,6 +29,6 @@ class xw1 : ViewModel() {
         fun settings() = DownloadUtils.database.owner as DataStore<Preferences>
 
         @JvmStatic
-        fun e(default: String): Flow<String> = settings().data.map { it[HOMEPAGE] ?: default }
+        fun homePage(default: String): Flow<String> = settings().data.map { it[HOMEPAGE] ?: default }
     }
 }

@@ -5,9 +5,9 @@ import android.webkit.WebView
 
 /**
  * The page state the screen and the WebView clients share: loading state, title, icon, the url last
- * loaded, progress (0..1), the WebView itself, and f, the bundle it may be restored from.
+ * loaded, progress (0..1), the WebView itself, and savedState, the bundle it may be restored from.
  */
-class jd2 {
+class PageState {
     @JvmField
     val loadingState: MutableValue = ev1.s(LoadStatus.Initializing)
     @JvmField
@@ -21,24 +21,24 @@ class jd2 {
     @JvmField
     var webView: WebView? = null
     @JvmField
-    var f: Bundle? = null
+    var savedState: Bundle? = null
 
     /** The page's url ("" before the first page). */
-    fun a(): String = lastLoadedUrl.getValue() as String? ?: ""
+    fun url(): String = lastLoadedUrl.getValue() as String? ?: ""
 }
 
 enum class LoadStatus { Initializing, Loading, Finished }
 
 /** The page state's saver: the WebView's own state into a bundle, and a page state from one. */
-object zc2 {
+object PageStateSaver {
     @JvmField
-    val a = uj0(
-        { state -> Bundle().also { (state as jd2).webView?.saveState(it) } },
-        { bundle -> jd2().also { it.f = bundle as Bundle } },
+    val saver = uj0(
+        { state -> Bundle().also { (state as PageState).webView?.saveState(it) } },
+        { bundle -> PageState().also { it.savedState = bundle as Bundle } },
     )
 }
 
-/** Makes a new page state (kind 16). */
-class e41(private val kind: Int) : Function0<Any?> {
-    override fun invoke(): Any? = jd2()
+/** Makes a new page state. */
+class PageStateFactory(private val kind: Int) : Function0<Any?> {
+    override fun invoke(): Any? = PageState()
 }

@@ -5,4 +5,4 @@ import android.webkit.HttpAuthHandler
 /**
  * An HTTP auth request the page is waiting on: answered with proceed(user, password) or cancel().
  */
-class le(@JvmField val handler: HttpAuthHandler, @JvmField val host: String, @JvmField val realm: String)
+class HttpAuthRequest(@JvmField val handler: HttpAuthHandler, @JvmField val host: String, @JvmField val realm: String)

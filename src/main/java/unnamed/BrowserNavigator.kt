@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * The navigator: whether the WebView can go back or forward, and what it is asked to load. A url asked
  * for before the WebView exists is loaded when it is attached.
  */
-class id2(private val scope: CoroutineScope) {
+class BrowserNavigator(private val scope: CoroutineScope) {
     @JvmField
     val canGoBack: MutableValue = ev1.s(false)
     @JvmField
