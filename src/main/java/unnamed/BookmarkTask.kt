@@ -82,10 +82,10 @@ class BookmarkTask(
             else -> {
                 val onResult = bookmarkRef as (Int, String) -> Unit
                 val link = url as String
-                val collaborator = DownloadUtils.database
+                val repository = DownloadUtils.database
                 val existing = tv.R(
                     hi(link, null, 0),
-                    (collaborator.entries as Bookmarks).getBookmarkDao().db,
+                    (repository.entries as Bookmarks).getBookmarkDao().db,
                     true,
                     false,
                 ) as Bookmark?
@@ -94,14 +94,14 @@ class BookmarkTask(
                     val bitmap = bitmapRef as Bitmap?
                     val preview = Repository.encodeBitmap(bitmap?.let { r8(it) })
                     val created = Bookmark(0L, link, fallback, preview)
-                    val dao = (collaborator.entries as Bookmarks).getBookmarkDao()
+                    val dao = (repository.entries as Bookmarks).getBookmarkDao()
                     tv.R(ii(dao, created, null, 1), dao.db, false, true)
                     onResult(R.string.bookmark_added, fallback)
                     return Unit
                 }
                 // An existing bookmark for the link is passed to saveBookmark and reported as
                 // removed.
-                collaborator.saveBookmark(existing)
+                repository.saveBookmark(existing)
                 onResult(R.string.bookmark_removed, fallback)
                 return Unit
             }

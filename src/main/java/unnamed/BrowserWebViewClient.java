@@ -167,15 +167,13 @@ public final class BrowserWebViewClient extends WebViewClient {
         // normally.
         if (Objects.equals(uri.getScheme(), "http") || Objects.equals(uri.getScheme(), "https")) {
             // A Uri without a host is checked as an empty host name.
-            Boolean cached = hostCache.computeIfAbsent(uri, key -> HostFilter.isBlocked(
+            Boolean blocked = hostCache.computeIfAbsent(uri, key -> HostFilter.isBlocked(
                     uri.getHost() == null ? "" : uri.getHost()));
             // blocked hosts get an empty response
-            if (cached) {
+            if (blocked) {
                 // An empty body lets the blocked request complete without delivering any content.
-                String mime = "text/plain";
-                String enc = ResponseEncoding.charset.name();
-                ByteArrayInputStream bis = new ByteArrayInputStream(new byte[0]);
-                return new WebResourceResponse(mime, enc, bis);
+                return new WebResourceResponse("text/plain", ResponseEncoding.charset.name(),
+                        new ByteArrayInputStream(new byte[0]));
             }
         }
         // Returning null leaves the request to the WebView's normal loading.

@@ -41,9 +41,9 @@ public final class ProgressWebChromeClient extends WebChromeClient {
      * if the helper returns.
      */
     public PageState getState() {
-        PageState rec = state;
-        if (rec != null) {
-            return rec;
+        PageState current = state;
+        if (current != null) {
+            return current;
         } else {
             Helpers.uninitialized("state");
             throw null;

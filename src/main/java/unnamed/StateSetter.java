@@ -26,13 +26,11 @@ public final class StateSetter implements Function0<Object> {
         MutableValue mutableValue = this.state;
         switch (i) {
             case 0: {
-                // Reading Activity.NONE has no effect here. The case only clears the state to null.
-                int ignored = Activity.NONE;
+                // Clears the state to null.
                 mutableValue.setValue(null);
                 return unit;
             }
             case 1: {
-                int ignored = Activity.NONE;
                 // Cases 1, 7, 8 and 9 store FALSE, and cases 3 to 6 store TRUE. Each pair of cases
                 // with the same value behaves identically.
                 mutableValue.setValue(Boolean.FALSE);
@@ -43,37 +41,30 @@ public final class StateSetter implements Function0<Object> {
                 Activity.setFlag(mutableValue, true);
                 return unit;
             case 3: {
-                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.TRUE);
                 return unit;
             }
             case 4: {
-                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.TRUE);
                 return unit;
             }
             case 5: {
-                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.TRUE);
                 return unit;
             }
             case 6: {
-                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.TRUE);
                 return unit;
             }
             case 7: {
-                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.FALSE);
                 return unit;
             }
             case 8: {
-                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.FALSE);
                 return unit;
             }
             case 9: {
-                int ignored = Activity.NONE;
                 mutableValue.setValue(Boolean.FALSE);
                 return unit;
             }

@@ -14,7 +14,6 @@ import android.webkit.ValueCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.WeakHashMap;
 
 import tech.welvirix.thor.data.Bookmarks;
 import tech.welvirix.thor.data.Tasks;
@@ -38,7 +37,6 @@ import unnamed.StateSetter;
 import unnamed.KeyboardEffect;
 import unnamed.a82;
 import unnamed.ah;
-import unnamed.aj;
 import unnamed.MenuContent;
 import unnamed.bi1;
 import unnamed.TopBar;
@@ -105,7 +103,6 @@ import unnamed.u40;
 import unnamed.uj0;
 import unnamed.uv1;
 import unnamed.v40;
-import unnamed.ve2;
 import unnamed.vq;
 import unnamed.vu;
 import unnamed.w42;
@@ -708,13 +705,13 @@ public final class Activity extends vq {
             // Exactly one of two open effects runs. One is keyed on the intent uri; the other is
             // keyed on whether initialUri is non-empty. Each branch opens with its own W number
             // and closes with p(false), so the group structure balances either way.
-            if ((Uri) intentUri.getValue() != null) {
+            if (intentUri.getValue() != null) {
                 composer.W(42574828);
                 Uri it = (Uri) intentUri.getValue();
-                boolean shouldExecute = composer.f(navigator) | composer.h(model);
+                boolean openIntentChanged = composer.f(navigator) | composer.h(model);
                 Object openIntentUri = composer.L();
 
-                if (shouldExecute || openIntentUri == empty) {
+                if (openIntentChanged || openIntentUri == empty) {
                     openIntentUri = new OpenIntentUri(navigator, model, intentUri, null, 0);
                     composer.g0(openIntentUri);
                 }
@@ -729,10 +726,10 @@ public final class Activity extends vq {
                 // value arrives.
                 Boolean hasInitialUri = ((String) initialUri.getValue()).length() > 0;
 
-                boolean shouldExecute_1 = composer.f(navigator) | composer.f(initialUri);
+                boolean openInitialChanged = composer.f(navigator) | composer.f(initialUri);
                 Object openInitialUri = composer.L();
 
-                if (shouldExecute_1 || openInitialUri == empty) {
+                if (openInitialChanged || openInitialUri == empty) {
                     openInitialUri = new SettingEffect(navigator, initialUri, null, 0);
                     composer.g0(openInitialUri);
                 }
@@ -823,12 +820,12 @@ public final class Activity extends vq {
             pv0 currentOnResultHolder = (pv0) holderCached;
 
             // The registration lambda is rebuilt when any of its five inputs is reported changed.
-            boolean shouldExecute_2 = composer.h(currentRegistry) | composer.h(activityResultRegistry)
+            boolean registerChanged = composer.h(currentRegistry) | composer.h(activityResultRegistry)
                     | composer.f(registryKey) | composer.h(contract) | composer.f(currentOnResult);
 
             Object registerCached = composer.L();
 
-            if (shouldExecute_2 || registerCached == empty) {
+            if (registerChanged || registerCached == empty) {
                 registerCached = new i3(
                         currentRegistry,
                         activityResultRegistry,
@@ -844,13 +841,13 @@ public final class Activity extends vq {
 
             // registration is rebuilt only when the registry, key or contract changes. A change in
             // currentOnResult alone does not rebuild it.
-            boolean shouldExecute_3 = composer.f(activityResultRegistry) | composer.f(registryKey);
+            boolean registryOrKeyChanged = composer.f(activityResultRegistry) | composer.f(registryKey);
 
-            boolean shouldExecute_4 = composer.f(contract) | shouldExecute_3;
+            boolean registrationChanged = composer.f(contract) | registryOrKeyChanged;
 
             Object flow = composer.L();
 
-            if (shouldExecute_4 || flow == empty) {
+            if (registrationChanged || flow == empty) {
                 flow = new m10(currentOnLaunch);
                 composer.g0(flow);
             }
@@ -901,7 +898,7 @@ public final class Activity extends vq {
             // pendingRequest starts null. While it holds a request, tv.d is composed for it, with
             // a dismiss handler built once around the state.
             MutableValue pendingRequest = (MutableValue) pendingRequestCached;
-            if ((HttpAuthRequest) pendingRequest.getValue() != null) {
+            if (pendingRequest.getValue() != null) {
                 composer.W(44034153);
                 HttpAuthRequest request = (HttpAuthRequest) pendingRequest.getValue();
 
@@ -930,16 +927,15 @@ public final class Activity extends vq {
             Boolean initial = Boolean.FALSE;
             MutableValue running = ev1.f(tasksFlow, initial, composer);
             String pageUrl = pageState.url();
-            Repository bookmarksDatabase = DownloadUtils.database;
-            MutableValue bookmarked = ev1.f(xm.q(((Bookmarks) bookmarksDatabase.entries).getBookmarkDao().db, new String[]{"Bookmark"},
+            MutableValue bookmarked = ev1.f(xm.q(((Bookmarks) database.entries).getBookmarkDao().db, new String[]{"Bookmark"},
                     new hi(pageUrl, null, 1)), initial, composer);
 
             Boolean javascriptEnabled = (Boolean) javascript.getValue();
             // The JavaScript effect is keyed on the current setting and rebuilt when pageState or
             // javascript changes.
-            boolean shouldExecute_5 = composer.f(pageState) | composer.f(javascript);
+            boolean javascriptEffectChanged = composer.f(pageState) | composer.f(javascript);
             Object javascriptEffect = composer.L();
-            if (shouldExecute_5 || javascriptEffect == empty) {
+            if (javascriptEffectChanged || javascriptEffect == empty) {
                 javascriptEffect = new SettingEffect(pageState, javascript, null, 1);
                 composer.g0(javascriptEffect);
             }
@@ -1008,40 +1004,38 @@ public final class Activity extends vq {
             // The second clause is always false: 0x30 & 0x70 ^ 0x30 is 0, not above 32, and 0x30 &
             // 0x30 is 48, not 32. So scaffoldState is rebuilt only when scaffoldSheetState changes or
             // the slot is empty.
-            boolean shouldExecute_6 = composer.f(scaffoldSheetState)
+            boolean scaffoldStateChanged = composer.f(scaffoldSheetState)
                     | ((0x30 & 0x70 ^ 0x30) > 32 && composer.f(scaffoldSnackbarHost) || (0x30 & 0x30) == 32);
             Object scaffoldStateCached = composer.L();
 
-            if (shouldExecute_6 || scaffoldStateCached == empty) {
+            if (scaffoldStateChanged || scaffoldStateCached == empty) {
                 scaffoldStateCached = new sj(scaffoldSheetState, scaffoldSnackbarHost);
                 composer.g0(scaffoldStateCached);
             }
 
 
             sj scaffoldState = (sj) scaffoldStateCached;
-            WeakHashMap insetsCache = ve2.w;
             sb imeInsets = oc2.f(composer).c;
             g00 density = (g00) composer.j(zs.h);
             // keyboardShown is true while imeInsets.e().d is above zero. The keyboard effect is keyed
             // on it and rebuilt when it or scaffoldState changes; it also captures editing.
             boolean keyboardShown = imeInsets.e().d > 0;
             Boolean keyboardShownKey = keyboardShown;
-            boolean shouldExecute_7 = composer.g(keyboardShown) | composer.f(scaffoldState);
+            boolean keyboardEffectChanged = composer.g(keyboardShown) | composer.f(scaffoldState);
 
 
             Object keyboardEffect = composer.L();
 
-            if (shouldExecute_7 || keyboardEffect == empty) {
+            if (keyboardEffectChanged || keyboardEffect == empty) {
                 keyboardEffect = new KeyboardEffect(keyboardShown, scaffoldState, editing, null);
                 composer.g0(keyboardEffect);
             }
 
             w42.f((Function2) keyboardEffect, composer, keyboardShownKey);
 
-            // Every sheet below derives its scrim the same way, as lp.b(0.3F, position).
-            long position = lp.b;
-            long scrimColor = lp.b(0.3F, position);
-            aj defaultStyle = aj.a;
+            // Every sheet below derives its scrim the same way, as lp.b(0.3F, black).
+            long black = lp.b;
+            long scrimColor = lp.b(0.3F, black);
 
             rr1 rr = wr1.b(ny.p, composer);
 
@@ -1061,7 +1055,7 @@ public final class Activity extends vq {
             if ((Boolean) model.downloadsShown.getValue()) {
                 composer.W(60268450);
                 ks1 sheetState = hy0.f(composer, 6, 2);
-                long scrimColor_1 = lp.b(0.3F, position);
+                long sheetScrimColor = lp.b(0.3F, black);
                 py0 sheetModifier = jw0.P(ct1.b, baseModifier);
                 boolean modelChanged = composer.h(model);
                 Object onDismiss = composer.L();
@@ -1069,7 +1063,7 @@ public final class Activity extends vq {
                     onDismiss = new CloseDownloads(model, 0);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_1, 0L, 0L, null,
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
                         null, null, a82.M(1654418663, new ModelSheetContent(1, model, message), composer), composer, 1572864);
                 composer.p(false);
             } else {
@@ -1079,14 +1073,14 @@ public final class Activity extends vq {
             if ((Boolean) showPages.getValue()) {
                 composer.W(60915606);
                 ks1 sheetState = hy0.f(composer, 6, 2);
-                long scrimColor_2 = lp.b(0.3F, position);
+                long sheetScrimColor = lp.b(0.3F, black);
                 py0 sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showPages, 1);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_2, 0L, 0L, null,
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
                         null, null, a82.M(-786203096, new LinkSheetContent(model, navigator, showPages, 0), composer), composer,
                         1572870);
                 composer.p(false);
@@ -1097,14 +1091,14 @@ public final class Activity extends vq {
             if ((Boolean) showBookmarks.getValue()) {
                 composer.W(61638464);
                 ks1 sheetState = hy0.f(composer, 6, 2);
-                long scrimColor_3 = lp.b(0.3F, position);
+                long sheetScrimColor = lp.b(0.3F, black);
                 py0 sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showBookmarks, 7);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_3, 0L, 0L, null,
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
                         null, null, a82.M(1068142441, new LinkSheetContent(pageState, navigator, showBookmarks, 1), composer),
                         composer, 1572870);
                 composer.p(false);
@@ -1116,10 +1110,10 @@ public final class Activity extends vq {
                 composer.W(62529776);
                 // onConfirm is rebuilt when pageState or model changes. onDismiss is built once
                 // around showDialog.
-                boolean shouldExecute_8 = composer.f(pageState) | composer.h(model);
+                boolean onConfirmChanged = composer.f(pageState) | composer.h(model);
                 Object onConfirmCached = composer.L();
 
-                if (shouldExecute_8 || onConfirmCached == empty) {
+                if (onConfirmChanged || onConfirmCached == empty) {
                     onConfirmCached = new TaskRunner(1, pageState, model);
                     composer.g0(onConfirmCached);
                 }
@@ -1143,7 +1137,7 @@ public final class Activity extends vq {
             if ((Boolean) showSettings.getValue()) {
                 composer.W(63127859);
                 ks1 sheetState = hy0.f(composer, 6, 2);
-                long scrimColor_4 = lp.b(0.3F, position);
+                long sheetScrimColor = lp.b(0.3F, black);
                 // The settings sheet uses my0.a in its modifier where the other sheets use ct1.b.
                 py0 sheetModifier = jw0.P(my0.a, baseModifier);
                 Object onDismiss = composer.L();
@@ -1151,7 +1145,7 @@ public final class Activity extends vq {
                     onDismiss = new StateSetter(showSettings, 9);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_4, 0L, 0L, null,
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
                         null, null, a82.M(481866219, new ModelSheetContent(3, pageState, model), composer), composer, 1572870);
                 composer.p(false);
             } else {
@@ -1172,18 +1166,18 @@ public final class Activity extends vq {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cn1 t = new cn1(23);
+        cn1 lightDetectDarkMode = new cn1(23);
 
         // The light style passes 0 for both scrims; the dark one passes u40.a and u40.b. Each
         // style gets its own cn1 built with the same argument.
-        nz1 lightStyle = new nz1(0, 0, t);
+        nz1 lightStyle = new nz1(0, 0, lightDetectDarkMode);
 
-        int DefaultLightScrim = u40.a;
-        int DefaultDarkScrim = u40.b;
+        int defaultLightScrim = u40.a;
+        int defaultDarkScrim = u40.b;
 
 
-        cn1 t_0 = new cn1(23);
-        nz1 darkStyle = new nz1(DefaultLightScrim, DefaultDarkScrim, t_0);
+        cn1 darkDetectDarkMode = new cn1(23);
+        nz1 darkStyle = new nz1(defaultLightScrim, defaultDarkScrim, darkDetectDarkMode);
         View view = this.getWindow().getDecorView();
 
 
@@ -1239,7 +1233,6 @@ public final class Activity extends vq {
 
         ScreenContent content = new ScreenContent(0, this, savedInstanceState);
         cr contentLambda = new cr(-696533705, content, true);
-        ViewGroup.LayoutParams LayoutParams = wq.a;
         View firstChild =
                 ((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         gs existingComposeView = null;

@@ -8,7 +8,6 @@ import java.util.Objects;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -31,7 +30,6 @@ public final class App extends Application {
         } catch (Throwable e) {
             Log.e("App", e.getLocalizedMessage(), e);
         }
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
                 EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ld(2, null, 0));
     }
