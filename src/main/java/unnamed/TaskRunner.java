@@ -36,10 +36,10 @@ public final class TaskRunner implements Function0<Object> {
 
 
     public final int caseId;
-    public final java.lang.Object payload;
-    public final java.lang.Object extra;
+    public final Object payload;
+    public final Object extra;
 
-    public TaskRunner(int caseId, java.lang.Object payload, java.lang.Object extra) {
+    public TaskRunner(int caseId, Object payload, Object extra) {
         this.caseId = caseId;
         this.payload = payload;
         this.extra = extra;
@@ -47,14 +47,14 @@ public final class TaskRunner implements Function0<Object> {
 
 
     @Override
-    public final java.lang.Object invoke() {
+    public final Object invoke() {
         // Every throwable, checked ones included, leaves invoke() unwrapped through sneakyThrow.
         try {
             Object unit = Unit.INSTANCE;
 
-            java.lang.Object second = extra;
+            Object second = extra;
 
-            java.lang.Object first = payload;
+            Object first = payload;
 
 
             switch (caseId) {
@@ -194,7 +194,7 @@ public final class TaskRunner implements Function0<Object> {
                         outer:
                         while (group < slots.size) {
                             if (reader.hasMark(group)) {
-                                java.lang.Object mark = reader.groupMark(group);
+                                Object mark = reader.groupMark(group);
                                 ScopeRef markRef = mark instanceof ScopeRef ? (ScopeRef) mark : null;
                                 if (mark == second || (markRef != null ? markRef.owner : null) == second) {
                                     range = new NestedRange(group, null);
@@ -211,7 +211,7 @@ public final class TaskRunner implements Function0<Object> {
                             int nspan = ((start < reader.groupsSize) ? groups[start * 5 + 4] :
                                     reader.slotsSize) - anchor;
                             for (int k = 0; k < nspan; k++) {
-                                java.lang.Object ag = reader.nestedRef(group, k);
+                                Object ag = reader.nestedRef(group, k);
                                 ScopeRef agRef = ag instanceof ScopeRef ? (ScopeRef) ag : null;
                                 if (ag == second || (agRef != null ? agRef.owner : null) == second) {
                                     range = new NestedRange(group, k);
@@ -313,7 +313,7 @@ public final class TaskRunner implements Function0<Object> {
                     Sink action = (Sink) second;
 
 
-                    java.lang.Object[] vals = map.values;
+                    Object[] vals = map.values;
                     long[] meta = map.keys;
                     // With fewer than two metadata words cap is negative, and no slot is visited.
                     int cap = meta.length - 2;
@@ -380,7 +380,7 @@ public final class TaskRunner implements Function0<Object> {
                         // removes the entries of this token, keeping the order of the rest
                         if (last >= 0) {
                             while (true) {
-                                java.lang.Object e = entries.get(i);
+                                Object e = entries.get(i);
                                 if (!Equality.same(((Entry) e).key, token)) {
                                     // Compacts in place. Kept entries slide down to write,
                                     // preserving order, and each entry is read once.
