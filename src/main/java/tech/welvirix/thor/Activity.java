@@ -764,8 +764,8 @@ public final class Activity extends vq {
             String registryKey = (String) vu.O(keyArgs, (Function0) keyFactory, composer);
             // When composer.j(qt0.a) yields no k3, the owner is searched for among the contexts
             // below.
-            k3 current = (k3) composer.j(qt0.a);
-            if (current == null) {
+            k3 registryOwner = (k3) composer.j(qt0.a);
+            if (registryOwner == null) {
                 composer.W(1213380307);
                 // Look for the registry owner among the wrapped contexts
                 Context context = (Context) composer.j(h7.b);
@@ -782,7 +782,7 @@ public final class Activity extends vq {
                     }
                     context = ((ContextWrapper) context).getBaseContext();
                 }
-                current = (k3) context;
+                registryOwner = (k3) context;
 
                 composer.p(false);
             } else {
@@ -792,41 +792,41 @@ public final class Activity extends vq {
 
 
             // Without an owner, nothing after this point runs for this call.
-            if (current == null) {
+            if (registryOwner == null) {
                 rd.s("No ActivityResultRegistryOwner was provided via LocalActivityResultRegistryOwner");
                 return;
             }
             // The owner is cast to vq, the same base this activity extends, to reach its registry
             // o.
-            tq activityResultRegistry = ((vq) current).o;
+            tq activityResultRegistry = ((vq) registryOwner).o;
 
 
-            Object registryCached = composer.L();
+            Object launcherHolderCached = composer.L();
 
-            if (registryCached == empty) {
-                registryCached = new e3();
-                composer.g0(registryCached);
+            if (launcherHolderCached == empty) {
+                launcherHolderCached = new e3();
+                composer.g0(launcherHolderCached);
             }
-            e3 currentRegistry = (e3) registryCached;
+            e3 launcherHolder = (e3) launcherHolderCached;
 
 
-            Object holderCached = composer.L();
+            Object managedLauncherCached = composer.L();
 
-            if (holderCached == empty) {
-                holderCached = new pv0(currentRegistry);
-                composer.g0(holderCached);
+            if (managedLauncherCached == empty) {
+                managedLauncherCached = new pv0(launcherHolder);
+                composer.g0(managedLauncherCached);
             }
-            pv0 currentOnResultHolder = (pv0) holderCached;
+            pv0 managedLauncher = (pv0) managedLauncherCached;
 
             // The registration lambda is rebuilt when any of its five inputs is reported changed.
-            boolean registerChanged = composer.h(currentRegistry) | composer.h(activityResultRegistry)
+            boolean registerChanged = composer.h(launcherHolder) | composer.h(activityResultRegistry)
                     | composer.f(registryKey) | composer.h(contract) | composer.f(currentOnResult);
 
             Object registerCached = composer.L();
 
             if (registerChanged || registerCached == empty) {
                 registerCached = new i3(
-                        currentRegistry,
+                        launcherHolder,
                         activityResultRegistry,
                         registryKey,
                         contract,
@@ -836,7 +836,7 @@ public final class Activity extends vq {
             }
 
 
-            Function1 currentOnLaunch = (Function1) registerCached;
+            Function1 registerEffect = (Function1) registerCached;
 
             // registration is rebuilt only when the registry, key or contract changes. A change in
             // currentOnResult alone does not rebuild it.
@@ -844,20 +844,20 @@ public final class Activity extends vq {
 
             boolean registrationChanged = composer.f(contract) | registryOrKeyChanged;
 
-            Object flow = composer.L();
+            Object registrationCached = composer.L();
 
-            if (registrationChanged || flow == empty) {
-                flow = new m10(currentOnLaunch);
-                composer.g0(flow);
+            if (registrationChanged || registrationCached == empty) {
+                registrationCached = new m10(registerEffect);
+                composer.g0(registrationCached);
             }
 
 
-            m10 registration = (m10) flow;
+            m10 registration = (m10) registrationCached;
             // A pending file chooser callback launches the picker once: later runs of the body
             // for the same callback find it unchanged and launch nothing.
             ValueCallback pendingCallback = (ValueCallback) callback.getValue();
             if (composer.f(pendingCallback) && pendingCallback != null) {
-                h3 launcher = currentOnResultHolder.u0.a;
+                h3 launcher = managedLauncher.u0.a;
                 if (launcher != null) {
                     tq launchRegistry = launcher.u0;
                     LinkedHashMap keyToRequestCode = launchRegistry.b;
@@ -1036,14 +1036,14 @@ public final class Activity extends vq {
             long black = lp.b;
             long scrimColor = lp.b(0.3F, black);
 
-            rr1 rr = wr1.b(ny.p, composer);
+            rr1 sheetShape = wr1.b(ny.p, composer);
 
             // MenuContent and PageContent capture the show states and callbacks that the sheets, the
             // dialog and the picker launch above read on later runs.
             f7.c(a82.M(-1766495997,
                     new MenuContent(menuScope, model, navigator, this, pageState, showPages, showSettings, showBookmarks,
                             running, message, bookmarked, editing, showDialog), composer),
-                    null, scaffoldState, 0.0F, 0.0F, rr, scrimColor, 0L, 0.0F, null, false,
+                    null, scaffoldState, 0.0F, 0.0F, sheetShape, scrimColor, 0L, 0.0F, null, false,
                     a82.M(950642970, new TopBar(pageState, editing, javascript, 0), composer),
                     a82.M(1235090923, new SnackbarHost(0, snackbarHost), composer), 0L, 0L,
                     a82.M(1429375833, new PageContent(pageState, navigator, model, menuScope, scaffoldState, this, callback,
