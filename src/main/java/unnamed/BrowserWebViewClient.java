@@ -31,13 +31,13 @@ public final class BrowserWebViewClient extends WebViewClient {
 
     private static final String TAG = "Activity";
 
-    public final xw1 viewModel;
+    public final BrowserViewModel viewModel;
     @NonNull
-    public final IndexedLambda authListener;
+    public final AuthRequestListener authListener;
 
     public BrowserWebViewClient(Activity activity,
-                                xw1 viewModel,
-                                @NonNull IndexedLambda authListener) {
+                                BrowserViewModel viewModel,
+                                @NonNull AuthRequestListener authListener) {
         this.activity = activity;
         this.viewModel = viewModel;
         this.authListener = authListener;
@@ -62,11 +62,11 @@ public final class BrowserWebViewClient extends WebViewClient {
     }
 
     @NonNull
-    public id2 navigator;
+    public BrowserNavigator navigator;
     @NonNull
-    public jd2 state;
+    public PageState state;
 
-    public final jd2 getState() {
+    public final PageState getState() {
         return this.state;
     }
 
@@ -137,7 +137,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             @NonNull String host, @NonNull String realm) {
         // The listener gets the handler together with host and realm, so it can answer the
         // challenge later (the superclass would cancel it at once).
-        le authRequest = new le(handler, host, realm);
+        HttpAuthRequest authRequest = new HttpAuthRequest(handler, host, realm);
         authListener.invoke(authRequest);
     }
 
@@ -167,15 +167,13 @@ public final class BrowserWebViewClient extends WebViewClient {
         // normally.
         if (Objects.equals(uri.getScheme(), "http") || Objects.equals(uri.getScheme(), "https")) {
             // A Uri without a host is checked as an empty host name.
-            Boolean cached = hostCache.computeIfAbsent(uri, key -> HostFilter.isBlocked(
+            Boolean blocked = hostCache.computeIfAbsent(uri, key -> HostFilter.isBlocked(
                     uri.getHost() == null ? "" : uri.getHost()));
             // blocked hosts get an empty response
-            if (cached) {
+            if (blocked) {
                 // An empty body lets the blocked request complete without delivering any content.
-                String mime = "text/plain";
-                String enc = ResponseEncoding.charset.name();
-                ByteArrayInputStream bis = new ByteArrayInputStream(new byte[0]);
-                return new WebResourceResponse(mime, enc, bis);
+                return new WebResourceResponse("text/plain", ResponseEncoding.charset.name(),
+                        new ByteArrayInputStream(new byte[0]));
             }
         }
         // Returning null leaves the request to the WebView's normal loading.

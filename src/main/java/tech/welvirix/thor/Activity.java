@@ -14,7 +14,6 @@ import android.webkit.ValueCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.WeakHashMap;
 
 import tech.welvirix.thor.data.Bookmarks;
 import tech.welvirix.thor.data.Tasks;
@@ -29,54 +28,61 @@ import kotlinx.coroutines.flow.Flow;
 
 import threads.thor.R;
 
+import unnamed.BrowserNavigator;
+import unnamed.BrowserViewModel;
+import unnamed.CloseDownloads;
 import unnamed.DownloadUtils;
+import unnamed.FileChooserResult;
+import unnamed.HttpAuthRequest;
+import unnamed.KeyboardEffect;
+import unnamed.LinkSheetContent;
+import unnamed.MenuContent;
+import unnamed.ModelSheetContent;
 import unnamed.MutableValue;
+import unnamed.OpenIntentUri;
+import unnamed.PageContent;
+import unnamed.PageState;
+import unnamed.PageStateFactory;
+import unnamed.PageStateSaver;
 import unnamed.Repository;
+import unnamed.RestartBrowserScreen;
+import unnamed.RestartThemedContent;
 import unnamed.RoomQueryContinuation;
+import unnamed.ScreenContent;
+import unnamed.SettingEffect;
+import unnamed.SnackbarEffect;
+import unnamed.SnackbarHost;
 import unnamed.StateSetter;
-
-import unnamed.a3;
+import unnamed.TaskRunner;
+import unnamed.TopBar;
+import unnamed.ViewEffectBody;
 import unnamed.a82;
 import unnamed.ah;
-import unnamed.aj;
-import unnamed.b2;
 import unnamed.bi1;
-import unnamed.c2;
 import unnamed.cn1;
 import unnamed.cr;
 import unnamed.ct1;
-import unnamed.d2;
 import unnamed.de0;
-import unnamed.e;
-import unnamed.e2;
 import unnamed.e3;
-import unnamed.e41;
 import unnamed.ev1;
-import unnamed.f2;
 import unnamed.f3;
 import unnamed.f7;
 import unnamed.g00;
-import unnamed.g2;
 import unnamed.gs;
-import unnamed.h2;
 import unnamed.h3;
 import unnamed.h7;
 import unnamed.hi;
 import unnamed.hy0;
-import unnamed.i2;
 import unnamed.i22;
+import unnamed.i2;
 import unnamed.i3;
-import unnamed.id2;
 import unnamed.iw0;
-import unnamed.jd2;
 import unnamed.jw0;
 import unnamed.k3;
 import unnamed.ks1;
 import unnamed.kv1;
-import unnamed.le;
 import unnamed.lp;
 import unnamed.ls;
-import unnamed.m;
 import unnamed.m10;
 import unnamed.mv;
 import unnamed.my0;
@@ -84,16 +90,13 @@ import unnamed.ny;
 import unnamed.nz1;
 import unnamed.oc2;
 import unnamed.op1;
-import unnamed.p2;
 import unnamed.pv0;
 import unnamed.pw1;
 import unnamed.py0;
 import unnamed.qp;
 import unnamed.qt0;
 import unnamed.rd;
-import unnamed.rj1;
 import unnamed.rr1;
-import unnamed.TaskRunner;
 import unnamed.s52;
 import unnamed.sb;
 import unnamed.sj;
@@ -105,7 +108,6 @@ import unnamed.u40;
 import unnamed.uj0;
 import unnamed.uv1;
 import unnamed.v40;
-import unnamed.ve2;
 import unnamed.vq;
 import unnamed.vu;
 import unnamed.w42;
@@ -113,16 +115,10 @@ import unnamed.wq;
 import unnamed.wr1;
 import unnamed.wt1;
 import unnamed.wv1;
-import unnamed.x2;
 import unnamed.x40;
 import unnamed.xm;
-import unnamed.xw1;
-import unnamed.y1;
 import unnamed.y40;
-import unnamed.z1;
-import unnamed.z2;
 import unnamed.z40;
-import unnamed.zc2;
 import unnamed.zs;
 
 /**
@@ -577,7 +573,7 @@ public final class Activity extends vq {
         // the original changed bits rather than dirty.
         bi1 endRestartGroup = composer.r();
         if (endRestartGroup != null) {
-            endRestartGroup.d = new h2(this, isDark, content, changed);
+            endRestartGroup.d = new RestartThemedContent(this, isDark, content, changed);
         }
     }
 
@@ -594,7 +590,7 @@ public final class Activity extends vq {
             boolean viewChanged = composer.h(view);
             Object effect = composer.L();
             if (viewChanged || effect == ls.a) {
-                effect = new m(2, view);
+                effect = new ViewEffectBody(2, view);
                 composer.g0(effect);
             }
             Function1 onEffect = (Function1) effect;
@@ -608,7 +604,7 @@ public final class Activity extends vq {
         }
     }
 
-    public final void BrowserScreen(xw1 model, Bundle savedInstanceState, de0 composer, int changed) {
+    public final void BrowserScreen(BrowserViewModel model, Bundle savedInstanceState, de0 composer, int changed) {
         i22 baseModifier = jw0.q0;
         composer.X(-504449292);
         // Each argument adds one of two bits depending on composer.h: 4 or 2 for model, 32 or 16
@@ -619,26 +615,26 @@ public final class Activity extends vq {
                 | (composer.h(this) ? 256 : 128);
         if (composer.O(dirty & 1, (dirty & 0x93) != 146)) {
 
-            // initialUri holds "" until the value from xw1.e arrives.
-            pw1 initialUri = ev1.f(xw1.e("https://html.duckduckgo.com/html"), "", composer);
+            // initialUri holds "" until the value from BrowserViewModel.homePage arrives.
+            pw1 initialUri = ev1.f(BrowserViewModel.homePage(LinkSheetContent.HOME_PAGE), "", composer);
             Object[] args = new Object[0];
-            uj0 saver = zc2.a;
+            uj0 saver = PageStateSaver.saver;
             // Every remembered value below follows one pattern: read composer.L(), and if it is
             // empty, build the value and store it with g0. The reads carry no key, so values are
             // told apart only by call order. Keep these pairs in the same order on every run.
             Object pageStateFactory = composer.L();
             op1 empty = ls.a;
             if (pageStateFactory == empty) {
-                pageStateFactory = new e41(16);
+                pageStateFactory = new PageStateFactory(16);
                 composer.g0(pageStateFactory);
             }
-            // pageState comes from vu.Q with saver zc2.a. Its e41 factory is created once and then
-            // reused.
-            jd2 pageState = (jd2) vu.Q(args, saver, (Function0) pageStateFactory, composer, 384);
+            // pageState comes from vu.Q with saver PageStateSaver.saver. Its PageStateFactory is created once
+            // and then reused.
+            PageState pageState = (PageState) vu.Q(args, saver, (Function0) pageStateFactory, composer, 384);
 
             // savedInstanceState is written into pageState on every run of the body, not only when
             // the state is first made.
-            pageState.f = savedInstanceState;
+            pageState.savedState = savedInstanceState;
             Object scopeCached = composer.L();
             if (scopeCached == empty) {
                 scopeCached = w42.x(composer);
@@ -646,16 +642,16 @@ public final class Activity extends vq {
             }
             CoroutineScope scope = (CoroutineScope) scopeCached;
             boolean scopeChanged = composer.f(scope);
-            Object actionsCached = composer.L();
-            // actions is rebuilt whenever composer.f reports scope as changed.
-            if (scopeChanged || actionsCached == empty) {
-                actionsCached = new id2(scope);
-                composer.g0(actionsCached);
+            Object navigatorCached = composer.L();
+            // navigator is rebuilt whenever composer.f reports scope as changed.
+            if (scopeChanged || navigatorCached == empty) {
+                navigatorCached = new BrowserNavigator(scope);
+                composer.g0(navigatorCached);
             }
-            id2 actions = (id2) actionsCached;
+            BrowserNavigator navigator = (BrowserNavigator) navigatorCached;
 
-            // keyboard reads true until model.c yields a value.
-            pw1 keyboard = ev1.f(model.c, Boolean.TRUE, composer);
+            // javascript reads true until model.javascriptEnabled yields a value.
+            pw1 javascript = ev1.f(model.javascriptEnabled, Boolean.TRUE, composer);
 
             Object showDialogCached = composer.L();
             if (showDialogCached == empty) {
@@ -681,12 +677,12 @@ public final class Activity extends vq {
                 composer.g0(showPagesCached);
             }
             MutableValue showPages = (MutableValue) showPagesCached;
-            Object showImageLayoutCached = composer.L();
-            if (showImageLayoutCached == empty) {
-                showImageLayoutCached = ev1.s(Boolean.FALSE);
-                composer.g0(showImageLayoutCached);
+            Object editingCached = composer.L();
+            if (editingCached == empty) {
+                editingCached = ev1.s(Boolean.FALSE);
+                composer.g0(editingCached);
             }
-            MutableValue showImageLayout = (MutableValue) showImageLayoutCached;
+            MutableValue editing = (MutableValue) editingCached;
 
             // The uri of a VIEW intent the activity was started with, if any
             Object intentUriCached = composer.L();
@@ -708,14 +704,14 @@ public final class Activity extends vq {
             // Exactly one of two open effects runs. One is keyed on the intent uri; the other is
             // keyed on whether initialUri is non-empty. Each branch opens with its own W number
             // and closes with p(false), so the group structure balances either way.
-            if ((Uri) intentUri.getValue() != null) {
+            if (intentUri.getValue() != null) {
                 composer.W(42574828);
                 Uri it = (Uri) intentUri.getValue();
-                boolean shouldExecute = composer.f(actions) | composer.h(model);
+                boolean openIntentChanged = composer.f(navigator) | composer.h(model);
                 Object openIntentUri = composer.L();
 
-                if (shouldExecute || openIntentUri == empty) {
-                    openIntentUri = new x2(actions, model, intentUri, null, 0);
+                if (openIntentChanged || openIntentUri == empty) {
+                    openIntentUri = new OpenIntentUri(navigator, model, intentUri, null, 0);
                     composer.g0(openIntentUri);
                 }
 
@@ -727,18 +723,18 @@ public final class Activity extends vq {
                 composer.W(43170958);
                 // The key is false while initialUri is still "" and becomes true once a non-empty
                 // value arrives.
-                Boolean shouldExecute_0 = ((String) initialUri.getValue()).length() > 0;
+                Boolean hasInitialUri = ((String) initialUri.getValue()).length() > 0;
 
-                boolean shouldExecute_1 = composer.f(actions) | composer.f(initialUri);
+                boolean openInitialChanged = composer.f(navigator) | composer.f(initialUri);
                 Object openInitialUri = composer.L();
 
-                if (shouldExecute_1 || openInitialUri == empty) {
-                    openInitialUri = new z2(actions, initialUri, null, 0);
+                if (openInitialChanged || openInitialUri == empty) {
+                    openInitialUri = new SettingEffect(navigator, initialUri, null, 0);
                     composer.g0(openInitialUri);
                 }
 
 
-                w42.f((Function2) openInitialUri, composer, shouldExecute_0);
+                w42.f((Function2) openInitialUri, composer, hasInitialUri);
 
                 composer.p(false);
             }
@@ -752,7 +748,7 @@ public final class Activity extends vq {
             op1 contract = new op1(14);
             Object onResultCached = composer.L();
             if (onResultCached == empty) {
-                onResultCached = new p2(callback, 0);
+                onResultCached = new FileChooserResult(callback, 0);
                 composer.g0(onResultCached);
             }
             Function1 onResult = (Function1) onResultCached;
@@ -768,8 +764,8 @@ public final class Activity extends vq {
             String registryKey = (String) vu.O(keyArgs, (Function0) keyFactory, composer);
             // When composer.j(qt0.a) yields no k3, the owner is searched for among the contexts
             // below.
-            k3 current = (k3) composer.j(qt0.a);
-            if (current == null) {
+            k3 registryOwner = (k3) composer.j(qt0.a);
+            if (registryOwner == null) {
                 composer.W(1213380307);
                 // Look for the registry owner among the wrapped contexts
                 Context context = (Context) composer.j(h7.b);
@@ -786,7 +782,7 @@ public final class Activity extends vq {
                     }
                     context = ((ContextWrapper) context).getBaseContext();
                 }
-                current = (k3) context;
+                registryOwner = (k3) context;
 
                 composer.p(false);
             } else {
@@ -796,41 +792,41 @@ public final class Activity extends vq {
 
 
             // Without an owner, nothing after this point runs for this call.
-            if (current == null) {
+            if (registryOwner == null) {
                 rd.s("No ActivityResultRegistryOwner was provided via LocalActivityResultRegistryOwner");
                 return;
             }
             // The owner is cast to vq, the same base this activity extends, to reach its registry
             // o.
-            tq activityResultRegistry = ((vq) current).o;
+            tq activityResultRegistry = ((vq) registryOwner).o;
 
 
-            Object registryCached = composer.L();
+            Object launcherHolderCached = composer.L();
 
-            if (registryCached == empty) {
-                registryCached = new e3();
-                composer.g0(registryCached);
+            if (launcherHolderCached == empty) {
+                launcherHolderCached = new e3();
+                composer.g0(launcherHolderCached);
             }
-            e3 currentRegistry = (e3) registryCached;
+            e3 launcherHolder = (e3) launcherHolderCached;
 
 
-            Object holderCached = composer.L();
+            Object managedLauncherCached = composer.L();
 
-            if (holderCached == empty) {
-                holderCached = new pv0(currentRegistry);
-                composer.g0(holderCached);
+            if (managedLauncherCached == empty) {
+                managedLauncherCached = new pv0(launcherHolder);
+                composer.g0(managedLauncherCached);
             }
-            pv0 currentOnResultHolder = (pv0) holderCached;
+            pv0 managedLauncher = (pv0) managedLauncherCached;
 
             // The registration lambda is rebuilt when any of its five inputs is reported changed.
-            boolean shouldExecute_2 = composer.h(currentRegistry) | composer.h(activityResultRegistry)
+            boolean registerChanged = composer.h(launcherHolder) | composer.h(activityResultRegistry)
                     | composer.f(registryKey) | composer.h(contract) | composer.f(currentOnResult);
 
             Object registerCached = composer.L();
 
-            if (shouldExecute_2 || registerCached == empty) {
+            if (registerChanged || registerCached == empty) {
                 registerCached = new i3(
-                        currentRegistry,
+                        launcherHolder,
                         activityResultRegistry,
                         registryKey,
                         contract,
@@ -840,28 +836,28 @@ public final class Activity extends vq {
             }
 
 
-            Function1 currentOnLaunch = (Function1) registerCached;
+            Function1 registerEffect = (Function1) registerCached;
 
             // registration is rebuilt only when the registry, key or contract changes. A change in
             // currentOnResult alone does not rebuild it.
-            boolean shouldExecute_3 = composer.f(activityResultRegistry) | composer.f(registryKey);
+            boolean registryOrKeyChanged = composer.f(activityResultRegistry) | composer.f(registryKey);
 
-            boolean shouldExecute_4 = composer.f(contract) | shouldExecute_3;
+            boolean registrationChanged = composer.f(contract) | registryOrKeyChanged;
 
-            Object flow = composer.L();
+            Object registrationCached = composer.L();
 
-            if (shouldExecute_4 || flow == empty) {
-                flow = new m10(currentOnLaunch);
-                composer.g0(flow);
+            if (registrationChanged || registrationCached == empty) {
+                registrationCached = new m10(registerEffect);
+                composer.g0(registrationCached);
             }
 
 
-            m10 registration = (m10) flow;
+            m10 registration = (m10) registrationCached;
             // A pending file chooser callback launches the picker once: later runs of the body
             // for the same callback find it unchanged and launch nothing.
             ValueCallback pendingCallback = (ValueCallback) callback.getValue();
             if (composer.f(pendingCallback) && pendingCallback != null) {
-                h3 launcher = currentOnResultHolder.u0.a;
+                h3 launcher = managedLauncher.u0.a;
                 if (launcher != null) {
                     tq launchRegistry = launcher.u0;
                     LinkedHashMap keyToRequestCode = launchRegistry.b;
@@ -901,9 +897,9 @@ public final class Activity extends vq {
             // pendingRequest starts null. While it holds a request, tv.d is composed for it, with
             // a dismiss handler built once around the state.
             MutableValue pendingRequest = (MutableValue) pendingRequestCached;
-            if ((le) pendingRequest.getValue() != null) {
+            if (pendingRequest.getValue() != null) {
                 composer.W(44034153);
-                le request = (le) pendingRequest.getValue();
+                HttpAuthRequest request = (HttpAuthRequest) pendingRequest.getValue();
 
 
                 Object onDismissRequest = composer.L();
@@ -929,52 +925,51 @@ public final class Activity extends vq {
             Flow tasksFlow = xm.q(((Tasks) database.data).getTaskDao().db, new String[]{"Task"}, new RoomQueryContinuation(2, null, 6));
             Boolean initial = Boolean.FALSE;
             MutableValue running = ev1.f(tasksFlow, initial, composer);
-            String pageUrl = pageState.a();
-            Repository bookmarksDatabase = DownloadUtils.database;
-            MutableValue bookmarked = ev1.f(xm.q(((Bookmarks) bookmarksDatabase.entries).getBookmarkDao().db, new String[]{"Bookmark"},
+            String pageUrl = pageState.url();
+            MutableValue bookmarked = ev1.f(xm.q(((Bookmarks) database.entries).getBookmarkDao().db, new String[]{"Bookmark"},
                     new hi(pageUrl, null, 1)), initial, composer);
 
-            Boolean keyboardVisible = (Boolean) keyboard.getValue();
-            // The keyboard effect is keyed on the current visibility and rebuilt when pageState or
-            // keyboard changes.
-            boolean shouldExecute_5 = composer.f(pageState) | composer.f(keyboard);
-            Object keyboardEffect = composer.L();
-            if (shouldExecute_5 || keyboardEffect == empty) {
-                keyboardEffect = new z2(pageState, keyboard, null, 1);
-                composer.g0(keyboardEffect);
+            Boolean javascriptEnabled = (Boolean) javascript.getValue();
+            // The JavaScript effect is keyed on the current setting and rebuilt when pageState or
+            // javascript changes.
+            boolean javascriptEffectChanged = composer.f(pageState) | composer.f(javascript);
+            Object javascriptEffect = composer.L();
+            if (javascriptEffectChanged || javascriptEffect == empty) {
+                javascriptEffect = new SettingEffect(pageState, javascript, null, 1);
+                composer.g0(javascriptEffect);
             }
-            w42.f((Function2) keyboardEffect, composer, keyboardVisible);
-            Object progressCached = composer.L();
-            if (progressCached == empty) {
-                progressCached = new wt1();
-                composer.g0(progressCached);
+            w42.f((Function2) javascriptEffect, composer, javascriptEnabled);
+            Object snackbarHostCached = composer.L();
+            if (snackbarHostCached == empty) {
+                snackbarHostCached = new wt1();
+                composer.g0(snackbarHostCached);
             }
-            wt1 progress = (wt1) progressCached;
+            wt1 snackbarHost = (wt1) snackbarHostCached;
 
 
-            Object pageTitleCached = composer.L();
+            Object messageCached = composer.L();
 
-            if (pageTitleCached == empty) {
-                pageTitleCached = ev1.s("");
-                composer.g0(pageTitleCached);
+            if (messageCached == empty) {
+                messageCached = ev1.s("");
+                composer.g0(messageCached);
             }
 
 
-            MutableValue pageTitle = (MutableValue) pageTitleCached;
-            // No title effect is composed while kx1.P holds for the title. The effect object is
-            // built once; its key is the title text.
-            if (!StringsKt.isBlank((String) pageTitle.getValue())) {
+            MutableValue message = (MutableValue) messageCached;
+            // No message effect is composed while the message is blank. The effect object is
+            // built once; its key is the message text.
+            if (!StringsKt.isBlank((String) message.getValue())) {
                 composer.W(44672784);
-                String it_0 = (String) pageTitle.getValue();
-                Object titleEffect = composer.L();
+                String shownMessage = (String) message.getValue();
+                Object messageEffect = composer.L();
 
-                if (titleEffect == empty) {
-                    titleEffect = new e(progress, pageTitle, null, 3);
-                    composer.g0(titleEffect);
+                if (messageEffect == empty) {
+                    messageEffect = new SnackbarEffect(snackbarHost, message, null, 3);
+                    composer.g0(messageEffect);
                 }
 
 
-                w42.f((Function2) titleEffect, composer, it_0);
+                w42.f((Function2) messageEffect, composer, shownMessage);
 
                 composer.p(false);
             } else {
@@ -983,94 +978,92 @@ public final class Activity extends vq {
             }
 
 
-            Object drawerScopeCached = composer.L();
-            if (drawerScopeCached == empty) {
-                drawerScopeCached = w42.x(composer);
-                composer.g0(drawerScopeCached);
+            Object menuScopeCached = composer.L();
+            if (menuScopeCached == empty) {
+                menuScopeCached = w42.x(composer);
+                composer.g0(menuScopeCached);
             }
-            CoroutineScope drawerScope = (CoroutineScope) drawerScopeCached;
+            CoroutineScope menuScope = (CoroutineScope) menuScopeCached;
 
-            ks1 drawerState = f7.x(composer, 6, 6);
+            ks1 scaffoldSheetState = f7.x(composer, 6, 6);
             if ((0 & 1) != 0) {
-                drawerState = f7.x(composer, 0, 7);
+                scaffoldSheetState = f7.x(composer, 0, 7);
             }
-            wt1 progressState;
+            wt1 scaffoldSnackbarHost;
             if ((0 & 2) != 0) {
-                Object progressStateCached = composer.L();
-                if (progressStateCached == empty) {
-                    progressStateCached = new wt1();
-                    composer.g0(progressStateCached);
+                Object scaffoldSnackbarHostCached = composer.L();
+                if (scaffoldSnackbarHostCached == empty) {
+                    scaffoldSnackbarHostCached = new wt1();
+                    composer.g0(scaffoldSnackbarHostCached);
                 }
-                progressState = (wt1) progressStateCached;
+                scaffoldSnackbarHost = (wt1) scaffoldSnackbarHostCached;
             } else {
-                progressState = progress;
+                scaffoldSnackbarHost = snackbarHost;
             }
             // The second clause is always false: 0x30 & 0x70 ^ 0x30 is 0, not above 32, and 0x30 &
-            // 0x30 is 48, not 32. So page is rebuilt only when drawerState changes or the slot is
-            // empty.
-            boolean shouldExecute_6 = composer.f(drawerState)
-                    | ((0x30 & 0x70 ^ 0x30) > 32 && composer.f(progressState) || (0x30 & 0x30) == 32);
-            Object pageCached = composer.L();
+            // 0x30 is 48, not 32. So scaffoldState is rebuilt only when scaffoldSheetState changes or
+            // the slot is empty.
+            boolean scaffoldStateChanged = composer.f(scaffoldSheetState)
+                    | ((0x30 & 0x70 ^ 0x30) > 32 && composer.f(scaffoldSnackbarHost) || (0x30 & 0x30) == 32);
+            Object scaffoldStateCached = composer.L();
 
-            if (shouldExecute_6 || pageCached == empty) {
-                pageCached = new sj(drawerState, progressState);
-                composer.g0(pageCached);
+            if (scaffoldStateChanged || scaffoldStateCached == empty) {
+                scaffoldStateCached = new sj(scaffoldSheetState, scaffoldSnackbarHost);
+                composer.g0(scaffoldStateCached);
             }
 
 
-            sj page = (sj) pageCached;
-            WeakHashMap insetsCache = ve2.w;
-            sb backStack = oc2.f(composer).c;
+            sj scaffoldState = (sj) scaffoldStateCached;
+            sb imeInsets = oc2.f(composer).c;
             g00 density = (g00) composer.j(zs.h);
-            // canGoBack is true while backStack.e().d is above zero. The back effect is keyed on
-            // it and rebuilt when it or page changes; it also captures showImageLayout.
-            boolean canGoBack = backStack.e().d > 0;
-            Boolean canGoBackKey = canGoBack;
-            boolean shouldExecute_7 = composer.g(canGoBack) | composer.f(page);
+            // keyboardShown is true while imeInsets.e().d is above zero. The keyboard effect is keyed
+            // on it and rebuilt when it or scaffoldState changes; it also captures editing.
+            boolean keyboardShown = imeInsets.e().d > 0;
+            Boolean keyboardShownKey = keyboardShown;
+            boolean keyboardEffectChanged = composer.g(keyboardShown) | composer.f(scaffoldState);
 
 
-            Object backEffect = composer.L();
+            Object keyboardEffect = composer.L();
 
-            if (shouldExecute_7 || backEffect == empty) {
-                backEffect = new a3(canGoBack, page, showImageLayout, null);
-                composer.g0(backEffect);
+            if (keyboardEffectChanged || keyboardEffect == empty) {
+                keyboardEffect = new KeyboardEffect(keyboardShown, scaffoldState, editing, null);
+                composer.g0(keyboardEffect);
             }
 
-            w42.f((Function2) backEffect, composer, canGoBackKey);
+            w42.f((Function2) keyboardEffect, composer, keyboardShownKey);
 
-            // Every sheet below derives its scrim the same way, as lp.b(0.3F, position).
-            long position = lp.b;
-            long scrimColor = lp.b(0.3F, position);
-            aj defaultStyle = aj.a;
+            // Every sheet below derives its scrim the same way, as lp.b(0.3F, black).
+            long black = lp.b;
+            long scrimColor = lp.b(0.3F, black);
 
-            rr1 rr = wr1.b(ny.p, composer);
+            rr1 sheetShape = wr1.b(ny.p, composer);
 
-            // b2 and e2 capture the show states and callbacks that the sheets, the dialog and the
-            // picker launch above read on later runs.
+            // MenuContent and PageContent capture the show states and callbacks that the sheets, the
+            // dialog and the picker launch above read on later runs.
             f7.c(a82.M(-1766495997,
-                    new b2(drawerScope, model, actions, this, pageState, showPages, showSettings, showBookmarks,
-                            running, pageTitle, bookmarked, showImageLayout, showDialog), composer),
-                    null, page, 0.0F, 0.0F, rr, scrimColor, 0L, 0.0F, null, false,
-                    a82.M(950642970, new c2(pageState, showImageLayout, keyboard, 0), composer),
-                    a82.M(1235090923, new d2(0, progress), composer), 0L, 0L,
-                    a82.M(1429375833, new e2(pageState, actions, model, drawerScope, page, this, callback,
-                            pendingRequest, showImageLayout), composer), composer, 1575942);
+                    new MenuContent(menuScope, model, navigator, this, pageState, showPages, showSettings, showBookmarks,
+                            running, message, bookmarked, editing, showDialog), composer),
+                    null, scaffoldState, 0.0F, 0.0F, sheetShape, scrimColor, 0L, 0.0F, null, false,
+                    a82.M(950642970, new TopBar(pageState, editing, javascript, 0), composer),
+                    a82.M(1235090923, new SnackbarHost(0, snackbarHost), composer), 0L, 0L,
+                    a82.M(1429375833, new PageContent(pageState, navigator, model, menuScope, scaffoldState, this, callback,
+                            pendingRequest, editing), composer), composer, 1575942);
             // Each sheet and the dialog is checked on its own, so several can be composed at once.
             // Every onDismiss is built once and kept, except this one, which is rebuilt when model
             // changes.
-            if ((Boolean) model.b.getValue()) {
+            if ((Boolean) model.downloadsShown.getValue()) {
                 composer.W(60268450);
                 ks1 sheetState = hy0.f(composer, 6, 2);
-                long scrimColor_1 = lp.b(0.3F, position);
+                long sheetScrimColor = lp.b(0.3F, black);
                 py0 sheetModifier = jw0.P(ct1.b, baseModifier);
                 boolean modelChanged = composer.h(model);
                 Object onDismiss = composer.L();
                 if (modelChanged || onDismiss == empty) {
-                    onDismiss = new f2(model, 0);
+                    onDismiss = new CloseDownloads(model, 0);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_1, 0L, 0L, null,
-                        null, null, a82.M(1654418663, new rj1(1, model, pageTitle), composer), composer, 1572864);
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                        null, null, a82.M(1654418663, new ModelSheetContent(1, model, message), composer), composer, 1572864);
                 composer.p(false);
             } else {
                 composer.W(60864270);
@@ -1079,15 +1072,15 @@ public final class Activity extends vq {
             if ((Boolean) showPages.getValue()) {
                 composer.W(60915606);
                 ks1 sheetState = hy0.f(composer, 6, 2);
-                long scrimColor_2 = lp.b(0.3F, position);
+                long sheetScrimColor = lp.b(0.3F, black);
                 py0 sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showPages, 1);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_2, 0L, 0L, null,
-                        null, null, a82.M(-786203096, new g2(model, actions, showPages, 0), composer), composer,
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                        null, null, a82.M(-786203096, new LinkSheetContent(model, navigator, showPages, 0), composer), composer,
                         1572870);
                 composer.p(false);
             } else {
@@ -1097,15 +1090,15 @@ public final class Activity extends vq {
             if ((Boolean) showBookmarks.getValue()) {
                 composer.W(61638464);
                 ks1 sheetState = hy0.f(composer, 6, 2);
-                long scrimColor_3 = lp.b(0.3F, position);
+                long sheetScrimColor = lp.b(0.3F, black);
                 py0 sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showBookmarks, 7);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_3, 0L, 0L, null,
-                        null, null, a82.M(1068142441, new g2(pageState, actions, showBookmarks, 1), composer),
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                        null, null, a82.M(1068142441, new LinkSheetContent(pageState, navigator, showBookmarks, 1), composer),
                         composer, 1572870);
                 composer.p(false);
             } else {
@@ -1116,10 +1109,10 @@ public final class Activity extends vq {
                 composer.W(62529776);
                 // onConfirm is rebuilt when pageState or model changes. onDismiss is built once
                 // around showDialog.
-                boolean shouldExecute_8 = composer.f(pageState) | composer.h(model);
+                boolean onConfirmChanged = composer.f(pageState) | composer.h(model);
                 Object onConfirmCached = composer.L();
 
-                if (shouldExecute_8 || onConfirmCached == empty) {
+                if (onConfirmChanged || onConfirmCached == empty) {
                     onConfirmCached = new TaskRunner(1, pageState, model);
                     composer.g0(onConfirmCached);
                 }
@@ -1143,7 +1136,7 @@ public final class Activity extends vq {
             if ((Boolean) showSettings.getValue()) {
                 composer.W(63127859);
                 ks1 sheetState = hy0.f(composer, 6, 2);
-                long scrimColor_4 = lp.b(0.3F, position);
+                long sheetScrimColor = lp.b(0.3F, black);
                 // The settings sheet uses my0.a in its modifier where the other sheets use ct1.b.
                 py0 sheetModifier = jw0.P(my0.a, baseModifier);
                 Object onDismiss = composer.L();
@@ -1151,8 +1144,8 @@ public final class Activity extends vq {
                     onDismiss = new StateSetter(showSettings, 9);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_4, 0L, 0L, null,
-                        null, null, a82.M(481866219, new rj1(3, pageState, model), composer), composer, 1572870);
+                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                        null, null, a82.M(481866219, new ModelSheetContent(3, pageState, model), composer), composer, 1572870);
                 composer.p(false);
             } else {
                 composer.W(63738094);
@@ -1164,7 +1157,7 @@ public final class Activity extends vq {
         // The restart lambda gets the original changed bits, not dirty.
         bi1 endRestartGroup = composer.r();
         if (endRestartGroup != null) {
-            endRestartGroup.d = new z1(this, model, savedInstanceState, changed);
+            endRestartGroup.d = new RestartBrowserScreen(this, model, savedInstanceState, changed);
         }
     }
 
@@ -1172,18 +1165,18 @@ public final class Activity extends vq {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        cn1 t = new cn1(23);
+        cn1 lightDetectDarkMode = new cn1(23);
 
         // The light style passes 0 for both scrims; the dark one passes u40.a and u40.b. Each
         // style gets its own cn1 built with the same argument.
-        nz1 lightStyle = new nz1(0, 0, t);
+        nz1 lightStyle = new nz1(0, 0, lightDetectDarkMode);
 
-        int DefaultLightScrim = u40.a;
-        int DefaultDarkScrim = u40.b;
+        int defaultLightScrim = u40.a;
+        int defaultDarkScrim = u40.b;
 
 
-        cn1 t_0 = new cn1(23);
-        nz1 darkStyle = new nz1(DefaultLightScrim, DefaultDarkScrim, t_0);
+        cn1 darkDetectDarkMode = new cn1(23);
+        nz1 darkStyle = new nz1(defaultLightScrim, defaultDarkScrim, darkDetectDarkMode);
         View view = this.getWindow().getDecorView();
 
 
@@ -1237,9 +1230,8 @@ public final class Activity extends vq {
         Window window = this.getWindow();
         systemBarStyleMonitor.a(window);
 
-        y1 content = new y1(0, this, savedInstanceState);
+        ScreenContent content = new ScreenContent(0, this, savedInstanceState);
         cr contentLambda = new cr(-696533705, content, true);
-        ViewGroup.LayoutParams LayoutParams = wq.a;
         View firstChild =
                 ((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         gs existingComposeView = null;
