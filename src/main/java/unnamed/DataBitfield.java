@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.BitSet;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -8,76 +9,66 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class DataBitfield {
 
     public final int totalPieces;
-    public final yh bitmask;
+    public final BitSet bitmask;
     public final ReentrantLock lock;
-    public volatile yh cached;
+    public volatile BitSet cached;
 
-    public DataBitfield(final int totalPieces, final yh bitfield) {
+    public DataBitfield(final int totalPieces, final BitSet bitfield) {
         this.totalPieces = totalPieces;
         this.bitmask = bitfield;
         this.lock = new ReentrantLock();
     }
 
-    public gx checkPiece(final int index) {
-        ReentrantLock reentrantLock = this.lock;
+    public PieceState checkPiece(final int index) {
         this.lock.lock();
         try {
             this.checkIndex(index);
             // A set bit yields COMPLETE_VERIFIED and a clear bit yields INCOMPLETE. An index
             // outside 0..totalPieces-1 throws first.
-            boolean bl = this.bitmask.c(index);
-            int n = !bl ? 1 : 0;
-            gx verified = n != 0 ? gx.INCOMPLETE : gx.COMPLETE_VERIFIED;
-            return verified;
+            boolean present = this.bitmask.get(index);
+            return present ? PieceState.COMPLETE_VERIFIED : PieceState.INCOMPLETE;
         }
         finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 
     public final int countHave() {
-        ReentrantLock reentrantLock = this.lock;
         this.lock.lock();
         try {
-            int n = this.bitmask.a();
-            return n;
+            return this.bitmask.cardinality();
         }
         finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 
     /**
      * Without cached, this is total minus set bits, so 10 pieces with 7 set gives 3. With cached,
-     * a copy is combined through d, leaving bitmask unchanged.
+     * a copy is combined with it by or, leaving bitmask unchanged.
      */
     public int remaining() {
-        ReentrantLock reentrantLock = this.lock;
         this.lock.lock();
-        yh copy;
+        BitSet copy;
         try {
             if (this.cached == null) {
                 int total = this.totalPieces;
-                int have = this.bitmask.a();
+                int have = this.bitmask.cardinality();
                 return total - have;
             }
-            ReentrantLock reentrantLock2 = this.lock;
             // ReentrantLock lets the holding thread lock again, so this nested lock cannot block.
-            reentrantLock2.lock();
+            this.lock.lock();
             try {
-                copy = this.bitmask.b();
+                copy = (BitSet) this.bitmask.clone();
             }
             finally {
-                reentrantLock2.unlock();
+                this.lock.unlock();
             }
-            yh cached = this.cached;
-            copy.d(cached);
-            int n = this.totalPieces;
-            int n2 = copy.a();
-            return n - n2;
+            copy.or(this.cached);
+            return this.totalPieces - copy.cardinality();
         }
         finally {
-            reentrantLock.unlock();
+            this.lock.unlock();
         }
     }
 
@@ -106,9 +97,7 @@ public final class DataBitfield {
     @Override
     public int hashCode() {
         int result = Integer.hashCode(this.totalPieces);
-        int n2 = result * 31;
-        yh mask = this.bitmask;
-        return n2 + mask.hashCode();
+        return result * 31 + this.bitmask.hashCode();
     }
 
     @Override

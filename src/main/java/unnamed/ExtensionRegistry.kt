@@ -70,9 +70,9 @@ class ExtensionRegistry {
     val metadataHandler = MetadataHandler()
     val namesById: Map<Byte, String> = mapOf(1.toByte() to "ut_metadata")
     val handlersByName: Map<String, ExtensionHandler> = mapOf("ut_metadata" to metadataHandler)
-    val namesByType: Map<z72, String> = mapOf(z72.UtMetadata to "ut_metadata")
-    val handlersByType: Map<z72, ExtensionHandler> =
-        mapOf(z72.ExtendedHandshake to handshakeHandler, z72.UtMetadata to metadataHandler)
+    val namesByType: Map<ExtensionType, String> = mapOf(ExtensionType.UtMetadata to "ut_metadata")
+    val handlersByType: Map<ExtensionType, ExtensionHandler> =
+        mapOf(ExtensionType.ExtendedHandshake to handshakeHandler, ExtensionType.UtMetadata to metadataHandler)
 
     /** Our own BEP 10 handshake. */
     fun handshake() = ExtensionHandshake(namesById.entries.associate { it.value to it.key.toInt() }, 0)

@@ -26,47 +26,47 @@ class MagnetDownload(val files: TorrentMetadata, val directory: Path)
 interface MetadataPeerHandler {
     fun createHandlers(): ArrayList<PieceRequestHandler>
 
-    fun requestMissingPieces(kt1: PeerConnection)
+    fun requestMissingPieces(connection: PeerConnection)
 }
 
 /** Something that waits for the metadata (MetadataExchanger.awaitMetadata). */
 interface MetadataWaiter
 
 /**
- * One download's state as the metadata code sees it: t = metadata may be served, s = the serving
- * switch, q = the metadata bytes.
+ * One download's state as the metadata code sees it: whether the metadata may be served, the
+ * serving switch and the metadata bytes.
  */
 class DownloadSession(val swarm: Swarm, val directory: File) {
     @JvmField
-    var t = false
+    var serveMetadata = false
 
     @JvmField
-    val s = c62()
+    val servingState = ServingState()
 
     @JvmField
-    var q: lq? = null
+    var metadataStorage: MetadataStorage? = null
 
     val hasMetadata: Boolean
         get() = swarm.storage.info != null
 
-    fun attachMetadataStorage(storage: lq) {
-        q = storage
+    fun attachMetadataStorage(storage: MetadataStorage) {
+        metadataStorage = storage
     }
 
     /** Verified metadata: the pieces can now be fetched. */
     fun applyMetadata(metadata: TorrentMetadata) {
         swarm.activate(directory, metadata)
-        t = true
+        serveMetadata = true
     }
 }
 
 /** The metadata server of a session (PieceRequestHandler's other indexes). */
-class gx0(@JvmField val a: DownloadSession)
+class MetadataServer(@JvmField val session: DownloadSession)
 
-/** Serving switch: f rejects every metadata request. */
-class c62 {
+/** Serving switch: rejectAll rejects every metadata request. */
+class ServingState {
     @JvmField
-    var f = false
+    var rejectAll = false
 }
 
 object MagnetLoader {
@@ -130,7 +130,7 @@ object MagnetLoader {
         val exchanger = MetadataExchanger(DownloadSession(swarm, directory), info)
         swarm.plugins.add(exchanger)
         for (handler in exchanger.createHandlers()) {
-            swarm.listeners.getOrPut(handler.b()) { CopyOnWriteArrayList() }.add(handler)
+            swarm.listeners.getOrPut(handler.type()) { CopyOnWriteArrayList() }.add(handler)
         }
         val hooks = listOf(object : ConnectionHook {
             // The LTEP bit (BEP 10) asks the peer for its extension handshake

@@ -1,7 +1,6 @@
 package unnamed
 
 import java.nio.Buffer
-import java.nio.ByteBuffer
 import java.util.Arrays
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.TimeSource
@@ -12,10 +11,10 @@ import kotlinx.coroutines.delay
  *
  * @see MetadataBuffer
  */
-class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo) : MetadataPeerHandler, MetadataWaiter {
-	val connection = connection
+class MetadataExchanger(session: DownloadSession, torrentInfo: TorrentInfo) : MetadataPeerHandler, MetadataWaiter {
+	val session = session
 	@Volatile
-	var collectingMetadata = !connection.hasMetadata
+	var collectingMetadata = !session.hasMetadata
 
 	val torrentInfo = torrentInfo
 
@@ -25,34 +24,34 @@ class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo)
 	@Volatile
 	var finished:Boolean = false
 	open override fun createHandlers():ArrayList<PieceRequestHandler> {
-		val handler = java.util.ArrayList<PieceRequestHandler>()
-		handler.add(PieceRequestHandler(0,this))
-		handler.add(PieceRequestHandler(1,this))
-		return handler
+		val handlers = ArrayList<PieceRequestHandler>()
+		handlers.add(PieceRequestHandler(0,this))
+		handlers.add(PieceRequestHandler(1,this))
+		return handlers
 	}
 	/** 根据当前状态向对端请求元数据长度或缺失的元数据块 */
-	open override fun requestMissingPieces(kt1:PeerConnection) {
-		if(this.finished || !kt1.running) return
-		val lastSent = kt1.lastSentAt
+	open override fun requestMissingPieces(connection:PeerConnection) {
+		if(this.finished || !connection.running) return
+		val lastSent = connection.lastSentAt
 		// lastSentAt is stamped when the peer answers, so requests to that peer pause until 10 s
 		// have passed since the last answer.
-		if(lastSent != null && lastSent.elapsedNow().inWholeMilliseconds >= 10000L) kt1.lastSentAt = null
-		if(kt1.lastSentAt!=null) return
+		if(lastSent != null && lastSent.elapsedNow().inWholeMilliseconds >= 10000L) connection.lastSentAt = null
+		if(connection.lastSentAt!=null) return
 		if(metadataBuffer==null) { // 当前没有元数据缓冲区，那么应该要不断向对方请求长度
-			val lastKeepAlive = kt1.lastKeepAlive
+			val lastKeepAlive = connection.lastKeepAlive
 			// The size probe for block 0 is resent at most every 10 s until a data reply creates
 			// the buffer.
 			if(lastKeepAlive == null || lastKeepAlive.elapsedNow().inWholeMilliseconds > 10000L) {
-				kt1.lastKeepAlive = TimeSource.Monotonic.markNow()
-				if(collectingMetadata) kt1.enqueue(MetadataMessage(ComType.REQUEST, 0, 0, ByteArray(0)))
+				connection.lastKeepAlive = TimeSource.Monotonic.markNow()
+				if(collectingMetadata) connection.enqueue(MetadataMessage(ComType.REQUEST, 0, 0, ByteArray(0)))
 			}
 		}else{
 			// initialized makes the remaining blocks be requested once per peer; block 0 is
 			// skipped because its reply created the buffer.
-			if(!kt1.initialized) { // 不断向对方请求缺失的元数据
-				kt1.initialized = true
+			if(!connection.initialized) { // 不断向对方请求缺失的元数据
+				connection.initialized = true
 				for(i in 1 until metadataBuffer!!.tracker.blockCount) {
-					if(collectingMetadata) kt1.enqueue(MetadataMessage(ComType.REQUEST, i, 0, ByteArray(0)))
+					if(collectingMetadata) connection.enqueue(MetadataMessage(ComType.REQUEST, i, 0, ByteArray(0)))
 				}
 			}
 		}
@@ -66,28 +65,28 @@ class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo)
 	companion object {
 		/** 处理拓展消息中跟元数据请求相关的信息 */
 		@JvmStatic
-		fun handleExtendedMessage(jx:MetadataExchanger,l: PeerMessage, kt1: PeerConnection) {
+		fun handleExtendedMessage(exchanger: MetadataExchanger, message: PeerMessage, connection: PeerConnection) {
 			// Only a handshake listing ut_metadata sets running; until then requestMissingPieces
 			// sends nothing to this peer.
-			if(l is ExtensionHandshake && "ut_metadata" in l.extensions) kt1.running = true
-			if(l !is MetadataMessage || !jx.collectingMetadata) return
+			if(message is ExtensionHandshake && "ut_metadata" in message.extensions) connection.running = true
+			if(message !is MetadataMessage || !exchanger.collectingMetadata) return
 			// Ordinal 1 carries a block with the total size; ordinal 2 only stamps lastSentAt;
 			// other types are ignored.
-			when (l.type.ordinal) {
+			when (message.type.ordinal) {
 				1 -> {
-					val totalSize: Int = l.totalSize
+					val totalSize: Int = message.totalSize
 					// Sizes outside 1 until 2097152 bytes (2 MiB) throw IllegalStateException out
 					// of the handler.
 					check(totalSize > 0) { "Declared metadata size is invalid: $totalSize" }
 					check(totalSize < 2097152) { "Declared metadata size is too large: $totalSize; max allowed is 2097152" }
-					val blockIndex: Int = l.piece
-					val blockData: ByteArray = l.data
+					val blockIndex: Int = message.piece
+					val blockData: ByteArray = message.data
 					// The first declared size fixes the buffer; later blocks are checked against
 					// it, not against their own totalSize.
-					if (jx.metadataBuffer == null) jx.metadataBuffer = MetadataBuffer(totalSize)
-					if (!jx.metadataBuffer!!.tracker.isReceived(blockIndex)) run {
+					if (exchanger.metadataBuffer == null) exchanger.metadataBuffer = MetadataBuffer(totalSize)
+					if (!exchanger.metadataBuffer!!.tracker.isReceived(blockIndex)) run {
 						// 写入一个元数据块
-						val writeBuffer = jx.metadataBuffer!!
+						val writeBuffer = exchanger.metadataBuffer!!
 						val tracker = writeBuffer.tracker
 						val writeLock = writeBuffer.lock
 						writeLock.lock()
@@ -99,7 +98,7 @@ class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo)
 							// Blocks are 16384 bytes apart: with 20000 bytes of metadata, block 1
 							// starts at 16384 and may hold at most 3616 bytes.
 							require(blockData.size <= capacity - offset) { "Block $blockIndex is too large: ${blockData.size} bytes at offset $offset; metadata size is $capacity" }
-							val data = writeBuffer.storage.buffer as ByteBuffer
+							val data = writeBuffer.storage.buffer
 							(data as Buffer).rewind()
 							(data as Buffer).position(offset)
 							data.put(blockData)
@@ -108,9 +107,9 @@ class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo)
 							writeLock.unlock()
 						}
 						// Hashing waits until every byte range is marked received.
-						if (!jx.metadataBuffer!!.tracker.isComplete()) return@run
+						if (!exchanger.metadataBuffer!!.tracker.isComplete()) return@run
 						// 计算完整元数据的哈希
-						val completeBuffer = jx.metadataBuffer!!
+						val completeBuffer = exchanger.metadataBuffer!!
 						val readLock = completeBuffer.lock
 						readLock.lock()
 						val hash: ByteArray
@@ -119,7 +118,7 @@ class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo)
 							val digest: HashDigest = Sha1Digest()
 							val storage = completeBuffer.storage
 							val length = storage.length
-							val data = storage.buffer as ByteBuffer
+							val data = storage.buffer
 							(data as Buffer).rewind()
 							(data as Buffer).position(0)
 							val infoBytes = ByteArray(length)
@@ -131,12 +130,12 @@ class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo)
 						// Metadata is applied only when its SHA-1 equals the info hash; a mismatch
 						// or parse failure drops the buffer, so the next data reply starts a fresh
 						// one.
-						if (Arrays.equals(hash, jx.torrentInfo.infoHash)) {
+						if (Arrays.equals(hash, exchanger.torrentInfo.infoHash)) {
 							var metadata: TorrentMetadata?
 							try {
-								val storage = jx.metadataBuffer!!.storage
+								val storage = exchanger.metadataBuffer!!.storage
 								val length = storage.length
-								val data = storage.buffer as ByteBuffer
+								val data = storage.buffer
 								(data as Buffer).rewind()
 								(data as Buffer).position(0)
 								val infoBytes = ByteArray(length)
@@ -144,31 +143,31 @@ class `MetadataExchanger`(connection: DownloadSession, torrentInfo: TorrentInfo)
 								metadata = MetadataParser.parse(infoBytes)
 							} catch (ex: Throwable) {
 								ex.printStackTrace()
-								jx.metadataBuffer = null
+								exchanger.metadataBuffer = null
 								metadata = null
 							}
 							if (metadata != null) {
 								// Storage is taken from the buffer before metadataBuffer is
 								// cleared below.
-								jx.connection.attachMetadataStorage(jx.metadataBuffer!!.storage)
-								jx.connection.applyMetadata(metadata)
-								jx.finished = true
-								kt1.lastKeepAlive = null
-								kt1.initialized = false
-								jx.collectingMetadata = false
-								jx.metadataBuffer = null
+								exchanger.session.attachMetadataStorage(exchanger.metadataBuffer!!.storage)
+								exchanger.session.applyMetadata(metadata)
+								exchanger.finished = true
+								connection.lastKeepAlive = null
+								connection.initialized = false
+								exchanger.collectingMetadata = false
+								exchanger.metadataBuffer = null
 							}
 						} else { // 元数据完整性验证失败
-							jx.metadataBuffer = null
+							exchanger.metadataBuffer = null
 							// The buffer that the renewed size probe makes needs its remaining blocks
 							// asked for again.
-							kt1.initialized = false
+							connection.initialized = false
 						}
 					}
-					kt1.lastSentAt = TimeSource.Monotonic.markNow()
+					connection.lastSentAt = TimeSource.Monotonic.markNow()
 				}
 				2 -> {
-					kt1.lastSentAt = TimeSource.Monotonic.markNow()
+					connection.lastSentAt = TimeSource.Monotonic.markNow()
 				}
 			}
 		}

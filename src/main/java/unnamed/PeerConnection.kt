@@ -18,7 +18,7 @@ import okio.source
 class PeerConnection(
     val remoteAddress: InetSocketAddress,
     val storage: TorrentStorage,
-    val swarmRef: Swarm,
+    val swarm: Swarm,
     val socket: Socket,
     val extensionCodec: ExtensionRegistry,
 ) : AutoCloseable {
@@ -91,8 +91,6 @@ class PeerConnection(
     @Volatile
     var pendingChoke: Boolean? = null
 
-    val swarm: Swarm = swarmRef
-
     val outQueue = ArrayDeque<PeerMessage>()
 
     // --- Have Messages (queued for immediate send, ahead of outQueue) ---
@@ -133,8 +131,8 @@ class PeerConnection(
                 if (storage.active) {
                     storage.listener!!.onHave(this, index)
                 } else {
-                    swarmRef.haveLock.withLock {
-                        swarmRef.peerHaves.getOrPut(this) { mutableSetOf() }.add(index)
+                    swarm.haveLock.withLock {
+                        swarm.peerHaves.getOrPut(this) { mutableSetOf() }.add(index)
                     }
                 }
             }
@@ -147,7 +145,7 @@ class PeerConnection(
                     bitfield = received
                     storage.listener!!.onBitfield(received)
                 } else {
-                    swarmRef.peerBitfields[this] = bytes
+                    swarm.peerBitfields[this] = bytes
                 }
             }
 
@@ -163,7 +161,7 @@ class PeerConnection(
                         index >= 0 && index < pieces.size &&
                         begin >= 0 && requestLength > 0 && requestLength <= getBuffer().size &&
                         begin.toLong() + requestLength <= pieces[index].length
-                    if (ownBitfield != null && inRange && ownBitfield.checkPiece(index) == gx.COMPLETE_VERIFIED) {
+                    if (ownBitfield != null && inRange && ownBitfield.checkPiece(index) == PieceState.COMPLETE_VERIFIED) {
                         // Queue incoming request for later processing
                         incomingLock.withLock {
                             incomingRequests.add(Request(index, begin, requestLength))
@@ -206,7 +204,7 @@ class PeerConnection(
                                         val ownBitfield = storage.bitfield!!
                                         ownBitfield.checkIndex(index)
                                         ownBitfield.lock.withLock {
-                                            ownBitfield.bitmask.mark(index)
+                                            ownBitfield.bitmask.set(index)
                                         }
                                         storage.flagsLock.withLock {
                                             val flags = storage.flagsFile
@@ -399,7 +397,7 @@ class PeerConnection(
 
         // 2. Connection Management (runs even if other cleanup fails)
         try {
-            swarmRef.remove(this)
+            swarm.remove(this)
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -432,7 +430,7 @@ class PeerConnection(
         hooks.forEach { it.onConnected(this) }
 
         // Register connection
-        check(swarmRef.connections.put(remoteAddress, this) == null)
+        check(swarm.connections.put(remoteAddress, this) == null)
     }
 
     /**
@@ -450,7 +448,7 @@ class PeerConnection(
     suspend fun sendLoop() {
         try {
             while (!closedFlag.get()) {
-                val nextMessage = swarmRef.pollMessage(this)
+                val nextMessage = swarm.pollMessage(this)
                 if (nextMessage != null) {
                     sendMessage(nextMessage)
                 }
@@ -604,10 +602,10 @@ class PeerConnection(
 
                     // Dispatch to subscribed listeners, if any
                     if (action != null) {
-                        val actionName = action.type()
-                        val listeners = swarmRef.listeners[actionName]
+                        val type = action.type()
+                        val listeners = swarm.listeners[type]
                         listeners?.forEach { listener ->
-                            listener.a(action, this@PeerConnection)
+                            listener.onMessage(action, this@PeerConnection)
                         }
                     }
                 }

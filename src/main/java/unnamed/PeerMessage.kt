@@ -8,19 +8,19 @@ interface PeerMessage
 
 /** An extended message (BEP 10), routed by its type to the swarm's listeners. */
 interface ExtensionMessage : PeerMessage {
-    fun type(): z72
+    fun type(): ExtensionType
 }
 
 /** The extended message kinds: keys of listeners, namesByType and handlersByType. */
-enum class z72 {
+enum class ExtensionType {
     ExtendedHandshake, UtMetadata
 }
 
-/** A listener for extended messages: a = on message, b = the kind it listens to. */
-interface zw0 {
-    fun a(message: PeerMessage, connection: PeerConnection)
+/** A listener for extended messages: onMessage gets each one of the kind type() names. */
+interface ExtensionListener {
+    fun onMessage(message: PeerMessage, connection: PeerConnection)
 
-    fun b(): z72
+    fun type(): ExtensionType
 }
 
 /** Called around the handshake: onHandshake may change it before it is sent. */
@@ -53,7 +53,7 @@ class TransferBlock(val index: Int, val begin: Int, val length: Int) : PeerMessa
 
 /** The BEP 10 handshake: extensions maps a name to the id the sender wants for it. */
 class ExtensionHandshake(val extensions: Map<String, Int>, val metadataSize: Int) : ExtensionMessage {
-    override fun type() = z72.ExtendedHandshake
+    override fun type() = ExtensionType.ExtendedHandshake
 }
 
 /** The ut_metadata message kinds, in their BEP 9 order (msg_type 0, 1, 2). */
@@ -68,7 +68,7 @@ class MetadataMessage(
     @JvmField val totalSize: Int,
     @JvmField val data: ByteArray,
 ) : ExtensionMessage {
-    override fun type() = z72.UtMetadata
+    override fun type() = ExtensionType.UtMetadata
 }
 
 object Protocol {

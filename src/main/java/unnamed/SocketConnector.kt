@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-class SocketConnector(private val semaphore: Semaphore, private val address: InetSocketAddress, private val settings: TorrentStorage, private val owner: Swarm, private val listener: ExtensionRegistry, private val payload: ByteArray, private val request: InfoHash, private val items: Collection<ConnectionHook>,) {
+class SocketConnector(private val semaphore: Semaphore, private val address: InetSocketAddress, private val storage: TorrentStorage, private val swarm: Swarm, private val registry: ExtensionRegistry, private val peerId: ByteArray, private val infoHash: InfoHash, private val hooks: Collection<ConnectionHook>,) {
     suspend operator fun invoke() {
         // The permit is taken before the try so the finally block releases it exactly once.
         this.semaphore.acquire()
@@ -17,9 +17,9 @@ class SocketConnector(private val semaphore: Semaphore, private val address: Ine
             Socket().use { socket ->
                 socket.setSoTimeout(10000)
                 socket.connect(this.address, 3000)
-                PeerConnection(this.address, this.settings, this.owner, socket, this.listener).use { peerConnection ->
+                PeerConnection(this.address, this.storage, this.swarm, socket, this.registry).use { peerConnection ->
                     withTimeout(3.seconds) {
-                        peerConnection.performHandshake(this@SocketConnector.payload, this@SocketConnector.request, this@SocketConnector.items)
+                        peerConnection.performHandshake(this@SocketConnector.peerId, this@SocketConnector.infoHash, this@SocketConnector.hooks)
                     }
                     // Reached only after a handshake that finished in time.
                     withContext(Dispatchers.IO) { launch { peerConnection.sendLoop() }; peerConnection.readLoop() }

@@ -2,6 +2,7 @@ package unnamed
 
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.BitSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
@@ -21,7 +22,7 @@ class Swarm(val storage: TorrentStorage) : StorageListener {
     val peerBitfields = ConcurrentHashMap<PeerConnection, ByteArray>()
     val plugins = CopyOnWriteArrayList<MetadataPeerHandler>()
     val connections = ConcurrentHashMap<InetSocketAddress, PeerConnection>()
-    val listeners = ConcurrentHashMap<z72, MutableList<zw0>>()
+    val listeners = ConcurrentHashMap<ExtensionType, MutableList<ExtensionListener>>()
 
     init {
         storage.listener = this
@@ -35,8 +36,8 @@ class Swarm(val storage: TorrentStorage) : StorageListener {
             storage.active = true
             for (connection in connections.values) {
                 val bytes = peerBitfields.remove(connection)
-                val mask = if (bytes != null) Bitfields.fromBytes(count, bytes) else yh(count)
-                peerHaves.remove(connection)?.forEach { if (it in 0 until count) mask.mark(it) }
+                val mask = if (bytes != null) Bitfields.fromBytes(count, bytes) else BitSet(count)
+                peerHaves.remove(connection)?.forEach { if (it in 0 until count) mask.set(it) }
                 connection.bitfield = DataBitfield(count, mask)
             }
         }
@@ -44,9 +45,9 @@ class Swarm(val storage: TorrentStorage) : StorageListener {
 
     override fun onHave(connection: PeerConnection, index: Int) {
         val count = storage.bitfield!!.totalPieces
-        val bitfield = connection.bitfield ?: DataBitfield(count, yh(count)).also { connection.bitfield = it }
+        val bitfield = connection.bitfield ?: DataBitfield(count, BitSet(count)).also { connection.bitfield = it }
         bitfield.checkIndex(index)
-        bitfield.lock.withLock { bitfield.bitmask.mark(index) }
+        bitfield.lock.withLock { bitfield.bitmask.set(index) }
     }
 
     /** The connection has already taken the bitfield as its own; nothing else keeps it. */
@@ -67,7 +68,7 @@ class Swarm(val storage: TorrentStorage) : StorageListener {
     fun request(connection: PeerConnection) {
         val info = storage.info ?: return
         val peer = connection.bitfield ?: return
-        val wanted = info.pieces.indices.filter { !storage.hasPiece(it) && peer.checkPiece(it) == gx.COMPLETE_VERIFIED }
+        val wanted = info.pieces.indices.filter { !storage.hasPiece(it) && peer.checkPiece(it) == PieceState.COMPLETE_VERIFIED }
         if (wanted.isEmpty()) return
         if (!connection.amInterested && !connection.outQueue.contains(Interested)) connection.enqueue(Interested)
         if (connection.peerChoking) {

@@ -41,7 +41,7 @@ class TorrentStorage : AutoCloseable {
     /** Indexes of pieces verified since the last look */
     val completedPieces = ConcurrentLinkedQueue<Int>()
 
-    fun hasPiece(index: Int) = bitfield?.checkPiece(index) == gx.COMPLETE_VERIFIED
+    fun hasPiece(index: Int) = bitfield?.checkPiece(index) == PieceState.COMPLETE_VERIFIED
 
     /** Opens the files in directory; pieces flagged by an earlier run count as verified. */
     fun open(directory: File, metadata: TorrentMetadata) {
@@ -53,9 +53,9 @@ class TorrentStorage : AutoCloseable {
         val flags = ByteArray(count)
         flagsFile.seek(0)
         flagsFile.readFully(flags)
-        val mask = yh(count)
+        val mask = BitSet(count)
         for (i in 0 until count) {
-            if (flags[i] != 0.toByte()) mask.mark(i)
+            if (flags[i] != 0.toByte()) mask.set(i)
         }
         info = metadata
         bitfield = DataBitfield(count, mask)
@@ -145,38 +145,25 @@ class RangeTracker(val length: Int) {
 class MetadataBuffer(totalSize: Int) {
     val tracker = RangeTracker(totalSize)
     val lock = ReentrantLock()
-    val storage = lq(totalSize)
+    val storage = MetadataStorage(totalSize)
 }
 
 /** The bytes of the metadata. */
-class lq(@JvmField val length: Int) {
+class MetadataStorage(@JvmField val length: Int) {
     @JvmField
     val buffer: ByteBuffer = ByteBuffer.allocate(length)
 }
 
-/** The bitset of a DataBitfield: a = count, b = copy, c = get, d = or. */
-class yh(size: Int) : BitSet(size) {
-    fun a() = cardinality()
-
-    fun b() = clone() as yh
-
-    fun c(index: Int) = get(index)
-
-    fun d(other: yh) = or(other)
-
-    fun mark(index: Int) = set(index)
-}
-
-enum class gx {
+enum class PieceState {
     INCOMPLETE, COMPLETE_VERIFIED
 }
 
 object Bitfields {
     /** The bits of a bitfield message, high bit first; spare bits are ignored. */
-    fun fromBytes(count: Int, bytes: ByteArray): yh {
-        val mask = yh(maxOf(count, 0))
+    fun fromBytes(count: Int, bytes: ByteArray): BitSet {
+        val mask = BitSet(maxOf(count, 0))
         for (i in 0 until minOf(count, bytes.size * 8)) {
-            if (bytes[i / 8].toInt() and (0x80 ushr (i % 8)) != 0) mask.mark(i)
+            if (bytes[i / 8].toInt() and (0x80 ushr (i % 8)) != 0) mask.set(i)
         }
         return mask
     }
