@@ -37,11 +37,6 @@ interface QueryPayload {
 }
 
 object Utils {
-    @JvmStatic
-    fun putValue(value: Value, map: MutableMap<String, Value>, key: String) {
-        map[key] = value
-    }
-
     /** One step of a data-class hash: (result + content hash) * factor. */
     @JvmStatic
     fun hashArray(array: ByteArray?, result: Int, factor: Int) = (result + Arrays.hashCode(array)) * factor
@@ -51,9 +46,6 @@ object Utils {
 }
 
 object Helpers {
-    @JvmStatic
-    fun equal(a: Any?, b: Any?) = a == b
-
     /** Throws for a lateinit property read before it was set. */
     @JvmStatic
     fun uninitialized(name: String): Nothing = throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")

@@ -4,6 +4,7 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * KRPC error reply. Only the transaction id, the message type and the error list are encoded;
@@ -43,11 +44,11 @@ public final class KrpcError implements QueryPayload {
      */
     @Override
     public void encode(Output out) {
-        LinkedHashMap response = new LinkedHashMap<>();
+        LinkedHashMap<String, Value> response = new LinkedHashMap<>();
         response.put("t", new BytesValue(this.transactionId));
-        Utils.putValue(StringValues.of("e"), response, "y");
-        List errorMessage = (List) kotlin.collections.CollectionsKt.listOf(new Value[]{new IntValue((long) this.code), new BytesValue(this.message)});
-        response.put("e", new ListValue(errorMessage));
+        response.put("y", StringValues.of("e"));
+        List<Value> errorList = kotlin.collections.CollectionsKt.listOf(new Value[]{new IntValue(this.code), new BytesValue(this.message)});
+        response.put("e", new ListValue(errorList));
         Bencode.write(response, out);
     }
 
@@ -66,7 +67,7 @@ public final class KrpcError implements QueryPayload {
             return false;
         } else {
             KrpcError error = (KrpcError) other;
-            if (!Helpers.equal(this.address, error.address)) {
+            if (!Objects.equals(this.address, error.address)) {
                 return false;
             } else if (!Arrays.equals(this.id, error.id)) {
                 return false;

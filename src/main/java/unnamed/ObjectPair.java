@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class ObjectPair {
     public final Object first;
     public final Object second;
@@ -13,7 +15,7 @@ public final class ObjectPair {
      * Returns true only when one matches first and two matches second. Order matters, and a null
      * first or second fails the check.
      */
-    public final boolean preds(Enum one, Enum two) {
+    public final boolean matches(Enum one, Enum two) {
         return one.equals(first) && two.equals(second);
     }
 
@@ -24,10 +26,10 @@ public final class ObjectPair {
             return false;
         } else {
             ObjectPair pair = (ObjectPair) other;
-            if (!Helpers.equal(this.first, pair.first)) {
+            if (!Objects.equals(this.first, pair.first)) {
                 return false;
             } else {
-                return Helpers.equal(this.second, pair.second);
+                return Objects.equals(this.second, pair.second);
             }
         }
     }
