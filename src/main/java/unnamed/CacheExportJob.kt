@@ -12,7 +12,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import okio.FileSystem
-import okio.Path
 import okio.Path.Companion.toOkioPath
 import tech.welvirix.thor.data.Addresses
 import tech.welvirix.thor.data.Tasks
@@ -23,13 +22,13 @@ import tech.welvirix.thor.data.Tasks
  */
 class CacheExportJob(
     val database: Repository,
-    val downloadInfo: DownloadWorker,
+    val worker: DownloadWorker,
     continuation: Continuation<Any?>?
 ) : xy1(2, continuation), Function2<Any?, Any?, Any?> {
     var task: Task? = null
     var download: MagnetDownload? = null
     var job: DownloadWorker? = null
-    var pending: Iterator<*>? = null
+    var pending: Iterator<FileExport>? = null
     var index: Int = 0
     var label: Int = 0
     var scope: Any? = null
@@ -40,43 +39,40 @@ class CacheExportJob(
     }
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
-        val next = CacheExportJob(database, downloadInfo, completion)
+        val next = CacheExportJob(database, worker, completion)
         next.scope = value
         return next
     }
 
     // Loads the task, fetches its magnet into the cache, exports the files and clears the cache directory
-    override fun s(o: Any?): Any? {
-        val unit = Unit
-        val suspended = COROUTINE_SUSPENDED
+    override fun s(result: Any?): Any? {
         var task: Task? = null
         var download: MagnetDownload? = null
         var job: DownloadWorker? = null
-        var pending: Iterator<*>? = null
+        var pending: Iterator<FileExport>? = null
         var index = 0
-        var result: Any? = o
+        var value: Any? = result
         var stage: Int
         // Each label jumps to its matching stage. Label 4 skips straight to clearing the cache
         // directory.
         when (label) {
             0 -> {
-                tv.c0(o)
-                val repository = database
-                val taskId = downloadInfo.taskId
+                tv.c0(result)
+                val taskId = worker.taskId
                 label = 1
-                result = suspend { (repository.data as Tasks).task(taskId) }.startCoroutineUninterceptedOrReturn(this)
-                if (result === suspended) {
-                    return suspended
+                value = suspend { (database.data as Tasks).task(taskId) }.startCoroutineUninterceptedOrReturn(this)
+                if (value === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
                 stage = 1
             }
             1 -> {
-                tv.c0(o)
+                tv.c0(result)
                 stage = 1
             }
             2 -> {
                 task = this.task
-                tv.c0(o)
+                tv.c0(result)
                 stage = 2
             }
             3 -> {
@@ -85,12 +81,12 @@ class CacheExportJob(
                 job = this.job
                 download = this.download
                 task = this.task
-                tv.c0(o)
+                tv.c0(result)
                 stage = 3
             }
             4 -> {
                 download = this.download
-                tv.c0(o)
+                tv.c0(result)
                 stage = 4
             }
             else -> {
@@ -99,53 +95,52 @@ class CacheExportJob(
             }
         }
         if (stage == 1) {
-            task = result as Task
-            val magnet = task.uri
-            Log.e("Magnet", magnet)
+            task = value as Task
+            Log.e("Magnet", task.uri)
             val parsed = MagnetLoader.parse(task.uri)
             val repository = DownloadUtils.database
             // The magnet is fetched into the app cache directory, which the final step empties.
             val absolutePath = (repository.store as Context).cacheDir.absolutePath
             val cacheDir = File(absolutePath).toOkioPath()
-            val ref = Ref.FloatRef()
+            val progress = Ref.FloatRef()
             val addresses = database.marks as Addresses
             val coroutineScope = scope as CoroutineScope
-            val callback = DownloadCallback(ref, coroutineScope, database, downloadInfo, 5)
+            val callback = DownloadCallback(progress, coroutineScope, database, worker, 5)
             this.task = task
             label = 2
-            result = MagnetLoader.download(coroutineScope, parsed, cacheDir, addresses, callback, this)
-            if (result === suspended) {
-                return suspended
+            value = MagnetLoader.download(coroutineScope, parsed, cacheDir, addresses, callback, this)
+            if (value === COROUTINE_SUSPENDED) {
+                return COROUTINE_SUSPENDED
             }
             stage = 2
         }
         if (stage == 2) {
-            download = result as MagnetDownload
-            // When xm.K is false for the scope, the job stops here. Nothing is exported and the
+            download = value as MagnetDownload
+            // When the scope is no longer active, the job stops here. Nothing is exported and the
             // downloaded files stay in the cache.
             if (!(scope as CoroutineScope).isActive) {
-                return unit
+                return Unit
             }
             val entries = download.files.entries
-            val nonEmpty = ArrayList<Any?>()
+            val nonEmpty = ArrayList<FileEntry>()
             val size = entries.size
             var i = 0
             while (i < size) {
                 val entry = entries[i]
                 i++
-                if ((entry as FileEntry).size > 0L) {
+                if (entry.size > 0L) {
                     nonEmpty.add(entry)
                 }
             }
-            val exports = ArrayList<Any?>(nonEmpty.size)
+            val exports = ArrayList<FileExport>(nonEmpty.size)
             val count = nonEmpty.size
             var j = 0
             while (j < count) {
-                val entry = nonEmpty[j] as FileEntry
+                val entry = nonEmpty[j]
                 j++
                 exports.add(FileExport(download.directory / "database.db", entry))
             }
-            job = downloadInfo
+            job = worker
             pending = exports.iterator()
             index = 0
             stage = 3
@@ -169,7 +164,7 @@ class CacheExportJob(
                         rd.s("Required value was null.")
                         return null
                     }
-                    val taskId = downloadInfo.taskId
+                    val taskId = worker.taskId
                     val location = uri.toString()
                     // scope and the task fields are cleared before the last suspension because
                     // only download is read after it.
@@ -180,12 +175,12 @@ class CacheExportJob(
                     this.pending = null
                     label = 4
                     val stored = suspend { (database.data as Tasks).setUri(taskId, location) }
-                    if (stored.startCoroutineUninterceptedOrReturn(this) === suspended) {
-                        return suspended
+                    if (stored.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
                     }
                     break
                 }
-                val export = iterator.next() as FileExport
+                val export = iterator.next()
                 val name = currentTask.name
                 val taskId = currentJob.taskId
                 // Every local still needed is saved into fields before the export suspends, so
@@ -198,8 +193,8 @@ class CacheExportJob(
                 this.index = index
                 label = 3
                 val exported = suspend { DownloadWorker.copyToDownloads(currentJob, export, name, taskId) }
-                if (exported.startCoroutineUninterceptedOrReturn(this) === suspended) {
-                    return suspended
+                if (exported.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
             }
         }
@@ -210,10 +205,10 @@ class CacheExportJob(
         if (directory.toFile().exists()) {
             val iterator = fileSystem.list(directory).listIterator(0)
             while (iterator.hasNext()) {
-                val child = iterator.next() as Path
+                val child = iterator.next()
                 fileSystem.deleteRecursively(child, true)
             }
         }
-        return unit
+        return Unit
     }
 }

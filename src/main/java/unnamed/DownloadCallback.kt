@@ -7,18 +7,18 @@ import tech.welvirix.thor.data.Tasks
 
 /**
  * Progress of a magnet download (MagnetLoader.download's callback): a new whole percent above
- * the last one in ref is written to the task through TaskWaiter.
+ * the last one in lastProgress is written to the task through TaskWaiter.
  */
 class DownloadCallback(
-    private val ref: Ref.FloatRef,
+    private val lastProgress: Ref.FloatRef,
     private val scope: CoroutineScope,
     private val database: Repository,
     private val worker: DownloadWorker,
     private val index: Int,
 ) : (Int) -> Unit {
     override fun invoke(percent: Int) {
-        if (percent / 100.0f <= ref.element) return
-        ref.element = percent / 100.0f
+        if (percent / 100.0f <= lastProgress.element) return
+        lastProgress.element = percent / 100.0f
         scope.launch { TaskWaiter(database, worker, percent)() }
     }
 }

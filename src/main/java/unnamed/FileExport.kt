@@ -18,9 +18,9 @@ class FileExport(val data: Path, val file: FileEntry) {
 /**
  * Copies the file's bytes, from its offset in the data file, into the entry at uri.
  */
-fun copyContent(resolver: ContentResolver, uri: Uri, info: FileExport) {
+fun copyContent(resolver: ContentResolver, uri: Uri, export: FileExport) {
     val output = checkNotNull(resolver.openOutputStream(uri)).sink().buffer()
-    FileSystem.SYSTEM.openReadOnly(info.data).use { handle ->
-        output.use { it.write(handle.source(info.file.offset), info.file.size) }
+    FileSystem.SYSTEM.openReadOnly(export.data).use { handle ->
+        output.use { it.write(handle.source(export.file.offset), export.file.size) }
     }
 }
