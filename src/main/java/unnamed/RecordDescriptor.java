@@ -51,8 +51,8 @@ public final class RecordDescriptor implements gr1 {
         if (!(other instanceof RecordDescriptor)) return false;
         gr1 that = (gr1) other;
         if (!a().equals(that.a())) return false;
-        RecordDescriptor thatSerialDescriptorImpl = (RecordDescriptor) other;
-        if (!Arrays.equals(typeParameters, thatSerialDescriptorImpl.typeParameters))
+        RecordDescriptor thatDescriptor = (RecordDescriptor) other;
+        if (!Arrays.equals(typeParameters, thatDescriptor.typeParameters))
             return false;
         if (c() != that.c()) return false;
         // The loop runs to arity, so elementDescriptors must hold at least arity entries or this
@@ -116,7 +116,7 @@ public final class RecordDescriptor implements gr1 {
         // typeParameters is assigned before wm1 is created, so every field is set by the time the
         // lambda holding this exists.
         this.typeParameters = a82.w(typeParameters);
-        wm1 wm1 = new wm1(3, this);
-        this.hashCodeLazy = new mz1(wm1);
+        wm1 hashCodeFunction = new wm1(3, this);
+        this.hashCodeLazy = new mz1(hashCodeFunction);
     }
 }

@@ -2,12 +2,12 @@ package unnamed
 
 import kotlinx.coroutines.channels.Channel
 
-class `TrackSegmentBuilder`(bp: ClockOffset, br: TrackInfo, g: SegmentOptions) : BaseTrackBuilder(bp, br, g) {
+class TrackSegmentBuilder(clockOffset: ClockOffset, trackInfo: TrackInfo, options: SegmentOptions) : BaseTrackBuilder(clockOffset, trackInfo, options) {
 	var job: SegmentJob? = null
 	val segments = Channel<TrackSegment>(Channel.UNLIMITED)
-	fun hasUnsafeOffset(jc: TrackRecord): Boolean {
+	fun hasUnsafeOffset(record: TrackRecord): Boolean {
 		var handled = false
-		val startSpan = jc.spans.firstOrNull()
+		val startSpan = record.spans.firstOrNull()
 		if(startSpan!=null) {
 			val points = startSpan.history ?: emptyList()
 			for(index in 0 until points.size) {
@@ -22,7 +22,7 @@ class `TrackSegmentBuilder`(bp: ClockOffset, br: TrackInfo, g: SegmentOptions) :
 			}
 			val position = startSpan.position xor -0x7fffffff80000000L
 			// Type 12 queues the start span even at zero distance, flagged as a recurrence.
-			val recurrence = jc.type == 12
+			val recurrence = record.type == 12
 			if(offset.distance(offset.toLocal(position)) != 0.0f || recurrence) {
 				handled = !segments.trySend(TrackSegment(position, startSpan.time, recurrence)).isFailure || handled
 			}
@@ -32,26 +32,26 @@ class `TrackSegmentBuilder`(bp: ClockOffset, br: TrackInfo, g: SegmentOptions) :
 	}
 	companion object {
 		@JvmStatic
-		suspend fun buildSegments(k: TrackSegmentBuilder, bp: ClockOffset, h: TrackSegment) {
-			val trackers = k.trackers
+		suspend fun buildSegments(builder: TrackSegmentBuilder, clockOffset: ClockOffset, segment: TrackSegment) {
+			val trackers = builder.trackers
 			val merged = ObjectCell()
-			merged.value = h
-			val time = h.time
-			val packed = h.offset
+			merged.value = segment
+			val time = segment.time
+			val packed = segment.offset
 			(trackers.first as AxisTracker).addPoint(Float.fromBits((packed shr 32).toInt()), time)
 			(trackers.second as AxisTracker).addPoint(Float.fromBits((packed and 0xffffffffL).toInt()), time)
 			// 合并通道中尚未处理的段
-			val pending = findBestCandidate(k.segments)
+			val pending = findBestCandidate(builder.segments)
 			if(pending != null) {
 				val pendingTime = pending.time
 				val pendingPacked = pending.offset
 				(trackers.first as AxisTracker).addPoint(Float.fromBits((pendingPacked shr 32).toInt()), pendingTime)
 				(trackers.second as AxisTracker).addPoint(Float.fromBits((pendingPacked and 0xffffffffL).toInt()), pendingTime)
-				// Pending segments are folded into h, so one runSegment call covers them all.
+				// Pending segments are folded into the given segment, so one runSegment call covers them all.
 				merged.value = (merged.value as TrackSegment).plus(pending)
 			}
-			k.runSegment(SegmentStep(k, bp, merged, null, 9))
-			val callback = k.onVelocity
+			builder.runSegment(SegmentStep(builder, clockOffset, merged, null, 9))
+			val callback = builder.onVelocity
 			val velocity = VectorMath.pack((trackers.first as AxisTracker).velocity(Float.MAX_VALUE), (trackers.second as AxisTracker).velocity(Float.MAX_VALUE))
 			callback(PackedVelocity(velocity))
 		}
