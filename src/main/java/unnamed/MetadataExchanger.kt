@@ -23,14 +23,14 @@ class MetadataExchanger(session: DownloadSession, torrentInfo: TorrentInfo) : Me
 
 	@Volatile
 	var finished:Boolean = false
-	open override fun createHandlers():ArrayList<PieceRequestHandler> {
+	override fun createHandlers():ArrayList<PieceRequestHandler> {
 		val handlers = ArrayList<PieceRequestHandler>()
 		handlers.add(PieceRequestHandler(0,this))
 		handlers.add(PieceRequestHandler(1,this))
 		return handlers
 	}
 	/** 根据当前状态向对端请求元数据长度或缺失的元数据块 */
-	open override fun requestMissingPieces(connection:PeerConnection) {
+	override fun requestMissingPieces(connection:PeerConnection) {
 		if(this.finished || !connection.running) return
 		val lastSent = connection.lastSentAt
 		// lastSentAt is stamped when the peer answers, so requests to that peer pause until 10 s

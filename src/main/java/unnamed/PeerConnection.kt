@@ -292,23 +292,23 @@ class PeerConnection(
             updateChokeState()
         }
 
-        val action = if (outQueue.isEmpty()) null else outQueue.removeFirst()
-        val result = if (action == null) {
+        val message = if (outQueue.isEmpty()) null else outQueue.removeFirst()
+        val result = if (message == null) {
             null
         } else {
             // Check if this block has been cancelled
-            val cancelled = if (action is TransferBlock) {
-                val blockKey = BlockKey(action.index, action.begin)
+            val cancelled = if (message is TransferBlock) {
+                val blockKey = BlockKey(message.index, message.begin)
                 cancelledBlocks.remove(blockKey)
             } else {
                 false
             }
 
-            // Return null if cancelled, otherwise return the action and update flags
+            // Return null if cancelled, otherwise return the message and update flags
             if (cancelled) {
                 null
             } else {
-                when (action) {
+                when (message) {
                     is Interested -> amInterested = true
                     is NotInterested -> amInterested = false
                     // A choke or unchoke on its way out ends the pending operation, so the
@@ -317,7 +317,7 @@ class PeerConnection(
                     is Unchoke -> pendingChoke = null
                     else -> {}
                 }
-                action
+                message
             }
         }
 
@@ -598,14 +598,14 @@ class PeerConnection(
                 if (length == 0) {
                     // Keep-alive message: length 0, no ID, no payload
                 } else {
-                    val action = readMessage(reader, length)
+                    val message = readMessage(reader, length)
 
                     // Dispatch to subscribed listeners, if any
-                    if (action != null) {
-                        val type = action.type()
+                    if (message != null) {
+                        val type = message.type()
                         val listeners = swarm.listeners[type]
                         listeners?.forEach { listener ->
-                            listener.onMessage(action, this@PeerConnection)
+                            listener.onMessage(message, this@PeerConnection)
                         }
                     }
                 }
