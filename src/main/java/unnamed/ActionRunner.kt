@@ -224,7 +224,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                     val database = dao.db
                     // tv.R runs the insert against the task database. Its result, converted to
                     // Long, is the task id used below.
-                    result = suspend { tv.R(g(dao, task, null, 1), database, false, true) }.startCoroutineUninterceptedOrReturn(this)
+                    result = suspend { tv.R(InsertQuery(dao, task, null, 1), database, false, true) }.startCoroutineUninterceptedOrReturn(this)
                     if (result === suspended) {
                         return suspended
                     }
@@ -233,12 +233,11 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                 val repository = DownloadUtils.database
                 // Scheduling needs the task id, so it comes after the insert. The work id it
                 // returns is then stored on that task.
-                val workId = (repository.tracker as tf2).schedule(
+                val workId = (repository.tracker as JobRegistry).schedule(
                     DownloadWorker(repository.store as Context, taskId, 0)
                 )
-                val tasksRepository = DownloadUtils.database
                 label = 2
-                val stored = suspend { (tasksRepository.data as Tasks).setWork(taskId, workId) }
+                val stored = suspend { (repository.data as Tasks).setWork(taskId, workId) }
                 if (stored.startCoroutineUninterceptedOrReturn(this) !== suspended) {
                     return unit
                 }

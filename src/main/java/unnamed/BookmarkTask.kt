@@ -99,9 +99,9 @@ class BookmarkTask(
                     onResult(R.string.bookmark_added, fallback)
                     return Unit
                 }
-                // An existing bookmark for the link is passed to saveBookmark and reported as
+                // An existing bookmark for the link is passed to deleteBookmark and reported as
                 // removed.
-                collaborator.saveBookmark(existing)
+                collaborator.deleteBookmark(existing)
                 onResult(R.string.bookmark_removed, fallback)
                 return Unit
             }

@@ -74,12 +74,12 @@ public abstract class DownloadUtils {
         // value. An empty string means neither source gave a name.
         if (headerFileName == null || headerFileName.length() == 0) {
             if (headerContentDisposition != null && !StringsKt.isBlank(headerContentDisposition)) {
-                final jx1 parsed = new jx1(headerContentDisposition);
-                final String lastSegment = (String) parsed.i.getValue();
+                final UriSegments parsed = new UriSegments(headerContentDisposition);
+                final String lastSegment = (String) parsed.lastSegment.getValue();
                 if (!StringsKt.isBlank(lastSegment)) {
                     return lastSegment;
                 }
-                final List segments = parsed.b();
+                final List segments = parsed.segments();
                 if (!segments.isEmpty()) {
                     return (String) segments.get(segments.size() - 1);
                 }
@@ -100,28 +100,28 @@ public abstract class DownloadUtils {
 
         CoroutineScope scope = CoroutineScopeKt.CoroutineScope(
                 Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
-        DataStore<Preferences> page = PreferenceDataStoreFactory.INSTANCE.create(null,
+        DataStore<Preferences> settings = PreferenceDataStoreFactory.INSTANCE.create(null,
                 CollectionsKt.emptyList(), scope,
                 () -> new File(context.getFilesDir(), "datastore/settings.preferences_pb"));
 
         RoomDatabase.Builder<Tasks> taskBuilder = Room.databaseBuilder(context, Tasks.class, "tasks.db");
         taskBuilder.fallbackToDestructiveMigration(true);
         taskBuilder.fallbackToDestructiveMigrationOnDowngrade(true);
-        Tasks task_db = taskBuilder.build();
+        Tasks tasks = taskBuilder.build();
 
         RoomDatabase.Builder<Bookmarks> bookmarkBuilder = Room.databaseBuilder(context, Bookmarks.class, "bookmarks.db");
         bookmarkBuilder.fallbackToDestructiveMigration(true);
         bookmarkBuilder.fallbackToDestructiveMigrationOnDowngrade(true);
-        Bookmarks bookmark_db = bookmarkBuilder.build();
+        Bookmarks bookmarks = bookmarkBuilder.build();
 
         RoomDatabase.Builder<Addresses> addressesBuilder = Room.databaseBuilder(context, Addresses.class, "store.db");
         addressesBuilder.fallbackToDestructiveMigration(true);
         addressesBuilder.fallbackToDestructiveMigrationOnDowngrade(true);
-        Addresses addresses_db = addressesBuilder.build();
+        Addresses addresses = addressesBuilder.build();
 
-        final tf2 content = new tf2();
+        final JobRegistry jobs = new JobRegistry();
 
-        database = new Repository(page, task_db, bookmark_db, addresses_db, content, context);
+        database = new Repository(settings, tasks, bookmarks, addresses, jobs, context);
 
     }
 

@@ -104,7 +104,7 @@ class DownloadWorker(
         val taskId = offset
         val database = DownloadUtils.database
 
-        database.awaitTask(taskId)
+        database.startTask(taskId)
         try {
             withContext(Dispatchers.IO) {
                 val body: Any = when (kind) {
@@ -118,12 +118,12 @@ class DownloadWorker(
             // Failures are logged and swallowed, so callers never see them.
             Log.e(tag, e.localizedMessage, e)
         } finally {
-            // Runs on success and failure alike, pairing with awaitTask above.
-            database.awaitTaskCancel(taskId)
+            // Runs on success and failure alike, pairing with startTask above.
+            database.stopTask(taskId)
         }
     }
 
-    suspend fun deleteDownloadedFile(
+    suspend fun exportFile(
         info: FileExport,
         uri: Uri,
         taskId: Long,
@@ -135,7 +135,7 @@ class DownloadWorker(
             withContext(Dispatchers.IO) {
                 copyContent(resolver, uri, info)
             }
-            DownloadUtils.database.runSync(taskId)
+            DownloadUtils.database.finishEntry(taskId)
         } catch (e: Throwable) {
             // A failed copy removes the partially written entry before rethrowing.
             resolver.delete(uri, null, null)
@@ -165,29 +165,29 @@ class DownloadWorker(
                     val name = info.path.last()
                     val mimeType = DownloadUtils.getMimeType(name)
                     // Download content
-                    val file = Environment.DIRECTORY_DOWNLOADS +
+                    val relativePath = Environment.DIRECTORY_DOWNLOADS +
                             File.separator + paths.joinToString(File.separator)
-                    val rUri = DownloadUtils.database
+                    val fileUri = DownloadUtils.database
                         .createDownload(
                             mimeType, name,
-                            file
+                            relativePath
                         )
-                    checkNotNull(rUri)
+                    checkNotNull(fileUri)
                     val tid = (DownloadUtils.database.data as Tasks)
                         .addTask(
                             ids.last(), segment, DownloadUtils.getMimeType(segment),
-                            rUri.toString(), info.file.size
+                            fileUri.toString(), info.file.size
                         )
-                    DownloadUtils.database.awaitTask(tid)
-                    worker.deleteDownloadedFile(info, rUri, tid)
+                    DownloadUtils.database.startTask(tid)
+                    worker.exportFile(info, fileUri, tid)
                 } else {
                     // The directory entry is made in its parent's path, then the segment joins
                     // the path of what lies inside it.
-                    val file = Environment.DIRECTORY_DOWNLOADS +
+                    val relativePath = Environment.DIRECTORY_DOWNLOADS +
                             File.separator + paths.joinToString(File.separator)
                     paths.add(segment)
                     val uri = DownloadUtils.database.createDownload(
-                        DocumentsContract.Document.MIME_TYPE_DIR, segment, file
+                        DocumentsContract.Document.MIME_TYPE_DIR, segment, relativePath
                     )
                     checkNotNull(uri)
                     val tid = (DownloadUtils.database.data as Tasks)
@@ -196,14 +196,14 @@ class DownloadWorker(
                             uri.toString(), info.file.size
                         )
                     ids.add(tid)
-                    DownloadUtils.database.awaitTask(tid)
+                    DownloadUtils.database.startTask(tid)
                     taskIds.add(tid)
                 }
             }
             // Directory tasks are synced only after the file copy succeeds; an exception there
             // skips them.
             for (tid in taskIds) {
-                DownloadUtils.database.runSync(tid)
+                DownloadUtils.database.finishEntry(tid)
             }
         }
 

@@ -17,7 +17,7 @@ internal suspend fun addLinkTask(url: String, name: String, mimeType: String, ki
     val repository = DownloadUtils.database
     val tasks = repository.data as Tasks
     val taskId = tasks.getTaskDao().insert(Task(0, 0, name, mimeType, url, 0, null, true, false, 0f))
-    val workId = (repository.tracker as tf2).schedule(DownloadWorker(repository.store as Context, taskId, kind))
+    val workId = (repository.tracker as JobRegistry).schedule(DownloadWorker(repository.store as Context, taskId, kind))
     tasks.setWork(taskId, workId)
 }
 

@@ -73,7 +73,7 @@ class g2(private val first: Any, private val navigator: id2, private val shown: 
         for (bookmark in bookmarks.getValue() as List<Bookmark>) {
             c.W(bookmark.id.toInt())
             c.button(bookmark.title) { TaskRunner(8, { it: Any? -> open((it as Bookmark).url) }, bookmark).invoke() }
-            c.button(c.context.getString(R.string.delete)) { scope.launch { DownloadUtils.database.saveBookmark(bookmark) } }
+            c.button(c.context.getString(R.string.delete)) { scope.launch { DownloadUtils.database.deleteBookmark(bookmark) } }
             c.p(false)
         }
     }

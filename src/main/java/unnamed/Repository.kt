@@ -50,7 +50,7 @@ class Repository {
         data: Tasks,
         entries: Bookmarks,
         marks: Addresses,
-        tracker: tf2,
+        tracker: JobRegistry,
         store: Context,
     ) {
         this.owner = owner
@@ -105,16 +105,16 @@ class Repository {
         }
     }
 
-    suspend fun cancelTask(host: Task) {
-        (data as Tasks).cancel(host.id)
-        val job = host.work
-        if (job != null) {
+    suspend fun cancelTask(task: Task) {
+        (data as Tasks).cancel(task.id)
+        val workId = task.work
+        if (workId != null) {
             // Removing before cancelling means each job is cancelled once. A failing cancel is
             // printed, not thrown.
-            val request = (tracker as tf2).jobs.remove(job)
-            if (request != null) {
+            val job = (tracker as JobRegistry).jobs.remove(workId)
+            if (job != null) {
                 try {
-                    request.cancel(null)
+                    job.cancel(null)
                 } catch (throwable: Throwable) {
                     throwable.printStackTrace()
                 }
@@ -144,17 +144,17 @@ class Repository {
         return false
     }
 
-    suspend fun saveBookmark(bookmark: Bookmark) {
-        val ds = (entries as Bookmarks).getBookmarkDao()
-        tv.R(ii(ds, bookmark, null, 0), ds.db, false, true)
+    suspend fun deleteBookmark(bookmark: Bookmark) {
+        val dao = (entries as Bookmarks).getBookmarkDao()
+        tv.R(ii(dao, bookmark, null, 0), dao.db, false, true)
     }
 
-    fun createDownload(type: String, content: String, content1: String?): Uri? {
+    fun createDownload(mimeType: String, name: String, relativePath: String?): Uri? {
 
         val contentValues = ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, content)
-            put(MediaStore.MediaColumns.MIME_TYPE, type)
-            put(MediaStore.MediaColumns.RELATIVE_PATH, content1)
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
+            put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
         }
         val contentResolver = (store as Context).contentResolver
 
@@ -233,15 +233,15 @@ class Repository {
     suspend fun clearAll() {
         val tasks = data as Tasks
         tv.R(RoomQueryContinuation(2, null, 9), tasks.getTaskDao().db, false, true)
-        val reference = tracker as tf2
-        val iterator = reference.jobs.keys.iterator()
+        val registry = tracker as JobRegistry
+        val iterator = registry.jobs.keys.iterator()
 
         while (iterator.hasNext()) {
             val key = iterator.next()
-            val oldValue = reference.jobs.remove(key)
+            val job = registry.jobs.remove(key)
             // A failing cancel is printed so the remaining jobs and the cookie clearing still run.
             try {
-                oldValue?.cancel(null)
+                job?.cancel(null)
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
             }
@@ -252,13 +252,13 @@ class Repository {
         cookieManager.flush()
     }
 
-    suspend fun awaitTask(id: Long) {
+    suspend fun startTask(id: Long) {
         (data as Tasks).start(id)
     }
 
-    suspend fun runSync(taskId: Long) {
+    suspend fun finishEntry(taskId: Long) {
         val db = (data as Tasks).getTaskDao().db
-        tv.R(ro1(taskId, null, 2), db, false, true)
+        tv.R(FinishEntryQuery(taskId, null, 2), db, false, true)
     }
 
 
@@ -281,13 +281,13 @@ class Repository {
 
     }
 
-    suspend fun awaitTaskCancel(id: Long) {
+    suspend fun stopTask(id: Long) {
         (data as Tasks).cancel(id)
     }
 
-    suspend fun reserve(token: Task, info: String) {
-        val db = data as Tasks
-        db.start(token.id)
-        db.finish(token.id, info)
+    suspend fun completeTask(task: Task, uri: String) {
+        val tasks = data as Tasks
+        tasks.start(task.id)
+        tasks.finish(task.id, uri)
     }
 }

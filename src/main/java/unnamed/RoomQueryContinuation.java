@@ -39,80 +39,80 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
     public Object invoke(Object v1, Object v2) {
         switch (caseIndex) {
             case 0 -> {
-                SQLiteConnection some = (SQLiteConnection) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                return one.invokeSuspend(Unit.INSTANCE);
+                SQLiteConnection argument = (SQLiteConnection) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                return body.invokeSuspend(Unit.INSTANCE);
             }
             case 1 -> {
-                SQLiteConnection some = (SQLiteConnection) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                return one.invokeSuspend(Unit.INSTANCE);
+                SQLiteConnection argument = (SQLiteConnection) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                return body.invokeSuspend(Unit.INSTANCE);
             }
             case 2 -> {
-                State some = (State) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                return one.invokeSuspend(Unit.INSTANCE);
+                State argument = (State) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                return body.invokeSuspend(Unit.INSTANCE);
             }
             case 3 -> {
-                Registry some = (Registry) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                one.invokeSuspend(Unit.INSTANCE);
+                Registry argument = (Registry) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                body.invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 4 -> {
-                ServiceState some = (ServiceState) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                return one.invokeSuspend(Unit.INSTANCE);
+                ServiceState argument = (ServiceState) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                return body.invokeSuspend(Unit.INSTANCE);
             }
             case 5 -> {
-                Phase some = (Phase) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                return one.invokeSuspend(Unit.INSTANCE);
+                Phase argument = (Phase) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                return body.invokeSuspend(Unit.INSTANCE);
             }
             case 6 -> {
-                SQLiteConnection some = (SQLiteConnection) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                return one.invokeSuspend(Unit.INSTANCE);
+                SQLiteConnection argument = (SQLiteConnection) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                return body.invokeSuspend(Unit.INSTANCE);
             }
             case 7 -> {
-                SQLiteConnection some = (SQLiteConnection) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                one.invokeSuspend(Unit.INSTANCE);
+                SQLiteConnection argument = (SQLiteConnection) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                body.invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 8 -> {
-                SQLiteConnection some = (SQLiteConnection) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                one.invokeSuspend(Unit.INSTANCE);
+                SQLiteConnection argument = (SQLiteConnection) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                body.invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 9 -> {
-                SQLiteConnection some = (SQLiteConnection) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                one.invokeSuspend(Unit.INSTANCE);
+                SQLiteConnection argument = (SQLiteConnection) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                body.invokeSuspend(Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
             case 10 -> {
-                SQLiteStatement some = (SQLiteStatement) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                return one.invokeSuspend(Unit.INSTANCE);
+                SQLiteStatement argument = (SQLiteStatement) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                return body.invokeSuspend(Unit.INSTANCE);
             }
             default -> {
-                SQLiteStatement some = (SQLiteStatement) v1;
-                Continuation th = (Continuation) v2;
-                RoomQueryContinuation one = (RoomQueryContinuation) create(th, some);
-                return one.invokeSuspend(Unit.INSTANCE);
+                SQLiteStatement argument = (SQLiteStatement) v1;
+                Continuation completion = (Continuation) v2;
+                RoomQueryContinuation body = (RoomQueryContinuation) create(completion, argument);
+                return body.invokeSuspend(Unit.INSTANCE);
             }
         }
     }
@@ -194,7 +194,7 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
                 // Picks up to 25 random rows per call, with the limit bound as parameter 1 below.
                 SQLiteStatement st = it.prepare("SELECT * FROM Address ORDER BY RANDOM() LIMIT ?");
                 try {
-                    ArrayList<r3> addresses = null;
+                    ArrayList<PeerAddress> addresses = null;
                     st.bindLong(1, 25L);
 
                     // Columns are looked up by name, so the table's column order does not matter.
@@ -210,8 +210,8 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
                         _tmpAddress = st.getBlob(_cursorIndexOfAddress);
                         int _tmpPort;
                         _tmpPort = (int) st.getLong(_cursorIndexOfPort);
-                        r3 _item;
-                        _item = new r3(_tmpAddress, _tmpIndex, _tmpPort);
+                        PeerAddress _item;
+                        _item = new PeerAddress(_tmpAddress, _tmpIndex, _tmpPort);
                         addresses.add(_item);
                     }
                     return addresses;
@@ -263,7 +263,7 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
             case 2 -> {
                 State it = (State) boundArg;
                 tv.c0($result);
-                // Returns true for any dispatcher that is not a ScopedDispatcher.
+                // Returns true for any state that is not Final.
                 return !(it instanceof Final);
             }
             case 3 -> {
@@ -290,16 +290,16 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
                 tv.c0($result);
                 String strSql = "SELECT EXISTS (SELECT * FROM Task WHERE active = 1)";
                 SQLiteStatement st = it.prepare(strSql);
-                boolean in = false;
+                boolean exists = false;
                 try {
-                    // EXISTS yields one row holding 0 or 1. in stays false if no row comes back.
+                    // EXISTS yields one row holding 0 or 1. exists stays false if no row comes back.
                     if (st.step() && (int) st.getLong(0) != 0) {
-                        in = true;
+                        exists = true;
                     }
                 } finally {
                     st.close();
                 }
-                return in;
+                return exists;
             }
             case 7 -> {
                 SQLiteConnection it = (SQLiteConnection) boundArg;
@@ -352,13 +352,13 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
             default -> {
                 tv.c0($result);
                 SQLiteStatement it = (SQLiteStatement) boundArg;
-                IntegerList some = new IntegerList();
+                IntegerList values = new IntegerList();
                 int idColumn = 0;
                 while (it.step()) {
                     int intValue = (int) it.getLong(idColumn);
-                    some.add(Integer.valueOf(intValue));
+                    values.add(Integer.valueOf(intValue));
                 }
-                return Durations.toList(some);
+                return Durations.toList(values);
             }
         }
     }

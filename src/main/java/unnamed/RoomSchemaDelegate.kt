@@ -26,8 +26,8 @@ class RoomSchemaDelegate private constructor(
 ) : RoomOpenDelegate(1, identityHash, legacyHash) {
 
     /**
-     * The first hash must equal the one written into room_master_table in a(). A schema change
-     * means updating both.
+     * The first hash must equal the one written into room_master_table in createAllTables. A
+     * schema change means updating both.
      */
     constructor(impl: Addresses_Impl) : this(
         0,
@@ -50,46 +50,47 @@ class RoomSchemaDelegate private constructor(
         "dc800605c15f0fafc2c8bdeaa43360e6"
     )
 
-    override fun createAllTables(ul: SQLiteConnection) {
+    override fun createAllTables(connection: SQLiteConnection) {
         when (variant) {
             0 -> {
                 // Addresses
-                ul.execSQL(
+                connection.execSQL(
                     "CREATE TABLE IF NOT EXISTS `Address` (`index` INTEGER NOT NULL, `address` BLOB NOT NULL, `port` INTEGER NOT NULL, PRIMARY KEY(`index`))"
                 )
-                // IF NOT EXISTS lets a() run again on an existing file without failing.
-                ul.execSQL(
+                // IF NOT EXISTS lets createAllTables run again on an existing file without
+                // failing.
+                connection.execSQL(
                     "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)"
                 )
                 // The fixed id 42 with INSERT OR REPLACE keeps a single row, so rerunning
                 // overwrites the stored hash instead of adding one.
-                ul.execSQL(
+                connection.execSQL(
                     "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6049d52865bebf618851560bb4e5c6ac')"
                 )
             }
 
             1 -> {
                 // Bookmarks
-                ul.execSQL(
+                connection.execSQL(
                     "CREATE TABLE IF NOT EXISTS `Bookmark` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `url` TEXT NOT NULL, `title` TEXT NOT NULL, `icon` BLOB)"
                 )
-                ul.execSQL(
+                connection.execSQL(
                     "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)"
                 )
-                ul.execSQL(
+                connection.execSQL(
                     "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b3e0c24b115e1d99f15de9ceb3755ba4')"
                 )
             }
 
             else -> {
                 // Tasks
-                ul.execSQL(
+                connection.execSQL(
                     "CREATE TABLE IF NOT EXISTS `Task` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `pid` INTEGER NOT NULL, `name` TEXT NOT NULL, `mimeType` TEXT NOT NULL, `uri` TEXT NOT NULL, `size` INTEGER NOT NULL, `work` TEXT, `active` INTEGER NOT NULL, `finished` INTEGER NOT NULL, `progress` REAL NOT NULL)"
                 )
-                ul.execSQL(
+                connection.execSQL(
                     "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)"
                 )
-                ul.execSQL(
+                connection.execSQL(
                     "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '96686de8fa68a691ed7e9460a400e222')"
                 )
             }
@@ -99,46 +100,40 @@ class RoomSchemaDelegate private constructor(
     /**
      * Only the entity table is dropped, and room_master_table stays.
      */
-    override fun dropAllTables(ul: SQLiteConnection) {
+    override fun dropAllTables(connection: SQLiteConnection) {
         when (variant) {
-            0 -> ul.execSQL("DROP TABLE IF EXISTS `Address`")
-            1 -> ul.execSQL("DROP TABLE IF EXISTS `Bookmark`")
-            else -> ul.execSQL("DROP TABLE IF EXISTS `Task`")
+            0 -> connection.execSQL("DROP TABLE IF EXISTS `Address`")
+            1 -> connection.execSQL("DROP TABLE IF EXISTS `Bookmark`")
+            else -> connection.execSQL("DROP TABLE IF EXISTS `Task`")
         }
     }
 
-    override fun onOpen(ul: SQLiteConnection) {
-        when (variant) {
-            // The cast holds because variant and database are always set together by the same
-            // constructor.
-            0 -> (database as Addresses_Impl).invalidationTracker.internalInit(ul)
-            1 -> (database as Bookmarks_Impl).invalidationTracker.internalInit(ul)
-            else -> (database as Tasks_Impl).invalidationTracker.internalInit(ul)
-        }
+    override fun onOpen(connection: SQLiteConnection) {
+        database.invalidationTracker.internalInit(connection)
     }
 
-    override fun onCreate(ul: SQLiteConnection) {
+    override fun onCreate(connection: SQLiteConnection) {
     }
 
-    override fun onPostMigrate(ul: SQLiteConnection) {
+    override fun onPostMigrate(connection: SQLiteConnection) {
     }
 
-    override fun onPreMigrate(ul: SQLiteConnection) {
-        dropFtsSyncTriggers(ul)
+    override fun onPreMigrate(connection: SQLiteConnection) {
+        dropFtsSyncTriggers(connection)
     }
 
     /**
-     * Builds the expected table shape and compares it with what Z reads from the open database.
+     * Builds the expected table shape and compares it with what TableInfo.read finds in the open database.
      * The first mismatch returns a failure carrying both descriptions, and success is returned
      * only after the table for this variant matches.
      */
-    override fun onValidateSchema(ul: SQLiteConnection): RoomOpenDelegate.ValidationResult {
+    override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
         when (variant) {
             0 -> {
                 // Address -> Entity: Address
                 val _columnsAddress = LinkedHashMap<String, TableInfo.Column>()
                 // The fourth argument is 1 only for the primary-key column, matching PRIMARY KEY
-                // in a(). The boolean mirrors NOT NULL.
+                // in createAllTables. The boolean mirrors NOT NULL.
                 _columnsAddress.put(
                     "index",
                     TableInfo.Column("index", "INTEGER", true, 1, null, 1)
@@ -158,7 +153,7 @@ class RoomSchemaDelegate private constructor(
                 val _infoAddress =
                     TableInfo("Address", _columnsAddress, _foreignKeysAddress, _indicesAddress)
                 val _existingAddress =
-                    TableInfo.read(ul, "Address")
+                    TableInfo.read(connection, "Address")
                 if (_infoAddress != _existingAddress) {
                     return RoomOpenDelegate.ValidationResult(
                         expectedFoundMsg = "Address(tech.welvirix.thor.data.Address).\n" +
@@ -201,7 +196,7 @@ class RoomSchemaDelegate private constructor(
                         _indicesBookmark
                     )
                 val _existingBookmark =
-                    TableInfo.read(ul, "Bookmark")
+                    TableInfo.read(connection, "Bookmark")
                 if (_infoBookmark != _existingBookmark) {
                     return RoomOpenDelegate.ValidationResult(
                         expectedFoundMsg = "Bookmark(tech.welvirix.thor.data.Bookmark).\n" +
@@ -260,7 +255,7 @@ class RoomSchemaDelegate private constructor(
                 val _indicesTask = LinkedHashSet<TableInfo.Index>()
                 val _infoTask =
                     TableInfo("Task", _columnsTask, _foreignKeysTask, _indicesTask)
-                val _existingTask = TableInfo.read(ul, "Task")
+                val _existingTask = TableInfo.read(connection, "Task")
                 // A mismatch returns false, with expected and found shown one after the other for
                 // diagnosis.
                 if (_infoTask != _existingTask) {

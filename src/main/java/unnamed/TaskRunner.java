@@ -96,7 +96,7 @@ public final class TaskRunner implements Function0<Object> {
                     linkHolder.webView.clearCache(true);
                     linkHolder.webView.clearFormData();
                     Repository appDatabase = DownloadUtils.database;
-                    ConcurrentHashMap tasks = ((tf2) appDatabase.tracker).jobs;
+                    ConcurrentHashMap tasks = ((JobRegistry) appDatabase.tracker).jobs;
                     // ConcurrentHashMap iterators are weakly consistent, so removing keys while
                     // iterating does not throw.
                     for (Iterator iterator = tasks.keySet().iterator(); iterator.hasNext(); ) {
@@ -446,7 +446,7 @@ public final class TaskRunner implements Function0<Object> {
                                 case "http":
                                 case "https": {
                                     Repository appDatabase = DownloadUtils.database;
-                                    url = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
+                                    url = ((JobRegistry) appDatabase.tracker).schedule(new DownloadWorker(
                                             (Context) appDatabase.store, id, 0));
                                     break;
 
@@ -454,14 +454,14 @@ public final class TaskRunner implements Function0<Object> {
                                 case "magnet": {
 
                                     Repository appDatabase = DownloadUtils.database;
-                                    url = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
+                                    url = ((JobRegistry) appDatabase.tracker).schedule(new DownloadWorker(
                                             (Context) appDatabase.store, id, 1));
                                     break;
 
                                 }
                                 case "pns": {
                                     Repository appDatabase = DownloadUtils.database;
-                                    url = ((tf2) appDatabase.tracker).schedule(new DownloadWorker(
+                                    url = ((JobRegistry) appDatabase.tracker).schedule(new DownloadWorker(
                                             (Context) appDatabase.store, id, 2));
                                     break;
 

@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
  * Bookmark DAO bodies over a connection: 0 deletes the bookmark, 1 inserts it.
  */
 class ii(
-    private val dao: ji,
+    private val dao: BookmarkDao,
     private val bookmark: Bookmark,
     completion: Continuation<Any?>?,
     private val index: Int,
@@ -29,7 +29,7 @@ class ii(
                 it.step()
             }
         } else {
-            dao.cache.insert(connection, bookmark)
+            dao.inserter.insert(connection, bookmark)
         }
         return Unit
     }

@@ -77,7 +77,7 @@ class HttpDownloadTest {
     }
 
     private fun finish(id: Long): Task = runBlocking(Dispatchers.IO) {
-        (repository.tracker as tf2).jobs[tasks.task(id)!!.work]?.join()
+        (repository.tracker as JobRegistry).jobs[tasks.task(id)!!.work]?.join()
         tasks.task(id)!!
     }
 
@@ -117,7 +117,7 @@ class HttpDownloadTest {
 
     private suspend fun cancel(id: Long) {
         while (tasks.task(id)!!.progress == 0f) delay(20)
-        val job = (repository.tracker as tf2).jobs[tasks.task(id)!!.work]!!
+        val job = (repository.tracker as JobRegistry).jobs[tasks.task(id)!!.work]!!
         repository.cancelTask(tasks.task(id)!!)
         job.join()
         val task = tasks.task(id)!!

@@ -13,8 +13,8 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import unnamed.DownloadUtils;
-import unnamed.l3;
-import unnamed.ld;
+import unnamed.StartupHook;
+import unnamed.StartupJob;
 
 public final class App extends Application {
     @Override
@@ -27,12 +27,12 @@ public final class App extends Application {
         try {
             DownloadUtils.initDatabases(
                     Objects.requireNonNull(getApplicationContext()));
-            l3.a(Objects.requireNonNull(getApplicationContext()));
+            StartupHook.a(Objects.requireNonNull(getApplicationContext()));
         } catch (Throwable e) {
             Log.e("App", e.getLocalizedMessage(), e);
         }
         CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()),
-                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ld(2, null, 0));
+                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupJob(2, null, 0));
     }
 }

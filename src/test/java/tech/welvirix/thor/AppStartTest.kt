@@ -64,7 +64,7 @@ class AppStartTest {
         val tasks = DownloadUtils.database!!.data as Tasks
         val finished = tasks.getTaskDao().insert(Task(0, 0, "done", "text/plain", "u", 1, null, true, true, 1f))
         val unfinished = tasks.addTask(0, "half", "text/plain", "u", 1)
-        unnamed.ld(2, null, 0).invoke(null, kotlin.coroutines.Continuation<Any?>(kotlin.coroutines.EmptyCoroutineContext) {})
+        unnamed.StartupJob(2, null, 0).invoke(null, kotlin.coroutines.Continuation<Any?>(kotlin.coroutines.EmptyCoroutineContext) {})
         var left = tasks.task(unfinished)
         for (i in 0 until 50) {
             if (left == null) break

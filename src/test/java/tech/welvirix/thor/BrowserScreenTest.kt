@@ -22,7 +22,7 @@ import kotlinx.coroutines.runBlocking
 import tech.welvirix.thor.data.Tasks
 import unnamed.BrowserWebViewClient
 import unnamed.DownloadUtils
-import unnamed.tf2
+import unnamed.JobRegistry
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserScreenTest {
@@ -103,6 +103,6 @@ class BrowserScreenTest {
             tasks.task(tasks.getTaskDao().taskId(0, "Album")!!)!!
         }
         assertEquals(link, task.uri)
-        (DownloadUtils.database.tracker as tf2).jobs.values.forEach { it.cancel() }
+        (DownloadUtils.database.tracker as JobRegistry).jobs.values.forEach { it.cancel() }
     }
 }

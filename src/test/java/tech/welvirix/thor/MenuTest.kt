@@ -33,7 +33,7 @@ import unnamed.DownloadUtils
 import unnamed.DownloadsProvider
 import unnamed.RoomQueryContinuation
 import unnamed.Task
-import unnamed.tf2
+import unnamed.JobRegistry
 import unnamed.tv
 
 /** J5-J10: the menu, its sheets and the clear-data dialog, tapped on the started screen. */
@@ -41,7 +41,7 @@ import unnamed.tv
 class MenuTest {
     private lateinit var activity: Activity
     private val tasks get() = DownloadUtils.database.data as Tasks
-    private val jobs get() = (DownloadUtils.database.tracker as tf2).jobs
+    private val jobs get() = (DownloadUtils.database.tracker as JobRegistry).jobs
     private val webView get() = find(activity.window.decorView, WebView::class.java).single()
     private val server = ServerSocket(0)
     private val clients = ArrayList<Socket>()

@@ -34,7 +34,7 @@ import unnamed.DownloadsProvider
 import unnamed.PnsPeer
 import unnamed.Task
 import unnamed.awaitStartTidy
-import unnamed.tf2
+import unnamed.JobRegistry
 
 /**
  * The start command (see README): starts the screen, with a VIEW intent when -Duri is given, and prints
@@ -134,7 +134,7 @@ class StartScreen {
 
         /** Waits (2 min at most) until count tasks have had their job scheduled and no job runs; returns all tasks. */
         fun awaitJobs(count: Int = 1): List<Task> {
-            val registry = DownloadUtils.database.tracker as tf2
+            val registry = DownloadUtils.database.tracker as JobRegistry
             for (i in 0 until 400) {
                 settle()
                 val all = runBlocking(Dispatchers.IO) {

@@ -34,7 +34,7 @@ import tech.welvirix.thor.data.Tasks
 import unnamed.BrowserWebViewClient
 import unnamed.DownloadUtils
 import unnamed.Task
-import unnamed.tf2
+import unnamed.JobRegistry
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewClientsTest {
@@ -76,7 +76,7 @@ class WebViewClientsTest {
             assertEquals(uri, task.uri)
             assertNotNull(task.work)
         }
-        (DownloadUtils.database.tracker as tf2).jobs.values.forEach { it.cancel() }
+        (DownloadUtils.database.tracker as JobRegistry).jobs.values.forEach { it.cancel() }
         assertEquals(true, client.viewModel.b.getValue())
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:me@example.org")))

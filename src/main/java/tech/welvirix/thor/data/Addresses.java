@@ -15,9 +15,9 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.random.Random;
 import unnamed.RoomQueryContinuation;
-import unnamed.StateHolder;
-import unnamed.g;
-import unnamed.r3;
+import unnamed.AddressDao;
+import unnamed.InsertQuery;
+import unnamed.PeerAddress;
 import unnamed.rd;
 import unnamed.tv;
 
@@ -27,45 +27,39 @@ import unnamed.tv;
 public abstract class Addresses extends RoomDatabase {
 
 
-    public abstract StateHolder getAddressDao();
+    public abstract AddressDao getAddressDao();
 
 
     public final Object insertAddress(
             InetSocketAddress address, Continuation $completion) {
         // Each row stores a random key next to the raw address bytes and the port.
         int nonce = Random.Default.nextInt();
-        StateHolder dao = getAddressDao();
-        r3 entry = new r3(Objects.requireNonNull(address.getAddress().getAddress()),
+        AddressDao dao = getAddressDao();
+        PeerAddress entry = new PeerAddress(Objects.requireNonNull(address.getAddress().getAddress()),
                 nonce, address.getPort());
-        RoomDatabase database = dao.outerHost;
-        Object result = tv.R(new g(dao, entry, null, 1), database, false, true, $completion);
-        Unit unit = Unit.INSTANCE;
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // Any result other than COROUTINE_SUSPENDED becomes unit, so callers only ever see unit or
-        // the suspend marker.
-        if (result != suspended) {
-            result = unit;
-        }
-        if (result == suspended) {
+        RoomDatabase database = dao.db;
+        Object result = tv.R(new InsertQuery(dao, entry, null, 1), database, false, true, $completion);
+        // Callers only ever see unit or the suspend marker.
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
-        return unit;
+        return Unit.INSTANCE;
     }
 
     @SuppressWarnings("unused")
     public final Object loadAddresses(int limit, Continuation<? super List<InetSocketAddress>> $completion) {
         List<InetSocketAddress> res = new ArrayList<>();
-        RoomDatabase database = getAddressDao().outerHost;
+        RoomDatabase database = getAddressDao().db;
         RoomQueryContinuation query = new RoomQueryContinuation(2, null, 0);
         // Reads are refused on the main thread. In that case rd.s reports the message and null is
         // returned.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            for (r3 addr : (List<r3>) tv.Q(query, database, true, false)) {
+            for (PeerAddress addr : (List<PeerAddress>) tv.Q(query, database, true, false)) {
                 // InetAddress.getByAddress accepts only 4 or 16 bytes. Other rows are logged and
                 // skipped, so the rest still load.
                 try {
-                    res.add(new InetSocketAddress(InetAddress.getByAddress(addr.b),
-                            addr.c));
+                    res.add(new InetSocketAddress(InetAddress.getByAddress(addr.address),
+                            addr.port));
                 } catch (Throwable e) {
                     Log.e("Addresses", e.getLocalizedMessage(), e);
                 }

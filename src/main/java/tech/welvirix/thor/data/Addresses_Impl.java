@@ -13,15 +13,15 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
-import unnamed.TimeoutSupplier;
+import unnamed.DaoFactory;
 
 import unnamed.RoomSchemaDelegate;
-import unnamed.StateHolder;
+import unnamed.AddressDao;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class Addresses_Impl extends Addresses {
     // Every getAddressDao call reads the DAO from this one holder.
-    public final Lazy _addressDao = LazyKt.lazy(new TimeoutSupplier(1, this));
+    public final Lazy _addressDao = LazyKt.lazy(new DaoFactory(1, this));
 
     @Override
     public final InvalidationTracker createInvalidationTracker() {
@@ -44,7 +44,7 @@ public final class Addresses_Impl extends Addresses {
     @Override
     public final Map getRequiredTypeConverterClasses() {
         final Map _typeConverters = new LinkedHashMap<>();
-        _typeConverters.put(Reflection.getOrCreateKotlinClass(StateHolder.class), CollectionsKt.emptyList());
+        _typeConverters.put(Reflection.getOrCreateKotlinClass(AddressDao.class), CollectionsKt.emptyList());
         return _typeConverters;
     }
 
@@ -56,7 +56,7 @@ public final class Addresses_Impl extends Addresses {
     }
 
     @Override
-    public final StateHolder getAddressDao() {
-        return (StateHolder) _addressDao.getValue();
+    public final AddressDao getAddressDao() {
+        return (AddressDao) _addressDao.getValue();
     }
 }

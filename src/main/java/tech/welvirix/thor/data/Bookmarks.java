@@ -1,14 +1,14 @@
 package tech.welvirix.thor.data;
 
 import androidx.room.RoomDatabase;
-import unnamed.ji;
+import unnamed.BookmarkDao;
 
 /**
  * Database that exposes only the bookmark DAO, supplied by Bookmarks_Impl.
  */
 public abstract class Bookmarks extends RoomDatabase {
 
-    public abstract ji getBookmarkDao();
+    public abstract BookmarkDao getBookmarkDao();
 
     @Override
     public void clearAllTables() {

@@ -13,15 +13,15 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
-import unnamed.TimeoutSupplier;
+import unnamed.DaoFactory;
 
 import unnamed.RoomSchemaDelegate;
-import unnamed.ji;
+import unnamed.BookmarkDao;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class Bookmarks_Impl extends Bookmarks {
     // Every getBookmarkDao call reads the DAO from this one holder.
-    public final Lazy _bookmarkDao = LazyKt.lazy(new TimeoutSupplier(7, this));
+    public final Lazy _bookmarkDao = LazyKt.lazy(new DaoFactory(7, this));
 
     @Override
     public final InvalidationTracker createInvalidationTracker() {
@@ -44,7 +44,7 @@ public final class Bookmarks_Impl extends Bookmarks {
     @Override
     public final Map getRequiredTypeConverterClasses() {
         final Map _typeConverters = new LinkedHashMap<>();
-        _typeConverters.put(Reflection.getOrCreateKotlinClass(ji.class), CollectionsKt.emptyList());
+        _typeConverters.put(Reflection.getOrCreateKotlinClass(BookmarkDao.class), CollectionsKt.emptyList());
         return _typeConverters;
     }
 
@@ -56,7 +56,7 @@ public final class Bookmarks_Impl extends Bookmarks {
     }
 
     @Override
-    public final ji getBookmarkDao() {
-        return (ji) _bookmarkDao.getValue();
+    public final BookmarkDao getBookmarkDao() {
+        return (BookmarkDao) _bookmarkDao.getValue();
     }
 }

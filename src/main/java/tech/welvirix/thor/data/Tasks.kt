@@ -3,12 +3,12 @@ package tech.welvirix.thor.data
 import androidx.room.RoomDatabase
 import androidx.room.util.performSuspending
 import unnamed.Task
-import unnamed.p02
+import unnamed.TaskDao
 
 import java.util.UUID
 
 abstract class Tasks : RoomDatabase() {
-    abstract fun getTaskDao(): p02
+    abstract fun getTaskDao(): TaskDao
 
 
     // Returns the id of an existing task with the same time and name, otherwise inserts a new one
@@ -16,9 +16,9 @@ abstract class Tasks : RoomDatabase() {
         time: Long, name: String, link: String, type: String, size: Long, uuid: UUID
     ): Long {
 
-        val `object` = getTaskDao().taskId(time, name)
-        if (`object` != null) {
-            return `object`
+        val existingId = getTaskDao().taskId(time, name)
+        if (existingId != null) {
+            return existingId
         }
 
         return getTaskDao().insert(

@@ -13,15 +13,15 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
-import unnamed.TimeoutSupplier;
+import unnamed.DaoFactory;
 
 import unnamed.RoomSchemaDelegate;
-import unnamed.p02;
+import unnamed.TaskDao;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class Tasks_Impl extends Tasks {
     // getTaskDao reads from this holder.
-    public final Lazy _taskDao = LazyKt.lazy(new TimeoutSupplier(10, this));
+    public final Lazy _taskDao = LazyKt.lazy(new DaoFactory(10, this));
 
     @Override
     public final InvalidationTracker createInvalidationTracker() {
@@ -44,7 +44,7 @@ public final class Tasks_Impl extends Tasks {
     @Override
     public final Map getRequiredTypeConverterClasses() {
         final Map _typeConverters = new LinkedHashMap<>();
-        _typeConverters.put(Reflection.getOrCreateKotlinClass(p02.class), CollectionsKt.emptyList());
+        _typeConverters.put(Reflection.getOrCreateKotlinClass(TaskDao.class), CollectionsKt.emptyList());
         return _typeConverters;
     }
 
@@ -56,7 +56,7 @@ public final class Tasks_Impl extends Tasks {
     }
 
     @Override
-    public final p02 getTaskDao() {
-        return (p02) _taskDao.getValue();
+    public final TaskDao getTaskDao() {
+        return (TaskDao) _taskDao.getValue();
     }
 }

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 /**
  * DAO body over a connection; 1 inserts an address row, or a task row and returns its id.
  */
-class g(
+class InsertQuery(
     private val dao: Any?,
     private val entry: Any?,
     completion: Continuation<Any?>?,
@@ -15,15 +15,15 @@ class g(
     private var connection: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (p(p2 as Continuation<Any?>, p1) as g).s(Unit)
+        (p(p2 as Continuation<Any?>, p1) as InsertQuery).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> =
-        g(dao, entry, completion, index).also { it.connection = value }
+        InsertQuery(dao, entry, completion, index).also { it.connection = value }
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
-        if (dao is p02) return dao.cache.insertAndReturnId(connection as SQLiteConnection, entry as Task)
-        (dao as StateHolder).cache.insert(connection as SQLiteConnection, entry as r3)
+        if (dao is TaskDao) return dao.inserter.insertAndReturnId(connection as SQLiteConnection, entry as Task)
+        (dao as AddressDao).inserter.insert(connection as SQLiteConnection, entry as PeerAddress)
         return Unit
     }
 }

@@ -5,11 +5,11 @@ import android.net.Uri
 /**
  * A parsed uri text: its path segments, and its last segment, read once.
  */
-class jx1(text: String) {
+class UriSegments(text: String) {
     private val uri = Uri.parse(text)
 
     @JvmField
-    val i: Lazy<String> = lazy { uri.lastPathSegment ?: "" }
+    val lastSegment: Lazy<String> = lazy { uri.lastPathSegment ?: "" }
 
-    fun b(): List<String> = uri.pathSegments
+    fun segments(): List<String> = uri.pathSegments
 }

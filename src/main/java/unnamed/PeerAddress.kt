@@ -3,4 +3,4 @@ package unnamed
 /**
  * A stored peer address (the Address table): raw address bytes, its key and the port.
  */
-class r3(@JvmField val b: ByteArray, @JvmField val a: Int, @JvmField val c: Int)
+class PeerAddress(@JvmField val address: ByteArray, @JvmField val index: Int, @JvmField val port: Int)

@@ -6,7 +6,7 @@ import androidx.sqlite.SQLiteStatement
 /**
  * Insert adapters of the DAOs, picked by kind: 0 Address, 1 Bookmark, 2 Task.
  */
-class ViewCache(private val kind: Int) : EntityInsertAdapter<Any>() {
+class EntityInserter(private val kind: Int) : EntityInsertAdapter<Any>() {
     override fun createQuery(): String = when (kind) {
         0 -> "INSERT OR REPLACE INTO `Address` (`index`,`address`,`port`) VALUES (?,?,?)"
         1 -> "INSERT OR ABORT INTO `Bookmark` (`id`,`url`,`title`,`icon`) VALUES (nullif(?, 0),?,?,?)"
@@ -16,10 +16,10 @@ class ViewCache(private val kind: Int) : EntityInsertAdapter<Any>() {
     override fun bind(statement: SQLiteStatement, entity: Any) {
         when (kind) {
             0 -> {
-                val address = entity as r3
-                statement.bindLong(1, address.a.toLong())
-                statement.bindBlob(2, address.b)
-                statement.bindLong(3, address.c.toLong())
+                val address = entity as PeerAddress
+                statement.bindLong(1, address.index.toLong())
+                statement.bindBlob(2, address.address)
+                statement.bindLong(3, address.port.toLong())
             }
 
             1 -> {

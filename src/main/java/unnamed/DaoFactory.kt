@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 /**
  * Makes a database's DAO on first use: 1 the address DAO, 7 the bookmark DAO, else the task DAO.
  */
-class TimeoutSupplier(private val kind: Int, private val db: RoomDatabase) : () -> Any {
+class DaoFactory(private val kind: Int, private val db: RoomDatabase) : () -> Any {
     override fun invoke(): Any = when (kind) {
-        1 -> StateHolder(db)
-        7 -> ji(db)
-        else -> p02(db)
+        1 -> AddressDao(db)
+        7 -> BookmarkDao(db)
+        else -> TaskDao(db)
     }
 }

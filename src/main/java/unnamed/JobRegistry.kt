@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * The running download jobs, keyed by their work id.
  */
-class tf2 {
+class JobRegistry {
     @JvmField
     val jobs = ConcurrentHashMap<String, Job>()
 

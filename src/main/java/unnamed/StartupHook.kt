@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Start-up hook that App calls after the databases; the code gives it nothing to do.
  */
-object l3 {
+object StartupHook {
     @JvmStatic
     fun a(context: Context) {
     }

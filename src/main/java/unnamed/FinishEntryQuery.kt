@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 /**
  * Task DAO body over a connection; 2 ends the task: finished, no longer active, at full progress.
  */
-class ro1(
+class FinishEntryQuery(
     private val taskId: Long,
     completion: Continuation<Any?>?,
     private val index: Int,
@@ -14,10 +14,10 @@ class ro1(
     private var connection: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (p(p2 as Continuation<Any?>, p1) as ro1).s(Unit)
+        (p(p2 as Continuation<Any?>, p1) as FinishEntryQuery).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> =
-        ro1(taskId, completion, index).also { it.connection = value }
+        FinishEntryQuery(taskId, completion, index).also { it.connection = value }
 
     override fun s(result: Any?): Any? {
         tv.c0(result)

@@ -9,15 +9,15 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
  * Start-up job; 0 tidies the tasks left from an earlier run: no job survives a restart, so every
  * task is marked inactive, then the unfinished ones are dropped.
  */
-class ld(arity: Int, completion: Continuation<Any?>?, private val index: Int) :
+class StartupJob(arity: Int, completion: Continuation<Any?>?, private val index: Int) :
     xy1(arity, completion), Function2<Any?, Any?, Any?> {
     private var label = 0
 
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (p(p2 as Continuation<Any?>, p1) as ld).s(Unit)
+        (p(p2 as Continuation<Any?>, p1) as StartupJob).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> =
-        ld(2, completion, index)
+        StartupJob(2, completion, index)
 
     override fun s(result: Any?): Any? {
         tv.c0(result)

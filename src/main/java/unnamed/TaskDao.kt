@@ -6,12 +6,12 @@ import androidx.room.util.performSuspending
 /**
  * The Task table's DAO: its database and its insert adapter.
  */
-class p02(@JvmField val db: RoomDatabase) {
+class TaskDao(@JvmField val db: RoomDatabase) {
     @JvmField
-    val cache = ViewCache(2)
+    val inserter = EntityInserter(2)
 
     suspend fun insert(task: Task): Long =
-        performSuspending(db, false, true) { cache.insertAndReturnId(it, task) }
+        performSuspending(db, false, true) { inserter.insertAndReturnId(it, task) }
 
     /**
      * The id of the task with this pid and name, or null.
