@@ -3,7 +3,7 @@
 // toolkit's text input, recomposer, snapshot flow, gesture and scroll internals) and index 5's
 // discarded key generation (its field arithmetic computes nothing here), ActionRunner's toolkit
 // kinds (press/release, text classification, scroll animation: c2's step and uv1.a), and
-// DownloadWorker's touch-slop role (orientation u61, offset math k41). No job runs them.
+// DownloadWorker's touch-slop role (Orientation, offset math k41). No job runs them.
 package unnamed
 
 import android.view.View
@@ -164,7 +164,7 @@ class Bytes(val bytes: ByteArray)
 class KeyPair(val publicKey: Bytes, val secret: ByteArray)
 
 /** DownloadWorker's other role (the toolkit's touch-slop detector): its orientation and offset math. */
-enum class u61 { Vertical, Horizontal }
+enum class Orientation { Vertical, Horizontal }
 object k41 {
     private fun x(offset: Long) = Float.fromBits((offset shr 32).toInt())
     private fun y(offset: Long) = Float.fromBits((offset and 0xffffffffL).toInt())
@@ -176,10 +176,10 @@ object k41 {
 }
 
 /** ActionRunner's toolkit bodies (press/release emits, text classification, scroll animation). */
-class te1(val offset: Long)
-class ue1(val press: te1)
-class se1(val press: te1)
-class d01 { fun a(interaction: Any?, completion: Continuation<Any?>): Any? = Unit }
+class Press(val offset: Long)
+class PressRelease(val press: Press)
+class PressCancel(val press: Press)
+class MutableInteractionSource { fun a(interaction: Any?, completion: Continuation<Any?>): Any? = Unit }
 class vb1 {
     companion object {
         fun a(owner: vb1, text: CharSequence, range: Long, classifier: Any?, completion: Continuation<Any?>): Any? = Unit

@@ -88,7 +88,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
         return when (kind) {
             // Kinds 0, 3, 4 and 5 ignore the value passed to p. Only kinds 1 and 2 keep it in
             // receiver.
-            0 -> ActionRunner(first as Job, argument, second as d01, completion, 0)
+            0 -> ActionRunner(first as Job, argument, second as MutableInteractionSource, completion, 0)
             1 -> {
                 val runner = ActionRunner(argument, completion, first as vb1, second as CharSequence)
                 runner.receiver = value
@@ -101,7 +101,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
             }
             3 -> ActionRunner(receiver as String, first as String, second as String, argument, completion)
             4 -> ActionRunner(receiver as f12, argument, first as j12, second as e12, completion)
-            else -> ActionRunner(first as MutableValue, argument, second as d01?, completion, 5)
+            else -> ActionRunner(first as MutableValue, argument, second as MutableInteractionSource?, completion, 5)
         }
     }
 
@@ -111,11 +111,11 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
         when (kind) {
             0 -> {
                 // Waits for the job, then emits a press followed by its release
-                val source = second as d01
+                val source = second as MutableInteractionSource
                 val step = label
-                val release: ue1
+                val release: PressRelease
                 if (step == 2) {
-                    release = receiver as ue1
+                    release = receiver as PressRelease
                     tv.c0(o)
                 } else {
                     if (step == 0) {
@@ -135,10 +135,10 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                         rd.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    val press = te1(argument)
+                    val press = Press(argument)
                     // The release refers to its press. It is saved in receiver before the press is
                     // emitted, so resuming at step 2 can still emit it.
-                    release = ue1(press)
+                    release = PressRelease(press)
                     receiver = release
                     label = 2
                     if (source.a(press, this) === suspended) {
@@ -277,13 +277,13 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
             }
             else -> {
                 // Cancels the pending press if any, then emits a new press and keeps it in the state
-                val source = second as d01?
+                val source = second as MutableInteractionSource?
                 val state = first as MutableValue
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
                         if (step == 2) {
-                            val press = receiver as te1
+                            val press = receiver as Press
                             tv.c0(o)
                             state.setValue(press)
                             return unit
@@ -298,9 +298,9 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                     pendingState.setValue(null)
                 } else {
                     tv.c0(o)
-                    val current = state.getValue() as te1?
+                    val current = state.getValue() as Press?
                     if (current != null) {
-                        val cancel = se1(current)
+                        val cancel = PressCancel(current)
                         if (source != null) {
                             receiver = state
                             label = 1
@@ -311,7 +311,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                         state.setValue(null)
                     }
                 }
-                val press = te1(argument)
+                val press = Press(argument)
                 // Without a source nothing is emitted, but state still records the press.
                 if (source != null) {
                     // The press is kept in receiver so it can be stored after the emit resumes.

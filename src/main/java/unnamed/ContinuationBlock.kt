@@ -82,12 +82,12 @@ class ContinuationBlock(
                 val focusCount = block as ui1
                 val hoverCount = owner as ui1
                 val pressCount = scope as ui1
-                if (interaction is te1) {
+                if (interaction is Press) {
                     pressCount.h++
-                } else if (interaction is ue1) {
+                } else if (interaction is PressRelease) {
                     // A cancel ends a press just as a release does, so both lower the press count.
                     pressCount.h--
-                } else if (interaction is se1) {
+                } else if (interaction is PressCancel) {
                     pressCount.h--
                 } else if (interaction is dh0) {
                     hoverCount.h++

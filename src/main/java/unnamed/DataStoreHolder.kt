@@ -37,7 +37,7 @@ class DataStoreHolder {
             when (val old = value as StoreState) {
                 is Unset -> newState
                 StoreStates -> newState
-                // 只接受版本更新的状态
+                // Only a state with a newer version replaces the held one.
                 is Versioned -> if (newState.version > old.version) newState else old
                 is Pending -> old
                 is IntBoundDispatcher -> error(

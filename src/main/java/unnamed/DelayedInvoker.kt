@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.delay
 
-class DelayedInvoker(private val handler: d01, private val value: te1, private val target: lo, private val slot: Int,) {
+class DelayedInvoker(private val handler: MutableInteractionSource, private val value: Press, private val target: lo, private val slot: Int,) {
     suspend operator fun invoke() {
         delay(mo.a)
         this.handler.a(this.value)

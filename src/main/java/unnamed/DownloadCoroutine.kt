@@ -17,7 +17,6 @@ import java.net.URLConnection
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.atomic.AtomicInteger
 
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -27,7 +26,6 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.io.closeFinally
 import kotlin.jvm.internal.FunctionBase
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
@@ -513,8 +511,8 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                 }
                 val task = record as Task
                 val url = URL(task.uri)
-                val registry = DownloadUtils.database
-                val uri = registry.createDownload(task.mimeType, task.name, Environment.DIRECTORY_DOWNLOADS)
+                val repository = DownloadUtils.database
+                val uri = repository.createDownload(task.mimeType, task.name, Environment.DIRECTORY_DOWNLOADS)
                 if (uri == null) {
                     rd.s("Required value was null.")
                     return null
@@ -761,13 +759,11 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
 
                     val client = ResolverHolder()
                     client.first = addresses
-                    AtomicInteger(0)
-                    CoroutineScope(Dispatchers.IO)
                     client.second = ConcurrentHashMap<Any, Any>()
                     val mimeType = task.mimeType
                     val name = task.name
-                    val registry = DownloadUtils.database
-                    val created = registry.createDownload(mimeType, name, Environment.DIRECTORY_DOWNLOADS)
+                    val repository = DownloadUtils.database
+                    val created = repository.createDownload(mimeType, name, Environment.DIRECTORY_DOWNLOADS)
                     if (created == null) {
                         rd.s("Required value was null.")
                         return null

@@ -23,7 +23,7 @@ class DownloadWorker(
      * Without an explicit offset and kind, kind 3 routes doWork to the Tasks branch with task id
      * 0.
      */
-    constructor(orientation: u61) : this(orientation, 0L, 3)
+    constructor(orientation: Orientation) : this(orientation, 0L, 3)
 
     /** In a download job the offset field holds the task id and source the Context. */
     val taskId: Long get() = offset
@@ -50,9 +50,9 @@ class DownloadWorker(
         // With no orientation the slop test uses k41.c of the whole offset; with one it uses only
         // the main-axis magnitude.
         val length =
-            if ((source as u61?) == null) k41.c(touchSlopOffset) else abs(mainAxisValue(touchSlopOffset))
+            if ((source as Orientation?) == null) k41.c(touchSlopOffset) else abs(mainAxisValue(touchSlopOffset))
         if (length >= touchSlop) {
-            val orientation = source as u61?
+            val orientation = source as Orientation?
             // The post-slop offset starts from the offset the slop test measured, current delta
             // included, whether or not it was stored.
             val currentOffset = touchSlopOffset
@@ -73,9 +73,9 @@ class DownloadWorker(
             val packed = currentOffset
             // The cross axis is carried over unchanged from the other 32-bit half.
             val crossAxis = Float.fromBits(
-                (if ((source as u61?) == u61.Horizontal) packed and 0xffffffffL else packed shr 32).toInt()
+                (if ((source as Orientation?) == Orientation.Horizontal) packed and 0xffffffffL else packed shr 32).toInt()
             )
-            if ((source as u61?) == u61.Horizontal) {
+            if ((source as Orientation?) == Orientation.Horizontal) {
                 // Horizontal keeps the main axis in the high (x) bits, so both halves swap back
                 // into place.
                 return (crossAxis.toRawBits().toLong() and 0xffffffffL) or (mainAxis.toRawBits().toLong() shl 32)
@@ -91,7 +91,7 @@ class DownloadWorker(
      * bits.
      */
     fun mainAxisValue(value: Long): Float =
-        Float.fromBits((if ((source as u61?) == u61.Horizontal) value shr 32 else value and 0xffffffffL).toInt())
+        Float.fromBits((if ((source as Orientation?) == Orientation.Horizontal) value shr 32 else value and 0xffffffffL).toInt())
 
     suspend fun doWork() {
         val tag = when (kind) {
