@@ -11,10 +11,3 @@ enum class Event { C, D, E }
 enum class ServiceState { ShutDown }
 
 enum class Phase { START }
-
-class IntegerList : ArrayList<Int>()
-
-object Durations {
-    @JvmStatic
-    fun toList(list: IntegerList): List<Int> = list
-}

@@ -7,8 +7,10 @@ import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -352,13 +354,13 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
             default -> {
                 tv.c0($result);
                 SQLiteStatement it = (SQLiteStatement) boundArg;
-                IntegerList values = new IntegerList();
+                List<Integer> values = CollectionsKt.createListBuilder();
                 int idColumn = 0;
                 while (it.step()) {
                     int intValue = (int) it.getLong(idColumn);
                     values.add(Integer.valueOf(intValue));
                 }
-                return Durations.toList(values);
+                return CollectionsKt.build(values);
             }
         }
     }
