@@ -23,7 +23,7 @@ class DownloadWorker(
      * Without an explicit offset and kind, kind 3 routes doWork to the Tasks branch with task id
      * 0.
      */
-    constructor(orientation: u61) : this(orientation, 0L, 3)
+    constructor(orientation: Orientation) : this(orientation, 0L, 3)
 
     /** In a download job the offset field holds the task id and source the Context. */
     val taskId: Long get() = offset
@@ -50,9 +50,9 @@ class DownloadWorker(
         // With no orientation the slop test uses k41.c of the whole offset; with one it uses only
         // the main-axis magnitude.
         val length =
-            if ((source as u61?) == null) k41.c(touchSlopOffset) else abs(mainAxisValue(touchSlopOffset))
+            if ((source as Orientation?) == null) k41.c(touchSlopOffset) else abs(mainAxisValue(touchSlopOffset))
         if (length >= touchSlop) {
-            val orientation = source as u61?
+            val orientation = source as Orientation?
             // The post-slop offset starts from the offset the slop test measured, current delta
             // included, whether or not it was stored.
             val currentOffset = touchSlopOffset
@@ -73,9 +73,9 @@ class DownloadWorker(
             val packed = currentOffset
             // The cross axis is carried over unchanged from the other 32-bit half.
             val crossAxis = Float.fromBits(
-                (if ((source as u61?) == u61.Horizontal) packed and 0xffffffffL else packed shr 32).toInt()
+                (if ((source as Orientation?) == Orientation.Horizontal) packed and 0xffffffffL else packed shr 32).toInt()
             )
-            if ((source as u61?) == u61.Horizontal) {
+            if ((source as Orientation?) == Orientation.Horizontal) {
                 // Horizontal keeps the main axis in the high (x) bits, so both halves swap back
                 // into place.
                 return (crossAxis.toRawBits().toLong() and 0xffffffffL) or (mainAxis.toRawBits().toLong() shl 32)
@@ -91,7 +91,7 @@ class DownloadWorker(
      * bits.
      */
     fun mainAxisValue(value: Long): Float =
-        Float.fromBits((if ((source as u61?) == u61.Horizontal) value shr 32 else value and 0xffffffffL).toInt())
+        Float.fromBits((if ((source as Orientation?) == Orientation.Horizontal) value shr 32 else value and 0xffffffffL).toInt())
 
     suspend fun doWork() {
         val tag = when (kind) {
@@ -104,7 +104,7 @@ class DownloadWorker(
         val taskId = offset
         val database = DownloadUtils.database
 
-        database.awaitTask(taskId)
+        database.startTask(taskId)
         try {
             withContext(Dispatchers.IO) {
                 val body: Any = when (kind) {
@@ -118,12 +118,12 @@ class DownloadWorker(
             // Failures are logged and swallowed, so callers never see them.
             Log.e(tag, e.localizedMessage, e)
         } finally {
-            // Runs on success and failure alike, pairing with awaitTask above.
-            database.awaitTaskCancel(taskId)
+            // Runs on success and failure alike, pairing with startTask above.
+            database.stopTask(taskId)
         }
     }
 
-    suspend fun deleteDownloadedFile(
+    suspend fun exportFile(
         info: FileExport,
         uri: Uri,
         taskId: Long,
@@ -135,7 +135,7 @@ class DownloadWorker(
             withContext(Dispatchers.IO) {
                 copyContent(resolver, uri, info)
             }
-            DownloadUtils.database.runSync(taskId)
+            DownloadUtils.database.finishEntry(taskId)
         } catch (e: Throwable) {
             // A failed copy removes the partially written entry before rethrowing.
             resolver.delete(uri, null, null)
@@ -165,29 +165,29 @@ class DownloadWorker(
                     val name = info.path.last()
                     val mimeType = DownloadUtils.getMimeType(name)
                     // Download content
-                    val file = Environment.DIRECTORY_DOWNLOADS +
+                    val relativePath = Environment.DIRECTORY_DOWNLOADS +
                             File.separator + paths.joinToString(File.separator)
-                    val rUri = DownloadUtils.database
+                    val fileUri = DownloadUtils.database
                         .createDownload(
                             mimeType, name,
-                            file
+                            relativePath
                         )
-                    checkNotNull(rUri)
+                    checkNotNull(fileUri)
                     val tid = (DownloadUtils.database.data as Tasks)
                         .addTask(
                             ids.last(), segment, DownloadUtils.getMimeType(segment),
-                            rUri.toString(), info.file.size
+                            fileUri.toString(), info.file.size
                         )
-                    DownloadUtils.database.awaitTask(tid)
-                    worker.deleteDownloadedFile(info, rUri, tid)
+                    DownloadUtils.database.startTask(tid)
+                    worker.exportFile(info, fileUri, tid)
                 } else {
                     // The directory entry is made in its parent's path, then the segment joins
                     // the path of what lies inside it.
-                    val file = Environment.DIRECTORY_DOWNLOADS +
+                    val relativePath = Environment.DIRECTORY_DOWNLOADS +
                             File.separator + paths.joinToString(File.separator)
                     paths.add(segment)
                     val uri = DownloadUtils.database.createDownload(
-                        DocumentsContract.Document.MIME_TYPE_DIR, segment, file
+                        DocumentsContract.Document.MIME_TYPE_DIR, segment, relativePath
                     )
                     checkNotNull(uri)
                     val tid = (DownloadUtils.database.data as Tasks)
@@ -196,14 +196,14 @@ class DownloadWorker(
                             uri.toString(), info.file.size
                         )
                     ids.add(tid)
-                    DownloadUtils.database.awaitTask(tid)
+                    DownloadUtils.database.startTask(tid)
                     taskIds.add(tid)
                 }
             }
             // Directory tasks are synced only after the file copy succeeds; an exception there
             // skips them.
             for (tid in taskIds) {
-                DownloadUtils.database.runSync(tid)
+                DownloadUtils.database.finishEntry(tid)
             }
         }
 

@@ -74,7 +74,7 @@ class LinkSheetContent(private val first: Any, private val navigator: BrowserNav
         for (bookmark in bookmarks.getValue() as List<Bookmark>) {
             c.W(bookmark.id.toInt())
             c.button(bookmark.title) { TaskRunner(8, { it: Any? -> open((it as Bookmark).url) }, bookmark).invoke() }
-            c.button(c.context.getString(R.string.delete)) { scope.launch { DownloadUtils.database.saveBookmark(bookmark) } }
+            c.button(c.context.getString(R.string.delete)) { scope.launch { DownloadUtils.database.deleteBookmark(bookmark) } }
             c.p(false)
         }
     }
