@@ -1,5 +1,5 @@
-// Stand-in for androidx.activity's ComponentActivity (vq), its activity-result registry and launcher
-// pieces, edge-to-edge, and the view-tree owner look-ups, under the short names the screen calls. The
+// Stand-in for androidx.activity's ComponentActivity, its activity-result registry and launcher pieces,
+// edge-to-edge, and the view-tree owner look-ups, under the names the screen calls. The
 // real package keeps the registry's key map, launched keys and launch hook private, and the screen's
 // inlined launcher reads them, so they are written here: a plain Activity that owns the registry and a
 // ViewModelStore (the real lifecycle-viewmodel).
@@ -21,12 +21,12 @@ import threads.thor.R
 import java.util.UUID
 
 /** ActivityResultRegistryOwner. */
-interface k3
+interface ActivityResultRegistryOwner
 
 /** ComponentActivity: o is its activity-result registry. */
-open class vq : android.app.Activity(), k3, ViewModelStoreOwner {
+open class ComponentActivity : android.app.Activity(), ActivityResultRegistryOwner, ViewModelStoreOwner {
     @JvmField
-    val o = tq(this)
+    val o = ActivityResultRegistry(this)
 
     override val viewModelStore = ViewModelStore()
 
@@ -41,7 +41,7 @@ open class vq : android.app.Activity(), k3, ViewModelStoreOwner {
 }
 
 /** ActivityResultRegistry: b maps keys to request codes, d holds the launched keys. */
-class tq(private val activity: android.app.Activity) {
+class ActivityResultRegistry(private val activity: android.app.Activity) {
     @JvmField
     val b = LinkedHashMap<String, Int>()
     @JvmField
@@ -72,7 +72,7 @@ class tq(private val activity: android.app.Activity) {
 }
 
 /** A registered launcher: its registry, key and contract. */
-class h3(@JvmField val u0: tq, @JvmField val v0: String, @JvmField val w0: op1)
+class h3(@JvmField val u0: ActivityResultRegistry, @JvmField val v0: String, @JvmField val w0: op1)
 
 /** The launcher holder that the registration fills. */
 class e3 {
@@ -81,15 +81,15 @@ class e3 {
 }
 
 /** ManagedActivityResultLauncher. */
-class pv0(@JvmField val u0: e3)
+class ManagedActivityResultLauncher(@JvmField val u0: e3)
 
 /** The registration effect: registers under key, hands results to the current callback, unregisters when gone. */
 class i3(
     private val holder: e3,
-    private val registry: tq,
+    private val registry: ActivityResultRegistry,
     private val key: String,
     private val contract: op1,
-    private val onResult: pw1,
+    private val onResult: State,
     private val kind: Int,
 ) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? {
@@ -110,10 +110,10 @@ class cn1(private val kind: Int) : Function1<Resources, Boolean> {
 }
 
 /** SystemBarStyle: the scrim for light and for dark mode. */
-class nz1(@JvmField val lightScrim: Int, @JvmField val darkScrim: Int, @JvmField val detectDarkMode: cn1)
+class SystemBarStyle(@JvmField val lightScrim: Int, @JvmField val darkScrim: Int, @JvmField val detectDarkMode: cn1)
 
 /** EdgeToEdge: default scrims and the implementation chosen once. */
-object u40 {
+object EdgeToEdge {
     @JvmField
     val a = Color.argb(0xe6, 0xFF, 0xFF, 0xFF)
     @JvmField
@@ -123,18 +123,18 @@ object u40 {
 }
 
 /** The edge-to-edge implementation: a adjusts the window's cutout mode, b applies the bar styles. */
-interface v40 {
+interface EdgeToEdgeImpl {
     fun a(window: Window)
 
-    fun b(status: nz1, navigation: nz1, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean)
+    fun b(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean)
 }
 
-open class x40 : v40 {
+open class x40 : EdgeToEdgeImpl {
     override fun a(window: Window) {
         window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
 
-    override fun b(status: nz1, navigation: nz1, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean) {
+    override fun b(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean) {
         window.setDecorFitsSystemWindows(false)
         window.statusBarColor = if (statusDark) status.darkScrim else status.lightScrim
         window.navigationBarColor = if (navigationDark) navigation.darkScrim else navigation.lightScrim
@@ -151,9 +151,9 @@ class z40 : y40()
 
 /** Applies the two bar styles to the window in the current dark mode. */
 class ah(
-    private val impl: v40,
-    private val status: nz1,
-    private val navigation: nz1,
+    private val impl: EdgeToEdgeImpl,
+    private val status: SystemBarStyle,
+    private val navigation: SystemBarStyle,
     private val activity: android.app.Activity,
     private val view: View,
     private val kind: Int,
@@ -194,7 +194,7 @@ object kv1 {
 }
 
 /** ViewTreeViewModelStoreOwner.get. */
-object wv1 {
+object ViewTreeViewModelStoreOwner {
     @JvmStatic
     fun f(view: View): Any? = treeTag(view, R.id.view_tree_view_model_store_owner)
 }

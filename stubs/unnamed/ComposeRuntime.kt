@@ -1,4 +1,4 @@
-// Stand-in for the UI toolkit's runtime (Compose runtime, ui's ComposeView and locals), under the short
+// Stand-in for the UI toolkit's runtime (Compose runtime, ui's ComposeView and locals), under the
 // names the screen calls. The composer runs the composition in call order, keeps remembered values by
 // group and position, runs it again from the top when a state it holds changes, and runs effects. The
 // "nodes" are plain Android views laid out in order; there is no drawing, measuring or animation.
@@ -28,7 +28,7 @@ interface RememberObserver {
 }
 
 /** State (read side). */
-interface pw1 {
+interface State {
     fun getValue(): Any?
 }
 
@@ -37,14 +37,14 @@ class SnapshotState(@Volatile private var value: Any?) : MutableValue {
     private var read = false
 
     override fun getValue(): Any? {
-        read = read || de0.composing
+        read = read || Composer.composing
         return value
     }
 
     override fun setValue(value: Any?) {
         if (this.value != value) {
             this.value = value
-            if (read) de0.invalidate()
+            if (read) Composer.invalidate()
         }
     }
 }
@@ -74,21 +74,21 @@ object ls {
 }
 
 /** RecomposeScope: d is the block that composes the group again. */
-class bi1 {
+class RecomposeScopeImpl {
     @JvmField
-    var d: Function2<de0, Int, Unit>? = null
+    var d: Function2<Composer, Int, Unit>? = null
 }
 
 /** ComposableLambdaImpl: the composable block under a key; it takes its scope argument or none. */
-class cr(@JvmField val key: Int, @JvmField var block: Any, @JvmField val tracked: Boolean) :
-    Function2<de0, Int, Unit>, Function3<Any?, de0, Int, Unit> {
-    override fun invoke(c: de0, changed: Int) {
-        if (block is Function3<*, *, *, *>) invoke(null, c, changed) else (block as Function2<de0, Int, Any?>)(c, changed)
+class ComposableLambdaImpl(@JvmField val key: Int, @JvmField var block: Any, @JvmField val tracked: Boolean) :
+    Function2<Composer, Int, Unit>, Function3<Any?, Composer, Int, Unit> {
+    override fun invoke(c: Composer, changed: Int) {
+        if (block is Function3<*, *, *, *>) invoke(null, c, changed) else (block as Function2<Composer, Int, Any?>)(c, changed)
     }
 
-    override fun invoke(scope: Any?, c: de0, changed: Int) {
-        if (block is Function3<*, *, *, *>) (block as Function3<Any?, de0, Int, Any?>)(scope, c, changed)
-        else (block as Function2<de0, Int, Any?>)(c, changed)
+    override fun invoke(scope: Any?, c: Composer, changed: Int) {
+        if (block is Function3<*, *, *, *>) (block as Function3<Any?, Composer, Int, Any?>)(scope, c, changed)
+        else (block as Function2<Composer, Int, Any?>)(c, changed)
     }
 }
 
@@ -96,7 +96,7 @@ class cr(@JvmField val key: Int, @JvmField var block: Any, @JvmField val tracked
 class at(@JvmField val name: String)
 
 /** LocalConfiguration (a), LocalContext (b), LocalView (f). */
-object h7 {
+object AndroidCompositionLocals {
     @JvmField
     val a = at("configuration")
     @JvmField
@@ -106,10 +106,10 @@ object h7 {
 }
 
 /** Density. */
-class g00(@JvmField val density: Float)
+class Density(@JvmField val density: Float)
 
 /** LocalDensity. */
-object zs {
+object CompositionLocals {
     @JvmField
     val h = at("density")
 }
@@ -123,7 +123,7 @@ object qt0 {
 /**
  * Composer. A group holds its remembered slots and its child groups; a run walks them in call order.
  */
-class de0(@JvmField val root: ViewGroup, private val content: Function2<de0, Int, Unit>) {
+class Composer(@JvmField val root: ViewGroup, private val content: Function2<Composer, Int, Unit>) {
     private class Group(val key: Int) {
         val slots = ArrayList<Any?>()
         val children = ArrayList<Group>()
@@ -206,7 +206,7 @@ class de0(@JvmField val root: ViewGroup, private val content: Function2<de0, Int
     }
 
     /** startRestartGroup. */
-    fun X(key: Int): de0 {
+    fun X(key: Int): Composer {
         start(key)
         return this
     }
@@ -218,9 +218,9 @@ class de0(@JvmField val root: ViewGroup, private val content: Function2<de0, Int
     fun p(node: Boolean) = end()
 
     /** endRestartGroup: the group's scope, whose block composes it again. */
-    fun r(): bi1? {
+    fun r(): RecomposeScopeImpl? {
         end()
-        return bi1()
+        return RecomposeScopeImpl()
     }
 
     /** shouldExecute: every run composes the whole tree, so bodies always run. */
@@ -240,10 +240,10 @@ class de0(@JvmField val root: ViewGroup, private val content: Function2<de0, Int
 
     /** consume a composition local. */
     fun j(local: Any?): Any? = when (local) {
-        h7.a -> context.resources.configuration
-        h7.b -> context
-        h7.f -> root
-        zs.h -> g00(context.resources.displayMetrics.density)
+        AndroidCompositionLocals.a -> context.resources.configuration
+        AndroidCompositionLocals.b -> context
+        AndroidCompositionLocals.f -> root
+        CompositionLocals.h -> Density(context.resources.displayMetrics.density)
         else -> null
     }
 
@@ -323,7 +323,7 @@ class de0(@JvmField val root: ViewGroup, private val content: Function2<de0, Int
     }
 
     companion object {
-        private val live = ArrayList<de0>()
+        private val live = ArrayList<Composer>()
         private val main = Handler(Looper.getMainLooper())
         @Volatile
         private var posted = false
@@ -346,7 +346,7 @@ class de0(@JvmField val root: ViewGroup, private val content: Function2<de0, Int
             }
         }
 
-        internal fun add(c: de0) = synchronized(live) { live.add(c) }
+        internal fun add(c: Composer) = synchronized(live) { live.add(c) }
     }
 
     init {
@@ -355,13 +355,13 @@ class de0(@JvmField val root: ViewGroup, private val content: Function2<de0, Int
 }
 
 /** ComposeView: composes its content into itself while it is attached to a window. */
-open class gs(context: Context) : FrameLayout(context) {
-    private var content: Function2<de0, Int, Unit>? = null
-    private var composition: de0? = null
+open class ComposeView(context: Context) : FrameLayout(context) {
+    private var content: Function2<Composer, Int, Unit>? = null
+    private var composition: Composer? = null
 
     fun setParentCompositionContext(parent: Any?) {}
 
-    fun setContent(content: Function2<de0, Int, Unit>) {
+    fun setContent(content: Function2<Composer, Int, Unit>) {
         this.content = content
         composition?.dispose()
         composition = null
@@ -370,7 +370,7 @@ open class gs(context: Context) : FrameLayout(context) {
 
     private fun createComposition() {
         val c = content ?: return
-        composition = de0(this, c).also { it.compose() }
+        composition = Composer(this, c).also { it.compose() }
     }
 
     override fun onAttachedToWindow() {
@@ -386,19 +386,19 @@ open class gs(context: Context) : FrameLayout(context) {
 }
 
 /** State factories: mutableStateOf (s), collectAsState (f), rememberUpdatedState (t). */
-object ev1 {
+object SnapshotStateKt {
     @JvmStatic
     fun s(value: Any?): MutableValue = SnapshotState(value)
 
     @JvmStatic
-    fun f(flow: kotlinx.coroutines.flow.Flow<*>, initial: Any?, c: de0): MutableValue {
+    fun f(flow: kotlinx.coroutines.flow.Flow<*>, initial: Any?, c: Composer): MutableValue {
         val state = c.remember { s(initial) }
-        w42.f(FlowInto(flow, state), c, flow)
+        EffectsKt.f(FlowInto(flow, state), c, flow)
         return state
     }
 
     @JvmStatic
-    fun t(value: Any?, c: de0): MutableValue {
+    fun t(value: Any?, c: Composer): MutableValue {
         val state = c.remember { s(value) }
         state.setValue(value)
         return state
@@ -430,7 +430,7 @@ class EffectJob(private val scope: CoroutineScope, @JvmField val key: Any?, priv
 }
 
 /** DisposableEffectImpl: runs the effect when remembered; what it gives back is run when forgotten. */
-class m10(private val effect: Function1<Any?, Any?>) : RememberObserver {
+class DisposableEffectImpl(private val effect: Function1<Any?, Any?>) : RememberObserver {
     private var onDispose: Any? = null
 
     override fun onRemembered() {
@@ -443,31 +443,31 @@ class m10(private val effect: Function1<Any?, Any?>) : RememberObserver {
 }
 
 /** Effects: LaunchedEffect (f), DisposableEffect (d), rememberCoroutineScope (x). */
-object w42 {
+object EffectsKt {
     @JvmStatic
-    fun f(block: Function2<*, *, *>, c: de0, key: Any?) {
+    fun f(block: Function2<*, *, *>, c: Composer, key: Any?) {
         val held = c.L()
         if (held !is EffectJob || held.key != key) c.g0(EffectJob(c.scope, key, block))
     }
 
     @JvmStatic
-    fun d(key: Any?, effect: Function1<Any?, Any?>, c: de0) {
+    fun d(key: Any?, effect: Function1<Any?, Any?>, c: Composer) {
         val changed = c.f(key)
-        if (c.L() === ls.a || changed) c.g0(m10(effect))
+        if (c.L() === ls.a || changed) c.g0(DisposableEffectImpl(effect))
     }
 
     @JvmStatic
-    fun x(c: de0): CoroutineScope = CoroutineScope(c.scope.coroutineContext + SupervisorJob(c.scope.coroutineContext[Job]))
+    fun x(c: Composer): CoroutineScope = CoroutineScope(c.scope.coroutineContext + SupervisorJob(c.scope.coroutineContext[Job]))
 }
 
 /** Saver: how a value is saved into a bundle and made again from it. */
-class uj0(@JvmField val save: Function1<Any?, Any?>, @JvmField val restore: Function1<Any?, Any?>)
+class Saver(@JvmField val save: Function1<Any?, Any?>, @JvmField val restore: Function1<Any?, Any?>)
 
 /** rememberSaveable (with a saver: Q; without: O); values live as long as the composition here. */
 object vu {
     @JvmStatic
-    fun Q(inputs: Array<Any?>, saver: uj0, init: Function0<*>, c: de0, flags: Int): Any? = c.remember { init.invoke() }
+    fun Q(inputs: Array<Any?>, saver: Saver, init: Function0<*>, c: Composer, flags: Int): Any? = c.remember { init.invoke() }
 
     @JvmStatic
-    fun O(inputs: Array<Any?>, init: Function0<*>, c: de0): Any? = c.remember { init.invoke() }
+    fun O(inputs: Array<Any?>, init: Function0<*>, c: Composer): Any? = c.remember { init.invoke() }
 }

@@ -22,7 +22,7 @@ class InputHost(val view: View) {
 object ClockOffset { @JvmField var enabled = false }
 
 /** A suspend body of the toolkit, as its callers hand it on; it does nothing. */
-open class StubLambda(completion: Continuation<Any?>?) : xy1(2, completion), Function2<Any?, Any?, Any?> {
+open class StubLambda(completion: Continuation<Any?>?) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = Unit
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = this
     override fun s(result: Any?): Any? = Unit

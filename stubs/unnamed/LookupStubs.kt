@@ -1,6 +1,6 @@
 // Stand-ins: the smallest pieces of the DHT lookup that Repository's lookup half names, so that
 // the merged class compiles. Its Request is named Query here, as the DHT's other files name it,
-// since Request is also the peer-wire message. No job runs that half; finding peers through the DHT is not built.
+// since Request is also the peer-wire message. The program never runs that half; finding peers through the DHT is not built.
 package unnamed
 
 import java.util.Comparator

@@ -1,5 +1,5 @@
 // Stand-in for the UI toolkit's Material pieces (Compose Material3, foundation and ui) that the screen
-// calls, under its short names. Each lays its slots out as plain Android views: TextView for text,
+// calls, under the names it uses. Each lays its slots out as plain Android views: TextView for text,
 // Button for what is clicked, the content views as they are. Colours, shapes and modifiers are kept as
 // values only: nothing is drawn, measured or animated.
 @file:Suppress("UNCHECKED_CAST")
@@ -17,10 +17,10 @@ import android.widget.TextView
 import kotlinx.coroutines.delay
 
 /** ColorScheme. */
-class qp(@JvmField val colors: LongArray)
+class ColorScheme(@JvmField val colors: LongArray)
 
 /** The tonal palette (its tones as colours a..P). */
-class s52 {
+class TonalPalette {
     @JvmField var a = 0L; @JvmField var b = 0L; @JvmField var c = 0L; @JvmField var d = 0L; @JvmField var e = 0L
     @JvmField var f = 0L; @JvmField var g = 0L; @JvmField var h = 0L; @JvmField var i = 0L; @JvmField var j = 0L
     @JvmField var k = 0L; @JvmField var l = 0L; @JvmField var m = 0L; @JvmField var n = 0L; @JvmField var o = 0L
@@ -33,24 +33,24 @@ class s52 {
 }
 
 /** darkColorScheme (c) and lightColorScheme (f): the given colours in order. */
-object sp {
+object ColorSchemeKt {
     @JvmStatic
-    fun c(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int): qp = qp(longArrayOf(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43))
+    fun c(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int): ColorScheme = ColorScheme(longArrayOf(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43))
 
     @JvmStatic
-    fun f(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int, mask2: Int): qp = c(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43, mask)
+    fun f(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int, mask2: Int): ColorScheme = c(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43, mask)
 }
 
 /** MaterialTheme: composes its content. */
-object iw0 {
+object MaterialTheme {
     @JvmStatic
-    fun b(scheme: qp, shapes: Any?, typography: Any?, content: cr, c: de0, flags: Int) = content.invoke(c, 0)
+    fun b(scheme: ColorScheme, shapes: Any?, typography: Any?, content: ComposableLambdaImpl, c: Composer, flags: Int) = content.invoke(c, 0)
 }
 
 /** Modifier. */
-open class py0
+open class Modifier
 
-class i22 : py0()
+class i22 : Modifier()
 
 object jw0 {
     @JvmField
@@ -58,21 +58,21 @@ object jw0 {
 
     /** then. */
     @JvmStatic
-    fun P(a: py0, b: py0): py0 = a
+    fun P(a: Modifier, b: Modifier): Modifier = a
 }
 
 object my0 {
     @JvmField
-    val a = py0()
+    val a = Modifier()
 }
 
 object ct1 {
     @JvmField
-    val b = py0()
+    val b = Modifier()
 }
 
 /** Shape. */
-class rr1
+class Shape
 
 object ny {
     @JvmField
@@ -81,7 +81,7 @@ object ny {
 
 object wr1 {
     @JvmStatic
-    fun b(token: Any?, c: de0): rr1 = c.remember { rr1() }
+    fun b(token: Any?, c: Composer): Shape = c.remember { Shape() }
 }
 
 /** Colors: b is black; b(alpha, colour) is the colour with that alpha. */
@@ -101,13 +101,13 @@ class aj {
 }
 
 /** The window insets the screen reads: c is the keyboard's, e() its current values, d their bottom. */
-class ve2 {
+class WindowInsetsHolder {
     @JvmField
     val c = sb()
 
     companion object {
         @JvmField
-        val w = java.util.WeakHashMap<View, ve2>()
+        val w = java.util.WeakHashMap<View, WindowInsetsHolder>()
     }
 }
 
@@ -120,24 +120,24 @@ class sb {
 
 object oc2 {
     @JvmStatic
-    fun f(c: de0): ve2 {
+    fun f(c: Composer): WindowInsetsHolder {
         val view = c.root
-        val holder = ve2.w.getOrPut(view) { ve2() }
+        val holder = WindowInsetsHolder.w.getOrPut(view) { WindowInsetsHolder() }
         holder.c.d = view.rootWindowInsets?.getInsets(android.view.WindowInsets.Type.ime())?.bottom ?: 0
         return holder
     }
 }
 
 /** SheetState: whether the sheet shows. */
-class ks1 {
+class SheetState {
     @JvmField
-    val visible = ev1.s(true)
+    val visible = SnapshotStateKt.s(true)
 }
 
 /** SnackbarHostState: a is the message shown now. */
-class wt1 {
+class SnackbarHostState {
     @JvmField
-    val a: MutableValue = ev1.s(null)
+    val a: MutableValue = SnapshotStateKt.s(null)
 
     suspend fun showSnackbar(message: String) {
         a.setValue(message)
@@ -150,25 +150,25 @@ class wt1 {
 }
 
 /** BottomSheetScaffoldState. */
-class sj(@JvmField val a: ks1, @JvmField val b: wt1)
+class BottomSheetScaffoldState(@JvmField val a: SheetState, @JvmField val b: SnackbarHostState)
 
-private fun <V : View> de0.laidOut(make: (Context) -> V, width: Int, height: Int, weight: Float = 0f): V =
+private fun <V : View> Composer.laidOut(make: (Context) -> V, width: Int, height: Int, weight: Float = 0f): V =
     node { make(it).apply { layoutParams = LinearLayout.LayoutParams(width, height, weight) } }
 
 /** A vertical column made once at this position, with block's nodes in it. */
-fun de0.column(block: () -> Unit): LinearLayout {
+fun Composer.column(block: () -> Unit): LinearLayout {
     val column = node { LinearLayout(it).apply { orientation = LinearLayout.VERTICAL } }
     children(column, block)
     return column
 }
 
-fun de0.text(value: CharSequence?): TextView = node { TextView(it) }.also { if (it.text.toString() != (value ?: "").toString()) it.text = value }
+fun Composer.text(value: CharSequence?): TextView = node { TextView(it) }.also { if (it.text.toString() != (value ?: "").toString()) it.text = value }
 
-fun de0.button(label: CharSequence, onClick: () -> Unit): Button =
+fun Composer.button(label: CharSequence, onClick: () -> Unit): Button =
     node { Button(it) }.also { it.text = label; it.setOnClickListener { onClick() } }
 
 /** A sheet or dialog laid over the screen at the bottom. */
-private fun de0.overlay(block: () -> Unit) {
+private fun Composer.overlay(block: () -> Unit) {
     val column = column(block)
     column.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
 }
@@ -180,14 +180,14 @@ object f7 {
 
     /** rememberStandardBottomSheetState. */
     @JvmStatic
-    fun x(c: de0, a: Int, b: Int): ks1 = c.remember { ks1() }
+    fun x(c: Composer, a: Int, b: Int): SheetState = c.remember { SheetState() }
 
     /** BottomSheetScaffold: top bar, content, snackbar host, then the sheet, in one column. */
     @JvmStatic
     fun c(
-        sheetContent: cr, modifier: Any?, state: sj, peekHeight: Float, maxWidth: Float, shape: rr1?, scrim: Long,
-        containerColor: Long, elevation: Float, dragHandle: Any?, swipeable: Boolean, topBar: cr?, snackbarHost: cr,
-        bodyColor: Long, bodyContentColor: Long, content: cr, c: de0, flags: Int,
+        sheetContent: ComposableLambdaImpl, modifier: Any?, state: BottomSheetScaffoldState, peekHeight: Float, maxWidth: Float, shape: Shape?, scrim: Long,
+        containerColor: Long, elevation: Float, dragHandle: Any?, swipeable: Boolean, topBar: ComposableLambdaImpl?, snackbarHost: ComposableLambdaImpl,
+        bodyColor: Long, bodyContentColor: Long, content: ComposableLambdaImpl, c: Composer, flags: Int,
     ) {
         c.W(-1)
         c.column {
@@ -202,16 +202,16 @@ object f7 {
     }
 }
 
-object hy0 {
+object ModalBottomSheetKt {
     /** rememberModalBottomSheetState. */
     @JvmStatic
-    fun f(c: de0, a: Int, b: Int): ks1 = c.remember { ks1() }
+    fun f(c: Composer, a: Int, b: Int): SheetState = c.remember { SheetState() }
 
     /** ModalBottomSheet: its content over the screen, with a button that dismisses it. */
     @JvmStatic
     fun a(
-        onDismiss: Function0<*>, modifier: py0, state: ks1, maxWidth: Float, gestures: Boolean, shape: Any?, scrim: Long,
-        containerColor: Long, contentColor: Long, elevation: Any?, dragHandle: Any?, insets: Any?, content: cr, c: de0,
+        onDismiss: Function0<*>, modifier: Modifier, state: SheetState, maxWidth: Float, gestures: Boolean, shape: Any?, scrim: Long,
+        containerColor: Long, contentColor: Long, elevation: Any?, dragHandle: Any?, insets: Any?, content: ComposableLambdaImpl, c: Composer,
         flags: Int,
     ) {
         c.W(-2)
@@ -226,7 +226,7 @@ object hy0 {
 /** The confirm dialog: confirm and dismiss buttons. */
 object mv {
     @JvmStatic
-    fun f(onConfirm: Function0<*>, onDismiss: Function0<*>, c: de0, flags: Int) {
+    fun f(onConfirm: Function0<*>, onDismiss: Function0<*>, c: Composer, flags: Int) {
         c.W(-3)
         c.overlay {
             c.text(c.context.getString(threads.thor.R.string.clear_data))

@@ -1,5 +1,5 @@
 // Stand-ins: the smallest pieces that let StateSetter's cases 10-16 compile. Those cases are other
-// libraries' internals merged into the class; no job runs them.
+// libraries' internals merged into the class; the program never runs them.
 package unnamed
 
 interface fo0

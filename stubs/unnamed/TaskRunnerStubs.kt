@@ -1,7 +1,7 @@
 // Stand-ins: the smallest pieces that TaskRunner's cases other than the app's (0, 1, 8, 21 and the
 // default: UI-toolkit text, slot-table, collection and lambda glue merged into the class) and
 // BookmarkTask's kinds 0 and 1 (the toolkit's latest-value collector and mutator mutex) name, so
-// that both classes compile. No job runs those cases; nothing here does their work.
+// that both classes compile. The program never runs those cases; nothing here does their work.
 package unnamed
 
 import android.app.ActivityOptions

@@ -16,7 +16,7 @@ import tech.welvirix.thor.data.Tasks
  * kind selects one of six bodies, and each constructor fixes which fields are filled. receiver
  * holds either the value given to p or a local that must survive a suspension.
  */
-class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
+class ActionRunner : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
     var label: Int = 0
     val kind: Int
     val first: Any?
@@ -132,7 +132,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                         tv.c0(o)
                         return unit
                     } else {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     val press = te1(argument)
@@ -159,7 +159,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                     if (step == 1) {
                         tv.c0(o)
                     } else {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
@@ -181,7 +181,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                     if (step == 1) {
                         tv.c0(o)
                     } else {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
@@ -207,7 +207,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                             tv.c0(o)
                             return unit
                         }
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     tv.c0(o)
@@ -252,7 +252,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                             tv.c0(o)
                             return unit
                         }
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     tv.c0(o)
@@ -289,7 +289,7 @@ class ActionRunner : xy1, Function2<Any?, Any?, Any?> {
                             state.setValue(press)
                             return unit
                         }
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     // After the cancel resumes, receiver holds the state that still has to be

@@ -39,11 +39,11 @@ public final class AndroidViewModelFactory extends oc2 {
             return createViewModel(modelClass, application);
         } else {
             // Without any application, classes not assignable to nb go through rv.o. For nb
-            // classes rd.j is called, and null comes back only if it returns normally.
+            // classes ThrowHelpers.j is called, and null comes back only if it returns normally.
             if (!nb.class.isAssignableFrom(modelClass))
                 return rv.o(modelClass);
             else
-                rd.j(
+                ThrowHelpers.j(
                         "CreationExtras must have an application by `APPLICATION_KEY`");
         }
         return null;
@@ -53,7 +53,7 @@ public final class AndroidViewModelFactory extends oc2 {
                                Application app) {
 
         // nb classes need a public constructor taking exactly one Application, because
-        // getConstructor finds only public ones. If construction fails and rd.p returns, the
+        // getConstructor finds only public ones. If construction fails and ThrowHelpers.p returns, the
         // result is null.
         if (nb.class.isAssignableFrom(modelClass)) {
             jc2 viewModel = null;
@@ -62,16 +62,16 @@ public final class AndroidViewModelFactory extends oc2 {
                 Constructor constructor = modelClass.getConstructor(Application.class);
                 viewModel = (jc2) constructor.newInstance(app);
             } catch (NoSuchMethodException e) {
-                rd.p(
+                ThrowHelpers.p(
                         "Cannot create an instance of ", modelClass, e);
             } catch (IllegalAccessException e) {
-                rd.p(
+                ThrowHelpers.p(
                         "Cannot create an instance of ", modelClass, e);
             } catch (InstantiationException e) {
-                rd.p(
+                ThrowHelpers.p(
                         "Cannot create an instance of ", modelClass, e);
             } catch (InvocationTargetException e) {
-                rd.p(
+                ThrowHelpers.p(
                         "Cannot create an instance of ", modelClass, e);
             }
             return viewModel;

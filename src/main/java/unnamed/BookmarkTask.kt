@@ -30,7 +30,7 @@ class BookmarkTask(
                 for (next in channel) {
                     // Skip ahead to the newest element if one is already waiting
                     val latest = channel.tryReceive().getOrNull() ?: next
-                    Coroutines.startJob(
+                    Coroutines.launch(
                         scope,
                         null,
                         x8(latest, title as wb, bookmarkRef as MutableValue, bitmapRef as MutableValue, null, 1),
@@ -92,7 +92,7 @@ class BookmarkTask(
                 val fallback = title as String? ?: link
                 if (existing == null) {
                     val bitmap = bitmapRef as Bitmap?
-                    val preview = Repository.encodeBitmap(bitmap?.let { r8(it) })
+                    val preview = Repository.encodeBitmap(bitmap?.let { ImageBitmap(it) })
                     val created = Bookmark(0L, link, fallback, preview)
                     val dao = (collaborator.entries as Bookmarks).getBookmarkDao()
                     tv.R(ii(dao, created, null, 1), dao.db, false, true)

@@ -9,7 +9,7 @@ public abstract class BottomSheetKt {
      * Emits the drag handle with a resource description. The low bits of i are change flags, and
      * the whole body is skipped through composer.R() when composer.O says so.
      */
-    public static final void DragHandle(cr modifier, de0 composer, int i) {
+    public static final void DragHandle(ComposableLambdaImpl modifier, Composer composer, int i) {
         composer.X(1033612924);
         if (composer.O(i & 1, (i & 0x13) != 18)) {
             String description = kv1.h(R.string.m3c_bottom_sheet_drag_handle_description, composer);
@@ -18,7 +18,7 @@ public abstract class BottomSheetKt {
             qw0 measurePolicy = zj.d(b4.i, false);
             int compositeKeyHash = gg2.x(composer);
             ga1 localMap = composer.l();
-            py0 materialized = vl0.y(composer, wrapper);
+            Modifier materialized = vl0.y(composer, wrapper);
             ys factory = es.b;
             composer.Z();
             // When composer.S is set the node is created through factory; otherwise j0() is called
@@ -39,7 +39,7 @@ public abstract class BottomSheetKt {
             nu1.x(es.d, composer, materialized);
             float f = u52.a;
             m71 shape = y52.a;
-            int i3 = ((g00)composer.j(zs.h)).R(4.0f);
+            int i3 = ((Density)composer.j(CompositionLocals.h)).R(4.0f);
             boolean changed = composer.d(i3);
             Object object = composer.L();
             op1 empty = ls.a;
@@ -50,7 +50,7 @@ public abstract class BottomSheetKt {
                 composer.g0(object);
             }
             z52 positionProvider = (z52) object;
-            cr cr = a82.M(2059851063, new qz(1, description), composer);
+            ComposableLambdaImpl tooltip = a82.M(2059851063, new qz(1, description), composer);
             k11 shape2 = ch.a;
             boolean changed2 = composer.g(false) | composer.f(shape2);
             Object object2 = composer.L();
@@ -58,14 +58,14 @@ public abstract class BottomSheetKt {
                 object2 = new b62(shape2);
                 composer.g0(object2);
             }
-            y52.b(positionProvider, cr, (b62)object2, null, false, modifier, composer, 100663344);
+            y52.b(positionProvider, tooltip, (b62)object2, null, false, modifier, composer, 100663344);
             composer.p(true);
         } else {
             composer.R();
         }
         // The restart lambda carries the same modifier and flags, so the scope can rerun only this
         // function.
-        bi1 scope = composer.r();
+        RecomposeScopeImpl scope = composer.r();
         if (scope != null) {
             scope.d = new jr0(modifier, i, 1);
         }
@@ -74,7 +74,7 @@ public abstract class BottomSheetKt {
     /**
      * Bits of i2 mark omitted arguments, and i packs three-bit change flags per parameter.
      */
-    public static final ks1 rememberSheetState(boolean skipPartiallyExpanded, hd0 confirmValueChange, ls1 initialValue, de0 composer, int i, int i2) {
+    public static final SheetState rememberSheetState(boolean skipPartiallyExpanded, hd0 confirmValueChange, ls1 initialValue, Composer composer, int i, int i2) {
         // Bit 0 of i2 means skipPartiallyExpanded was omitted, so false is used.
         if ((i2 & 1) != 0) {
             skipPartiallyExpanded = false;
@@ -90,7 +90,7 @@ public abstract class BottomSheetKt {
         }
         float f = aj.d;
         float f2 = aj.e;
-        g00 density = (g00)composer.j(zs.h);
+        Density density = (Density)composer.j(CompositionLocals.h);
         boolean changedFirst = composer.f(density) | composer.c(f);
         Object object = composer.L();
         op1 empty = ls.a;
@@ -111,7 +111,7 @@ public abstract class BottomSheetKt {
         Object[] inputs = {skipPartiallyExpanded, confirmValueChange, skipHiddenState};
         dn1 save = new dn1(9);
         is1 restore = new is1(skipPartiallyExpanded, positionalThreshold, velocityThreshold, confirmValueChange, skipHiddenState);
-        uj0 saver = new uj0(save, restore);
+        Saver saver = new Saver(save, restore);
         // For each argument, the composer is asked only when its bits in i do not settle the
         // question. Bits equal to 4, 256 or 2048 in the matching slot force invalid.
         boolean invalid = ((((i & 0xe) ^ 6) > 4 && composer.g(skipPartiallyExpanded)) || (i & 6) == 4)
@@ -125,10 +125,10 @@ public abstract class BottomSheetKt {
             // have been reassigned above.
             boolean skipPartial = skipPartiallyExpanded;
             boolean skipHidden = skipHiddenState;
-            wc0 factory = () -> new ks1(skipPartial, positionalThreshold, velocityThreshold, initialValue, confirmValueChange, skipHidden);
+            wc0 factory = () -> new SheetState(skipPartial, positionalThreshold, velocityThreshold, initialValue, confirmValueChange, skipHidden);
             composer.g0(factory);
             object3 = factory;
         }
-        return (ks1) vu.Q(inputs, saver, (wc0)object3, composer, 0);
+        return (SheetState) vu.Q(inputs, saver, (wc0)object3, composer, 0);
     }
 }

@@ -173,7 +173,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             if (cached) {
                 // An empty body lets the blocked request complete without delivering any content.
                 String mime = "text/plain";
-                String enc = ResponseEncoding.charset.name();
+                String enc = kotlin.text.Charsets.UTF_8.name();
                 ByteArrayInputStream bis = new ByteArrayInputStream(new byte[0]);
                 return new WebResourceResponse(mime, enc, bis);
             }
@@ -195,13 +195,13 @@ public final class BrowserWebViewClient extends WebViewClient {
                     // busy.
                     case "magnet" -> {
                         String url = uri.toString();
-                        Coroutines.startJob(Scopes.scopeOf(viewModel), null, new LinkTask(url, null, 11), 3);
+                        Coroutines.launch(Scopes.viewModelScope(viewModel), null, new LinkTask(url, null, 11), 3);
                         viewModel.setBusy(true);
                         return true;
                     }
                     case "pns" -> {
                         String url = uri.toString();
-                        Coroutines.startJob(Scopes.scopeOf(viewModel), null, new PnsTask(url, null), 3);
+                        Coroutines.launch(Scopes.viewModelScope(viewModel), null, new PnsTask(url, null), 3);
                         viewModel.setBusy(true);
                         return true;
                     }

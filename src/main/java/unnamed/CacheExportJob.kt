@@ -25,7 +25,7 @@ class CacheExportJob(
     val database: Repository,
     val downloadInfo: DownloadWorker,
     continuation: Continuation<Any?>?
-) : xy1(2, continuation), Function2<Any?, Any?, Any?> {
+) : SuspendLambdaBase(2, continuation), Function2<Any?, Any?, Any?> {
     var task: Task? = null
     var download: MagnetDownload? = null
     var job: DownloadWorker? = null
@@ -94,7 +94,7 @@ class CacheExportJob(
                 stage = 4
             }
             else -> {
-                rd.s("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -166,7 +166,7 @@ class CacheExportJob(
                     // A null URI ends the job with an error instead of recording a location, and
                     // the cache is not cleared.
                     if (uri == null) {
-                        rd.s("Required value was null.")
+                        ThrowHelpers.s("Required value was null.")
                         return null
                     }
                     val taskId = downloadInfo.taskId

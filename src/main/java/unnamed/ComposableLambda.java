@@ -26,13 +26,13 @@ public final class ComposableLambda extends zn0 implements ld0 {
         ld0 contentState = this.contentState;
         switch (this.switchIndex) {
             case 0: {
-                de0 composer = (de0)p1;
+                Composer composer = (Composer)p1;
                 int n = ((Number)p2).intValue();
                 // When the low two bits of p2 equal 2, composer.O gets false; if it returns false,
                 // composer.R() runs instead of the content.
                 if (composer.O(n & 1, (n & 3) != 2)) {
                     composer.W(866651995);
-                    zs.a(content, state.k, contentState, composer, 0);
+                    CompositionLocals.a(content, state.k, contentState, composer, 0);
                     composer.p(false);
                 } else {
                     composer.R();
@@ -40,7 +40,7 @@ public final class ComposableLambda extends zn0 implements ld0 {
                 return unit;
             }
         }
-        de0 composer = (de0)p1;
+        Composer composer = (Composer)p1;
         // The incoming flags are read but unused; rv.M always receives 1.
         int n = 1;
         ((Number)p2).intValue();

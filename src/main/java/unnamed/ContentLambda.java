@@ -31,20 +31,20 @@ public final class ContentLambda implements ld0 {
         Object object4 = this.requestId;
         Object object5 = this.target;
         switch (this.switchIndex) {
-            // Branch 0 calls iw0.a again with the five captured values.
+            // Branch 0 calls MaterialTheme.a again with the five captured values.
             case 0: {
-                qp scope = (qp)object5;
+                ColorScheme scope = (ColorScheme)object5;
                 cz0 it = (cz0)object4;
                 vr1 msg = (vr1)this.msg;
                 j82 view = (j82)this.actualFailure;
-                cr modifier = (cr)object2;
-                de0 composer = (de0)p1;
+                ComposableLambdaImpl modifier = (ComposableLambdaImpl)object2;
+                Composer composer = (Composer)p1;
                 int n = 1;
                 ((Integer)p2).intValue();
                 // The flags are debugMode with bit 0 forced on. p2 must be an Integer or the cast
                 // throws, but its value is unused.
                 n = rv.M(debugMode | n);
-                iw0.a(scope, it, msg, view, modifier, composer, n);
+                MaterialTheme.a(scope, it, msg, view, modifier, composer, n);
                 return a;
             }
             // Every other switchIndex calls nu1.d, passing msg and actualFailure uncast.
@@ -52,7 +52,7 @@ public final class ContentLambda implements ld0 {
                 x62 view2 = (x62)object5;
                 v62 pagerState = (v62)object4;
                 ew1 content = (ew1)object2;
-                de0 composer = (de0)p1;
+                Composer composer = (Composer)p1;
                 ((Integer)p2).intValue();
                 int n2 = rv.M(debugMode | 1);
                 nu1.d(view2, pagerState, this.msg, this.actualFailure, content, composer, n2);

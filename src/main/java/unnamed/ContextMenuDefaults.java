@@ -16,7 +16,7 @@ public abstract class ContextMenuDefaults {
         contextMenuLocal = new at(factory);
     }
 
-    public static final void ContextMenu(wc0 action, py0 modifier, u00 state, cr content, de0 composer, int changed) {
+    public static final void ContextMenu(wc0 action, Modifier modifier, u00 state, ComposableLambdaImpl content, Composer composer, int changed) {
         composer.X(24925658);
         // Flags use 3 bits per parameter, with 4 meaning changed and 2 meaning unchanged. 432 =
         // 6<<3 | 6<<6 fixes the second and third slots.
@@ -40,7 +40,7 @@ public abstract class ContextMenuDefaults {
         } else {
             composer.R();
         }
-        bi1 scope = composer.r();
+        RecomposeScopeImpl scope = composer.r();
         if (scope != null) {
             // The restart lambda reruns ContextMenu with these same arguments and flags.
             scope.d = new z3(action, modifier, state, content, changed, 0);

@@ -32,7 +32,7 @@ class ContinuationBlock(
                 var collector: ContinuationBlock = this
                 if (step != 0) {
                     if (step != 1) {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     // This is the resume after the join. item and collector are read back from the

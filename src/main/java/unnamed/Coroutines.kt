@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import java.nio.charset.Charset
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -15,19 +14,14 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 /** launch, for a suspend block written as a class. */
 object Coroutines {
     @JvmStatic
-    fun startJob(scope: CoroutineScope, context: CoroutineContext?, block: Function2<*, *, *>, mask: Int): Job =
+    fun launch(scope: CoroutineScope, context: CoroutineContext?, block: Function2<*, *, *>, mask: Int): Job =
         scope.launch(context ?: EmptyCoroutineContext) {
             suspendCoroutineUninterceptedOrReturn<Any?> { (block as Function2<Any?, Any?, Any?>).invoke(this, it) }
         }
 }
 
-/** viewModelScope. */
+/** viewModelScope, for callers that hand the view model in. */
 object Scopes {
     @JvmStatic
-    fun scopeOf(model: ViewModel): CoroutineScope = model.viewModelScope
-}
-
-object ResponseEncoding {
-    @JvmField
-    val charset: Charset = Charsets.UTF_8
+    fun viewModelScope(model: ViewModel): CoroutineScope = model.viewModelScope
 }

@@ -38,7 +38,7 @@ import tech.welvirix.thor.data.Tasks
 /**
  * Grouped coroutine bodies; [index] selects which suspend block runs.
  */
-class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
+class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
     /**
      * label is the resume point. 0 means not started, and any label a block does not know throws
      * an illegal-state error.
@@ -294,7 +294,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
@@ -339,7 +339,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
@@ -381,7 +381,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     tv.c0(result)
@@ -424,7 +424,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                 if (state != 0) {
                     if (state != 1) {
                         if (state != 2) {
-                            rd.s("call to 'resume' before 'invoke' with coroutine")
+                            ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                         iterator = primary as Iterator<*>
@@ -495,7 +495,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                                 throw t
                             }
                         }
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     tv.c0(result)
@@ -516,7 +516,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                 val registry = DownloadUtils.database
                 val uri = registry.createDownload(task.mimeType, task.name, Environment.DIRECTORY_DOWNLOADS)
                 if (uri == null) {
-                    rd.s("Required value was null.")
+                    ThrowHelpers.s("Required value was null.")
                     return null
                 }
                 val resolver = (worker.context as Context).contentResolver
@@ -642,7 +642,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                         tv.c0(result)
                         return Unit
                     } else {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     val task = record as Task
@@ -753,7 +753,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                     CommonOps.add(right, right, zzzz)
                     CommonOps.reduce(right, right)
                     if (!Arrays.equals(CommonOps.toBytes(left), CommonOps.toBytes(right))) {
-                        rd.s("arithmetic error in scalar multiplication")
+                        ThrowHelpers.s("arithmetic error in scalar multiplication")
                         return null
                     }
                     val publicKey = publicPoint.toBytes()
@@ -769,13 +769,13 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                     val registry = DownloadUtils.database
                     val created = registry.createDownload(mimeType, name, Environment.DIRECTORY_DOWNLOADS)
                     if (created == null) {
-                        rd.s("Required value was null.")
+                        ThrowHelpers.s("Required value was null.")
                         return null
                     }
                     uri = created
                     val resolver: ContentResolver? = (worker.context as Context).contentResolver
                     if (resolver == null) {
-                        rd.s("Required value was null.")
+                        ThrowHelpers.s("Required value was null.")
                         return null
                     }
                     // resume after the bytes already on disk
@@ -894,7 +894,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                     } while (current !== updated && !running.compareAndSet(current, updated))
                 } else {
                     if (state != 1) {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     handle = primary as ObserverHandle
@@ -974,7 +974,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                 var current: Any? = null
                 if (state != 0) {
                     if (state != 1 && state != 2 && state != 3) {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     current = scope
@@ -1060,7 +1060,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     tv.c0(result)
@@ -1096,7 +1096,7 @@ class DownloadCoroutine : xy1, Function2<Any?, Any?, Any?> {
                 val scrollScope: ScrollScope
                 if (state != 0) {
                     if (state != 1) {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     ref = primary as Ref

@@ -38,9 +38,9 @@ public final class IntList {
 
     public final int get(int index) {
         int i;
-        // The index must lie in 0 until size. Otherwise rd.v reports it and 0 is returned.
+        // The index must lie in 0 until size. Otherwise ThrowHelpers.v reports it and 0 is returned.
         if (index < 0 || index >= (i = size)) {
-            rd.v("Index must be between 0 and size");
+            ThrowHelpers.v("Index must be between 0 and size");
             return 0;
         }
         return elements[index];
@@ -62,7 +62,7 @@ public final class IntList {
     public final void removeAt(int index) {
         int i;
         if (index < 0 || index >= (i = size)) {
-            rd.v("Index must be between 0 and size");
+            ThrowHelpers.v("Index must be between 0 and size");
             return;
         }
         int[] elements = this.elements;
@@ -78,7 +78,7 @@ public final class IntList {
     public final void set(int index, int value) {
         int i;
         if (index < 0 || index >= (i = size)) {
-            rd.v("Index must be between 0 and size");
+            ThrowHelpers.v("Index must be between 0 and size");
             return;
         }
         int[] elements = this.elements;

@@ -8,13 +8,13 @@ import java.util.List;
  */
 public final class LayoutMeasurePolicy implements qw0 {
     public final n41 listener;
-    public final g00 density;
+    public final Density density;
     public final int minLines;
     public final hd0 placeholders;
     public final o32 psc;
     public final vr0 state;
 
-    public LayoutMeasurePolicy(vr0 state, hd0 placeholders, o32 psc, n41 listener, g00 density, int minLines) {
+    public LayoutMeasurePolicy(vr0 state, hd0 placeholders, o32 psc, n41 listener, Density density, int minLines) {
         this.state = state;
         this.placeholders = placeholders;
         this.psc = psc;
@@ -24,7 +24,7 @@ public final class LayoutMeasurePolicy implements qw0 {
     }
 
     /**
-     * Sets the direction before reading intrinsics. If the intrinsics are absent, rd.s is called
+     * Sets the direction before reading intrinsics. If the intrinsics are absent, ThrowHelpers.s is called
      * and 0 is returned.
      */
     @Override
@@ -32,10 +32,10 @@ public final class LayoutMeasurePolicy implements qw0 {
         this.state.a.a(nodeCoordinate.getLayoutDirection());
         je intrinsics = this.state.a.j;
         if (intrinsics != null) {
-            int max = ev1.d(intrinsics.c());
+            int max = SnapshotStateKt.d(intrinsics.c());
             return max;
         }
-        rd.s("layoutIntrinsics must be called first");
+        ThrowHelpers.s("layoutIntrinsics must be called first");
         return 0;
     }
 
@@ -77,7 +77,7 @@ public final class LayoutMeasurePolicy implements qw0 {
                 xc text = delegate.a;
                 q42 style = delegate.b;
                 List placeholderList = delegate.i;
-                g00 textDensity = delegate.g;
+                Density textDensity = delegate.g;
                 ub0 fontFamilyResolver = delegate.h;
                 if (!multiParagraph.a.b()) {
                     xc previousText = input.a;
@@ -92,11 +92,11 @@ public final class LayoutMeasurePolicy implements qw0 {
                         // Reuse keeps the old paragraph but records the new constraints. Max width
                         // and height must match only when soft wrap is on or overflow is 2.
                         b42 newInput = new b42(input.a, delegate.b, input.c, input.d, input.e, input.f, input.g, input.h, input.i, constraints);
-                        int width = ev1.d(multiParagraph.d);
+                        int width = SnapshotStateKt.d(multiParagraph.d);
                         // Width goes in the high 32 bits and height in the low 32, so 100 by 20
                         // packs to (100L << 32) | 20. The packed value is then passed to yt.d with
                         // the constraints.
-                        long size = yt.d(constraints, (ev1.d(multiParagraph.e) & 0xffffffffL) | ((long) width << 32));
+                        long size = yt.d(constraints, (SnapshotStateKt.d(multiParagraph.e) & 0xffffffffL) | ((long) width << 32));
                         result = new c42(newInput, multiParagraph, size);
                         break layout;
                     }
@@ -118,19 +118,19 @@ public final class LayoutMeasurePolicy implements qw0 {
             if (minWidth != maxWidth) {
                 je intrinsics = delegate.j;
                 if (intrinsics == null) {
-                    rd.s("layoutIntrinsics must be called first");
+                    ThrowHelpers.s("layoutIntrinsics must be called first");
                     return null;
                 }
-                maxWidth = vu.w(ev1.d(intrinsics.c()), minWidth, maxWidth);
+                maxWidth = vu.w(SnapshotStateKt.d(intrinsics.c()), minWidth, maxWidth);
             }
             je paragraphIntrinsics = delegate.j;
             if (paragraphIntrinsics == null) {
-                rd.s("layoutIntrinsics must be called first");
+                ThrowHelpers.s("layoutIntrinsics must be called first");
                 return null;
             }
             long paragraphConstraints = gg2.s(0, maxWidth, 0, xt.g(constraints));
             rz0 paragraph = new rz0(paragraphIntrinsics, paragraphConstraints, lines, delegate.f);
-            long size = yt.d(constraints, ((long) ev1.d(paragraph.d) << 32) | (ev1.d(paragraph.e) & 0xffffffffL));
+            long size = yt.d(constraints, ((long) SnapshotStateKt.d(paragraph.d) << 32) | (SnapshotStateKt.d(paragraph.e) & 0xffffffffL));
             b42 newInput = new b42(delegate.a, delegate.b, delegate.i, delegate.c, delegate.e, delegate.f, delegate.g, layoutDirection, delegate.h, constraints);
             result = new c42(newInput, paragraph, size);
         }
@@ -149,7 +149,7 @@ public final class LayoutMeasurePolicy implements qw0 {
             mv.K(state, this.psc, this.listener);
         }
         // The first line's height is used only when minLines is 1; otherwise it is 0.
-        int firstLineHeight = this.minLines == 1 ? ev1.d(result.b.b(0)) : 0;
+        int firstLineHeight = this.minLines == 1 ? SnapshotStateKt.d(result.b.b(0)) : 0;
         float minHeight = this.density.v0(firstLineHeight);
         state.g.setValue(new b20(minHeight));
         r71[] arr = new r71[2];

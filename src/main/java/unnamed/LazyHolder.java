@@ -5,6 +5,6 @@ public abstract class LazyHolder implements ld2 {
      * Static, so every user shares one value.
      */
     public static final d81 lazyValue =
-            ev1.s(new xc1(0));
+            SnapshotStateKt.s(new xc1(0));
 
 }

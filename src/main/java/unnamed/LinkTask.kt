@@ -23,7 +23,7 @@ internal suspend fun addLinkTask(url: String, name: String, mimeType: String, ki
 
 /** Starts the download task of a magnet link (kind 11), named by its dn, a directory of the torrent's files. */
 class LinkTask(private val url: String, completion: Continuation<Any?>?, private val kind: Int) :
-    xy1(2, completion), Function2<Any?, Any?, Any?> {
+    SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     private var started = false
 
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as LinkTask).s(Unit)
@@ -43,7 +43,7 @@ class LinkTask(private val url: String, completion: Continuation<Any?>?, private
 }
 
 /** Starts the download task of a pns link, named by the link's last path segment. */
-class PnsTask(private val url: String, completion: Continuation<Any?>?) : xy1(2, completion), Function2<Any?, Any?, Any?> {
+class PnsTask(private val url: String, completion: Continuation<Any?>?) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     private var started = false
 
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as PnsTask).s(Unit)

@@ -23,8 +23,8 @@ class b2(
     private val pageState: jd2, private val showPages: MutableValue, private val showSettings: MutableValue,
     private val showBookmarks: MutableValue, private val running: MutableValue, private val message: MutableValue,
     private val bookmarked: MutableValue, private val editing: MutableValue, private val showDialog: MutableValue,
-) : Function3<Any?, de0, Int, Unit> {
-    override fun invoke(sheet: Any?, c: de0, changed: Int) {
+) : Function3<Any?, Composer, Int, Unit> {
+    override fun invoke(sheet: Any?, c: Composer, changed: Int) {
         c.button(activity.getString(R.string.back)) { navigator.navigateBack() }.isEnabled = navigator.canGoBack.getValue() == true
         c.button(activity.getString(R.string.forward)) { navigator.navigateForward() }.isEnabled =
             navigator.canGoForward.getValue() == true
@@ -55,21 +55,21 @@ class f2(private val model: xw1, private val kind: Int) : Function0<Any?> {
  * sheet (with the page state): each bookmark, opened by a tap (TaskRunner 8), or deleted.
  */
 class g2(private val first: Any, private val navigator: id2, private val shown: MutableValue, private val kind: Int) :
-    Function3<Any?, de0, Int, Unit> {
-    override fun invoke(sheet: Any?, c: de0, changed: Int) {
+    Function3<Any?, Composer, Int, Unit> {
+    override fun invoke(sheet: Any?, c: Composer, changed: Int) {
         val open: (String) -> Unit = { url ->
             navigator.loadUrl(url)
             shown.setValue(false)
         }
         if (kind == 0) {
-            val home = ev1.f(c.remember { xw1.e(HOME_PAGE) }, "", c).getValue() as String
+            val home = SnapshotStateKt.f(c.remember { xw1.e(HOME_PAGE) }, "", c).getValue() as String
             c.text(c.context.getString(R.string.home_page))
             c.button(home) { open(home) }
             return
         }
         val dao = (DownloadUtils.database.entries as Bookmarks).getBookmarkDao()
-        val bookmarks = ev1.f(c.remember { xm.q(dao.db, arrayOf("Bookmark"), RoomQueryContinuation(2, null, 1)) }, emptyList<Bookmark>(), c)
-        val scope = c.remember { w42.x(c) }
+        val bookmarks = SnapshotStateKt.f(c.remember { xm.q(dao.db, arrayOf("Bookmark"), RoomQueryContinuation(2, null, 1)) }, emptyList<Bookmark>(), c)
+        val scope = c.remember { EffectsKt.x(c) }
         for (bookmark in bookmarks.getValue() as List<Bookmark>) {
             c.W(bookmark.id.toInt())
             c.button(bookmark.title) { TaskRunner(8, { it: Any? -> open((it as Bookmark).url) }, bookmark).invoke() }
@@ -89,21 +89,21 @@ class g2(private val first: Any, private val navigator: id2, private val shown: 
  * (TaskRunner 21), or cancelled while it runs. Kind 3, the settings sheet: whether pages may run
  * JavaScript, and the home page, which the current page may become.
  */
-class rj1(private val kind: Int, private val first: Any, private val second: Any) : Function3<Any?, de0, Int, Unit> {
-    override fun invoke(sheet: Any?, c: de0, changed: Int) {
+class rj1(private val kind: Int, private val first: Any, private val second: Any) : Function3<Any?, Composer, Int, Unit> {
+    override fun invoke(sheet: Any?, c: Composer, changed: Int) {
         if (kind == 3) {
             settings(first as jd2, second as xw1, c)
             return
         }
         val model = first as xw1
         val db = (DownloadUtils.database.data as Tasks).getTaskDao().db
-        val tasks = ev1.f(c.remember { xm.q(db, arrayOf("Task"), allTasks) }, emptyList<Task>(), c)
+        val tasks = SnapshotStateKt.f(c.remember { xm.q(db, arrayOf("Task"), allTasks) }, emptyList<Task>(), c)
         for (task in tasks.getValue() as List<Task>) {
             c.W(task.id.toInt())
             c.text(task.name + " " + (task.progress * 100).toInt() + "%")
             if (task.active) {
                 c.button(c.context.getString(R.string.cancel)) {
-                    Scopes.scopeOf(model).launch { DownloadUtils.database.cancelTask(task) }
+                    Scopes.viewModelScope(model).launch { DownloadUtils.database.cancelTask(task) }
                 }
             } else {
                 val label = when {
@@ -117,13 +117,13 @@ class rj1(private val kind: Int, private val first: Any, private val second: Any
         }
     }
 
-    private fun settings(pageState: jd2, model: xw1, c: de0) {
+    private fun settings(pageState: jd2, model: xw1, c: Composer) {
         val store = xw1.settings()
-        val scope = Scopes.scopeOf(model)
-        val javascript = ev1.f(model.c, true, c).getValue() == true
+        val scope = Scopes.viewModelScope(model)
+        val javascript = SnapshotStateKt.f(model.c, true, c).getValue() == true
         val label = if (javascript) R.string.javascript_on else R.string.javascript_off
         c.button(c.context.getString(label)) { scope.launch { store.edit { it[xw1.JAVASCRIPT] = !javascript } } }
-        c.text(c.context.getString(R.string.home_page) + ": " + ev1.f(c.remember { xw1.e(g2.HOME_PAGE) }, "", c).getValue())
+        c.text(c.context.getString(R.string.home_page) + ": " + SnapshotStateKt.f(c.remember { xw1.e(g2.HOME_PAGE) }, "", c).getValue())
         c.button(c.context.getString(R.string.use_as_home_page)) {
             val url = pageState.a()
             if (url.isNotEmpty()) scope.launch { store.edit { it[xw1.HOMEPAGE] = url } }

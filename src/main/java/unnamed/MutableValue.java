@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Adds a setter to the value that StateSetter reads with getValue.
  */
-public interface MutableValue extends pw1 {
+public interface MutableValue extends State {
 
     void setValue(Object value);
 }

@@ -4,7 +4,7 @@ package unnamed;
  * One suspend lambda class covers four actions on f32. caseIndex 0 to 2 are distinct, and any
  * higher value acts like 3.
  */
-public final class OwnerCoroutine extends xy1 implements hd0 {
+public final class OwnerCoroutine extends SuspendLambdaBase implements hd0 {
     public final int caseIndex;
     public final f32 owner;
 

@@ -11,7 +11,7 @@ public abstract class PathSeparators {
     public static final wl DOT_DOT = jw0.q("..");
 
     /**
-     * Only byte 47 ('/') and byte 92 ('\\') are accepted. Any other byte is reported through rd.j
+     * Only byte 47 ('/') and byte 92 ('\\') are accepted. Any other byte is reported through ThrowHelpers.j
      * and null is returned.
      */
     public static final wl separatorOf(byte input) {
@@ -21,7 +21,7 @@ public abstract class PathSeparators {
         if (input == 92) {
             return PathSeparators.BACKSLASH;
         }
-        rd.j(he1.j("not a directory separator: ", input));
+        ThrowHelpers.j(he1.j("not a directory separator: ", input));
         return null;
     }
 }

@@ -264,7 +264,7 @@ class Repository {
 
     companion object {
         @JvmStatic
-        fun encodeBitmap(bitmap: r8?): ByteArray? {
+        fun encodeBitmap(bitmap: ImageBitmap?): ByteArray? {
             if (bitmap == null) {
                 return null
             }

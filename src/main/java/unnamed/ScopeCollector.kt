@@ -9,7 +9,7 @@ class ScopeCollector(
     val flow: a11,
     continuation: xu?,
     val mode: Int
-) : xy1(2, continuation), ld0 {
+) : SuspendLambdaBase(2, continuation), ld0 {
     var step: Int = 0
     var value: Any? = null
 
@@ -48,7 +48,7 @@ class ScopeCollector(
                     if (step == 1) {
                         tv.c0(o)
                     } else {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
@@ -71,7 +71,7 @@ class ScopeCollector(
                     if (step == 1) {
                         tv.c0(o)
                     } else {
-                        rd.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {

@@ -24,8 +24,8 @@ import tech.welvirix.thor.Activity
  * model.
  */
 class y1(private val kind: Int, private val activity: Activity, private val savedInstanceState: Bundle?) :
-    Function2<de0, Int, Unit> {
-    override fun invoke(c: de0, changed: Int) {
+    Function2<Composer, Int, Unit> {
+    override fun invoke(c: Composer, changed: Int) {
         if (kind == 0) {
             activity.ThemedContent(false, a82.M(-1189521315, y1(1, activity, savedInstanceState), c), c, 0)
         } else {
@@ -36,26 +36,26 @@ class y1(private val kind: Int, private val activity: Activity, private val save
 
 /** Composes BrowserScreen again. */
 class z1(private val activity: Activity, private val model: xw1, private val savedInstanceState: Bundle?, private val changed: Int) :
-    Function2<de0, Int, Unit> {
-    override fun invoke(c: de0, ignored: Int) = activity.BrowserScreen(model, savedInstanceState, c, changed or 1)
+    Function2<Composer, Int, Unit> {
+    override fun invoke(c: Composer, ignored: Int) = activity.BrowserScreen(model, savedInstanceState, c, changed or 1)
 }
 
 /** Composes ThemedContent again. */
-class h2(private val activity: Activity, private val isDark: Boolean, private val content: cr, private val changed: Int) :
-    Function2<de0, Int, Unit> {
-    override fun invoke(c: de0, ignored: Int) = activity.ThemedContent(isDark, content, c, changed or 1)
+class h2(private val activity: Activity, private val isDark: Boolean, private val content: ComposableLambdaImpl, private val changed: Int) :
+    Function2<Composer, Int, Unit> {
+    override fun invoke(c: Composer, ignored: Int) = activity.ThemedContent(isDark, content, c, changed or 1)
 }
 
 /**
  * Kind 0 composes ViewEffect again; kind 4 (with a Repository) orders the peer lookup's candidates.
  */
 class i2 private constructor(private val kind: Int, @JvmField val owner: Repository?, private val changed: Int, private val activity: Activity?) :
-    Function2<de0, Int, Unit> {
+    Function2<Composer, Int, Unit> {
     constructor(kind: Int, owner: Repository) : this(kind, owner, 0, null)
 
     constructor(changed: Int, kind: Int, activity: Activity) : this(kind, null, changed, activity)
 
-    override fun invoke(c: de0, ignored: Int) = activity!!.ViewEffect(changed or 1, c)
+    override fun invoke(c: Composer, ignored: Int) = activity!!.ViewEffect(changed or 1, c)
 }
 
 /** ViewEffect's effect on the view (kind 2): it holds nothing to undo. */
@@ -67,8 +67,8 @@ class m(private val kind: Int, private val view: View) : Function1<Any?, Any?> {
  * Opens the uri of the VIEW intent: a magnet or pns link starts its download task and shows the
  * downloads (the intent's uri is then used up, and the home page opens); any other uri is loaded.
  */
-class x2(private val navigator: id2, private val model: xw1, private val intentUri: pw1, completion: Continuation<Any?>?, private val kind: Int) :
-    xy1(2, completion), Function2<Any?, Any?, Any?> {
+class x2(private val navigator: id2, private val model: xw1, private val intentUri: State, completion: Continuation<Any?>?, private val kind: Int) :
+    SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as x2).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = x2(navigator, model, intentUri, completion, kind)
@@ -84,7 +84,7 @@ class x2(private val navigator: id2, private val model: xw1, private val intentU
         if (task == null) {
             navigator.loadUrl(uri.toString())
         } else {
-            Coroutines.startJob(Scopes.scopeOf(model), null, task, 3)
+            Coroutines.launch(Scopes.viewModelScope(model), null, task, 3)
             model.setBusy(true)
             (intentUri as MutableValue).setValue(null)
         }
@@ -96,8 +96,8 @@ class x2(private val navigator: id2, private val model: xw1, private val intentU
  * Kind 0 loads the home page once its setting is read; kind 1 lets the page run JavaScript or not, as
  * the setting says.
  */
-class z2(private val target: Any, private val value: pw1, completion: Continuation<Any?>?, private val kind: Int) :
-    xy1(2, completion), Function2<Any?, Any?, Any?> {
+class z2(private val target: Any, private val value: State, completion: Continuation<Any?>?, private val kind: Int) :
+    SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as z2).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = z2(target, this.value, completion, kind)
@@ -115,8 +115,8 @@ class z2(private val target: Any, private val value: pw1, completion: Continuati
 }
 
 /** While the keyboard shows, the menu sheet steps aside; when it hides, the top bar leaves edit mode. */
-class a3(private val keyboardShown: Boolean, private val page: sj, private val editing: MutableValue, completion: Continuation<Any?>?) :
-    xy1(2, completion), Function2<Any?, Any?, Any?> {
+class a3(private val keyboardShown: Boolean, private val page: BottomSheetScaffoldState, private val editing: MutableValue, completion: Continuation<Any?>?) :
+    SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as a3).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = a3(keyboardShown, page, editing, completion)
@@ -130,8 +130,8 @@ class a3(private val keyboardShown: Boolean, private val page: sj, private val e
 }
 
 /** Shows the message left in pageTitle on the snackbar (kind 3), then clears it. */
-class e(private val host: wt1, private val message: MutableValue, completion: Continuation<Any?>?, private val kind: Int) :
-    xy1(2, completion), Function2<Any?, Any?, Any?> {
+class e(private val host: SnackbarHostState, private val message: MutableValue, completion: Continuation<Any?>?, private val kind: Int) :
+    SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     private var shown = false
 
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as e).s(Unit)
@@ -157,9 +157,9 @@ class e(private val host: wt1, private val message: MutableValue, completion: Co
  * editing state: an address field with the url, whose go action loads what is typed (https:// when it
  * has no scheme) and leaves that state.
  */
-class c2(private val pageState: jd2, private val editing: MutableValue, private val javascript: pw1, private val kind: Int) :
-    Function2<de0, Int, Unit> {
-    override fun invoke(c: de0, changed: Int) {
+class c2(private val pageState: jd2, private val editing: MutableValue, private val javascript: State, private val kind: Int) :
+    Function2<Composer, Int, Unit> {
+    override fun invoke(c: Composer, changed: Int) {
         c.column {
             val edit = editing.getValue() == true
             c.W(if (edit) 1 else 0)
@@ -186,8 +186,8 @@ class c2(private val pageState: jd2, private val editing: MutableValue, private 
 }
 
 /** The snackbar host: the message shown now, if any. */
-class d2(private val kind: Int, private val host: wt1) : Function3<Any?, de0, Int, Unit> {
-    override fun invoke(scope: Any?, c: de0, changed: Int) {
+class d2(private val kind: Int, private val host: SnackbarHostState) : Function3<Any?, Composer, Int, Unit> {
+    override fun invoke(scope: Any?, c: Composer, changed: Int) {
         val message = host.a.getValue() as String?
         c.W(if (message == null) 0 else 1)
         if (message != null) c.text(message)
@@ -203,13 +203,13 @@ class e2(
     private val navigator: id2,
     private val model: xw1,
     private val scope: CoroutineScope,
-    private val page: sj,
+    private val page: BottomSheetScaffoldState,
     private val activity: Activity,
     private val callback: MutableValue,
     private val pendingRequest: MutableValue,
     private val editing: MutableValue,
-) : Function3<Any?, de0, Int, Unit> {
-    override fun invoke(padding: Any?, c: de0, changed: Int) {
+) : Function3<Any?, Composer, Int, Unit> {
+    override fun invoke(padding: Any?, c: Composer, changed: Int) {
         c.node { context ->
             WebView(context).also { webView ->
                 webView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -220,7 +220,7 @@ class e2(
                 chrome.state = pageState
                 webView.webViewClient = client
                 webView.webChromeClient = chrome
-                webView.setDownloadListener(DownloadStarter(Scopes.scopeOf(model)))
+                webView.setDownloadListener(DownloadStarter(Scopes.viewModelScope(model)))
                 pageState.f?.let { webView.restoreState(it) }
                 pageState.webView = webView
                 navigator.webView = webView

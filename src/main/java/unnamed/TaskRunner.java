@@ -112,7 +112,7 @@ public final class TaskRunner implements Function0<Object> {
                             }
                         }
                     }
-                    Coroutines.startJob(Scopes.scopeOf(scope), null, new CoroutineBlock(2, null, 3), 3);
+                    Coroutines.launch(Scopes.viewModelScope(scope), null, new CoroutineBlock(2, null, 3), 3);
                     Repository database = DownloadUtils.database;
                     String cachePath = ((Context) database.store).getCacheDir().getAbsolutePath();
                     // The cache directory is deleted only after the pending tasks are cancelled
@@ -167,7 +167,7 @@ public final class TaskRunner implements Function0<Object> {
                     CoroutineScope scopeHolder = (CoroutineScope) first;
                     Pointer block = (Pointer) second;
 
-                    Coroutines.startJob(scopeHolder, null, new PointerBlock(block, null, 0), 3);
+                    Coroutines.launch(scopeHolder, null, new PointerBlock(block, null, 0), 3);
                     // This case returns true rather than the unit value.
                     return true;
                 }
@@ -431,7 +431,7 @@ public final class TaskRunner implements Function0<Object> {
                     // A completed request only launches the completion block and submits no
                     // worker.
                     if (completed) {
-                        Coroutines.startJob(Scopes.scopeOf(scope),
+                        Coroutines.launch(Scopes.viewModelScope(scope),
                                 null, new DownloadBlock(request, null, 0), 3);
 
                     } else {
@@ -474,7 +474,7 @@ public final class TaskRunner implements Function0<Object> {
                         // The follow-up block is launched only when a worker was submitted and
                         // submit returned a non-null value.
                         if (url != null) {
-                            Coroutines.startJob(Scopes.scopeOf(scope), null,
+                            Coroutines.launch(Scopes.viewModelScope(scope), null,
                                     new ResultBlock(request, url, null, 13), 3);
 
                         }
@@ -597,7 +597,7 @@ public final class TaskRunner implements Function0<Object> {
                     CoroutineScope scopeHolder = (CoroutineScope) first;
 
                     Function1 block = (Function1) second;
-                    Coroutines.startJob(scopeHolder, null, new ActionBlock(block, null, 15), 1);
+                    Coroutines.launch(scopeHolder, null, new ActionBlock(block, null, 15), 1);
                     return unit;
                 }
                 default: {

@@ -10,7 +10,7 @@ class hi(
     private val url: String,
     completion: Continuation<Any?>?,
     private val index: Int,
-) : xy1(2, completion), Function2<Any?, Any?, Any?> {
+) : SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     private var connection: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? =

@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
  */
 class id2(private val scope: CoroutineScope) {
     @JvmField
-    val canGoBack: MutableValue = ev1.s(false)
+    val canGoBack: MutableValue = SnapshotStateKt.s(false)
     @JvmField
-    val canGoForward: MutableValue = ev1.s(false)
+    val canGoForward: MutableValue = SnapshotStateKt.s(false)
     private var pending: String? = null
 
     var webView: WebView? = null

@@ -9,13 +9,13 @@ import android.webkit.WebView
  */
 class jd2 {
     @JvmField
-    val loadingState: MutableValue = ev1.s(LoadStatus.Initializing)
+    val loadingState: MutableValue = SnapshotStateKt.s(LoadStatus.Initializing)
     @JvmField
-    val pageTitle: MutableValue = ev1.s(null)
+    val pageTitle: MutableValue = SnapshotStateKt.s(null)
     @JvmField
-    val pageIcon: MutableValue = ev1.s(null)
+    val pageIcon: MutableValue = SnapshotStateKt.s(null)
     @JvmField
-    val lastLoadedUrl: MutableValue = ev1.s(null)
+    val lastLoadedUrl: MutableValue = SnapshotStateKt.s(null)
     @JvmField
     val progress = SnapshotFloatState(0f)
     @JvmField
@@ -32,7 +32,7 @@ enum class LoadStatus { Initializing, Loading, Finished }
 /** The page state's saver: the WebView's own state into a bundle, and a page state from one. */
 object zc2 {
     @JvmField
-    val a = uj0(
+    val a = Saver(
         { state -> Bundle().also { (state as jd2).webView?.saveState(it) } },
         { bundle -> jd2().also { it.f = bundle as Bundle } },
     )

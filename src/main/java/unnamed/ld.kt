@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
  * task is marked inactive, then the unfinished ones are dropped.
  */
 class ld(arity: Int, completion: Continuation<Any?>?, private val index: Int) :
-    xy1(arity, completion), Function2<Any?, Any?, Any?> {
+    SuspendLambdaBase(arity, completion), Function2<Any?, Any?, Any?> {
     private var label = 0
 
     override fun invoke(p1: Any?, p2: Any?): Any? =

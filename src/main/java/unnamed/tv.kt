@@ -44,14 +44,14 @@ object tv {
      * The tonal palette of the system's dynamic colours (before role-named colour resources exist).
      */
     @JvmStatic
-    fun u(context: android.content.Context): s52 = s52()
+    fun u(context: android.content.Context): TonalPalette = TonalPalette()
 
     /**
      * The HTTP auth dialog: the host and realm asking, user name and password fields, and buttons
      * that proceed with them or cancel; either closes it.
      */
     @JvmStatic
-    fun d(request: le, onDismiss: Function0<*>, c: de0, flags: Int) {
+    fun d(request: le, onDismiss: Function0<*>, c: Composer, flags: Int) {
         c.W(-4)
         c.column {
             c.text(request.host + " " + request.realm)

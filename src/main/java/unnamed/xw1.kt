@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.map
  */
 class xw1 : ViewModel() {
     @JvmField
-    val b: MutableValue = ev1.s(false)
+    val b: MutableValue = SnapshotStateKt.s(false)
     @JvmField
     val c: Flow<Boolean> = settings().data.map { it[JAVASCRIPT] ?: true }
 

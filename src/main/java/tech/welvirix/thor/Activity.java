@@ -40,79 +40,79 @@ import unnamed.a82;
 import unnamed.ah;
 import unnamed.aj;
 import unnamed.b2;
-import unnamed.bi1;
+import unnamed.RecomposeScopeImpl;
 import unnamed.c2;
 import unnamed.cn1;
-import unnamed.cr;
+import unnamed.ComposableLambdaImpl;
 import unnamed.ct1;
 import unnamed.d2;
-import unnamed.de0;
+import unnamed.Composer;
 import unnamed.e;
 import unnamed.e2;
 import unnamed.e3;
 import unnamed.e41;
-import unnamed.ev1;
+import unnamed.SnapshotStateKt;
 import unnamed.f2;
 import unnamed.f3;
 import unnamed.f7;
-import unnamed.g00;
+import unnamed.Density;
 import unnamed.g2;
-import unnamed.gs;
+import unnamed.ComposeView;
 import unnamed.h2;
 import unnamed.h3;
-import unnamed.h7;
+import unnamed.AndroidCompositionLocals;
 import unnamed.hi;
-import unnamed.hy0;
+import unnamed.ModalBottomSheetKt;
 import unnamed.i2;
 import unnamed.i22;
 import unnamed.i3;
 import unnamed.id2;
-import unnamed.iw0;
+import unnamed.MaterialTheme;
 import unnamed.jd2;
 import unnamed.jw0;
-import unnamed.k3;
-import unnamed.ks1;
+import unnamed.ActivityResultRegistryOwner;
+import unnamed.SheetState;
 import unnamed.kv1;
 import unnamed.le;
 import unnamed.lp;
 import unnamed.ls;
 import unnamed.m;
-import unnamed.m10;
+import unnamed.DisposableEffectImpl;
 import unnamed.mv;
 import unnamed.my0;
 import unnamed.ny;
-import unnamed.nz1;
+import unnamed.SystemBarStyle;
 import unnamed.oc2;
 import unnamed.op1;
 import unnamed.p2;
-import unnamed.pv0;
-import unnamed.pw1;
-import unnamed.py0;
-import unnamed.qp;
+import unnamed.ManagedActivityResultLauncher;
+import unnamed.State;
+import unnamed.Modifier;
+import unnamed.ColorScheme;
 import unnamed.qt0;
-import unnamed.rd;
+import unnamed.ThrowHelpers;
 import unnamed.rj1;
-import unnamed.rr1;
+import unnamed.Shape;
 import unnamed.TaskRunner;
-import unnamed.s52;
+import unnamed.TonalPalette;
 import unnamed.sb;
-import unnamed.sj;
-import unnamed.sp;
+import unnamed.BottomSheetScaffoldState;
+import unnamed.ColorSchemeKt;
 import unnamed.t40;
-import unnamed.tq;
+import unnamed.ActivityResultRegistry;
 import unnamed.tv;
-import unnamed.u40;
-import unnamed.uj0;
+import unnamed.EdgeToEdge;
+import unnamed.Saver;
 import unnamed.uv1;
-import unnamed.v40;
-import unnamed.ve2;
-import unnamed.vq;
+import unnamed.EdgeToEdgeImpl;
+import unnamed.WindowInsetsHolder;
+import unnamed.ComponentActivity;
 import unnamed.vu;
-import unnamed.w42;
+import unnamed.EffectsKt;
 import unnamed.wq;
 import unnamed.wr1;
-import unnamed.wt1;
-import unnamed.wv1;
+import unnamed.SnackbarHostState;
+import unnamed.ViewTreeViewModelStoreOwner;
 import unnamed.x2;
 import unnamed.x40;
 import unnamed.xm;
@@ -123,7 +123,7 @@ import unnamed.z1;
 import unnamed.z2;
 import unnamed.z40;
 import unnamed.zc2;
-import unnamed.zs;
+import unnamed.CompositionLocals;
 
 /**
  * Activity that hosts the browser screen. onCreate sets up system bar styling and installs the
@@ -131,7 +131,7 @@ import unnamed.zs;
  * bit set. Each ends by handing its restart group a lambda that calls it again with the same
  * arguments.
  */
-public final class Activity extends vq {
+public final class Activity extends ComponentActivity {
 
     public static final int NONE = 0;
 
@@ -140,11 +140,11 @@ public final class Activity extends vq {
     }
 
     /**
-     * Picks a colour scheme and passes it with content to iw0.b. On Android 14 and up the scheme
+     * Picks a colour scheme and passes it with content to MaterialTheme.b. On Android 14 and up the scheme
      * comes from system colour resources. On Android 12 and 13 it comes from tv.u(context). Below
      * Android 12 it stays the default built before the version checks.
      */
-    public final void ThemedContent(boolean isDark, cr content, de0 composer, int changed) {
+    public final void ThemedContent(boolean isDark, ComposableLambdaImpl content, Composer composer, int changed) {
         composer.X(1851784678);
         // Bit 2 is always set in dirty, so (dirty & 0x13) equals 18 (0x12) only when changed has
         // bit 0x10 set and bit 0x01 clear. In every other case the body runs.
@@ -157,12 +157,12 @@ public final class Activity extends vq {
             if ((changed & 1) != 0 && !composer.y()) {
                 composer.R();
             } else {
-                isDark = (((Configuration) composer.j(h7.a)).uiMode & 0x30) == 32;
+                isDark = (((Configuration) composer.j(AndroidCompositionLocals.a)).uiMode & 0x30) == 32;
             }
             composer.q();
-            Context context = (Context) composer.j(h7.b);
+            Context context = (Context) composer.j(AndroidCompositionLocals.b);
             // Fallback scheme; no branch below replaces it before Android 12.
-            qp colorScheme = sp.f(0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
+            ColorScheme colorScheme = ColorSchemeKt.f(0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
                     0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
                     -1, 65535);
             // Dynamic system colors are only taken from Android 12 on
@@ -264,10 +264,10 @@ public final class Activity extends vq {
                                 f7.u(context, android.R.color.system_on_tertiary_fixed_variant);
 
 
-                        // Dark schemes are built with sp.c and light ones with sp.f. Arguments are
+                        // Dark schemes are built with ColorSchemeKt.c and light ones with ColorSchemeKt.f. Arguments are
                         // positional, so their order must match each parameter list. One slot gets
                         // 0L rather than a resource value.
-                        colorScheme = sp.c(
+                        colorScheme = ColorSchemeKt.c(
                                 systemPrimary,
                                 systemOnPrimary,
                                 systemPrimaryContainer,
@@ -317,12 +317,12 @@ public final class Activity extends vq {
                     } else {
                         // Same call as in the light branch. The two branches differ only in which
                         // fields of the result they pick.
-                        s52 darkAndroidColorScheme =
+                        TonalPalette darkAndroidColorScheme =
                                 tv.u(context);
 
                         // Background and surface receive the same field pair, s and g. Field x
                         // fills both the first slot and the tint slot.
-                        colorScheme = sp.c(
+                        colorScheme = ColorSchemeKt.c(
                                 darkAndroidColorScheme.x,
                                 darkAndroidColorScheme.A,
                                 darkAndroidColorScheme.z,
@@ -371,8 +371,8 @@ public final class Activity extends vq {
                         );
                     }
                 } else {
-                    // Mirror of the dark branch with light resources. It uses sp.f, which takes
-                    // one more trailing argument than sp.c.
+                    // Mirror of the dark branch with light resources. It uses ColorSchemeKt.f, which takes
+                    // one more trailing argument than ColorSchemeKt.c.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         long systemPrimary =
                                 f7.u(context, android.R.color.system_primary_light);
@@ -462,7 +462,7 @@ public final class Activity extends vq {
                                 f7.u(context, android.R.color.system_on_tertiary_fixed_variant);
 
 
-                        colorScheme = sp.f(
+                        colorScheme = ColorSchemeKt.f(
                                 systemPrimary,
                                 systemOnPrimary,
                                 systemPrimaryContainer,
@@ -511,12 +511,12 @@ public final class Activity extends vq {
                                 0
                         );
                     } else {
-                        s52 lightAndroidColorScheme =
+                        TonalPalette lightAndroidColorScheme =
                                 tv.u(context);
 
                         // Field b fills the background, surface and surface-bright slots. Field r
                         // fills both on-background and on-surface.
-                        colorScheme = sp.f(
+                        colorScheme = ColorSchemeKt.f(
                                 lightAndroidColorScheme.y,
                                 lightAndroidColorScheme.v,
                                 lightAndroidColorScheme.w,
@@ -569,28 +569,28 @@ public final class Activity extends vq {
             }
             // Reached on every path that runs the body, including the fallback scheme below
             // Android 12.
-            iw0.b(colorScheme, null, null, content, composer, 3072);
+            MaterialTheme.b(colorScheme, null, null, content, composer, 3072);
         } else {
             composer.R();
         }
         // The restart lambda captures isDark after the configuration override above, together with
         // the original changed bits rather than dirty.
-        bi1 endRestartGroup = composer.r();
+        RecomposeScopeImpl endRestartGroup = composer.r();
         if (endRestartGroup != null) {
             endRestartGroup.d = new h2(this, isDark, content, changed);
         }
     }
 
     /**
-     * Installs one effect built from the current view through w42.d, with Unit.INSTANCE as key. The effect
+     * Installs one effect built from the current view through EffectsKt.d, with Unit.INSTANCE as key. The effect
      * object is rebuilt when composer.h returns true for the view or when the slot is still empty.
      */
-    public final void ViewEffect(int changed, de0 composer) {
+    public final void ViewEffect(int changed, Composer composer) {
         composer.X(1584402267);
         // Only bit 0 of changed decides whether the body runs.
         int skip = changed & 1;
         if (composer.O(skip, skip != 0)) {
-            View view = (View) composer.j(h7.f);
+            View view = (View) composer.j(AndroidCompositionLocals.f);
             boolean viewChanged = composer.h(view);
             Object effect = composer.L();
             if (viewChanged || effect == ls.a) {
@@ -598,17 +598,17 @@ public final class Activity extends vq {
                 composer.g0(effect);
             }
             Function1 onEffect = (Function1) effect;
-            w42.d(Unit.INSTANCE, onEffect, composer);
+            EffectsKt.d(Unit.INSTANCE, onEffect, composer);
         } else {
             composer.R();
         }
-        bi1 endRestartGroup = composer.r();
+        RecomposeScopeImpl endRestartGroup = composer.r();
         if (endRestartGroup != null) {
             endRestartGroup.d = new i2(changed, 0, this);
         }
     }
 
-    public final void BrowserScreen(xw1 model, Bundle savedInstanceState, de0 composer, int changed) {
+    public final void BrowserScreen(xw1 model, Bundle savedInstanceState, Composer composer, int changed) {
         i22 baseModifier = jw0.q0;
         composer.X(-504449292);
         // Each argument adds one of two bits depending on composer.h: 4 or 2 for model, 32 or 16
@@ -620,9 +620,9 @@ public final class Activity extends vq {
         if (composer.O(dirty & 1, (dirty & 0x93) != 146)) {
 
             // initialUri holds "" until the value from xw1.e arrives.
-            pw1 initialUri = ev1.f(xw1.e("https://html.duckduckgo.com/html"), "", composer);
+            State initialUri = SnapshotStateKt.f(xw1.e("https://html.duckduckgo.com/html"), "", composer);
             Object[] args = new Object[0];
-            uj0 saver = zc2.a;
+            Saver saver = zc2.a;
             // Every remembered value below follows one pattern: read composer.L(), and if it is
             // empty, build the value and store it with g0. The reads carry no key, so values are
             // told apart only by call order. Keep these pairs in the same order on every run.
@@ -641,7 +641,7 @@ public final class Activity extends vq {
             pageState.f = savedInstanceState;
             Object scopeCached = composer.L();
             if (scopeCached == empty) {
-                scopeCached = w42.x(composer);
+                scopeCached = EffectsKt.x(composer);
                 composer.g0(scopeCached);
             }
             CoroutineScope scope = (CoroutineScope) scopeCached;
@@ -655,35 +655,35 @@ public final class Activity extends vq {
             id2 actions = (id2) actionsCached;
 
             // keyboard reads true until model.c yields a value.
-            pw1 keyboard = ev1.f(model.c, Boolean.TRUE, composer);
+            State keyboard = SnapshotStateKt.f(model.c, Boolean.TRUE, composer);
 
             Object showDialogCached = composer.L();
             if (showDialogCached == empty) {
-                showDialogCached = ev1.s(Boolean.FALSE);
+                showDialogCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(showDialogCached);
             }
             MutableValue showDialog = (MutableValue) showDialogCached;
             Object showSettingsCached = composer.L();
             if (showSettingsCached == empty) {
-                showSettingsCached = ev1.s(Boolean.FALSE);
+                showSettingsCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(showSettingsCached);
             }
             MutableValue showSettings = (MutableValue) showSettingsCached;
             Object showBookmarksCached = composer.L();
             if (showBookmarksCached == empty) {
-                showBookmarksCached = ev1.s(Boolean.FALSE);
+                showBookmarksCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(showBookmarksCached);
             }
             MutableValue showBookmarks = (MutableValue) showBookmarksCached;
             Object showPagesCached = composer.L();
             if (showPagesCached == empty) {
-                showPagesCached = ev1.s(Boolean.FALSE);
+                showPagesCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(showPagesCached);
             }
             MutableValue showPages = (MutableValue) showPagesCached;
             Object showImageLayoutCached = composer.L();
             if (showImageLayoutCached == empty) {
-                showImageLayoutCached = ev1.s(Boolean.FALSE);
+                showImageLayoutCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(showImageLayoutCached);
             }
             MutableValue showImageLayout = (MutableValue) showImageLayoutCached;
@@ -699,10 +699,10 @@ public final class Activity extends vq {
                 if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                     data = intent.getData();
                 }
-                intentUriCached = ev1.s(data);
+                intentUriCached = SnapshotStateKt.s(data);
                 composer.g0(intentUriCached);
             }
-            pw1 intentUri = (MutableValue) intentUriCached;
+            State intentUri = (MutableValue) intentUriCached;
 
 
             // Exactly one of two open effects runs. One is keyed on the intent uri; the other is
@@ -720,7 +720,7 @@ public final class Activity extends vq {
                 }
 
 
-                w42.f((Function2) openIntentUri, composer, it);
+                EffectsKt.f((Function2) openIntentUri, composer, it);
 
                 composer.p(false);
             } else {
@@ -738,13 +738,13 @@ public final class Activity extends vq {
                 }
 
 
-                w42.f((Function2) openInitialUri, composer, shouldExecute_0);
+                EffectsKt.f((Function2) openInitialUri, composer, shouldExecute_0);
 
                 composer.p(false);
             }
             Object callbackCached = composer.L();
             if (callbackCached == empty) {
-                callbackCached = ev1.s(null);
+                callbackCached = SnapshotStateKt.s(null);
                 composer.g0(callbackCached);
             }
             // callback starts null. onResult is built around it once and kept for later runs.
@@ -756,8 +756,8 @@ public final class Activity extends vq {
                 composer.g0(onResultCached);
             }
             Function1 onResult = (Function1) onResultCached;
-            ev1.t(contract, composer);
-            MutableValue currentOnResult = ev1.t(onResult, composer);
+            SnapshotStateKt.t(contract, composer);
+            MutableValue currentOnResult = SnapshotStateKt.t(onResult, composer);
 
             Object[] keyArgs = new Object[0];
             Object keyFactory = composer.L();
@@ -766,27 +766,27 @@ public final class Activity extends vq {
                 composer.g0(keyFactory);
             }
             String registryKey = (String) vu.O(keyArgs, (Function0) keyFactory, composer);
-            // When composer.j(qt0.a) yields no k3, the owner is searched for among the contexts
+            // When composer.j(qt0.a) yields no ActivityResultRegistryOwner, the owner is searched for among the contexts
             // below.
-            k3 current = (k3) composer.j(qt0.a);
+            ActivityResultRegistryOwner current = (ActivityResultRegistryOwner) composer.j(qt0.a);
             if (current == null) {
                 composer.W(1213380307);
                 // Look for the registry owner among the wrapped contexts
-                Context context = (Context) composer.j(h7.b);
+                Context context = (Context) composer.j(AndroidCompositionLocals.b);
                 while (true) {
                     // The walk ends with null at the first context that is not a ContextWrapper,
-                    // or stops at the first one that is a k3. Each pass steps one wrapper inward
+                    // or stops at the first one that is a ActivityResultRegistryOwner. Each pass steps one wrapper inward
                     // through getBaseContext.
                     if (!(context instanceof ContextWrapper)) {
                         context = null;
                         break;
                     }
-                    if (context instanceof k3) {
+                    if (context instanceof ActivityResultRegistryOwner) {
                         break;
                     }
                     context = ((ContextWrapper) context).getBaseContext();
                 }
-                current = (k3) context;
+                current = (ActivityResultRegistryOwner) context;
 
                 composer.p(false);
             } else {
@@ -797,12 +797,12 @@ public final class Activity extends vq {
 
             // Without an owner, nothing after this point runs for this call.
             if (current == null) {
-                rd.s("No ActivityResultRegistryOwner was provided via LocalActivityResultRegistryOwner");
+                ThrowHelpers.s("No ActivityResultRegistryOwner was provided via LocalActivityResultRegistryOwner");
                 return;
             }
-            // The owner is cast to vq, the same base this activity extends, to reach its registry
+            // The owner is cast to ComponentActivity, the same base this activity extends, to reach its registry
             // o.
-            tq activityResultRegistry = ((vq) current).o;
+            ActivityResultRegistry activityResultRegistry = ((ComponentActivity) current).o;
 
 
             Object registryCached = composer.L();
@@ -817,10 +817,10 @@ public final class Activity extends vq {
             Object holderCached = composer.L();
 
             if (holderCached == empty) {
-                holderCached = new pv0(currentRegistry);
+                holderCached = new ManagedActivityResultLauncher(currentRegistry);
                 composer.g0(holderCached);
             }
-            pv0 currentOnResultHolder = (pv0) holderCached;
+            ManagedActivityResultLauncher currentOnResultHolder = (ManagedActivityResultLauncher) holderCached;
 
             // The registration lambda is rebuilt when any of its five inputs is reported changed.
             boolean shouldExecute_2 = composer.h(currentRegistry) | composer.h(activityResultRegistry)
@@ -851,19 +851,19 @@ public final class Activity extends vq {
             Object flow = composer.L();
 
             if (shouldExecute_4 || flow == empty) {
-                flow = new m10(currentOnLaunch);
+                flow = new DisposableEffectImpl(currentOnLaunch);
                 composer.g0(flow);
             }
 
 
-            m10 registration = (m10) flow;
+            DisposableEffectImpl registration = (DisposableEffectImpl) flow;
             // A pending file chooser callback launches the picker once: later runs of the body
             // for the same callback find it unchanged and launch nothing.
             ValueCallback pendingCallback = (ValueCallback) callback.getValue();
             if (composer.f(pendingCallback) && pendingCallback != null) {
                 h3 launcher = currentOnResultHolder.u0.a;
                 if (launcher != null) {
-                    tq launchRegistry = launcher.u0;
+                    ActivityResultRegistry launchRegistry = launcher.u0;
                     LinkedHashMap keyToRequestCode = launchRegistry.b;
                     ArrayList launchedKeys = launchRegistry.d;
                     String launchKey = launcher.v0;
@@ -884,18 +884,18 @@ public final class Activity extends vq {
                             throw launchError;
                         }
                     } else {
-                        rd.n("Attempting to launch an unregistered ActivityResultLauncher with contract ",
+                        ThrowHelpers.n("Attempting to launch an unregistered ActivityResultLauncher with contract ",
                                 launchContract,
                                 " and input */*. You must ensure the ActivityResultLauncher is registered before calling launch().");
                     }
                 } else {
-                    rd.s("Launcher has not been initialized");
+                    ThrowHelpers.s("Launcher has not been initialized");
                 }
             }
 
             Object pendingRequestCached = composer.L();
             if (pendingRequestCached == empty) {
-                pendingRequestCached = ev1.s(null);
+                pendingRequestCached = SnapshotStateKt.s(null);
                 composer.g0(pendingRequestCached);
             }
             // pendingRequest starts null. While it holds a request, tv.d is composed for it, with
@@ -928,10 +928,10 @@ public final class Activity extends vq {
             // the current page url on every run of the body.
             Flow tasksFlow = xm.q(((Tasks) database.data).getTaskDao().db, new String[]{"Task"}, new RoomQueryContinuation(2, null, 6));
             Boolean initial = Boolean.FALSE;
-            MutableValue running = ev1.f(tasksFlow, initial, composer);
+            MutableValue running = SnapshotStateKt.f(tasksFlow, initial, composer);
             String pageUrl = pageState.a();
             Repository bookmarksDatabase = DownloadUtils.database;
-            MutableValue bookmarked = ev1.f(xm.q(((Bookmarks) bookmarksDatabase.entries).getBookmarkDao().db, new String[]{"Bookmark"},
+            MutableValue bookmarked = SnapshotStateKt.f(xm.q(((Bookmarks) bookmarksDatabase.entries).getBookmarkDao().db, new String[]{"Bookmark"},
                     new hi(pageUrl, null, 1)), initial, composer);
 
             Boolean keyboardVisible = (Boolean) keyboard.getValue();
@@ -943,19 +943,19 @@ public final class Activity extends vq {
                 keyboardEffect = new z2(pageState, keyboard, null, 1);
                 composer.g0(keyboardEffect);
             }
-            w42.f((Function2) keyboardEffect, composer, keyboardVisible);
+            EffectsKt.f((Function2) keyboardEffect, composer, keyboardVisible);
             Object progressCached = composer.L();
             if (progressCached == empty) {
-                progressCached = new wt1();
+                progressCached = new SnackbarHostState();
                 composer.g0(progressCached);
             }
-            wt1 progress = (wt1) progressCached;
+            SnackbarHostState progress = (SnackbarHostState) progressCached;
 
 
             Object pageTitleCached = composer.L();
 
             if (pageTitleCached == empty) {
-                pageTitleCached = ev1.s("");
+                pageTitleCached = SnapshotStateKt.s("");
                 composer.g0(pageTitleCached);
             }
 
@@ -974,7 +974,7 @@ public final class Activity extends vq {
                 }
 
 
-                w42.f((Function2) titleEffect, composer, it_0);
+                EffectsKt.f((Function2) titleEffect, composer, it_0);
 
                 composer.p(false);
             } else {
@@ -985,23 +985,23 @@ public final class Activity extends vq {
 
             Object drawerScopeCached = composer.L();
             if (drawerScopeCached == empty) {
-                drawerScopeCached = w42.x(composer);
+                drawerScopeCached = EffectsKt.x(composer);
                 composer.g0(drawerScopeCached);
             }
             CoroutineScope drawerScope = (CoroutineScope) drawerScopeCached;
 
-            ks1 drawerState = f7.x(composer, 6, 6);
+            SheetState drawerState = f7.x(composer, 6, 6);
             if ((0 & 1) != 0) {
                 drawerState = f7.x(composer, 0, 7);
             }
-            wt1 progressState;
+            SnackbarHostState progressState;
             if ((0 & 2) != 0) {
                 Object progressStateCached = composer.L();
                 if (progressStateCached == empty) {
-                    progressStateCached = new wt1();
+                    progressStateCached = new SnackbarHostState();
                     composer.g0(progressStateCached);
                 }
-                progressState = (wt1) progressStateCached;
+                progressState = (SnackbarHostState) progressStateCached;
             } else {
                 progressState = progress;
             }
@@ -1013,15 +1013,15 @@ public final class Activity extends vq {
             Object pageCached = composer.L();
 
             if (shouldExecute_6 || pageCached == empty) {
-                pageCached = new sj(drawerState, progressState);
+                pageCached = new BottomSheetScaffoldState(drawerState, progressState);
                 composer.g0(pageCached);
             }
 
 
-            sj page = (sj) pageCached;
-            WeakHashMap insetsCache = ve2.w;
+            BottomSheetScaffoldState page = (BottomSheetScaffoldState) pageCached;
+            WeakHashMap insetsCache = WindowInsetsHolder.w;
             sb backStack = oc2.f(composer).c;
-            g00 density = (g00) composer.j(zs.h);
+            Density density = (Density) composer.j(CompositionLocals.h);
             // canGoBack is true while backStack.e().d is above zero. The back effect is keyed on
             // it and rebuilt when it or page changes; it also captures showImageLayout.
             boolean canGoBack = backStack.e().d > 0;
@@ -1036,14 +1036,14 @@ public final class Activity extends vq {
                 composer.g0(backEffect);
             }
 
-            w42.f((Function2) backEffect, composer, canGoBackKey);
+            EffectsKt.f((Function2) backEffect, composer, canGoBackKey);
 
             // Every sheet below derives its scrim the same way, as lp.b(0.3F, position).
             long position = lp.b;
             long scrimColor = lp.b(0.3F, position);
             aj defaultStyle = aj.a;
 
-            rr1 rr = wr1.b(ny.p, composer);
+            Shape rr = wr1.b(ny.p, composer);
 
             // b2 and e2 capture the show states and callbacks that the sheets, the dialog and the
             // picker launch above read on later runs.
@@ -1060,16 +1060,16 @@ public final class Activity extends vq {
             // changes.
             if ((Boolean) model.b.getValue()) {
                 composer.W(60268450);
-                ks1 sheetState = hy0.f(composer, 6, 2);
+                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
                 long scrimColor_1 = lp.b(0.3F, position);
-                py0 sheetModifier = jw0.P(ct1.b, baseModifier);
+                Modifier sheetModifier = jw0.P(ct1.b, baseModifier);
                 boolean modelChanged = composer.h(model);
                 Object onDismiss = composer.L();
                 if (modelChanged || onDismiss == empty) {
                     onDismiss = new f2(model, 0);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_1, 0L, 0L, null,
+                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_1, 0L, 0L, null,
                         null, null, a82.M(1654418663, new rj1(1, model, pageTitle), composer), composer, 1572864);
                 composer.p(false);
             } else {
@@ -1078,15 +1078,15 @@ public final class Activity extends vq {
             }
             if ((Boolean) showPages.getValue()) {
                 composer.W(60915606);
-                ks1 sheetState = hy0.f(composer, 6, 2);
+                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
                 long scrimColor_2 = lp.b(0.3F, position);
-                py0 sheetModifier = jw0.P(ct1.b, baseModifier);
+                Modifier sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showPages, 1);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_2, 0L, 0L, null,
+                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_2, 0L, 0L, null,
                         null, null, a82.M(-786203096, new g2(model, actions, showPages, 0), composer), composer,
                         1572870);
                 composer.p(false);
@@ -1096,15 +1096,15 @@ public final class Activity extends vq {
             }
             if ((Boolean) showBookmarks.getValue()) {
                 composer.W(61638464);
-                ks1 sheetState = hy0.f(composer, 6, 2);
+                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
                 long scrimColor_3 = lp.b(0.3F, position);
-                py0 sheetModifier = jw0.P(ct1.b, baseModifier);
+                Modifier sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showBookmarks, 7);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_3, 0L, 0L, null,
+                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_3, 0L, 0L, null,
                         null, null, a82.M(1068142441, new g2(pageState, actions, showBookmarks, 1), composer),
                         composer, 1572870);
                 composer.p(false);
@@ -1142,16 +1142,16 @@ public final class Activity extends vq {
             }
             if ((Boolean) showSettings.getValue()) {
                 composer.W(63127859);
-                ks1 sheetState = hy0.f(composer, 6, 2);
+                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
                 long scrimColor_4 = lp.b(0.3F, position);
                 // The settings sheet uses my0.a in its modifier where the other sheets use ct1.b.
-                py0 sheetModifier = jw0.P(my0.a, baseModifier);
+                Modifier sheetModifier = jw0.P(my0.a, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showSettings, 9);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_4, 0L, 0L, null,
+                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, scrimColor_4, 0L, 0L, null,
                         null, null, a82.M(481866219, new rj1(3, pageState, model), composer), composer, 1572870);
                 composer.p(false);
             } else {
@@ -1162,7 +1162,7 @@ public final class Activity extends vq {
             composer.R();
         }
         // The restart lambda gets the original changed bits, not dirty.
-        bi1 endRestartGroup = composer.r();
+        RecomposeScopeImpl endRestartGroup = composer.r();
         if (endRestartGroup != null) {
             endRestartGroup.d = new z1(this, model, savedInstanceState, changed);
         }
@@ -1174,22 +1174,22 @@ public final class Activity extends vq {
 
         cn1 t = new cn1(23);
 
-        // The light style passes 0 for both scrims; the dark one passes u40.a and u40.b. Each
+        // The light style passes 0 for both scrims; the dark one passes EdgeToEdge.a and EdgeToEdge.b. Each
         // style gets its own cn1 built with the same argument.
-        nz1 lightStyle = new nz1(0, 0, t);
+        SystemBarStyle lightStyle = new SystemBarStyle(0, 0, t);
 
-        int DefaultLightScrim = u40.a;
-        int DefaultDarkScrim = u40.b;
+        int DefaultLightScrim = EdgeToEdge.a;
+        int DefaultDarkScrim = EdgeToEdge.b;
 
 
         cn1 t_0 = new cn1(23);
-        nz1 darkStyle = new nz1(DefaultLightScrim, DefaultDarkScrim, t_0);
+        SystemBarStyle darkStyle = new SystemBarStyle(DefaultLightScrim, DefaultDarkScrim, t_0);
         View view = this.getWindow().getDecorView();
 
 
-        // The implementation is chosen once and kept in the static u40.c, so later activities in
+        // The implementation is chosen once and kept in the static EdgeToEdge.c, so later activities in
         // the same process reuse it: z40 from API 35, y40 from API 30, x40 below.
-        x40 impl = u40.c;
+        x40 impl = EdgeToEdge.c;
         if (impl == null) {
             if (android.os.Build.VERSION.SDK_INT >= 35) {
                 impl = new z40();
@@ -1198,17 +1198,17 @@ public final class Activity extends vq {
             } else {
                 impl = new x40();
             }
-            u40.c = impl;
+            EdgeToEdge.c = impl;
         }
 
 
-        v40 systemBarStyleMonitor = impl;
+        EdgeToEdgeImpl systemBarStyleMonitor = impl;
 
         ah applyStyles = new ah(systemBarStyleMonitor, lightStyle, darkStyle, this, view, 1);
 
         // Add a hidden marker view to the decor view unless one is already there
         ViewGroup decorGroup = (ViewGroup) view;
-        // The scan stops at the first child tagged with a v40. A marker is added only when none is
+        // The scan stops at the first child tagged with a EdgeToEdgeImpl. A marker is added only when none is
         // found, so the decor view never gets a second one. A null child inside the count range is
         // treated as out of bounds.
         int i = 0;
@@ -1227,7 +1227,7 @@ public final class Activity extends vq {
             if (child == null) {
                 throw new IndexOutOfBoundsException();
             }
-            if (child.getTag() instanceof v40) {
+            if (child.getTag() instanceof EdgeToEdgeImpl) {
                 break;
             }
             i++;
@@ -1238,17 +1238,17 @@ public final class Activity extends vq {
         systemBarStyleMonitor.a(window);
 
         y1 content = new y1(0, this, savedInstanceState);
-        cr contentLambda = new cr(-696533705, content, true);
+        ComposableLambdaImpl contentLambda = new ComposableLambdaImpl(-696533705, content, true);
         ViewGroup.LayoutParams LayoutParams = wq.a;
         View firstChild =
                 ((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        gs existingComposeView = null;
+        ComposeView existingComposeView = null;
 
 
-        // A gs already sitting as the first child of the content frame is reused and only receives
+        // A ComposeView already sitting as the first child of the content frame is reused and only receives
         // new content. Otherwise a new one is created and set as the content view.
-        if (firstChild instanceof gs) {
-            existingComposeView = (gs) firstChild;
+        if (firstChild instanceof ComposeView) {
+            existingComposeView = (ComposeView) firstChild;
         }
 
         if (existingComposeView != null) {
@@ -1256,7 +1256,7 @@ public final class Activity extends vq {
             existingComposeView.setParentCompositionContext(null);
             existingComposeView.setContent(contentLambda);
         } else {
-            gs composeView = new gs(this);
+            ComposeView composeView = new ComposeView(this);
             composeView.setParentCompositionContext(null);
             composeView.setContent(contentLambda);
 
@@ -1267,7 +1267,7 @@ public final class Activity extends vq {
             if (kv1.e(decorView) == null) {
                 decorView.setTag(R.id.view_tree_lifecycle_owner, this);
             }
-            if (wv1.f(decorView) == null) {
+            if (ViewTreeViewModelStoreOwner.f(decorView) == null) {
                 decorView.setTag(R.id.view_tree_view_model_store_owner, this);
             }
             if (uv1.i(decorView) == null) {

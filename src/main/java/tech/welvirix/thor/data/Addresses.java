@@ -18,7 +18,7 @@ import unnamed.RoomQueryContinuation;
 import unnamed.StateHolder;
 import unnamed.g;
 import unnamed.r3;
-import unnamed.rd;
+import unnamed.ThrowHelpers;
 import unnamed.tv;
 
 /**
@@ -57,7 +57,7 @@ public abstract class Addresses extends RoomDatabase {
         List<InetSocketAddress> res = new ArrayList<>();
         RoomDatabase database = getAddressDao().outerHost;
         RoomQueryContinuation query = new RoomQueryContinuation(2, null, 0);
-        // Reads are refused on the main thread. In that case rd.s reports the message and null is
+        // Reads are refused on the main thread. In that case ThrowHelpers.s reports the message and null is
         // returned.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             for (r3 addr : (List<r3>) tv.Q(query, database, true, false)) {
@@ -72,7 +72,7 @@ public abstract class Addresses extends RoomDatabase {
             }
             return res;
         }
-        rd.s("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
+        ThrowHelpers.s("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
         return null;
     }
 

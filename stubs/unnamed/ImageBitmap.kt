@@ -3,4 +3,4 @@ package unnamed
 
 import android.graphics.Bitmap
 
-class r8(@JvmField val a: Bitmap)
+class ImageBitmap(@JvmField val a: Bitmap)

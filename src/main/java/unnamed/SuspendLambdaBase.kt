@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * SuspendLambda under the names the decompiled bodies use: s is invokeSuspend and
  * p(completion, value) is create, with its two parameters the other way round.
  */
-abstract class xy1(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion) {
+abstract class SuspendLambdaBase(arity: Int, completion: Continuation<Any?>?) : SuspendLambda(arity, completion) {
 
     abstract fun s(result: Any?): Any?
 

@@ -3,7 +3,7 @@ package unnamed
 /**
  * The throw helpers that the decompiled bodies call; each one always throws.
  */
-object rd {
+object ThrowHelpers {
     @JvmStatic
     fun s(message: Any?): Nothing = throw IllegalStateException(message.toString())
 
