@@ -75,17 +75,17 @@ class ActivityResultRegistry(private val activity: android.app.Activity) {
 class h3(@JvmField val u0: ActivityResultRegistry, @JvmField val v0: String, @JvmField val w0: op1)
 
 /** The launcher holder that the registration fills. */
-class e3 {
+class ActivityResultLauncherHolder {
     @JvmField
     var a: h3? = null
 }
 
 /** ManagedActivityResultLauncher. */
-class ManagedActivityResultLauncher(@JvmField val u0: e3)
+class ManagedActivityResultLauncher(@JvmField val u0: ActivityResultLauncherHolder)
 
 /** The registration effect: registers under key, hands results to the current callback, unregisters when gone. */
 class i3(
-    private val holder: e3,
+    private val holder: ActivityResultLauncherHolder,
     private val registry: ActivityResultRegistry,
     private val key: String,
     private val contract: op1,

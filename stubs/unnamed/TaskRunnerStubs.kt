@@ -117,7 +117,7 @@ class TextFieldState(@JvmField val focusState: MutableValue, @JvmField val mappe
 class wb
 class x8(val value: Any?, val owner: wb, val first: MutableValue, val second: MutableValue, completion: Any?, val index: Int) :
     GlueBlock()
-enum class g11 { Default }
-class i11(@JvmField val a: Job)
-class l11(@JvmField val a: AtomicReference<Any?>, @JvmField val b: Mutex)
+enum class MutatePriority { Default }
+class Mutator(@JvmField val a: Job)
+class MutatorMutex(@JvmField val a: AtomicReference<Any?>, @JvmField val b: Mutex)
 class sn(message: String, val kind: Int) : CancellationException(message)

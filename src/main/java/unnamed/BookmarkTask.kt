@@ -20,7 +20,7 @@ class BookmarkTask(
     /**
      * Selects kind 1, keeping the mutex in bookmarkRef and the block in bitmapRef.
      */
-    constructor(mutex: l11, block: suspend () -> Any?) : this(1, null, null, mutex, block)
+    constructor(mutex: MutatorMutex, block: suspend () -> Any?) : this(1, null, null, mutex, block)
 
     suspend fun resume(scope: CoroutineScope): Any? {
         when (kind) {
@@ -41,15 +41,15 @@ class BookmarkTask(
             }
 
             1 -> {
-                val mutatorMutex = bookmarkRef as l11
+                val mutatorMutex = bookmarkRef as MutatorMutex
                 val body = bitmapRef as suspend () -> Any?
-                val mutator = i11(scope.coroutineContext[Job]!!)
+                val mutator = Mutator(scope.coroutineContext[Job]!!)
                 val current = mutatorMutex.a
                 while (true) {
-                    val previous = current.get() as i11?
+                    val previous = current.get() as Mutator?
                     if (previous != null) {
                         // Only a mutation of at least equal priority may interrupt the running one
-                        val priority = g11.Default
+                        val priority = MutatePriority.Default
                         if (priority.compareTo(priority) < 0) {
                             throw CancellationException("Current mutation had a higher priority")
                         }

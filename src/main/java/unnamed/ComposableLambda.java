@@ -42,9 +42,8 @@ public final class ComposableLambda extends zn0 implements ld0 {
         }
         Composer composer = (Composer)p1;
         // The incoming flags are read but unused; rv.M always receives 1.
-        int n = 1;
         ((Number)p2).intValue();
-        state.a(content, contentState, composer, rv.M(n));
+        state.a(content, contentState, composer, rv.M(1));
         return unit;
     }
 

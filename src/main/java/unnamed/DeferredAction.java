@@ -16,10 +16,9 @@ public final class DeferredAction extends zn0 implements wc0 {
      */
     @Override
     public final Object a() {
-        int i = caseIndex;
         p92 unit = p92.a;
         b31 owner = this.owner;
-        switch (i) {
+        switch (caseIndex) {
             case 0:
                 qm target = owner.O;
                 target.getClass();

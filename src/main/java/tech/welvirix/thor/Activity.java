@@ -49,7 +49,7 @@ import unnamed.d2;
 import unnamed.Composer;
 import unnamed.e;
 import unnamed.e2;
-import unnamed.e3;
+import unnamed.ActivityResultLauncherHolder;
 import unnamed.e41;
 import unnamed.SnapshotStateKt;
 import unnamed.f2;
@@ -808,10 +808,10 @@ public final class Activity extends ComponentActivity {
             Object registryCached = composer.L();
 
             if (registryCached == empty) {
-                registryCached = new e3();
+                registryCached = new ActivityResultLauncherHolder();
                 composer.g0(registryCached);
             }
-            e3 currentRegistry = (e3) registryCached;
+            ActivityResultLauncherHolder currentRegistry = (ActivityResultLauncherHolder) registryCached;
 
 
             Object holderCached = composer.L();

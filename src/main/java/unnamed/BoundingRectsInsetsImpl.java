@@ -5,12 +5,12 @@ import android.view.WindowInsets;
 
 import java.util.List;
 
-public final class DisplayCutoutImpl28 extends le2 {
-    public DisplayCutoutImpl28(re2 windowInsets, WindowInsets displayCutout) {
-        super(windowInsets, displayCutout);
+public final class BoundingRectsInsetsImpl extends le2 {
+    public BoundingRectsInsetsImpl(re2 windowInsets, WindowInsets insets) {
+        super(windowInsets, insets);
     }
 
-    public DisplayCutoutImpl28(re2 windowInsets, DisplayCutoutImpl28 insets) {
+    public BoundingRectsInsetsImpl(re2 windowInsets, BoundingRectsInsetsImpl insets) {
         super(windowInsets, insets);
     }
 
