@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Rect;
 import android.view.autofill.AutofillManager;
 
 public final class AutofillRequestAction extends LambdaBase implements SuspendFunction4 {
@@ -25,8 +24,7 @@ public final class AutofillRequestAction extends LambdaBase implements SuspendFu
         // host.bounds is updated in place and passed on, so every request shares that one Rect.
         host.bounds.set(leftPx, topPx, rightPx, bottomPx);
 
-        Rect bounds = host.bounds;
-        ((AutofillManager) host.holder.manager).requestAutofill(host.view, data.id, bounds);
+        ((AutofillManager) host.holder.manager).requestAutofill(host.view, data.id, host.bounds);
         return Unit.INSTANCE;
     }
 
