@@ -119,7 +119,7 @@ object EdgeToEdge {
     @JvmField
     val b = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
     @JvmField
-    var c: x40? = null
+    var c: EdgeToEdgeApi29? = null
 }
 
 /** The edge-to-edge implementation: a adjusts the window's cutout mode, b applies the bar styles. */
@@ -129,7 +129,7 @@ interface EdgeToEdgeImpl {
     fun b(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean)
 }
 
-open class x40 : EdgeToEdgeImpl {
+open class EdgeToEdgeApi29 : EdgeToEdgeImpl {
     override fun a(window: Window) {
         window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
@@ -141,13 +141,13 @@ open class x40 : EdgeToEdgeImpl {
     }
 }
 
-open class y40 : x40() {
+open class EdgeToEdgeApi30 : EdgeToEdgeApi29() {
     override fun a(window: Window) {
         window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
     }
 }
 
-class z40 : y40()
+class EdgeToEdgeApi35 : EdgeToEdgeApi30()
 
 /** Applies the two bar styles to the window in the current dark mode. */
 class ah(
@@ -172,8 +172,8 @@ class t40(private val apply: Runnable, context: android.content.Context) : View(
     }
 }
 
-/** The content view's default layout parameters. */
-object wq {
+/** The content view's default layout parameters (a), as activity-compose's setContent gives them. */
+object ComponentActivityKt {
     @JvmField
     val a = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 }

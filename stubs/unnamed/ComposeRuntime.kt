@@ -115,7 +115,7 @@ object CompositionLocals {
 }
 
 /** LocalActivityResultRegistryOwner: nothing provides it, so the screen looks among its contexts. */
-object qt0 {
+object LocalActivityResultRegistryOwner {
     @JvmField
     val a = at("activityResultRegistryOwner")
 }

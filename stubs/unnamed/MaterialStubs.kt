@@ -61,7 +61,7 @@ object jw0 {
     fun P(a: Modifier, b: Modifier): Modifier = a
 }
 
-object my0 {
+object ModifierCompanion {
     @JvmField
     val a = Modifier()
 }

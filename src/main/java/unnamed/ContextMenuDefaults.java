@@ -27,7 +27,7 @@ public abstract class ContextMenuDefaults {
         // 1170 is 2 in each of the four slots. The body is skipped only when all four report no
         // change and composer.O allows it.
         if (composer.O(dirty & 1, (dirty & 1171) != 1170)) {
-            // The state and modifier arguments are replaced. A new u00 goes to the menu, and my0.a
+            // The state and modifier arguments are replaced. A new u00 goes to the menu, and ModifierCompanion.a
             // is kept for the restart lambda.
             state = new u00();
             sy menuHost = (sy) composer.j(contextMenuLocal);
@@ -36,7 +36,7 @@ public abstract class ContextMenuDefaults {
             params.b = state;
             params.c = content;
             menuHost.a(params, composer, 0);
-            modifier = my0.a;
+            modifier = ModifierCompanion.a;
         } else {
             composer.R();
         }

@@ -79,7 +79,7 @@ import unnamed.ls;
 import unnamed.m;
 import unnamed.DisposableEffectImpl;
 import unnamed.mv;
-import unnamed.my0;
+import unnamed.ModifierCompanion;
 import unnamed.ny;
 import unnamed.SystemBarStyle;
 import unnamed.oc2;
@@ -89,7 +89,7 @@ import unnamed.ManagedActivityResultLauncher;
 import unnamed.State;
 import unnamed.Modifier;
 import unnamed.ColorScheme;
-import unnamed.qt0;
+import unnamed.LocalActivityResultRegistryOwner;
 import unnamed.ThrowHelpers;
 import unnamed.rj1;
 import unnamed.Shape;
@@ -109,19 +109,19 @@ import unnamed.WindowInsetsHolder;
 import unnamed.ComponentActivity;
 import unnamed.vu;
 import unnamed.EffectsKt;
-import unnamed.wq;
+import unnamed.ComponentActivityKt;
 import unnamed.wr1;
 import unnamed.SnackbarHostState;
 import unnamed.ViewTreeViewModelStoreOwner;
 import unnamed.x2;
-import unnamed.x40;
+import unnamed.EdgeToEdgeApi29;
 import unnamed.xm;
 import unnamed.xw1;
 import unnamed.y1;
-import unnamed.y40;
+import unnamed.EdgeToEdgeApi30;
 import unnamed.z1;
 import unnamed.z2;
-import unnamed.z40;
+import unnamed.EdgeToEdgeApi35;
 import unnamed.zc2;
 import unnamed.CompositionLocals;
 
@@ -766,9 +766,9 @@ public final class Activity extends ComponentActivity {
                 composer.g0(keyFactory);
             }
             String registryKey = (String) vu.O(keyArgs, (Function0) keyFactory, composer);
-            // When composer.j(qt0.a) yields no ActivityResultRegistryOwner, the owner is searched for among the contexts
+            // When composer.j(LocalActivityResultRegistryOwner.a) yields no ActivityResultRegistryOwner, the owner is searched for among the contexts
             // below.
-            ActivityResultRegistryOwner current = (ActivityResultRegistryOwner) composer.j(qt0.a);
+            ActivityResultRegistryOwner current = (ActivityResultRegistryOwner) composer.j(LocalActivityResultRegistryOwner.a);
             if (current == null) {
                 composer.W(1213380307);
                 // Look for the registry owner among the wrapped contexts
@@ -1144,8 +1144,8 @@ public final class Activity extends ComponentActivity {
                 composer.W(63127859);
                 SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
                 long scrimColor_4 = lp.b(0.3F, position);
-                // The settings sheet uses my0.a in its modifier where the other sheets use ct1.b.
-                Modifier sheetModifier = jw0.P(my0.a, baseModifier);
+                // The settings sheet uses ModifierCompanion.a in its modifier where the other sheets use ct1.b.
+                Modifier sheetModifier = jw0.P(ModifierCompanion.a, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showSettings, 9);
@@ -1188,15 +1188,15 @@ public final class Activity extends ComponentActivity {
 
 
         // The implementation is chosen once and kept in the static EdgeToEdge.c, so later activities in
-        // the same process reuse it: z40 from API 35, y40 from API 30, x40 below.
-        x40 impl = EdgeToEdge.c;
+        // the same process reuse it: EdgeToEdgeApi35 from API 35, EdgeToEdgeApi30 from API 30, EdgeToEdgeApi29 below.
+        EdgeToEdgeApi29 impl = EdgeToEdge.c;
         if (impl == null) {
             if (android.os.Build.VERSION.SDK_INT >= 35) {
-                impl = new z40();
+                impl = new EdgeToEdgeApi35();
             } else if (android.os.Build.VERSION.SDK_INT >= 30) {
-                impl = new y40();
+                impl = new EdgeToEdgeApi30();
             } else {
-                impl = new x40();
+                impl = new EdgeToEdgeApi29();
             }
             EdgeToEdge.c = impl;
         }
@@ -1239,7 +1239,7 @@ public final class Activity extends ComponentActivity {
 
         y1 content = new y1(0, this, savedInstanceState);
         ComposableLambdaImpl contentLambda = new ComposableLambdaImpl(-696533705, content, true);
-        ViewGroup.LayoutParams LayoutParams = wq.a;
+        ViewGroup.LayoutParams LayoutParams = ComponentActivityKt.a;
         View firstChild =
                 ((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         ComposeView existingComposeView = null;
@@ -1274,7 +1274,7 @@ public final class Activity extends ComponentActivity {
                 decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
             }
 
-            this.setContentView(composeView, wq.a);
+            this.setContentView(composeView, ComponentActivityKt.a);
         }
     }
 
