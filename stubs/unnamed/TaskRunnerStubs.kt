@@ -1,7 +1,7 @@
 // Stand-ins: the smallest pieces that TaskRunner's cases other than the app's (0, 1, 8, 21 and the
 // default: UI-toolkit text, slot-table, collection and lambda glue merged into the class) and
 // BookmarkTask's kinds 0 and 1 (the toolkit's latest-value collector and mutator mutex) name, so
-// that both classes compile. No job runs those cases; nothing here does their work.
+// that both classes compile. The program never runs those cases; nothing here does their work.
 package unnamed
 
 import android.app.ActivityOptions
@@ -117,7 +117,7 @@ class TextFieldState(@JvmField val focusState: MutableValue, @JvmField val mappe
 class wb
 class x8(val value: Any?, val owner: wb, val first: MutableValue, val second: MutableValue, completion: Any?, val index: Int) :
     GlueBlock()
-enum class g11 { Default }
-class i11(@JvmField val a: Job)
-class l11(@JvmField val a: AtomicReference<Any?>, @JvmField val b: Mutex)
+enum class MutatePriority { Default }
+class Mutator(@JvmField val a: Job)
+class MutatorMutex(@JvmField val a: AtomicReference<Any?>, @JvmField val b: Mutex)
 class sn(message: String, val kind: Int) : CancellationException(message)

@@ -20,7 +20,7 @@ class BookmarkTask(
     /**
      * Selects kind 1, keeping the mutex in bookmarkRef and the block in bitmapRef.
      */
-    constructor(mutex: l11, block: suspend () -> Any?) : this(1, null, null, mutex, block)
+    constructor(mutex: MutatorMutex, block: suspend () -> Any?) : this(1, null, null, mutex, block)
 
     suspend fun resume(scope: CoroutineScope): Any? {
         when (kind) {
@@ -30,7 +30,7 @@ class BookmarkTask(
                 for (next in channel) {
                     // Skip ahead to the newest element if one is already waiting
                     val latest = channel.tryReceive().getOrNull() ?: next
-                    Coroutines.startJob(
+                    Coroutines.launch(
                         scope,
                         null,
                         x8(latest, title as wb, bookmarkRef as MutableValue, bitmapRef as MutableValue, null, 1),
@@ -41,15 +41,15 @@ class BookmarkTask(
             }
 
             1 -> {
-                val mutatorMutex = bookmarkRef as l11
+                val mutatorMutex = bookmarkRef as MutatorMutex
                 val body = bitmapRef as suspend () -> Any?
-                val mutator = i11(scope.coroutineContext[Job]!!)
+                val mutator = Mutator(scope.coroutineContext[Job]!!)
                 val current = mutatorMutex.a
                 while (true) {
-                    val previous = current.get() as i11?
+                    val previous = current.get() as Mutator?
                     if (previous != null) {
                         // Only a mutation of at least equal priority may interrupt the running one
-                        val priority = g11.Default
+                        val priority = MutatePriority.Default
                         if (priority.compareTo(priority) < 0) {
                             throw CancellationException("Current mutation had a higher priority")
                         }
@@ -92,7 +92,7 @@ class BookmarkTask(
                 val fallback = title as String? ?: link
                 if (existing == null) {
                     val bitmap = bitmapRef as Bitmap?
-                    val preview = Repository.encodeBitmap(bitmap?.let { r8(it) })
+                    val preview = Repository.encodeBitmap(bitmap?.let { ImageBitmap(it) })
                     val created = Bookmark(0L, link, fallback, preview)
                     val dao = (repository.entries as Bookmarks).getBookmarkDao()
                     tv.R(ii(dao, created, null, 1), dao.db, false, true)

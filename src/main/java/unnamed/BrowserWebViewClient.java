@@ -172,7 +172,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             // blocked hosts get an empty response
             if (blocked) {
                 // An empty body lets the blocked request complete without delivering any content.
-                return new WebResourceResponse("text/plain", ResponseEncoding.charset.name(),
+                return new WebResourceResponse("text/plain", kotlin.text.Charsets.UTF_8.name(),
                         new ByteArrayInputStream(new byte[0]));
             }
         }
@@ -193,13 +193,13 @@ public final class BrowserWebViewClient extends WebViewClient {
                     // busy.
                     case "magnet" -> {
                         String url = uri.toString();
-                        Coroutines.startJob(Scopes.scopeOf(viewModel), null, new LinkTask(url, null, 11), 3);
+                        Coroutines.launch(Scopes.viewModelScope(viewModel), null, new LinkTask(url, null, 11), 3);
                         viewModel.setBusy(true);
                         return true;
                     }
                     case "pns" -> {
                         String url = uri.toString();
-                        Coroutines.startJob(Scopes.scopeOf(viewModel), null, new PnsTask(url, null), 3);
+                        Coroutines.launch(Scopes.viewModelScope(viewModel), null, new PnsTask(url, null), 3);
                         viewModel.setBusy(true);
                         return true;
                     }

@@ -24,7 +24,7 @@ class CacheExportJob(
     val database: Repository,
     val worker: DownloadWorker,
     continuation: Continuation<Any?>?
-) : xy1(2, continuation), Function2<Any?, Any?, Any?> {
+) : SuspendLambdaBase(2, continuation), Function2<Any?, Any?, Any?> {
     var task: Task? = null
     var download: MagnetDownload? = null
     var job: DownloadWorker? = null
@@ -90,7 +90,7 @@ class CacheExportJob(
                 stage = 4
             }
             else -> {
-                rd.s("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -161,7 +161,7 @@ class CacheExportJob(
                     // A null URI ends the job with an error instead of recording a location, and
                     // the cache is not cleared.
                     if (uri == null) {
-                        rd.s("Required value was null.")
+                        ThrowHelpers.s("Required value was null.")
                         return null
                     }
                     val taskId = worker.taskId

@@ -9,13 +9,13 @@ import android.webkit.WebView
  */
 class PageState {
     @JvmField
-    val loadingState: MutableValue = ev1.s(LoadStatus.Initializing)
+    val loadingState: MutableValue = SnapshotStateKt.s(LoadStatus.Initializing)
     @JvmField
-    val pageTitle: MutableValue = ev1.s(null)
+    val pageTitle: MutableValue = SnapshotStateKt.s(null)
     @JvmField
-    val pageIcon: MutableValue = ev1.s(null)
+    val pageIcon: MutableValue = SnapshotStateKt.s(null)
     @JvmField
-    val lastLoadedUrl: MutableValue = ev1.s(null)
+    val lastLoadedUrl: MutableValue = SnapshotStateKt.s(null)
     @JvmField
     val progress = SnapshotFloatState(0f)
     @JvmField
@@ -32,7 +32,7 @@ enum class LoadStatus { Initializing, Loading, Finished }
 /** The page state's saver: the WebView's own state into a bundle, and a page state from one. */
 object PageStateSaver {
     @JvmField
-    val saver = uj0(
+    val saver = Saver(
         { state -> Bundle().also { (state as PageState).webView?.saveState(it) } },
         { bundle -> PageState().also { it.savedState = bundle as Bundle } },
     )

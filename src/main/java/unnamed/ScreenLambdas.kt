@@ -24,8 +24,8 @@ import tech.welvirix.thor.Activity
  * model.
  */
 class ScreenContent(private val kind: Int, private val activity: Activity, private val savedInstanceState: Bundle?) :
-    Function2<de0, Int, Unit> {
-    override fun invoke(c: de0, changed: Int) {
+    Function2<Composer, Int, Unit> {
+    override fun invoke(c: Composer, changed: Int) {
         if (kind == 0) {
             activity.ThemedContent(false, a82.M(-1189521315, ScreenContent(1, activity, savedInstanceState), c), c, 0)
         } else {
@@ -38,26 +38,26 @@ class ScreenContent(private val kind: Int, private val activity: Activity, priva
 class RestartBrowserScreen(
     private val activity: Activity, private val model: BrowserViewModel, private val savedInstanceState: Bundle?, private val changed: Int,
 ) :
-    Function2<de0, Int, Unit> {
-    override fun invoke(c: de0, ignored: Int) = activity.BrowserScreen(model, savedInstanceState, c, changed or 1)
+    Function2<Composer, Int, Unit> {
+    override fun invoke(c: Composer, ignored: Int) = activity.BrowserScreen(model, savedInstanceState, c, changed or 1)
 }
 
 /** Composes ThemedContent again. */
-class RestartThemedContent(private val activity: Activity, private val isDark: Boolean, private val content: cr, private val changed: Int) :
-    Function2<de0, Int, Unit> {
-    override fun invoke(c: de0, ignored: Int) = activity.ThemedContent(isDark, content, c, changed or 1)
+class RestartThemedContent(private val activity: Activity, private val isDark: Boolean, private val content: ComposableLambdaImpl, private val changed: Int) :
+    Function2<Composer, Int, Unit> {
+    override fun invoke(c: Composer, ignored: Int) = activity.ThemedContent(isDark, content, c, changed or 1)
 }
 
 /**
  * Kind 0 composes ViewEffect again; kind 4 (with a Repository) orders the peer lookup's candidates.
  */
 class i2 private constructor(private val kind: Int, @JvmField val owner: Repository?, private val changed: Int, private val activity: Activity?) :
-    Function2<de0, Int, Unit> {
+    Function2<Composer, Int, Unit> {
     constructor(kind: Int, owner: Repository) : this(kind, owner, 0, null)
 
     constructor(changed: Int, kind: Int, activity: Activity) : this(kind, null, changed, activity)
 
-    override fun invoke(c: de0, ignored: Int) = activity!!.ViewEffect(changed or 1, c)
+    override fun invoke(c: Composer, ignored: Int) = activity!!.ViewEffect(changed or 1, c)
 }
 
 /** ViewEffect's effect on the view (kind 2): it holds nothing to undo. */
@@ -70,10 +70,10 @@ class ViewEffectBody(private val kind: Int, private val view: View) : Function1<
  * downloads (the intent's uri is then used up, and the home page opens); any other uri is loaded.
  */
 class OpenIntentUri(
-    private val navigator: BrowserNavigator, private val model: BrowserViewModel, private val intentUri: pw1, completion: Continuation<Any?>?,
+    private val navigator: BrowserNavigator, private val model: BrowserViewModel, private val intentUri: State, completion: Continuation<Any?>?,
     private val kind: Int,
 ) :
-    xy1(2, completion), Function2<Any?, Any?, Any?> {
+    SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as OpenIntentUri).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = OpenIntentUri(navigator, model, intentUri, completion, kind)
@@ -89,7 +89,7 @@ class OpenIntentUri(
         if (task == null) {
             navigator.loadUrl(uri.toString())
         } else {
-            Coroutines.startJob(Scopes.scopeOf(model), null, task, 3)
+            Coroutines.launch(Scopes.viewModelScope(model), null, task, 3)
             model.setBusy(true)
             (intentUri as MutableValue).setValue(null)
         }
@@ -101,8 +101,8 @@ class OpenIntentUri(
  * Kind 0 loads the home page once its setting is read; kind 1 lets the page run JavaScript or not, as
  * the setting says.
  */
-class SettingEffect(private val target: Any, private val value: pw1, completion: Continuation<Any?>?, private val kind: Int) :
-    xy1(2, completion), Function2<Any?, Any?, Any?> {
+class SettingEffect(private val target: Any, private val value: State, completion: Continuation<Any?>?, private val kind: Int) :
+    SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as SettingEffect).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = SettingEffect(target, this.value, completion, kind)
@@ -121,9 +121,9 @@ class SettingEffect(private val target: Any, private val value: pw1, completion:
 
 /** While the keyboard shows, the menu sheet steps aside; when it hides, the top bar leaves edit mode. */
 class KeyboardEffect(
-    private val keyboardShown: Boolean, private val scaffoldState: sj, private val editing: MutableValue, completion: Continuation<Any?>?,
+    private val keyboardShown: Boolean, private val scaffoldState: BottomSheetScaffoldState, private val editing: MutableValue, completion: Continuation<Any?>?,
 ) :
-    xy1(2, completion), Function2<Any?, Any?, Any?> {
+    SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as KeyboardEffect).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = KeyboardEffect(keyboardShown, scaffoldState, editing, completion)
@@ -137,8 +137,8 @@ class KeyboardEffect(
 }
 
 /** Shows the screen's message on the snackbar (kind 3), then clears it. */
-class SnackbarEffect(private val host: wt1, private val message: MutableValue, completion: Continuation<Any?>?, private val kind: Int) :
-    xy1(2, completion), Function2<Any?, Any?, Any?> {
+class SnackbarEffect(private val host: SnackbarHostState, private val message: MutableValue, completion: Continuation<Any?>?, private val kind: Int) :
+    SuspendLambdaBase(2, completion), Function2<Any?, Any?, Any?> {
     private var shown = false
 
     override fun invoke(p1: Any?, p2: Any?): Any? = (p(p2 as Continuation<Any?>, p1) as SnackbarEffect).s(Unit)
@@ -164,9 +164,9 @@ class SnackbarEffect(private val host: wt1, private val message: MutableValue, c
  * editing state: an address field with the url, whose go action loads what is typed (https:// when it
  * has no scheme) and leaves that state.
  */
-class TopBar(private val pageState: PageState, private val editing: MutableValue, private val javascript: pw1, private val kind: Int) :
-    Function2<de0, Int, Unit> {
-    override fun invoke(c: de0, changed: Int) {
+class TopBar(private val pageState: PageState, private val editing: MutableValue, private val javascript: State, private val kind: Int) :
+    Function2<Composer, Int, Unit> {
+    override fun invoke(c: Composer, changed: Int) {
         c.column {
             val edit = editing.getValue() == true
             c.W(if (edit) 1 else 0)
@@ -193,8 +193,8 @@ class TopBar(private val pageState: PageState, private val editing: MutableValue
 }
 
 /** The snackbar host: the message shown now, if any. */
-class SnackbarHost(private val kind: Int, private val host: wt1) : Function3<Any?, de0, Int, Unit> {
-    override fun invoke(scope: Any?, c: de0, changed: Int) {
+class SnackbarHost(private val kind: Int, private val host: SnackbarHostState) : Function3<Any?, Composer, Int, Unit> {
+    override fun invoke(scope: Any?, c: Composer, changed: Int) {
         val message = host.a.getValue() as String?
         c.W(if (message == null) 0 else 1)
         if (message != null) c.text(message)
@@ -210,13 +210,13 @@ class PageContent(
     private val navigator: BrowserNavigator,
     private val model: BrowserViewModel,
     private val scope: CoroutineScope,
-    private val scaffoldState: sj,
+    private val scaffoldState: BottomSheetScaffoldState,
     private val activity: Activity,
     private val callback: MutableValue,
     private val pendingRequest: MutableValue,
     private val editing: MutableValue,
-) : Function3<Any?, de0, Int, Unit> {
-    override fun invoke(padding: Any?, c: de0, changed: Int) {
+) : Function3<Any?, Composer, Int, Unit> {
+    override fun invoke(padding: Any?, c: Composer, changed: Int) {
         c.node { context ->
             WebView(context).also { webView ->
                 webView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -227,7 +227,7 @@ class PageContent(
                 chrome.state = pageState
                 webView.webViewClient = client
                 webView.webChromeClient = chrome
-                webView.setDownloadListener(DownloadStarter(Scopes.scopeOf(model)))
+                webView.setDownloadListener(DownloadStarter(Scopes.viewModelScope(model)))
                 pageState.savedState?.let { webView.restoreState(it) }
                 pageState.webView = webView
                 navigator.webView = webView

@@ -58,68 +58,68 @@ import unnamed.TopBar;
 import unnamed.ViewEffectBody;
 import unnamed.a82;
 import unnamed.ah;
-import unnamed.bi1;
+import unnamed.RecomposeScopeImpl;
 import unnamed.cn1;
-import unnamed.cr;
+import unnamed.ComposableLambdaImpl;
 import unnamed.ct1;
-import unnamed.de0;
-import unnamed.e3;
-import unnamed.ev1;
+import unnamed.Composer;
+import unnamed.ActivityResultLauncherHolder;
+import unnamed.SnapshotStateKt;
 import unnamed.f3;
 import unnamed.f7;
-import unnamed.g00;
-import unnamed.gs;
+import unnamed.Density;
+import unnamed.ComposeView;
 import unnamed.h3;
-import unnamed.h7;
+import unnamed.AndroidCompositionLocals;
 import unnamed.hi;
-import unnamed.hy0;
+import unnamed.ModalBottomSheetKt;
 import unnamed.i22;
 import unnamed.i2;
 import unnamed.i3;
-import unnamed.iw0;
+import unnamed.MaterialTheme;
 import unnamed.jw0;
-import unnamed.k3;
-import unnamed.ks1;
+import unnamed.ActivityResultRegistryOwner;
+import unnamed.SheetState;
 import unnamed.kv1;
 import unnamed.lp;
 import unnamed.ls;
-import unnamed.m10;
+import unnamed.DisposableEffectImpl;
 import unnamed.mv;
-import unnamed.my0;
+import unnamed.ModifierCompanion;
 import unnamed.ny;
-import unnamed.nz1;
+import unnamed.SystemBarStyle;
 import unnamed.oc2;
 import unnamed.op1;
-import unnamed.pv0;
-import unnamed.pw1;
-import unnamed.py0;
-import unnamed.qp;
-import unnamed.qt0;
-import unnamed.rd;
-import unnamed.rr1;
-import unnamed.s52;
+import unnamed.ManagedActivityResultLauncher;
+import unnamed.State;
+import unnamed.Modifier;
+import unnamed.ColorScheme;
+import unnamed.LocalActivityResultRegistryOwner;
+import unnamed.ThrowHelpers;
+import unnamed.Shape;
+import unnamed.TonalPalette;
 import unnamed.sb;
-import unnamed.sj;
-import unnamed.sp;
+import unnamed.BottomSheetScaffoldState;
+import unnamed.ColorSchemeKt;
 import unnamed.t40;
-import unnamed.tq;
+import unnamed.ActivityResultRegistry;
 import unnamed.tv;
-import unnamed.u40;
-import unnamed.uj0;
+import unnamed.EdgeToEdge;
+import unnamed.Saver;
 import unnamed.uv1;
-import unnamed.v40;
-import unnamed.vq;
+import unnamed.EdgeToEdgeImpl;
+import unnamed.ComponentActivity;
 import unnamed.vu;
-import unnamed.w42;
-import unnamed.wq;
+import unnamed.EffectsKt;
+import unnamed.ComponentActivityKt;
 import unnamed.wr1;
-import unnamed.wt1;
-import unnamed.wv1;
-import unnamed.x40;
+import unnamed.SnackbarHostState;
+import unnamed.ViewTreeViewModelStoreOwner;
+import unnamed.EdgeToEdgeApi29;
 import unnamed.xm;
-import unnamed.y40;
-import unnamed.z40;
-import unnamed.zs;
+import unnamed.EdgeToEdgeApi30;
+import unnamed.EdgeToEdgeApi35;
+import unnamed.CompositionLocals;
 
 /**
  * Activity that hosts the browser screen. onCreate sets up system bar styling and installs the
@@ -127,7 +127,7 @@ import unnamed.zs;
  * bit set. Each ends by handing its restart group a lambda that calls it again with the same
  * arguments.
  */
-public final class Activity extends vq {
+public final class Activity extends ComponentActivity {
 
     public static final int NONE = 0;
 
@@ -136,11 +136,11 @@ public final class Activity extends vq {
     }
 
     /**
-     * Picks a colour scheme and passes it with content to iw0.b. On Android 14 and up the scheme
+     * Picks a colour scheme and passes it with content to MaterialTheme.b. On Android 14 and up the scheme
      * comes from system colour resources. On Android 12 and 13 it comes from tv.u(context). Below
      * Android 12 it stays the default built before the version checks.
      */
-    public final void ThemedContent(boolean isDark, cr content, de0 composer, int changed) {
+    public final void ThemedContent(boolean isDark, ComposableLambdaImpl content, Composer composer, int changed) {
         composer.X(1851784678);
         // Bit 2 is always set in dirty, so (dirty & 0x13) equals 18 (0x12) only when changed has
         // bit 0x10 set and bit 0x01 clear. In every other case the body runs.
@@ -153,12 +153,12 @@ public final class Activity extends vq {
             if ((changed & 1) != 0 && !composer.y()) {
                 composer.R();
             } else {
-                isDark = (((Configuration) composer.j(h7.a)).uiMode & 0x30) == 32;
+                isDark = (((Configuration) composer.j(AndroidCompositionLocals.a)).uiMode & 0x30) == 32;
             }
             composer.q();
-            Context context = (Context) composer.j(h7.b);
+            Context context = (Context) composer.j(AndroidCompositionLocals.b);
             // Fallback scheme; no branch below replaces it before Android 12.
-            qp colorScheme = sp.f(0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
+            ColorScheme colorScheme = ColorSchemeKt.f(0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
                     0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
                     -1, 65535);
             // Dynamic system colors are only taken from Android 12 on
@@ -260,10 +260,10 @@ public final class Activity extends vq {
                                 f7.u(context, android.R.color.system_on_tertiary_fixed_variant);
 
 
-                        // Dark schemes are built with sp.c and light ones with sp.f. Arguments are
+                        // Dark schemes are built with ColorSchemeKt.c and light ones with ColorSchemeKt.f. Arguments are
                         // positional, so their order must match each parameter list. One slot gets
                         // 0L rather than a resource value.
-                        colorScheme = sp.c(
+                        colorScheme = ColorSchemeKt.c(
                                 systemPrimary,
                                 systemOnPrimary,
                                 systemPrimaryContainer,
@@ -313,12 +313,12 @@ public final class Activity extends vq {
                     } else {
                         // Same call as in the light branch. The two branches differ only in which
                         // fields of the result they pick.
-                        s52 darkAndroidColorScheme =
+                        TonalPalette darkAndroidColorScheme =
                                 tv.u(context);
 
                         // Background and surface receive the same field pair, s and g. Field x
                         // fills both the first slot and the tint slot.
-                        colorScheme = sp.c(
+                        colorScheme = ColorSchemeKt.c(
                                 darkAndroidColorScheme.x,
                                 darkAndroidColorScheme.A,
                                 darkAndroidColorScheme.z,
@@ -367,8 +367,8 @@ public final class Activity extends vq {
                         );
                     }
                 } else {
-                    // Mirror of the dark branch with light resources. It uses sp.f, which takes
-                    // one more trailing argument than sp.c.
+                    // Mirror of the dark branch with light resources. It uses ColorSchemeKt.f, which takes
+                    // one more trailing argument than ColorSchemeKt.c.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         long systemPrimary =
                                 f7.u(context, android.R.color.system_primary_light);
@@ -458,7 +458,7 @@ public final class Activity extends vq {
                                 f7.u(context, android.R.color.system_on_tertiary_fixed_variant);
 
 
-                        colorScheme = sp.f(
+                        colorScheme = ColorSchemeKt.f(
                                 systemPrimary,
                                 systemOnPrimary,
                                 systemPrimaryContainer,
@@ -507,12 +507,12 @@ public final class Activity extends vq {
                                 0
                         );
                     } else {
-                        s52 lightAndroidColorScheme =
+                        TonalPalette lightAndroidColorScheme =
                                 tv.u(context);
 
                         // Field b fills the background, surface and surface-bright slots. Field r
                         // fills both on-background and on-surface.
-                        colorScheme = sp.f(
+                        colorScheme = ColorSchemeKt.f(
                                 lightAndroidColorScheme.y,
                                 lightAndroidColorScheme.v,
                                 lightAndroidColorScheme.w,
@@ -565,28 +565,28 @@ public final class Activity extends vq {
             }
             // Reached on every path that runs the body, including the fallback scheme below
             // Android 12.
-            iw0.b(colorScheme, null, null, content, composer, 3072);
+            MaterialTheme.b(colorScheme, null, null, content, composer, 3072);
         } else {
             composer.R();
         }
         // The restart lambda captures isDark after the configuration override above, together with
         // the original changed bits rather than dirty.
-        bi1 endRestartGroup = composer.r();
+        RecomposeScopeImpl endRestartGroup = composer.r();
         if (endRestartGroup != null) {
             endRestartGroup.d = new RestartThemedContent(this, isDark, content, changed);
         }
     }
 
     /**
-     * Installs one effect built from the current view through w42.d, with Unit.INSTANCE as key. The effect
+     * Installs one effect built from the current view through EffectsKt.d, with Unit.INSTANCE as key. The effect
      * object is rebuilt when composer.h returns true for the view or when the slot is still empty.
      */
-    public final void ViewEffect(int changed, de0 composer) {
+    public final void ViewEffect(int changed, Composer composer) {
         composer.X(1584402267);
         // Only bit 0 of changed decides whether the body runs.
         int skip = changed & 1;
         if (composer.O(skip, skip != 0)) {
-            View view = (View) composer.j(h7.f);
+            View view = (View) composer.j(AndroidCompositionLocals.f);
             boolean viewChanged = composer.h(view);
             Object effect = composer.L();
             if (viewChanged || effect == ls.a) {
@@ -594,17 +594,17 @@ public final class Activity extends vq {
                 composer.g0(effect);
             }
             Function1 onEffect = (Function1) effect;
-            w42.d(Unit.INSTANCE, onEffect, composer);
+            EffectsKt.d(Unit.INSTANCE, onEffect, composer);
         } else {
             composer.R();
         }
-        bi1 endRestartGroup = composer.r();
+        RecomposeScopeImpl endRestartGroup = composer.r();
         if (endRestartGroup != null) {
             endRestartGroup.d = new i2(changed, 0, this);
         }
     }
 
-    public final void BrowserScreen(BrowserViewModel model, Bundle savedInstanceState, de0 composer, int changed) {
+    public final void BrowserScreen(BrowserViewModel model, Bundle savedInstanceState, Composer composer, int changed) {
         i22 baseModifier = jw0.q0;
         composer.X(-504449292);
         // Each argument adds one of two bits depending on composer.h: 4 or 2 for model, 32 or 16
@@ -616,9 +616,9 @@ public final class Activity extends vq {
         if (composer.O(dirty & 1, (dirty & 0x93) != 146)) {
 
             // initialUri holds "" until the value from BrowserViewModel.homePage arrives.
-            pw1 initialUri = ev1.f(BrowserViewModel.homePage(LinkSheetContent.HOME_PAGE), "", composer);
+            State initialUri = SnapshotStateKt.f(BrowserViewModel.homePage(LinkSheetContent.HOME_PAGE), "", composer);
             Object[] args = new Object[0];
-            uj0 saver = PageStateSaver.saver;
+            Saver saver = PageStateSaver.saver;
             // Every remembered value below follows one pattern: read composer.L(), and if it is
             // empty, build the value and store it with g0. The reads carry no key, so values are
             // told apart only by call order. Keep these pairs in the same order on every run.
@@ -637,7 +637,7 @@ public final class Activity extends vq {
             pageState.savedState = savedInstanceState;
             Object scopeCached = composer.L();
             if (scopeCached == empty) {
-                scopeCached = w42.x(composer);
+                scopeCached = EffectsKt.x(composer);
                 composer.g0(scopeCached);
             }
             CoroutineScope scope = (CoroutineScope) scopeCached;
@@ -651,35 +651,35 @@ public final class Activity extends vq {
             BrowserNavigator navigator = (BrowserNavigator) navigatorCached;
 
             // javascript reads true until model.javascriptEnabled yields a value.
-            pw1 javascript = ev1.f(model.javascriptEnabled, Boolean.TRUE, composer);
+            State javascript = SnapshotStateKt.f(model.javascriptEnabled, Boolean.TRUE, composer);
 
             Object showDialogCached = composer.L();
             if (showDialogCached == empty) {
-                showDialogCached = ev1.s(Boolean.FALSE);
+                showDialogCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(showDialogCached);
             }
             MutableValue showDialog = (MutableValue) showDialogCached;
             Object showSettingsCached = composer.L();
             if (showSettingsCached == empty) {
-                showSettingsCached = ev1.s(Boolean.FALSE);
+                showSettingsCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(showSettingsCached);
             }
             MutableValue showSettings = (MutableValue) showSettingsCached;
             Object showBookmarksCached = composer.L();
             if (showBookmarksCached == empty) {
-                showBookmarksCached = ev1.s(Boolean.FALSE);
+                showBookmarksCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(showBookmarksCached);
             }
             MutableValue showBookmarks = (MutableValue) showBookmarksCached;
             Object showPagesCached = composer.L();
             if (showPagesCached == empty) {
-                showPagesCached = ev1.s(Boolean.FALSE);
+                showPagesCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(showPagesCached);
             }
             MutableValue showPages = (MutableValue) showPagesCached;
             Object editingCached = composer.L();
             if (editingCached == empty) {
-                editingCached = ev1.s(Boolean.FALSE);
+                editingCached = SnapshotStateKt.s(Boolean.FALSE);
                 composer.g0(editingCached);
             }
             MutableValue editing = (MutableValue) editingCached;
@@ -695,10 +695,10 @@ public final class Activity extends vq {
                 if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                     data = intent.getData();
                 }
-                intentUriCached = ev1.s(data);
+                intentUriCached = SnapshotStateKt.s(data);
                 composer.g0(intentUriCached);
             }
-            pw1 intentUri = (MutableValue) intentUriCached;
+            State intentUri = (MutableValue) intentUriCached;
 
 
             // Exactly one of two open effects runs. One is keyed on the intent uri; the other is
@@ -716,7 +716,7 @@ public final class Activity extends vq {
                 }
 
 
-                w42.f((Function2) openIntentUri, composer, it);
+                EffectsKt.f((Function2) openIntentUri, composer, it);
 
                 composer.p(false);
             } else {
@@ -734,13 +734,13 @@ public final class Activity extends vq {
                 }
 
 
-                w42.f((Function2) openInitialUri, composer, hasInitialUri);
+                EffectsKt.f((Function2) openInitialUri, composer, hasInitialUri);
 
                 composer.p(false);
             }
             Object callbackCached = composer.L();
             if (callbackCached == empty) {
-                callbackCached = ev1.s(null);
+                callbackCached = SnapshotStateKt.s(null);
                 composer.g0(callbackCached);
             }
             // callback starts null. onResult is built around it once and kept for later runs.
@@ -752,8 +752,8 @@ public final class Activity extends vq {
                 composer.g0(onResultCached);
             }
             Function1 onResult = (Function1) onResultCached;
-            ev1.t(contract, composer);
-            MutableValue currentOnResult = ev1.t(onResult, composer);
+            SnapshotStateKt.t(contract, composer);
+            MutableValue currentOnResult = SnapshotStateKt.t(onResult, composer);
 
             Object[] keyArgs = new Object[0];
             Object keyFactory = composer.L();
@@ -762,27 +762,27 @@ public final class Activity extends vq {
                 composer.g0(keyFactory);
             }
             String registryKey = (String) vu.O(keyArgs, (Function0) keyFactory, composer);
-            // When composer.j(qt0.a) yields no k3, the owner is searched for among the contexts
+            // When composer.j(LocalActivityResultRegistryOwner.a) yields no ActivityResultRegistryOwner, the owner is searched for among the contexts
             // below.
-            k3 registryOwner = (k3) composer.j(qt0.a);
+            ActivityResultRegistryOwner registryOwner = (ActivityResultRegistryOwner) composer.j(LocalActivityResultRegistryOwner.a);
             if (registryOwner == null) {
                 composer.W(1213380307);
                 // Look for the registry owner among the wrapped contexts
-                Context context = (Context) composer.j(h7.b);
+                Context context = (Context) composer.j(AndroidCompositionLocals.b);
                 while (true) {
                     // The walk ends with null at the first context that is not a ContextWrapper,
-                    // or stops at the first one that is a k3. Each pass steps one wrapper inward
+                    // or stops at the first one that is a ActivityResultRegistryOwner. Each pass steps one wrapper inward
                     // through getBaseContext.
                     if (!(context instanceof ContextWrapper)) {
                         context = null;
                         break;
                     }
-                    if (context instanceof k3) {
+                    if (context instanceof ActivityResultRegistryOwner) {
                         break;
                     }
                     context = ((ContextWrapper) context).getBaseContext();
                 }
-                registryOwner = (k3) context;
+                registryOwner = (ActivityResultRegistryOwner) context;
 
                 composer.p(false);
             } else {
@@ -793,30 +793,30 @@ public final class Activity extends vq {
 
             // Without an owner, nothing after this point runs for this call.
             if (registryOwner == null) {
-                rd.s("No ActivityResultRegistryOwner was provided via LocalActivityResultRegistryOwner");
+                ThrowHelpers.s("No ActivityResultRegistryOwner was provided via LocalActivityResultRegistryOwner");
                 return;
             }
-            // The owner is cast to vq, the same base this activity extends, to reach its registry
+            // The owner is cast to ComponentActivity, the same base this activity extends, to reach its registry
             // o.
-            tq activityResultRegistry = ((vq) registryOwner).o;
+            ActivityResultRegistry activityResultRegistry = ((ComponentActivity) registryOwner).o;
 
 
             Object launcherHolderCached = composer.L();
 
             if (launcherHolderCached == empty) {
-                launcherHolderCached = new e3();
+                launcherHolderCached = new ActivityResultLauncherHolder();
                 composer.g0(launcherHolderCached);
             }
-            e3 launcherHolder = (e3) launcherHolderCached;
+            ActivityResultLauncherHolder launcherHolder = (ActivityResultLauncherHolder) launcherHolderCached;
 
 
             Object managedLauncherCached = composer.L();
 
             if (managedLauncherCached == empty) {
-                managedLauncherCached = new pv0(launcherHolder);
+                managedLauncherCached = new ManagedActivityResultLauncher(launcherHolder);
                 composer.g0(managedLauncherCached);
             }
-            pv0 managedLauncher = (pv0) managedLauncherCached;
+            ManagedActivityResultLauncher managedLauncher = (ManagedActivityResultLauncher) managedLauncherCached;
 
             // The registration lambda is rebuilt when any of its five inputs is reported changed.
             boolean registerChanged = composer.h(launcherHolder) | composer.h(activityResultRegistry)
@@ -847,19 +847,19 @@ public final class Activity extends vq {
             Object registrationCached = composer.L();
 
             if (registrationChanged || registrationCached == empty) {
-                registrationCached = new m10(registerEffect);
+                registrationCached = new DisposableEffectImpl(registerEffect);
                 composer.g0(registrationCached);
             }
 
 
-            m10 registration = (m10) registrationCached;
+            DisposableEffectImpl registration = (DisposableEffectImpl) registrationCached;
             // A pending file chooser callback launches the picker once: later runs of the body
             // for the same callback find it unchanged and launch nothing.
             ValueCallback pendingCallback = (ValueCallback) callback.getValue();
             if (composer.f(pendingCallback) && pendingCallback != null) {
                 h3 launcher = managedLauncher.u0.a;
                 if (launcher != null) {
-                    tq launchRegistry = launcher.u0;
+                    ActivityResultRegistry launchRegistry = launcher.u0;
                     LinkedHashMap keyToRequestCode = launchRegistry.b;
                     ArrayList launchedKeys = launchRegistry.d;
                     String launchKey = launcher.v0;
@@ -880,18 +880,18 @@ public final class Activity extends vq {
                             throw launchError;
                         }
                     } else {
-                        rd.n("Attempting to launch an unregistered ActivityResultLauncher with contract ",
+                        ThrowHelpers.n("Attempting to launch an unregistered ActivityResultLauncher with contract ",
                                 launchContract,
                                 " and input */*. You must ensure the ActivityResultLauncher is registered before calling launch().");
                     }
                 } else {
-                    rd.s("Launcher has not been initialized");
+                    ThrowHelpers.s("Launcher has not been initialized");
                 }
             }
 
             Object pendingRequestCached = composer.L();
             if (pendingRequestCached == empty) {
-                pendingRequestCached = ev1.s(null);
+                pendingRequestCached = SnapshotStateKt.s(null);
                 composer.g0(pendingRequestCached);
             }
             // pendingRequest starts null. While it holds a request, tv.d is composed for it, with
@@ -924,9 +924,9 @@ public final class Activity extends vq {
             // the current page url on every run of the body.
             Flow tasksFlow = xm.q(((Tasks) database.data).getTaskDao().db, new String[]{"Task"}, new RoomQueryContinuation(2, null, 6));
             Boolean initial = Boolean.FALSE;
-            MutableValue running = ev1.f(tasksFlow, initial, composer);
+            MutableValue running = SnapshotStateKt.f(tasksFlow, initial, composer);
             String pageUrl = pageState.url();
-            MutableValue bookmarked = ev1.f(xm.q(((Bookmarks) database.entries).getBookmarkDao().db, new String[]{"Bookmark"},
+            MutableValue bookmarked = SnapshotStateKt.f(xm.q(((Bookmarks) database.entries).getBookmarkDao().db, new String[]{"Bookmark"},
                     new hi(pageUrl, null, 1)), initial, composer);
 
             Boolean javascriptEnabled = (Boolean) javascript.getValue();
@@ -938,19 +938,19 @@ public final class Activity extends vq {
                 javascriptEffect = new SettingEffect(pageState, javascript, null, 1);
                 composer.g0(javascriptEffect);
             }
-            w42.f((Function2) javascriptEffect, composer, javascriptEnabled);
+            EffectsKt.f((Function2) javascriptEffect, composer, javascriptEnabled);
             Object snackbarHostCached = composer.L();
             if (snackbarHostCached == empty) {
-                snackbarHostCached = new wt1();
+                snackbarHostCached = new SnackbarHostState();
                 composer.g0(snackbarHostCached);
             }
-            wt1 snackbarHost = (wt1) snackbarHostCached;
+            SnackbarHostState snackbarHost = (SnackbarHostState) snackbarHostCached;
 
 
             Object messageCached = composer.L();
 
             if (messageCached == empty) {
-                messageCached = ev1.s("");
+                messageCached = SnapshotStateKt.s("");
                 composer.g0(messageCached);
             }
 
@@ -969,7 +969,7 @@ public final class Activity extends vq {
                 }
 
 
-                w42.f((Function2) messageEffect, composer, shownMessage);
+                EffectsKt.f((Function2) messageEffect, composer, shownMessage);
 
                 composer.p(false);
             } else {
@@ -980,23 +980,23 @@ public final class Activity extends vq {
 
             Object menuScopeCached = composer.L();
             if (menuScopeCached == empty) {
-                menuScopeCached = w42.x(composer);
+                menuScopeCached = EffectsKt.x(composer);
                 composer.g0(menuScopeCached);
             }
             CoroutineScope menuScope = (CoroutineScope) menuScopeCached;
 
-            ks1 scaffoldSheetState = f7.x(composer, 6, 6);
+            SheetState scaffoldSheetState = f7.x(composer, 6, 6);
             if ((0 & 1) != 0) {
                 scaffoldSheetState = f7.x(composer, 0, 7);
             }
-            wt1 scaffoldSnackbarHost;
+            SnackbarHostState scaffoldSnackbarHost;
             if ((0 & 2) != 0) {
                 Object scaffoldSnackbarHostCached = composer.L();
                 if (scaffoldSnackbarHostCached == empty) {
-                    scaffoldSnackbarHostCached = new wt1();
+                    scaffoldSnackbarHostCached = new SnackbarHostState();
                     composer.g0(scaffoldSnackbarHostCached);
                 }
-                scaffoldSnackbarHost = (wt1) scaffoldSnackbarHostCached;
+                scaffoldSnackbarHost = (SnackbarHostState) scaffoldSnackbarHostCached;
             } else {
                 scaffoldSnackbarHost = snackbarHost;
             }
@@ -1008,14 +1008,14 @@ public final class Activity extends vq {
             Object scaffoldStateCached = composer.L();
 
             if (scaffoldStateChanged || scaffoldStateCached == empty) {
-                scaffoldStateCached = new sj(scaffoldSheetState, scaffoldSnackbarHost);
+                scaffoldStateCached = new BottomSheetScaffoldState(scaffoldSheetState, scaffoldSnackbarHost);
                 composer.g0(scaffoldStateCached);
             }
 
 
-            sj scaffoldState = (sj) scaffoldStateCached;
+            BottomSheetScaffoldState scaffoldState = (BottomSheetScaffoldState) scaffoldStateCached;
             sb imeInsets = oc2.f(composer).c;
-            g00 density = (g00) composer.j(zs.h);
+            Density density = (Density) composer.j(CompositionLocals.h);
             // keyboardShown is true while imeInsets.e().d is above zero. The keyboard effect is keyed
             // on it and rebuilt when it or scaffoldState changes; it also captures editing.
             boolean keyboardShown = imeInsets.e().d > 0;
@@ -1030,13 +1030,13 @@ public final class Activity extends vq {
                 composer.g0(keyboardEffect);
             }
 
-            w42.f((Function2) keyboardEffect, composer, keyboardShownKey);
+            EffectsKt.f((Function2) keyboardEffect, composer, keyboardShownKey);
 
             // Every sheet below derives its scrim the same way, as lp.b(0.3F, black).
             long black = lp.b;
             long scrimColor = lp.b(0.3F, black);
 
-            rr1 sheetShape = wr1.b(ny.p, composer);
+            Shape sheetShape = wr1.b(ny.p, composer);
 
             // MenuContent and PageContent capture the show states and callbacks that the sheets, the
             // dialog and the picker launch above read on later runs.
@@ -1053,16 +1053,16 @@ public final class Activity extends vq {
             // changes.
             if ((Boolean) model.downloadsShown.getValue()) {
                 composer.W(60268450);
-                ks1 sheetState = hy0.f(composer, 6, 2);
+                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
                 long sheetScrimColor = lp.b(0.3F, black);
-                py0 sheetModifier = jw0.P(ct1.b, baseModifier);
+                Modifier sheetModifier = jw0.P(ct1.b, baseModifier);
                 boolean modelChanged = composer.h(model);
                 Object onDismiss = composer.L();
                 if (modelChanged || onDismiss == empty) {
                     onDismiss = new CloseDownloads(model, 0);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
                         null, null, a82.M(1654418663, new ModelSheetContent(1, model, message), composer), composer, 1572864);
                 composer.p(false);
             } else {
@@ -1071,15 +1071,15 @@ public final class Activity extends vq {
             }
             if ((Boolean) showPages.getValue()) {
                 composer.W(60915606);
-                ks1 sheetState = hy0.f(composer, 6, 2);
+                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
                 long sheetScrimColor = lp.b(0.3F, black);
-                py0 sheetModifier = jw0.P(ct1.b, baseModifier);
+                Modifier sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showPages, 1);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
                         null, null, a82.M(-786203096, new LinkSheetContent(model, navigator, showPages, 0), composer), composer,
                         1572870);
                 composer.p(false);
@@ -1089,15 +1089,15 @@ public final class Activity extends vq {
             }
             if ((Boolean) showBookmarks.getValue()) {
                 composer.W(61638464);
-                ks1 sheetState = hy0.f(composer, 6, 2);
+                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
                 long sheetScrimColor = lp.b(0.3F, black);
-                py0 sheetModifier = jw0.P(ct1.b, baseModifier);
+                Modifier sheetModifier = jw0.P(ct1.b, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showBookmarks, 7);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
                         null, null, a82.M(1068142441, new LinkSheetContent(pageState, navigator, showBookmarks, 1), composer),
                         composer, 1572870);
                 composer.p(false);
@@ -1135,16 +1135,16 @@ public final class Activity extends vq {
             }
             if ((Boolean) showSettings.getValue()) {
                 composer.W(63127859);
-                ks1 sheetState = hy0.f(composer, 6, 2);
+                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
                 long sheetScrimColor = lp.b(0.3F, black);
-                // The settings sheet uses my0.a in its modifier where the other sheets use ct1.b.
-                py0 sheetModifier = jw0.P(my0.a, baseModifier);
+                // The settings sheet uses ModifierCompanion.a in its modifier where the other sheets use ct1.b.
+                Modifier sheetModifier = jw0.P(ModifierCompanion.a, baseModifier);
                 Object onDismiss = composer.L();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showSettings, 9);
                     composer.g0(onDismiss);
                 }
-                hy0.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
                         null, null, a82.M(481866219, new ModelSheetContent(3, pageState, model), composer), composer, 1572870);
                 composer.p(false);
             } else {
@@ -1155,7 +1155,7 @@ public final class Activity extends vq {
             composer.R();
         }
         // The restart lambda gets the original changed bits, not dirty.
-        bi1 endRestartGroup = composer.r();
+        RecomposeScopeImpl endRestartGroup = composer.r();
         if (endRestartGroup != null) {
             endRestartGroup.d = new RestartBrowserScreen(this, model, savedInstanceState, changed);
         }
@@ -1167,41 +1167,41 @@ public final class Activity extends vq {
 
         cn1 lightDetectDarkMode = new cn1(23);
 
-        // The light style passes 0 for both scrims; the dark one passes u40.a and u40.b. Each
+        // The light style passes 0 for both scrims; the dark one passes EdgeToEdge.a and EdgeToEdge.b. Each
         // style gets its own cn1 built with the same argument.
-        nz1 lightStyle = new nz1(0, 0, lightDetectDarkMode);
+        SystemBarStyle lightStyle = new SystemBarStyle(0, 0, lightDetectDarkMode);
 
-        int defaultLightScrim = u40.a;
-        int defaultDarkScrim = u40.b;
+        int defaultLightScrim = EdgeToEdge.a;
+        int defaultDarkScrim = EdgeToEdge.b;
 
 
         cn1 darkDetectDarkMode = new cn1(23);
-        nz1 darkStyle = new nz1(defaultLightScrim, defaultDarkScrim, darkDetectDarkMode);
+        SystemBarStyle darkStyle = new SystemBarStyle(defaultLightScrim, defaultDarkScrim, darkDetectDarkMode);
         View view = this.getWindow().getDecorView();
 
 
-        // The implementation is chosen once and kept in the static u40.c, so later activities in
-        // the same process reuse it: z40 from API 35, y40 from API 30, x40 below.
-        x40 impl = u40.c;
+        // The implementation is chosen once and kept in the static EdgeToEdge.c, so later activities in
+        // the same process reuse it: EdgeToEdgeApi35 from API 35, EdgeToEdgeApi30 from API 30, EdgeToEdgeApi29 below.
+        EdgeToEdgeApi29 impl = EdgeToEdge.c;
         if (impl == null) {
             if (android.os.Build.VERSION.SDK_INT >= 35) {
-                impl = new z40();
+                impl = new EdgeToEdgeApi35();
             } else if (android.os.Build.VERSION.SDK_INT >= 30) {
-                impl = new y40();
+                impl = new EdgeToEdgeApi30();
             } else {
-                impl = new x40();
+                impl = new EdgeToEdgeApi29();
             }
-            u40.c = impl;
+            EdgeToEdge.c = impl;
         }
 
 
-        v40 systemBarStyleMonitor = impl;
+        EdgeToEdgeImpl systemBarStyleMonitor = impl;
 
         ah applyStyles = new ah(systemBarStyleMonitor, lightStyle, darkStyle, this, view, 1);
 
         // Add a hidden marker view to the decor view unless one is already there
         ViewGroup decorGroup = (ViewGroup) view;
-        // The scan stops at the first child tagged with a v40. A marker is added only when none is
+        // The scan stops at the first child tagged with a EdgeToEdgeImpl. A marker is added only when none is
         // found, so the decor view never gets a second one. A null child inside the count range is
         // treated as out of bounds.
         int i = 0;
@@ -1220,7 +1220,7 @@ public final class Activity extends vq {
             if (child == null) {
                 throw new IndexOutOfBoundsException();
             }
-            if (child.getTag() instanceof v40) {
+            if (child.getTag() instanceof EdgeToEdgeImpl) {
                 break;
             }
             i++;
@@ -1231,16 +1231,16 @@ public final class Activity extends vq {
         systemBarStyleMonitor.a(window);
 
         ScreenContent content = new ScreenContent(0, this, savedInstanceState);
-        cr contentLambda = new cr(-696533705, content, true);
+        ComposableLambdaImpl contentLambda = new ComposableLambdaImpl(-696533705, content, true);
         View firstChild =
                 ((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        gs existingComposeView = null;
+        ComposeView existingComposeView = null;
 
 
-        // A gs already sitting as the first child of the content frame is reused and only receives
+        // A ComposeView already sitting as the first child of the content frame is reused and only receives
         // new content. Otherwise a new one is created and set as the content view.
-        if (firstChild instanceof gs) {
-            existingComposeView = (gs) firstChild;
+        if (firstChild instanceof ComposeView) {
+            existingComposeView = (ComposeView) firstChild;
         }
 
         if (existingComposeView != null) {
@@ -1248,7 +1248,7 @@ public final class Activity extends vq {
             existingComposeView.setParentCompositionContext(null);
             existingComposeView.setContent(contentLambda);
         } else {
-            gs composeView = new gs(this);
+            ComposeView composeView = new ComposeView(this);
             composeView.setParentCompositionContext(null);
             composeView.setContent(contentLambda);
 
@@ -1259,14 +1259,14 @@ public final class Activity extends vq {
             if (kv1.e(decorView) == null) {
                 decorView.setTag(R.id.view_tree_lifecycle_owner, this);
             }
-            if (wv1.f(decorView) == null) {
+            if (ViewTreeViewModelStoreOwner.f(decorView) == null) {
                 decorView.setTag(R.id.view_tree_view_model_store_owner, this);
             }
             if (uv1.i(decorView) == null) {
                 decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
             }
 
-            this.setContentView(composeView, wq.a);
+            this.setContentView(composeView, ComponentActivityKt.a);
         }
     }
 

@@ -18,7 +18,7 @@ import unnamed.RoomQueryContinuation;
 import unnamed.AddressDao;
 import unnamed.InsertQuery;
 import unnamed.PeerAddress;
-import unnamed.rd;
+import unnamed.ThrowHelpers;
 import unnamed.tv;
 
 /**
@@ -51,7 +51,7 @@ public abstract class Addresses extends RoomDatabase {
         List<InetSocketAddress> res = new ArrayList<>();
         RoomDatabase database = getAddressDao().db;
         RoomQueryContinuation query = new RoomQueryContinuation(2, null, 0);
-        // Reads are refused on the main thread. In that case rd.s reports the message and null is
+        // Reads are refused on the main thread. In that case ThrowHelpers.s reports the message and null is
         // returned.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             for (PeerAddress addr : (List<PeerAddress>) tv.Q(query, database, true, false)) {
@@ -66,7 +66,7 @@ public abstract class Addresses extends RoomDatabase {
             }
             return res;
         }
-        rd.s("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
+        ThrowHelpers.s("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
         return null;
     }
 
