@@ -51,10 +51,10 @@ class ActivityResultRegistry(private val activity: android.app.Activity) {
     /** onLaunch: starts the contract's intent (GetContent for any type) for its request code. */
     fun b(requestCode: Int, contract: op1) = activity.startActivityForResult(contract.createIntent("*/*"), requestCode)
 
-    fun register(key: String, contract: op1, callback: (Any?) -> Unit): h3 {
+    fun register(key: String, contract: op1, callback: (Any?) -> Unit): RegisteredLauncher {
         if (b[key] == null) b[key] = 0x10000 + b.size
         callbacks[key] = contract to callback
-        return h3(this, key, contract)
+        return RegisteredLauncher(this, key, contract)
     }
 
     fun unregister(key: String) {
@@ -72,19 +72,19 @@ class ActivityResultRegistry(private val activity: android.app.Activity) {
 }
 
 /** A registered launcher: its registry, key and contract. */
-class h3(@JvmField val u0: ActivityResultRegistry, @JvmField val v0: String, @JvmField val w0: op1)
+class RegisteredLauncher(@JvmField val u0: ActivityResultRegistry, @JvmField val v0: String, @JvmField val w0: op1)
 
 /** The launcher holder that the registration fills. */
 class ActivityResultLauncherHolder {
     @JvmField
-    var a: h3? = null
+    var a: RegisteredLauncher? = null
 }
 
 /** ManagedActivityResultLauncher. */
 class ManagedActivityResultLauncher(@JvmField val u0: ActivityResultLauncherHolder)
 
 /** The registration effect: registers under key, hands results to the current callback, unregisters when gone. */
-class i3(
+class LauncherRegistration(
     private val holder: ActivityResultLauncherHolder,
     private val registry: ActivityResultRegistry,
     private val key: String,
@@ -150,7 +150,7 @@ open class EdgeToEdgeApi30 : EdgeToEdgeApi29() {
 class EdgeToEdgeApi35 : EdgeToEdgeApi30()
 
 /** Applies the two bar styles to the window in the current dark mode. */
-class ah(
+class ApplyBarStyles(
     private val impl: EdgeToEdgeImpl,
     private val status: SystemBarStyle,
     private val navigation: SystemBarStyle,
@@ -165,7 +165,7 @@ class ah(
 }
 
 /** The hidden marker view: applies the styles again when the configuration changes. */
-class t40(private val apply: Runnable, context: android.content.Context) : View(context) {
+class BarStyleMarkerView(private val apply: Runnable, context: android.content.Context) : View(context) {
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         apply.run()

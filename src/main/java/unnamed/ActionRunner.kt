@@ -116,10 +116,10 @@ class ActionRunner : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val release: PressRelease
                 if (step == 2) {
                     release = receiver as PressRelease
-                    tv.c0(o)
+                    tv.throwOnFailure(o)
                 } else {
                     if (step == 0) {
-                        tv.c0(o)
+                        tv.throwOnFailure(o)
                         val job = first as Job
                         label = 1
                         // The press is not emitted until the job has completed.
@@ -127,12 +127,12 @@ class ActionRunner : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             return suspended
                         }
                     } else if (step == 1) {
-                        tv.c0(o)
+                        tv.throwOnFailure(o)
                     } else if (step == 3) {
-                        tv.c0(o)
+                        tv.throwOnFailure(o)
                         return unit
                     } else {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     val press = Press(argument)
@@ -157,13 +157,13 @@ class ActionRunner : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val step = label
                 if (step != 0) {
                     if (step == 1) {
-                        tv.c0(o)
+                        tv.throwOnFailure(o)
                     } else {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    tv.c0(o)
+                    tv.throwOnFailure(o)
                     val classifier = receiver as TextClassifier
                     val owner = first as vb1
                     val text = second as CharSequence
@@ -179,13 +179,13 @@ class ActionRunner : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val step = label
                 if (step != 0) {
                     if (step == 1) {
-                        tv.c0(o)
+                        tv.throwOnFailure(o)
                     } else {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    tv.c0(o)
+                    tv.throwOnFailure(o)
                     val dragScope = receiver as zo1
                     val target = owner.g(argument)
                     val ref = second as Ref.FloatRef
@@ -204,16 +204,16 @@ class ActionRunner : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 if (step != 0) {
                     if (step != 1) {
                         if (step == 2) {
-                            tv.c0(o)
+                            tv.throwOnFailure(o)
                             return unit
                         }
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    tv.c0(o)
+                    tv.throwOnFailure(o)
                     result = o
                 } else {
-                    tv.c0(o)
+                    tv.throwOnFailure(o)
                     val repository = DownloadUtils.database
                     val task = Task(
                         0L, 0L, receiver as String, first as String, second as String, argument,
@@ -222,9 +222,9 @@ class ActionRunner : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     label = 1
                     val dao = (repository.data as Tasks).getTaskDao()
                     val database = dao.db
-                    // tv.R runs the insert against the task database. Its result, converted to
+                    // tv.performSuspending runs the insert against the task database. Its result, converted to
                     // Long, is the task id used below.
-                    result = suspend { tv.R(InsertQuery(dao, task, null, 1), database, false, true) }.startCoroutineUninterceptedOrReturn(this)
+                    result = suspend { tv.performSuspending(InsertQuery(dao, task, null, 1), database, false, true) }.startCoroutineUninterceptedOrReturn(this)
                     if (result === suspended) {
                         return suspended
                     }
@@ -248,15 +248,15 @@ class ActionRunner : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 if (step != 0) {
                     if (step != 1) {
                         if (step == 2) {
-                            tv.c0(o)
+                            tv.throwOnFailure(o)
                             return unit
                         }
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    tv.c0(o)
+                    tv.throwOnFailure(o)
                 } else {
-                    tv.c0(o)
+                    tv.throwOnFailure(o)
                     val x = (receiver as f12).x
                     // With no x the wait is skipped and the event is sent at once. Otherwise z22
                     // runs to completion first.
@@ -284,20 +284,20 @@ class ActionRunner : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     if (step != 1) {
                         if (step == 2) {
                             val press = receiver as Press
-                            tv.c0(o)
+                            tv.throwOnFailure(o)
                             state.setValue(press)
                             return unit
                         }
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     // After the cancel resumes, receiver holds the state that still has to be
                     // cleared.
                     val pendingState = receiver as MutableValue
-                    tv.c0(o)
+                    tv.throwOnFailure(o)
                     pendingState.setValue(null)
                 } else {
-                    tv.c0(o)
+                    tv.throwOnFailure(o)
                     val current = state.getValue() as Press?
                     if (current != null) {
                         val cancel = PressCancel(current)

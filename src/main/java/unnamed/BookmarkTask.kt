@@ -83,8 +83,8 @@ class BookmarkTask(
                 val onResult = bookmarkRef as (Int, String) -> Unit
                 val link = url as String
                 val repository = DownloadUtils.database
-                val existing = tv.R(
-                    hi(link, null, 0),
+                val existing = tv.performSuspending(
+                    BookmarkByUrlQuery(link, null, 0),
                     (repository.entries as Bookmarks).getBookmarkDao().db,
                     true,
                     false,
@@ -95,7 +95,7 @@ class BookmarkTask(
                     val preview = Repository.encodeBitmap(bitmap?.let { ImageBitmap(it) })
                     val created = Bookmark(0L, link, fallback, preview)
                     val dao = (repository.entries as Bookmarks).getBookmarkDao()
-                    tv.R(ii(dao, created, null, 1), dao.db, false, true)
+                    tv.performSuspending(BookmarkWriteQuery(dao, created, null, 1), dao.db, false, true)
                     onResult(R.string.bookmark_added, fallback)
                     return Unit
                 }

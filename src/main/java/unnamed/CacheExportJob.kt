@@ -57,7 +57,7 @@ class CacheExportJob(
         // directory.
         when (label) {
             0 -> {
-                tv.c0(result)
+                tv.throwOnFailure(result)
                 val taskId = worker.taskId
                 label = 1
                 value = suspend { (database.data as Tasks).task(taskId) }.startCoroutineUninterceptedOrReturn(this)
@@ -67,12 +67,12 @@ class CacheExportJob(
                 stage = 1
             }
             1 -> {
-                tv.c0(result)
+                tv.throwOnFailure(result)
                 stage = 1
             }
             2 -> {
                 task = this.task
-                tv.c0(result)
+                tv.throwOnFailure(result)
                 stage = 2
             }
             3 -> {
@@ -81,16 +81,16 @@ class CacheExportJob(
                 job = this.job
                 download = this.download
                 task = this.task
-                tv.c0(result)
+                tv.throwOnFailure(result)
                 stage = 3
             }
             4 -> {
                 download = this.download
-                tv.c0(result)
+                tv.throwOnFailure(result)
                 stage = 4
             }
             else -> {
-                ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
@@ -161,7 +161,7 @@ class CacheExportJob(
                     // A null URI ends the job with an error instead of recording a location, and
                     // the cache is not cleared.
                     if (uri == null) {
-                        ThrowHelpers.s("Required value was null.")
+                        ThrowHelpers.throwIllegalState("Required value was null.")
                         return null
                     }
                     val taskId = worker.taskId

@@ -32,16 +32,16 @@ class ContinuationBlock(
                 var collector: ContinuationBlock = this
                 if (step != 0) {
                     if (step != 1) {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     // This is the resume after the join. item and collector are read back from the
                     // frame because the locals did not survive the suspension.
                     item = frame.l
                     collector = frame.k
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                 } else {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     val previous = (scope as wi1).h as qm0?
                     if (previous != null) {
                         previous.a(sn("Child of the scoped flow was cancelled", 0))

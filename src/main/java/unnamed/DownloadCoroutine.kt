@@ -292,21 +292,21 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
                         // A successful resume at label 1 is not expected, because startInput is
                         // treated as never returning normally. Either way holder.session is reset
                         // before the throwable leaves.
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                         throw KotlinNothingValueException()
                     } catch (t: Throwable) {
                         holder.session = null
                         throw t
                     }
                 }
-                tv.c0(result)
+                tv.throwOnFailure(result)
                 val coroutineScope = scope as CoroutineScope
                 val view: View = host.view
                 val inputManager = ResolverHolder(view)
@@ -337,11 +337,11 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                     } catch (t: Throwable) {
                         // layoutState is released on every exit: on a failed resume, on a failure
                         // during collect, and after normal completion below.
@@ -349,7 +349,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         throw t
                     }
                 } else {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     try {
                         val source = primary as SnapshotSource
                         val flow = Flows.snapshotFlow(SourceLambda(source, 12))
@@ -379,12 +379,12 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                 } else {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     val requester = scope as ViewRequester
                     val fieldValue = primary as FieldValue
                     val params = (secondary as LayoutState).params
@@ -422,20 +422,20 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 if (state != 0) {
                     if (state != 1) {
                         if (state != 2) {
-                            ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                            ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                         iterator = primary as Iterator<*>
                         @Suppress("UNCHECKED_CAST")
                         list = secondary as MutableList<Any?>
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                         outcome = result
                     } else {
                         outcome = scope
                         iterator = primary as Iterator<*>
                         @Suppress("UNCHECKED_CAST")
                         list = secondary as MutableList<Any?>
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                         if (result as Boolean) {
                             list.add(Marker(1, null))
                             secondary = list
@@ -446,7 +446,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                         }
                     }
                 } else {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     outcome = secondary
                     val items: Iterable<*> = target as List<*>
                     @Suppress("UNCHECKED_CAST")
@@ -483,7 +483,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             val resolver = secondary as ContentResolver
                             val uri = primary as Uri
                             try {
-                                tv.c0(result)
+                                tv.throwOnFailure(result)
                                 return unit
                             } catch (t: Throwable) {
                                 // Resuming after finish with a failure also deletes the written
@@ -493,13 +493,13 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                                 throw t
                             }
                         }
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     record = result
                 } else {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     scope = coroutineScope
                     label = 1
                     // Label 1 resumes with the task record as result. Label 2 resumes after finish
@@ -514,7 +514,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val repository = DownloadUtils.database
                 val uri = repository.createDownload(task.mimeType, task.name, Environment.DIRECTORY_DOWNLOADS)
                 if (uri == null) {
-                    ThrowHelpers.s("Required value was null.")
+                    ThrowHelpers.throwIllegalState("Required value was null.")
                     return null
                 }
                 val resolver = (worker.context as Context).contentResolver
@@ -614,7 +614,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     output = secondary as OutputStream?
                     uri = primary as Uri
                     try {
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                     } catch (t: Throwable) {
                         output.closeFinally(t)
                         throw t
@@ -622,7 +622,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 } else {
                     val record: Any?
                     if (state == 0) {
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                         scope = coroutineScope
                         label = 1
                         /**
@@ -634,13 +634,13 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             return suspended
                         }
                     } else if (state == 1) {
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                         record = result
                     } else if (state == 3) {
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                         return Unit
                     } else {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     val task = record as Task
@@ -751,7 +751,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     CommonOps.add(right, right, zzzz)
                     CommonOps.reduce(right, right)
                     if (!Arrays.equals(CommonOps.toBytes(left), CommonOps.toBytes(right))) {
-                        ThrowHelpers.s("arithmetic error in scalar multiplication")
+                        ThrowHelpers.throwIllegalState("arithmetic error in scalar multiplication")
                         return null
                     }
                     val publicKey = publicPoint.toBytes()
@@ -765,13 +765,13 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     val repository = DownloadUtils.database
                     val created = repository.createDownload(mimeType, name, Environment.DIRECTORY_DOWNLOADS)
                     if (created == null) {
-                        ThrowHelpers.s("Required value was null.")
+                        ThrowHelpers.throwIllegalState("Required value was null.")
                         return null
                     }
                     uri = created
                     val resolver: ContentResolver? = (worker.context as Context).contentResolver
                     if (resolver == null) {
-                        ThrowHelpers.s("Required value was null.")
+                        ThrowHelpers.throwIllegalState("Required value was null.")
                         return null
                     }
                     // resume after the bytes already on disk
@@ -830,7 +830,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val job: Job
                 val handle: ObserverHandle
                 if (state == 0) {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     // The job of the calling scope is the one stored as runnerJob and later
                     // compared when releasing.
                     job = (scope as CoroutineScope).coroutineContext.job
@@ -890,7 +890,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     } while (current !== updated && !running.compareAndSet(current, updated))
                 } else {
                     if (state != 1) {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     handle = primary as ObserverHandle
@@ -926,7 +926,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             return suspended
                         }
                     } else {
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                     }
                 } catch (t: Throwable) {
                     // The failure path performs the same release steps as the normal path below:
@@ -970,7 +970,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 var current: Any? = null
                 if (state != 0) {
                     if (state != 1 && state != 2 && state != 3) {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     current = scope
@@ -978,7 +978,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                     manager = primary as ObserverManager
                     collector = target as Collector
                 } else {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     collector = target as Collector
                     manager = ObserverManager(5, false)
                     manager.observer = ObserverImpl()
@@ -998,7 +998,7 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                             return suspended
                         }
                     } else {
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                     }
                     if (state != 2) {
                         target = collector
@@ -1056,12 +1056,12 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val state = label
                 if (state != 0) {
                     if (state != 1) {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                 } else {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     val coroutineScope = scope as CoroutineScope
                     val element = primary as ContextElement
                     val block = ScopeLambda(
@@ -1092,15 +1092,15 @@ class DownloadCoroutine : SuspendLambdaBase, Function2<Any?, Any?, Any?> {
                 val scrollScope: ScrollScope
                 if (state != 0) {
                     if (state != 1) {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     ref = primary as Ref
                     scrollScope = scope as ScrollScope
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     awaited = result
                 } else {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     scrollScope = scope as ScrollScope
                     val amount = axis.valueOf(axis.constrain((eventRef.value as DragEvent).delta))
                     val controllerAxis = controller.axis

@@ -20,7 +20,7 @@ class FinishEntryQuery(
         FinishEntryQuery(taskId, completion, index).also { it.connection = value }
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         (connection as SQLiteConnection).prepare("UPDATE Task SET finished = 1, active = 0, progress = 1 WHERE id = ?").use {
             it.bindLong(1, taskId)
             it.step()

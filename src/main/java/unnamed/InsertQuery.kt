@@ -21,7 +21,7 @@ class InsertQuery(
         InsertQuery(dao, entry, completion, index).also { it.connection = value }
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         if (dao is TaskDao) return dao.inserter.insertAndReturnId(connection as SQLiteConnection, entry as Task)
         (dao as AddressDao).inserter.insert(connection as SQLiteConnection, entry as PeerAddress)
         return Unit

@@ -37,9 +37,9 @@ public final class IntList {
     }
 
     public final int get(int index) {
-        // The index must lie in 0 until size. Otherwise ThrowHelpers.v reports it and 0 is returned.
+        // The index must lie in 0 until size. Otherwise ThrowHelpers.throwIndexOutOfBounds reports it and 0 is returned.
         if (index < 0 || index >= size) {
-            ThrowHelpers.v("Index must be between 0 and size");
+            ThrowHelpers.throwIndexOutOfBounds("Index must be between 0 and size");
             return 0;
         }
         return elements[index];
@@ -61,7 +61,7 @@ public final class IntList {
     public final void removeAt(int index) {
         int oldSize;
         if (index < 0 || index >= (oldSize = size)) {
-            ThrowHelpers.v("Index must be between 0 and size");
+            ThrowHelpers.throwIndexOutOfBounds("Index must be between 0 and size");
             return;
         }
         int[] elements = this.elements;
@@ -75,7 +75,7 @@ public final class IntList {
 
     public final void set(int index, int value) {
         if (index < 0 || index >= size) {
-            ThrowHelpers.v("Index must be between 0 and size");
+            ThrowHelpers.throwIndexOutOfBounds("Index must be between 0 and size");
             return;
         }
         int[] elements = this.elements;

@@ -24,7 +24,7 @@ public final class LayoutMeasurePolicy implements qw0 {
     }
 
     /**
-     * Sets the direction before reading intrinsics. If the intrinsics are absent, ThrowHelpers.s is called
+     * Sets the direction before reading intrinsics. If the intrinsics are absent, ThrowHelpers.throwIllegalState is called
      * and 0 is returned.
      */
     @Override
@@ -35,7 +35,7 @@ public final class LayoutMeasurePolicy implements qw0 {
             int max = SnapshotStateKt.d(intrinsics.c());
             return max;
         }
-        ThrowHelpers.s("layoutIntrinsics must be called first");
+        ThrowHelpers.throwIllegalState("layoutIntrinsics must be called first");
         return 0;
     }
 
@@ -118,14 +118,14 @@ public final class LayoutMeasurePolicy implements qw0 {
             if (minWidth != maxWidth) {
                 je intrinsics = delegate.j;
                 if (intrinsics == null) {
-                    ThrowHelpers.s("layoutIntrinsics must be called first");
+                    ThrowHelpers.throwIllegalState("layoutIntrinsics must be called first");
                     return null;
                 }
                 maxWidth = vu.w(SnapshotStateKt.d(intrinsics.c()), minWidth, maxWidth);
             }
             je paragraphIntrinsics = delegate.j;
             if (paragraphIntrinsics == null) {
-                ThrowHelpers.s("layoutIntrinsics must be called first");
+                ThrowHelpers.throwIllegalState("layoutIntrinsics must be called first");
                 return null;
             }
             long paragraphConstraints = gg2.s(0, maxWidth, 0, xt.g(constraints));

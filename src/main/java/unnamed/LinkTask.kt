@@ -31,7 +31,7 @@ class LinkTask(private val url: String, completion: Continuation<Any?>?, private
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = LinkTask(url, completion, kind)
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         if (!started) {
             started = true
             val name = runCatching { MagnetLoader.parse(url).name }.getOrNull() ?: "magnet"
@@ -51,7 +51,7 @@ class PnsTask(private val url: String, completion: Continuation<Any?>?) : Suspen
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = PnsTask(url, completion)
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         if (!started) {
             started = true
             val uri = Uri.parse(url)

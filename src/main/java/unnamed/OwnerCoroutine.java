@@ -21,20 +21,20 @@ public final class OwnerCoroutine extends SuspendLambdaBase implements hd0 {
         f32 state = this.owner;
         switch (i) {
             case 0:
-                tv.c0(result);
+                tv.throwOnFailure(result);
                 // Case 0 clears A. Case 2 passes the current A to d.
                 state.A = false;
                 return unit;
             case 1:
-                tv.c0(result);
+                tv.throwOnFailure(result);
                 state.f();
                 return unit;
             case 2:
-                tv.c0(result);
+                tv.throwOnFailure(result);
                 state.d(state.A);
                 return unit;
             default:
-                tv.c0(result);
+                tv.throwOnFailure(result);
                 state.p();
                 return unit;
         }

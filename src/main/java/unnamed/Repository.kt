@@ -146,7 +146,7 @@ class Repository {
 
     suspend fun deleteBookmark(bookmark: Bookmark) {
         val dao = (entries as Bookmarks).getBookmarkDao()
-        tv.R(ii(dao, bookmark, null, 0), dao.db, false, true)
+        tv.performSuspending(BookmarkWriteQuery(dao, bookmark, null, 0), dao.db, false, true)
     }
 
     fun createDownload(mimeType: String, name: String, relativePath: String?): Uri? {
@@ -232,7 +232,7 @@ class Repository {
 
     suspend fun clearAll() {
         val tasks = data as Tasks
-        tv.R(RoomQueryContinuation(2, null, 9), tasks.getTaskDao().db, false, true)
+        tv.performSuspending(RoomQueryContinuation(2, null, 9), tasks.getTaskDao().db, false, true)
         val registry = tracker as JobRegistry
         val iterator = registry.jobs.keys.iterator()
 
@@ -258,7 +258,7 @@ class Repository {
 
     suspend fun finishEntry(taskId: Long) {
         val db = (data as Tasks).getTaskDao().db
-        tv.R(FinishEntryQuery(taskId, null, 2), db, false, true)
+        tv.performSuspending(FinishEntryQuery(taskId, null, 2), db, false, true)
     }
 
 

@@ -192,7 +192,7 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
                 SQLiteConnection it = (SQLiteConnection) boundArg;
                 // Every case calls throwOnFailure first, so a failed resumption rethrows before
                 // the database is touched.
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 // Picks up to 25 random rows per call, with the limit bound as parameter 1 below.
                 SQLiteStatement st = it.prepare("SELECT * FROM Address ORDER BY RANDOM() LIMIT ?");
                 try {
@@ -224,7 +224,7 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
             }
             case 1 -> {
                 SQLiteConnection it = (SQLiteConnection) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 String strSql = "SELECT * FROM Bookmark ";
                 SQLiteStatement st = it.prepare(strSql);
                 try {
@@ -264,13 +264,13 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
             }
             case 2 -> {
                 State it = (State) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 // Returns true for any state that is not Final.
                 return !(it instanceof Final);
             }
             case 3 -> {
                 Registry it = (Registry) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 // Registers C, E and D, in that order.
                 it.register(Event.C);
                 it.register(Event.E);
@@ -279,17 +279,17 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
             }
             case 4 -> {
                 ServiceState it = (ServiceState) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 return it == ServiceState.ShutDown;
             }
             case 5 -> {
                 Phase it = (Phase) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 return it != Phase.START;
             }
             case 6 -> {
                 SQLiteConnection it = (SQLiteConnection) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 String strSql = "SELECT EXISTS (SELECT * FROM Task WHERE active = 1)";
                 SQLiteStatement st = it.prepare(strSql);
                 boolean exists = false;
@@ -305,7 +305,7 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
             }
             case 7 -> {
                 SQLiteConnection it = (SQLiteConnection) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 // Marks every task inactive, whether finished or not.
                 String strSql = "UPDATE Task SET active = 0";
                 SQLiteStatement st = it.prepare(strSql);
@@ -318,7 +318,7 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
             }
             case 8 -> {
                 SQLiteConnection it = (SQLiteConnection) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 // Removes tasks that are neither active nor finished. Run right after case 7, this
                 // drops every unfinished task, because none is active any more.
                 String strSql = "DELETE FROM Task WHERE active = 0 AND finished = 0";
@@ -332,7 +332,7 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
             }
             case 9 -> {
                 SQLiteConnection it = (SQLiteConnection) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 String strSql = "DELETE FROM Task";
                 SQLiteStatement st = it.prepare(strSql);
                 try {
@@ -346,13 +346,13 @@ public final class RoomQueryContinuation extends SuspendLambda implements Functi
                 // Advances the bound statement by one row and reports whether a row was found.
                 // Closing the statement is left to its owner.
                 SQLiteStatement it = (SQLiteStatement) boundArg;
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 return it.step();
             }
             // Reads column 0 of every remaining row as an int, so rows 3 and 7 give [3, 7]. The
             // statement stays open for its owner.
             default -> {
-                tv.c0($result);
+                tv.throwOnFailure($result);
                 SQLiteStatement it = (SQLiteStatement) boundArg;
                 List<Integer> values = CollectionsKt.createListBuilder();
                 int idColumn = 0;

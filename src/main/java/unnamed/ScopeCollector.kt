@@ -46,15 +46,15 @@ class ScopeCollector(
             0 -> {
                 if (step != 0) {
                     if (step == 1) {
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                     } else {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
                     // value holds the scope that was passed to p. The produce scope pairs state
                     // with that scope's f() result before it is handed to producer.h.
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     val scope = value as gw
                     val produceScope = mf1(state, scope.f())
                     // step is set before the call, so a resumption after suspension takes the step
@@ -69,13 +69,13 @@ class ScopeCollector(
             else -> {
                 if (step != 0) {
                     if (step == 1) {
-                        tv.c0(result)
+                        tv.throwOnFailure(result)
                     } else {
-                        ThrowHelpers.s("call to 'resume' before 'invoke' with coroutine")
+                        ThrowHelpers.throwIllegalState("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    tv.c0(result)
+                    tv.throwOnFailure(result)
                     val scope = value as gw
                     val produceScope = mf1(state, scope.f())
                     step = 1

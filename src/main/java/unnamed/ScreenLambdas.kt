@@ -79,7 +79,7 @@ class OpenIntentUri(
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = OpenIntentUri(navigator, model, intentUri, completion, kind)
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         val uri = intentUri.getValue() as Uri? ?: return Unit
         val task = when (uri.scheme) {
             "magnet" -> LinkTask(uri.toString(), null, 11)
@@ -108,7 +108,7 @@ class SettingEffect(private val target: Any, private val value: State, completio
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = SettingEffect(target, this.value, completion, kind)
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         if (kind == 0) {
             val url = value.getValue() as String
             if (url.isNotEmpty()) (target as BrowserNavigator).loadUrl(url)
@@ -129,7 +129,7 @@ class KeyboardEffect(
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = KeyboardEffect(keyboardShown, scaffoldState, editing, completion)
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         scaffoldState.a.visible.setValue(!keyboardShown)
         if (!keyboardShown) editing.setValue(false)
         return Unit
@@ -146,7 +146,7 @@ class SnackbarEffect(private val host: SnackbarHostState, private val message: M
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> = SnackbarEffect(host, message, completion, kind)
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         if (!shown) {
             shown = true
             val text = message.getValue() as String

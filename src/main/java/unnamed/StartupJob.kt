@@ -20,13 +20,13 @@ class StartupJob(arity: Int, completion: Continuation<Any?>?, private val index:
         StartupJob(2, completion, index)
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         if (label == 0) {
             label = 1
             val db = (DownloadUtils.database?.data as Tasks? ?: return Unit).getTaskDao().db
             val body: suspend () -> Unit = {
-                tv.R(RoomQueryContinuation(2, null, 7), db, false, true)
-                tv.R(RoomQueryContinuation(2, null, 8), db, false, true)
+                tv.performSuspending(RoomQueryContinuation(2, null, 7), db, false, true)
+                tv.performSuspending(RoomQueryContinuation(2, null, 8), db, false, true)
             }
             if (body.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED

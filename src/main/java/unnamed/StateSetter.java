@@ -69,14 +69,14 @@ public final class StateSetter implements Function0<Object> {
                 return unit;
             }
             case 10: {
-                // Cases 10, 11 and 15 report a null state through pj0.d and ThrowHelpers.q, and then return
+                // Cases 10, 11 and 15 report a null state through pj0.d and ThrowHelpers.throwNullPointer, and then return
                 // null.
                 fo0 value = (fo0) mutableValue.getValue();
                 if (value != null) {
                     result = value;
                 } else {
                     pj0.d("Required value was null.");
-                    ThrowHelpers.q();
+                    ThrowHelpers.throwNullPointer();
                 }
                 return result;
             }
@@ -86,7 +86,7 @@ public final class StateSetter implements Function0<Object> {
                     result = value;
                 } else {
                     pj0.d("Required value was null.");
-                    ThrowHelpers.q();
+                    ThrowHelpers.throwNullPointer();
                 }
                 return result;
             }
@@ -108,7 +108,7 @@ public final class StateSetter implements Function0<Object> {
                     result = value;
                 } else {
                     pj0.d("Required value was null.");
-                    ThrowHelpers.q();
+                    ThrowHelpers.throwNullPointer();
                 }
                 return result;
             }

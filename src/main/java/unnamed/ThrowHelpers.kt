@@ -5,17 +5,17 @@ package unnamed
  */
 object ThrowHelpers {
     @JvmStatic
-    fun s(message: Any?): Nothing = throw IllegalStateException(message.toString())
+    fun throwIllegalState(message: Any?): Nothing = throw IllegalStateException(message.toString())
 
     @JvmStatic
-    fun n(message: String, value: Any?): Nothing = throw IllegalArgumentException(message + value)
+    fun throwIllegalArgument(message: String, value: Any?): Nothing = throw IllegalArgumentException(message + value)
 
     @JvmStatic
-    fun q(): Nothing = throw NullPointerException()
+    fun throwNullPointer(): Nothing = throw NullPointerException()
 
     @JvmStatic
-    fun v(message: String): Nothing = throw IndexOutOfBoundsException(message)
+    fun throwIndexOutOfBounds(message: String): Nothing = throw IndexOutOfBoundsException(message)
 
     @JvmStatic
-    fun n(message: String, value: Any?, end: String): Nothing = throw IllegalArgumentException(message + value + end)
+    fun throwIllegalArgument(message: String, value: Any?, end: String): Nothing = throw IllegalArgumentException(message + value + end)
 }

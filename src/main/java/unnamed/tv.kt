@@ -3,8 +3,6 @@
 package unnamed
 
 import androidx.room.RoomDatabase
-import androidx.room.util.performBlocking
-import androidx.room.util.performSuspending
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -16,7 +14,7 @@ object tv {
      * Rethrows the exception of a failed resumption (Result.throwOnFailure).
      */
     @JvmStatic
-    fun c0(result: Any?) {
+    fun throwOnFailure(result: Any?) {
         if (result is Result.Failure) {
             throw result.exception
         }
@@ -27,15 +25,15 @@ object tv {
      * or writes straight through) on the database's connection.
      */
     @JvmStatic
-    suspend fun R(block: Any?, db: RoomDatabase, readOnly: Boolean, inTransaction: Boolean): Any? =
-        performSuspending(db, readOnly, inTransaction) { connection -> run(block, connection) }
+    suspend fun performSuspending(block: Any?, db: RoomDatabase, readOnly: Boolean, inTransaction: Boolean): Any? =
+        androidx.room.util.performSuspending(db, readOnly, inTransaction) { connection -> run(block, connection) }
 
     /**
      * Room's performBlocking, for the same DAO bodies; refuses the main thread.
      */
     @JvmStatic
-    fun Q(block: Any?, db: RoomDatabase, readOnly: Boolean, inTransaction: Boolean): Any? =
-        performBlocking(db, readOnly, inTransaction) { connection -> run(block, connection) }
+    fun performBlocking(block: Any?, db: RoomDatabase, readOnly: Boolean, inTransaction: Boolean): Any? =
+        androidx.room.util.performBlocking(db, readOnly, inTransaction) { connection -> run(block, connection) }
 
     private fun run(block: Any?, connection: Any?): Any? =
         (block as (Any?, Any?) -> Any?).invoke(connection, Continuation<Any?>(EmptyCoroutineContext) {})
@@ -44,14 +42,14 @@ object tv {
      * The tonal palette of the system's dynamic colours (before role-named colour resources exist).
      */
     @JvmStatic
-    fun u(context: android.content.Context): TonalPalette = TonalPalette()
+    fun dynamicTonalPalette(context: android.content.Context): TonalPalette = TonalPalette()
 
     /**
      * The HTTP auth dialog: the host and realm asking, user name and password fields, and buttons
      * that proceed with them or cancel; either closes it.
      */
     @JvmStatic
-    fun d(request: HttpAuthRequest, onDismiss: Function0<*>, c: Composer, flags: Int) {
+    fun HttpAuthDialog(request: HttpAuthRequest, onDismiss: Function0<*>, c: Composer, flags: Int) {
         c.W(-4)
         c.column {
             c.text(request.host + " " + request.realm)

@@ -57,7 +57,7 @@ import unnamed.TaskRunner;
 import unnamed.TopBar;
 import unnamed.ViewEffectBody;
 import unnamed.a82;
-import unnamed.ah;
+import unnamed.ApplyBarStyles;
 import unnamed.RecomposeScopeImpl;
 import unnamed.cn1;
 import unnamed.ComposableLambdaImpl;
@@ -69,13 +69,13 @@ import unnamed.f3;
 import unnamed.f7;
 import unnamed.Density;
 import unnamed.ComposeView;
-import unnamed.h3;
+import unnamed.RegisteredLauncher;
 import unnamed.AndroidCompositionLocals;
-import unnamed.hi;
+import unnamed.BookmarkByUrlQuery;
 import unnamed.ModalBottomSheetKt;
 import unnamed.i22;
 import unnamed.i2;
-import unnamed.i3;
+import unnamed.LauncherRegistration;
 import unnamed.MaterialTheme;
 import unnamed.jw0;
 import unnamed.ActivityResultRegistryOwner;
@@ -101,7 +101,7 @@ import unnamed.TonalPalette;
 import unnamed.sb;
 import unnamed.BottomSheetScaffoldState;
 import unnamed.ColorSchemeKt;
-import unnamed.t40;
+import unnamed.BarStyleMarkerView;
 import unnamed.ActivityResultRegistry;
 import unnamed.tv;
 import unnamed.EdgeToEdge;
@@ -137,7 +137,7 @@ public final class Activity extends ComponentActivity {
 
     /**
      * Picks a colour scheme and passes it with content to MaterialTheme.b. On Android 14 and up the scheme
-     * comes from system colour resources. On Android 12 and 13 it comes from tv.u(context). Below
+     * comes from system colour resources. On Android 12 and 13 it comes from tv.dynamicTonalPalette(context). Below
      * Android 12 it stays the default built before the version checks.
      */
     public final void ThemedContent(boolean isDark, ComposableLambdaImpl content, Composer composer, int changed) {
@@ -165,7 +165,7 @@ public final class Activity extends ComponentActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (isDark) {
                     // The role-named system colour resources read in this branch exist from
-                    // Android 14 on. Android 12 and 13 take the tv.u path instead.
+                    // Android 14 on. Android 12 and 13 take the tv.dynamicTonalPalette path instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         long systemPrimary =
                                 f7.u(context, android.R.color.system_primary_dark);
@@ -314,7 +314,7 @@ public final class Activity extends ComponentActivity {
                         // Same call as in the light branch. The two branches differ only in which
                         // fields of the result they pick.
                         TonalPalette darkAndroidColorScheme =
-                                tv.u(context);
+                                tv.dynamicTonalPalette(context);
 
                         // Background and surface receive the same field pair, s and g. Field x
                         // fills both the first slot and the tint slot.
@@ -508,7 +508,7 @@ public final class Activity extends ComponentActivity {
                         );
                     } else {
                         TonalPalette lightAndroidColorScheme =
-                                tv.u(context);
+                                tv.dynamicTonalPalette(context);
 
                         // Field b fills the background, surface and surface-bright slots. Field r
                         // fills both on-background and on-surface.
@@ -793,7 +793,7 @@ public final class Activity extends ComponentActivity {
 
             // Without an owner, nothing after this point runs for this call.
             if (registryOwner == null) {
-                ThrowHelpers.s("No ActivityResultRegistryOwner was provided via LocalActivityResultRegistryOwner");
+                ThrowHelpers.throwIllegalState("No ActivityResultRegistryOwner was provided via LocalActivityResultRegistryOwner");
                 return;
             }
             // The owner is cast to ComponentActivity, the same base this activity extends, to reach its registry
@@ -825,7 +825,7 @@ public final class Activity extends ComponentActivity {
             Object registerCached = composer.L();
 
             if (registerChanged || registerCached == empty) {
-                registerCached = new i3(
+                registerCached = new LauncherRegistration(
                         launcherHolder,
                         activityResultRegistry,
                         registryKey,
@@ -857,7 +857,7 @@ public final class Activity extends ComponentActivity {
             // for the same callback find it unchanged and launch nothing.
             ValueCallback pendingCallback = (ValueCallback) callback.getValue();
             if (composer.f(pendingCallback) && pendingCallback != null) {
-                h3 launcher = managedLauncher.u0.a;
+                RegisteredLauncher launcher = managedLauncher.u0.a;
                 if (launcher != null) {
                     ActivityResultRegistry launchRegistry = launcher.u0;
                     LinkedHashMap keyToRequestCode = launchRegistry.b;
@@ -880,12 +880,12 @@ public final class Activity extends ComponentActivity {
                             throw launchError;
                         }
                     } else {
-                        ThrowHelpers.n("Attempting to launch an unregistered ActivityResultLauncher with contract ",
+                        ThrowHelpers.throwIllegalArgument("Attempting to launch an unregistered ActivityResultLauncher with contract ",
                                 launchContract,
                                 " and input */*. You must ensure the ActivityResultLauncher is registered before calling launch().");
                     }
                 } else {
-                    ThrowHelpers.s("Launcher has not been initialized");
+                    ThrowHelpers.throwIllegalState("Launcher has not been initialized");
                 }
             }
 
@@ -894,7 +894,7 @@ public final class Activity extends ComponentActivity {
                 pendingRequestCached = SnapshotStateKt.s(null);
                 composer.g0(pendingRequestCached);
             }
-            // pendingRequest starts null. While it holds a request, tv.d is composed for it, with
+            // pendingRequest starts null. While it holds a request, tv.HttpAuthDialog is composed for it, with
             // a dismiss handler built once around the state.
             MutableValue pendingRequest = (MutableValue) pendingRequestCached;
             if (pendingRequest.getValue() != null) {
@@ -910,7 +910,7 @@ public final class Activity extends ComponentActivity {
                 }
 
 
-                tv.d(request, (Function0) onDismissRequest, composer, 48);
+                tv.HttpAuthDialog(request, (Function0) onDismissRequest, composer, 48);
 
                 composer.p(false);
             } else {
@@ -927,7 +927,7 @@ public final class Activity extends ComponentActivity {
             MutableValue running = SnapshotStateKt.f(tasksFlow, initial, composer);
             String pageUrl = pageState.url();
             MutableValue bookmarked = SnapshotStateKt.f(xm.q(((Bookmarks) database.entries).getBookmarkDao().db, new String[]{"Bookmark"},
-                    new hi(pageUrl, null, 1)), initial, composer);
+                    new BookmarkByUrlQuery(pageUrl, null, 1)), initial, composer);
 
             Boolean javascriptEnabled = (Boolean) javascript.getValue();
             // The JavaScript effect is keyed on the current setting and rebuilt when pageState or
@@ -1197,7 +1197,7 @@ public final class Activity extends ComponentActivity {
 
         EdgeToEdgeImpl systemBarStyleMonitor = impl;
 
-        ah applyStyles = new ah(systemBarStyleMonitor, lightStyle, darkStyle, this, view, 1);
+        ApplyBarStyles applyStyles = new ApplyBarStyles(systemBarStyleMonitor, lightStyle, darkStyle, this, view, 1);
 
         // Add a hidden marker view to the decor view unless one is already there
         ViewGroup decorGroup = (ViewGroup) view;
@@ -1209,7 +1209,7 @@ public final class Activity extends ComponentActivity {
             if (i >= decorGroup.getChildCount()) {
                 // The marker is GONE and draws nothing. It carries applyStyles and is tagged with
                 // the monitor, which is what the scan above looks for.
-                View marker = new t40(applyStyles, decorGroup.getContext());
+                View marker = new BarStyleMarkerView(applyStyles, decorGroup.getContext());
                 marker.setTag(systemBarStyleMonitor);
                 marker.setVisibility(View.GONE);
                 marker.setWillNotDraw(true);

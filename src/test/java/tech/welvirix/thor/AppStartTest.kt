@@ -17,7 +17,7 @@ import unnamed.Bookmark
 import unnamed.DownloadUtils
 import unnamed.RoomQueryContinuation
 import unnamed.Task
-import unnamed.ii
+import unnamed.BookmarkWriteQuery
 import unnamed.tv
 import java.net.InetSocketAddress
 
@@ -38,8 +38,8 @@ class AppStartTest {
         assertEquals(1f, tasks.task(id)!!.progress)
 
         val bookmarks = (repository.entries as Bookmarks).getBookmarkDao()
-        tv.R(ii(bookmarks, Bookmark(0, "https://example.org/", "Example", null), null, 1), bookmarks.db, false, true)
-        val listed = tv.R(RoomQueryContinuation(2, null, 1), bookmarks.db, true, false) as List<*>
+        tv.performSuspending(BookmarkWriteQuery(bookmarks, Bookmark(0, "https://example.org/", "Example", null), null, 1), bookmarks.db, false, true)
+        val listed = tv.performSuspending(RoomQueryContinuation(2, null, 1), bookmarks.db, true, false) as List<*>
         assertEquals("Example", (listed.single() as Bookmark).title)
 
         val addresses = repository.marks as Addresses

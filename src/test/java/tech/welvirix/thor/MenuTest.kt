@@ -36,7 +36,7 @@ import unnamed.Task
 import unnamed.JobRegistry
 import unnamed.tv
 
-/** J5-J10: the menu, its sheets and the clear-data dialog, tapped on the started screen. */
+/** The menu, its sheets and the clear-data dialog, tapped on the started screen. */
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
     private lateinit var activity: Activity
@@ -53,7 +53,7 @@ class MenuTest {
             // The app's start-up tidy drops unfinished tasks: wait until it has dropped this one.
             val early = tasks.addTask(0, "early", "text/plain", "u", 1)
             for (i in 0 until 40) if (tasks.task(early) != null) delay(50)
-            tv.R(RoomQueryContinuation(2, null, 9), tasks.getTaskDao().db, false, true)
+            tv.performSuspending(RoomQueryContinuation(2, null, 9), tasks.getTaskDao().db, false, true)
         }
         activity = Robolectric.buildActivity(Activity::class.java, null).setup().get()
         settle()
@@ -120,7 +120,7 @@ class MenuTest {
     }
 
     private fun bookmarks() = runBlocking(Dispatchers.IO) {
-        tv.R(RoomQueryContinuation(2, null, 1), (DownloadUtils.database.entries as Bookmarks).getBookmarkDao().db, true, false) as List<*>
+        tv.performSuspending(RoomQueryContinuation(2, null, 1), (DownloadUtils.database.entries as Bookmarks).getBookmarkDao().db, true, false) as List<*>
     }
 
     @Test

@@ -38,7 +38,7 @@ public abstract class Addresses extends RoomDatabase {
         PeerAddress entry = new PeerAddress(Objects.requireNonNull(address.getAddress().getAddress()),
                 nonce, address.getPort());
         RoomDatabase database = dao.db;
-        Object result = tv.R(new InsertQuery(dao, entry, null, 1), database, false, true, $completion);
+        Object result = tv.performSuspending(new InsertQuery(dao, entry, null, 1), database, false, true, $completion);
         // Callers only ever see unit or the suspend marker.
         if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
@@ -51,10 +51,10 @@ public abstract class Addresses extends RoomDatabase {
         List<InetSocketAddress> res = new ArrayList<>();
         RoomDatabase database = getAddressDao().db;
         RoomQueryContinuation query = new RoomQueryContinuation(2, null, 0);
-        // Reads are refused on the main thread. In that case ThrowHelpers.s reports the message and null is
+        // Reads are refused on the main thread. In that case ThrowHelpers.throwIllegalState reports the message and null is
         // returned.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            for (PeerAddress addr : (List<PeerAddress>) tv.Q(query, database, true, false)) {
+            for (PeerAddress addr : (List<PeerAddress>) tv.performBlocking(query, database, true, false)) {
                 // InetAddress.getByAddress accepts only 4 or 16 bytes. Other rows are logged and
                 // skipped, so the rest still load.
                 try {
@@ -66,7 +66,7 @@ public abstract class Addresses extends RoomDatabase {
             }
             return res;
         }
-        ThrowHelpers.s("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
+        ThrowHelpers.throwIllegalState("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.");
         return null;
     }
 

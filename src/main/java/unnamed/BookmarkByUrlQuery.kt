@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 /**
  * Bookmark queries by url over a connection: 0 the bookmark or null, 1 whether one exists.
  */
-class hi(
+class BookmarkByUrlQuery(
     private val url: String,
     completion: Continuation<Any?>?,
     private val index: Int,
@@ -14,13 +14,13 @@ class hi(
     private var connection: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (p(p2 as Continuation<Any?>, p1) as hi).s(Unit)
+        (p(p2 as Continuation<Any?>, p1) as BookmarkByUrlQuery).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> =
-        hi(url, completion, index).also { it.connection = value }
+        BookmarkByUrlQuery(url, completion, index).also { it.connection = value }
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         (connection as SQLiteConnection).prepare("SELECT * FROM Bookmark WHERE url = ?").use {
             it.bindText(1, url)
             if (!it.step()) {

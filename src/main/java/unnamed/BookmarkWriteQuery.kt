@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 /**
  * Bookmark DAO bodies over a connection: 0 deletes the bookmark, 1 inserts it.
  */
-class ii(
+class BookmarkWriteQuery(
     private val dao: BookmarkDao,
     private val bookmark: Bookmark,
     completion: Continuation<Any?>?,
@@ -15,13 +15,13 @@ class ii(
     private var connection: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (p(p2 as Continuation<Any?>, p1) as ii).s(Unit)
+        (p(p2 as Continuation<Any?>, p1) as BookmarkWriteQuery).s(Unit)
 
     override fun p(completion: Continuation<Any?>, value: Any?): Continuation<Any?> =
-        ii(dao, bookmark, completion, index).also { it.connection = value }
+        BookmarkWriteQuery(dao, bookmark, completion, index).also { it.connection = value }
 
     override fun s(result: Any?): Any? {
-        tv.c0(result)
+        tv.throwOnFailure(result)
         val connection = connection as SQLiteConnection
         if (index == 0) {
             connection.prepare("DELETE FROM Bookmark WHERE id = ?").use {
