@@ -95,14 +95,14 @@ class ComposableLambdaImpl(@JvmField val key: Int, @JvmField var block: Any, @Jv
 /** A composition local, with what it gives when nothing provides it. */
 class at(@JvmField val name: String)
 
-/** LocalConfiguration (a), LocalContext (b), LocalView (f). */
+/** LocalConfiguration, LocalContext, LocalView. */
 object AndroidCompositionLocals {
     @JvmField
-    val a = at("configuration")
+    val LocalConfiguration = at("configuration")
     @JvmField
-    val b = at("context")
+    val LocalContext = at("context")
     @JvmField
-    val f = at("view")
+    val LocalView = at("view")
 }
 
 /** Density. */
@@ -111,7 +111,7 @@ class Density(@JvmField val density: Float)
 /** LocalDensity. */
 object CompositionLocals {
     @JvmField
-    val h = at("density")
+    val LocalDensity = at("density")
 }
 
 /** LocalActivityResultRegistryOwner: nothing provides it, so the screen looks among its contexts. */
@@ -206,57 +206,58 @@ class Composer(@JvmField val root: ViewGroup, private val content: Function2<Com
     }
 
     /** startRestartGroup. */
-    fun X(key: Int): Composer {
+    fun startRestartGroup(key: Int): Composer {
         start(key)
         return this
     }
 
     /** startReplaceGroup. */
-    fun W(key: Int) = start(key)
+    fun startReplaceGroup(key: Int) = start(key)
 
     /** endGroup. */
-    fun p(node: Boolean) = end()
+    fun endGroup(node: Boolean) = end()
 
     /** endRestartGroup: the group's scope, whose block composes it again. */
-    fun r(): RecomposeScopeImpl? {
+    fun endRestartGroup(): RecomposeScopeImpl? {
         end()
         return RecomposeScopeImpl()
     }
 
     /** shouldExecute: every run composes the whole tree, so bodies always run. */
-    fun O(parametersChanged: Int, execute: Boolean): Boolean = true
+    fun shouldExecute(parametersChanged: Int, execute: Boolean): Boolean = true
 
     /** skipToGroupEnd. */
-    fun R() {}
+    fun skipToGroupEnd() {}
 
     /** startDefaults. */
-    fun T() {}
+    fun startDefaults() {}
 
     /** endDefaults. */
-    fun q() {}
+    fun endDefaults() {}
 
     /** defaultsInvalid. */
-    fun y(): Boolean = false
+    val defaultsInvalid: Boolean
+        get() = false
 
     /** consume a composition local. */
-    fun j(local: Any?): Any? = when (local) {
-        AndroidCompositionLocals.a -> context.resources.configuration
-        AndroidCompositionLocals.b -> context
-        AndroidCompositionLocals.f -> root
-        CompositionLocals.h -> Density(context.resources.displayMetrics.density)
+    fun consume(local: Any?): Any? = when (local) {
+        AndroidCompositionLocals.LocalConfiguration -> context.resources.configuration
+        AndroidCompositionLocals.LocalContext -> context
+        AndroidCompositionLocals.LocalView -> root
+        CompositionLocals.LocalDensity -> Density(context.resources.displayMetrics.density)
         else -> null
     }
 
     /** rememberedValue. */
-    fun L(): Any? {
+    fun rememberedValue(): Any? {
         val frame = frames.last()
         val slots = frame.group.slots
         if (frame.slot >= slots.size) slots.add(ls.a)
         return slots[frame.slot++]
     }
 
-    /** updateRememberedValue: the value at the position L() read last. */
-    fun g0(value: Any?) {
+    /** updateRememberedValue: the value at the position rememberedValue() read last. */
+    fun updateRememberedValue(value: Any?) {
         val frame = frames.last()
         val old = frame.group.slots.set(frame.slot - 1, value)
         if (old is RememberObserver && old !== value) forgotten.add(old)
@@ -264,35 +265,35 @@ class Composer(@JvmField val root: ViewGroup, private val content: Function2<Com
     }
 
     /** changed. */
-    fun f(value: Any?): Boolean {
-        val old = L()
+    fun changed(value: Any?): Boolean {
+        val old = rememberedValue()
         if (old != value) {
-            g0(value)
+            updateRememberedValue(value)
             return true
         }
         return false
     }
 
     /** changedInstance. */
-    fun h(value: Any?): Boolean {
-        val old = L()
+    fun changedInstance(value: Any?): Boolean {
+        val old = rememberedValue()
         if (old !== value) {
-            g0(value)
+            updateRememberedValue(value)
             return true
         }
         return false
     }
 
-    fun g(value: Boolean): Boolean = f(value)
+    fun changed(value: Boolean): Boolean = changed(value as Any?)
 
-    fun d(value: Int): Boolean = f(value)
+    fun changed(value: Int): Boolean = changed(value as Any?)
 
-    fun c(value: Float): Boolean = f(value)
+    fun changed(value: Float): Boolean = changed(value as Any?)
 
     /** remember. */
     fun <T> remember(init: () -> T): T {
-        val v = L()
-        if (v === ls.a) return init().also { g0(it) }
+        val v = rememberedValue()
+        if (v === ls.a) return init().also { updateRememberedValue(it) }
         return v as T
     }
 
@@ -385,21 +386,21 @@ open class ComposeView(context: Context) : FrameLayout(context) {
     }
 }
 
-/** State factories: mutableStateOf (s), collectAsState (f), rememberUpdatedState (t). */
+/** State factories: mutableStateOf, collectAsState, rememberUpdatedState. */
 object SnapshotStateKt {
     @JvmStatic
-    fun s(value: Any?): MutableValue = SnapshotState(value)
+    fun mutableStateOf(value: Any?): MutableValue = SnapshotState(value)
 
     @JvmStatic
-    fun f(flow: kotlinx.coroutines.flow.Flow<*>, initial: Any?, c: Composer): MutableValue {
-        val state = c.remember { s(initial) }
-        EffectsKt.f(FlowInto(flow, state), c, flow)
+    fun collectAsState(flow: kotlinx.coroutines.flow.Flow<*>, initial: Any?, c: Composer): MutableValue {
+        val state = c.remember { mutableStateOf(initial) }
+        EffectsKt.LaunchedEffect(FlowInto(flow, state), c, flow)
         return state
     }
 
     @JvmStatic
-    fun t(value: Any?, c: Composer): MutableValue {
-        val state = c.remember { s(value) }
+    fun rememberUpdatedState(value: Any?, c: Composer): MutableValue {
+        val state = c.remember { mutableStateOf(value) }
         state.setValue(value)
         return state
     }
@@ -442,32 +443,32 @@ class DisposableEffectImpl(private val effect: Function1<Any?, Any?>) : Remember
     }
 }
 
-/** Effects: LaunchedEffect (f), DisposableEffect (d), rememberCoroutineScope (x). */
+/** Effects: LaunchedEffect, DisposableEffect, rememberCoroutineScope. */
 object EffectsKt {
     @JvmStatic
-    fun f(block: Function2<*, *, *>, c: Composer, key: Any?) {
-        val held = c.L()
-        if (held !is EffectJob || held.key != key) c.g0(EffectJob(c.scope, key, block))
+    fun LaunchedEffect(block: Function2<*, *, *>, c: Composer, key: Any?) {
+        val held = c.rememberedValue()
+        if (held !is EffectJob || held.key != key) c.updateRememberedValue(EffectJob(c.scope, key, block))
     }
 
     @JvmStatic
-    fun d(key: Any?, effect: Function1<Any?, Any?>, c: Composer) {
-        val changed = c.f(key)
-        if (c.L() === ls.a || changed) c.g0(DisposableEffectImpl(effect))
+    fun DisposableEffect(key: Any?, effect: Function1<Any?, Any?>, c: Composer) {
+        val changed = c.changed(key)
+        if (c.rememberedValue() === ls.a || changed) c.updateRememberedValue(DisposableEffectImpl(effect))
     }
 
     @JvmStatic
-    fun x(c: Composer): CoroutineScope = CoroutineScope(c.scope.coroutineContext + SupervisorJob(c.scope.coroutineContext[Job]))
+    fun rememberCoroutineScope(c: Composer): CoroutineScope = CoroutineScope(c.scope.coroutineContext + SupervisorJob(c.scope.coroutineContext[Job]))
 }
 
 /** Saver: how a value is saved into a bundle and made again from it. */
 class Saver(@JvmField val save: Function1<Any?, Any?>, @JvmField val restore: Function1<Any?, Any?>)
 
-/** rememberSaveable (with a saver: Q; without: O); values live as long as the composition here. */
+/** rememberSaveable, with a saver or without; values live as long as the composition here. */
 object vu {
     @JvmStatic
-    fun Q(inputs: Array<Any?>, saver: Saver, init: Function0<*>, c: Composer, flags: Int): Any? = c.remember { init.invoke() }
+    fun rememberSaveable(inputs: Array<Any?>, saver: Saver, init: Function0<*>, c: Composer, flags: Int): Any? = c.remember { init.invoke() }
 
     @JvmStatic
-    fun O(inputs: Array<Any?>, init: Function0<*>, c: Composer): Any? = c.remember { init.invoke() }
+    fun rememberSaveable(inputs: Array<Any?>, init: Function0<*>, c: Composer): Any? = c.remember { init.invoke() }
 }

@@ -32,13 +32,13 @@ class TonalPalette {
     @JvmField var O = 0L; @JvmField var P = 0L
 }
 
-/** darkColorScheme (c) and lightColorScheme (f): the given colours in order. */
+/** darkColorScheme and lightColorScheme: the given colours in order. */
 object ColorSchemeKt {
     @JvmStatic
-    fun c(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int): ColorScheme = ColorScheme(longArrayOf(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43))
+    fun darkColorScheme(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int): ColorScheme = ColorScheme(longArrayOf(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43))
 
     @JvmStatic
-    fun f(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int, mask2: Int): ColorScheme = c(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43, mask)
+    fun lightColorScheme(a0: Long, a1: Long, a2: Long, a3: Long, a4: Long, a5: Long, a6: Long, a7: Long, a8: Long, a9: Long, a10: Long, a11: Long, a12: Long, a13: Long, a14: Long, a15: Long, a16: Long, a17: Long, a18: Long, a19: Long, a20: Long, a21: Long, a22: Long, a23: Long, a24: Long, a25: Long, a26: Long, a27: Long, a28: Long, a29: Long, a30: Long, a31: Long, a32: Long, a33: Long, a34: Long, a35: Long, a36: Long, a37: Long, a38: Long, a39: Long, a40: Long, a41: Long, a42: Long, a43: Long, mask: Int, mask2: Int): ColorScheme = darkColorScheme(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15, a16, a17, a18, a19, a20, a21, a22, a23, a24, a25, a26, a27, a28, a29, a30, a31, a32, a33, a34, a35, a36, a37, a38, a39, a40, a41, a42, a43, mask)
 }
 
 /** MaterialTheme: composes its content. */
@@ -58,7 +58,7 @@ object jw0 {
 
     /** then. */
     @JvmStatic
-    fun P(a: Modifier, b: Modifier): Modifier = a
+    fun then(a: Modifier, b: Modifier): Modifier = a
 }
 
 object ModifierCompanion {
@@ -131,13 +131,13 @@ object oc2 {
 /** SheetState: whether the sheet shows. */
 class SheetState {
     @JvmField
-    val visible = SnapshotStateKt.s(true)
+    val visible = SnapshotStateKt.mutableStateOf(true)
 }
 
 /** SnackbarHostState: a is the message shown now. */
 class SnackbarHostState {
     @JvmField
-    val a: MutableValue = SnapshotStateKt.s(null)
+    val a: MutableValue = SnapshotStateKt.mutableStateOf(null)
 
     suspend fun showSnackbar(message: String) {
         a.setValue(message)
@@ -150,7 +150,7 @@ class SnackbarHostState {
 }
 
 /** BottomSheetScaffoldState. */
-class BottomSheetScaffoldState(@JvmField val a: SheetState, @JvmField val b: SnackbarHostState)
+class BottomSheetScaffoldState(@JvmField val bottomSheetState: SheetState, @JvmField val snackbarHostState: SnackbarHostState)
 
 private fun <V : View> Composer.laidOut(make: (Context) -> V, width: Int, height: Int, weight: Float = 0f): V =
     node { make(it).apply { layoutParams = LinearLayout.LayoutParams(width, height, weight) } }
@@ -176,50 +176,50 @@ private fun Composer.overlay(block: () -> Unit) {
 object f7 {
     /** colorResource. */
     @JvmStatic
-    fun u(context: Context, id: Int): Long = context.getColor(id).toLong() shl 32
+    fun colorResource(context: Context, id: Int): Long = context.getColor(id).toLong() shl 32
 
     /** rememberStandardBottomSheetState. */
     @JvmStatic
-    fun x(c: Composer, a: Int, b: Int): SheetState = c.remember { SheetState() }
+    fun rememberStandardBottomSheetState(c: Composer, a: Int, b: Int): SheetState = c.remember { SheetState() }
 
     /** BottomSheetScaffold: top bar, content, snackbar host, then the sheet, in one column. */
     @JvmStatic
-    fun c(
+    fun BottomSheetScaffold(
         sheetContent: ComposableLambdaImpl, modifier: Any?, state: BottomSheetScaffoldState, peekHeight: Float, maxWidth: Float, shape: Shape?, scrim: Long,
         containerColor: Long, elevation: Float, dragHandle: Any?, swipeable: Boolean, topBar: ComposableLambdaImpl?, snackbarHost: ComposableLambdaImpl,
         bodyColor: Long, bodyContentColor: Long, content: ComposableLambdaImpl, c: Composer, flags: Int,
     ) {
-        c.W(-1)
+        c.startReplaceGroup(-1)
         c.column {
             topBar?.invoke(c, 0)
             val body = c.laidOut({ FrameLayout(it) }, ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
             c.children(body) { content.invoke(null, c, 0) }
-            snackbarHost.invoke(state.b, c, 0)
+            snackbarHost.invoke(state.snackbarHostState, c, 0)
             val sheet = c.column { sheetContent.invoke(null, c, 0) }
-            sheet.visibility = if (state.a.visible.getValue() == true) View.VISIBLE else View.GONE
+            sheet.visibility = if (state.bottomSheetState.visible.getValue() == true) View.VISIBLE else View.GONE
         }
-        c.p(false)
+        c.endGroup(false)
     }
 }
 
 object ModalBottomSheetKt {
     /** rememberModalBottomSheetState. */
     @JvmStatic
-    fun f(c: Composer, a: Int, b: Int): SheetState = c.remember { SheetState() }
+    fun rememberModalBottomSheetState(c: Composer, a: Int, b: Int): SheetState = c.remember { SheetState() }
 
     /** ModalBottomSheet: its content over the screen, with a button that dismisses it. */
     @JvmStatic
-    fun a(
+    fun ModalBottomSheet(
         onDismiss: Function0<*>, modifier: Modifier, state: SheetState, maxWidth: Float, gestures: Boolean, shape: Any?, scrim: Long,
         containerColor: Long, contentColor: Long, elevation: Any?, dragHandle: Any?, insets: Any?, content: ComposableLambdaImpl, c: Composer,
         flags: Int,
     ) {
-        c.W(-2)
+        c.startReplaceGroup(-2)
         c.overlay {
             content.invoke(null, c, 0)
             c.button("Close") { onDismiss.invoke() }
         }
-        c.p(false)
+        c.endGroup(false)
     }
 }
 
@@ -227,13 +227,13 @@ object ModalBottomSheetKt {
 object mv {
     @JvmStatic
     fun f(onConfirm: Function0<*>, onDismiss: Function0<*>, c: Composer, flags: Int) {
-        c.W(-3)
+        c.startReplaceGroup(-3)
         c.overlay {
             c.text(c.context.getString(threads.thor.R.string.clear_data))
             c.button(c.context.getString(android.R.string.ok)) { onConfirm.invoke(); onDismiss.invoke() }
             c.button(c.context.getString(android.R.string.cancel)) { onDismiss.invoke() }
         }
-        c.p(false)
+        c.endGroup(false)
     }
 }
 

@@ -8,11 +8,11 @@ object a82 {
      * asAndroidBitmap: the platform bitmap under an image bitmap.
      */
     @JvmStatic
-    fun n(bitmap: ImageBitmap): Bitmap = bitmap.a
+    fun asAndroidBitmap(bitmap: ImageBitmap): Bitmap = bitmap.a
 
     /**
      * rememberComposableLambda: the lambda kept at this position, holding the newest block.
      */
     @JvmStatic
-    fun M(key: Int, block: Any, c: Composer): ComposableLambdaImpl = c.remember { ComposableLambdaImpl(key, block, true) }.also { it.block = block }
+    fun rememberComposableLambda(key: Int, block: Any, c: Composer): ComposableLambdaImpl = c.remember { ComposableLambdaImpl(key, block, true) }.also { it.block = block }
 }

@@ -16,20 +16,20 @@ public abstract class AlertDialogKt {
     }
 
     public static final void BasicAlertDialog(wc0 onDismissRequest, Modifier modifier, u00 properties, ComposableLambdaImpl content, Composer composer, int changed) {
-        composer.X(24925658);
+        composer.startRestartGroup(24925658);
         // Flags use 3 bits per parameter, with 4 meaning changed and 2 meaning unchanged. 432 =
         // 6<<3 | 6<<6 fixes the second and third slots.
-        int dirty = ((changed & 6) == 0 ? (composer.h(onDismissRequest) ? 4 : 2) | changed : changed) | 432;
+        int dirty = ((changed & 6) == 0 ? (composer.changedInstance(onDismissRequest) ? 4 : 2) | changed : changed) | 432;
         if ((changed & (6 << 9)) == 0) {
-            dirty |= composer.h(content) ? (4 << 9) : (2 << 9);
+            dirty |= composer.changedInstance(content) ? (4 << 9) : (2 << 9);
         }
         // 1170 is 2 in each of the four slots. The body is skipped only when all four report no
-        // change and composer.O allows it.
-        if (composer.O(dirty & 1, (dirty & 1171) != 1170)) {
+        // change and composer.shouldExecute allows it.
+        if (composer.shouldExecute(dirty & 1, (dirty & 1171) != 1170)) {
             // The properties and modifier arguments are replaced. A new u00 goes to the dialog, and
             // ModifierCompanion.a is kept for the restart lambda.
             properties = new u00();
-            sy dialogOverride = (sy) composer.j(LocalBasicAlertDialogOverride);
+            sy dialogOverride = (sy) composer.consume(LocalBasicAlertDialogOverride);
             ql params = new ql();
             params.a = onDismissRequest;
             params.b = properties;
@@ -37,9 +37,9 @@ public abstract class AlertDialogKt {
             dialogOverride.a(params, composer, 0);
             modifier = ModifierCompanion.a;
         } else {
-            composer.R();
+            composer.skipToGroupEnd();
         }
-        RecomposeScopeImpl scope = composer.r();
+        RecomposeScopeImpl scope = composer.endRestartGroup();
         if (scope != null) {
             // The restart lambda reruns BasicAlertDialog with these same arguments and flags.
             scope.d = new z3(onDismissRequest, modifier, properties, content, changed, 0);

@@ -10,9 +10,9 @@ import kotlinx.coroutines.launch
  */
 class BrowserNavigator(private val scope: CoroutineScope) {
     @JvmField
-    val canGoBack: MutableValue = SnapshotStateKt.s(false)
+    val canGoBack: MutableValue = SnapshotStateKt.mutableStateOf(false)
     @JvmField
-    val canGoForward: MutableValue = SnapshotStateKt.s(false)
+    val canGoForward: MutableValue = SnapshotStateKt.mutableStateOf(false)
     private var pending: String? = null
 
     var webView: WebView? = null

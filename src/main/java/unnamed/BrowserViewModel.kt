@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.map
  */
 class BrowserViewModel : ViewModel() {
     @JvmField
-    val downloadsShown: MutableValue = SnapshotStateKt.s(false)
+    val downloadsShown: MutableValue = SnapshotStateKt.mutableStateOf(false)
     @JvmField
     val javascriptEnabled: Flow<Boolean> = settings().data.map { it[JAVASCRIPT] ?: true }
 

@@ -28,14 +28,14 @@ public final class ComposableLambda extends zn0 implements ld0 {
             case 0: {
                 Composer composer = (Composer)p1;
                 int n = ((Number)p2).intValue();
-                // When the low two bits of p2 equal 2, composer.O gets false; if it returns false,
-                // composer.R() runs instead of the content.
-                if (composer.O(n & 1, (n & 3) != 2)) {
-                    composer.W(866651995);
+                // When the low two bits of p2 equal 2, composer.shouldExecute gets false; if it returns false,
+                // composer.skipToGroupEnd() runs instead of the content.
+                if (composer.shouldExecute(n & 1, (n & 3) != 2)) {
+                    composer.startReplaceGroup(866651995);
                     CompositionLocals.a(content, state.k, contentState, composer, 0);
-                    composer.p(false);
+                    composer.endGroup(false);
                 } else {
-                    composer.R();
+                    composer.skipToGroupEnd();
                 }
                 return unit;
             }

@@ -5,6 +5,6 @@ public abstract class LazyHolder implements ld2 {
      * Static, so every user shares one value.
      */
     public static final d81 lazyValue =
-            SnapshotStateKt.s(new xc1(0));
+            SnapshotStateKt.mutableStateOf(new xc1(0));
 
 }

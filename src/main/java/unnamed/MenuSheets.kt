@@ -63,19 +63,19 @@ class LinkSheetContent(private val first: Any, private val navigator: BrowserNav
             shown.setValue(false)
         }
         if (kind == 0) {
-            val home = SnapshotStateKt.f(c.remember { BrowserViewModel.homePage(HOME_PAGE) }, "", c).getValue() as String
+            val home = SnapshotStateKt.collectAsState(c.remember { BrowserViewModel.homePage(HOME_PAGE) }, "", c).getValue() as String
             c.text(c.context.getString(R.string.home_page))
             c.button(home) { open(home) }
             return
         }
         val dao = (DownloadUtils.database.entries as Bookmarks).getBookmarkDao()
-        val bookmarks = SnapshotStateKt.f(c.remember { xm.q(dao.db, arrayOf("Bookmark"), RoomQueryContinuation(2, null, 1)) }, emptyList<Bookmark>(), c)
-        val scope = c.remember { EffectsKt.x(c) }
+        val bookmarks = SnapshotStateKt.collectAsState(c.remember { xm.q(dao.db, arrayOf("Bookmark"), RoomQueryContinuation(2, null, 1)) }, emptyList<Bookmark>(), c)
+        val scope = c.remember { EffectsKt.rememberCoroutineScope(c) }
         for (bookmark in bookmarks.getValue() as List<Bookmark>) {
-            c.W(bookmark.id.toInt())
+            c.startReplaceGroup(bookmark.id.toInt())
             c.button(bookmark.title) { TaskRunner(8, { it: Any? -> open((it as Bookmark).url) }, bookmark).invoke() }
             c.button(c.context.getString(R.string.delete)) { scope.launch { DownloadUtils.database.deleteBookmark(bookmark) } }
-            c.p(false)
+            c.endGroup(false)
         }
     }
 
@@ -98,9 +98,9 @@ class ModelSheetContent(private val kind: Int, private val first: Any, private v
         }
         val model = first as BrowserViewModel
         val db = (DownloadUtils.database.data as Tasks).getTaskDao().db
-        val tasks = SnapshotStateKt.f(c.remember { xm.q(db, arrayOf("Task"), allTasks) }, emptyList<Task>(), c)
+        val tasks = SnapshotStateKt.collectAsState(c.remember { xm.q(db, arrayOf("Task"), allTasks) }, emptyList<Task>(), c)
         for (task in tasks.getValue() as List<Task>) {
-            c.W(task.id.toInt())
+            c.startReplaceGroup(task.id.toInt())
             c.text(task.name + " " + (task.progress * 100).toInt() + "%")
             if (task.active) {
                 c.button(c.context.getString(R.string.cancel)) {
@@ -114,17 +114,17 @@ class ModelSheetContent(private val kind: Int, private val first: Any, private v
                 }
                 c.button(c.context.getString(label)) { TaskRunner(21, task, model).invoke() }
             }
-            c.p(false)
+            c.endGroup(false)
         }
     }
 
     private fun settings(pageState: PageState, model: BrowserViewModel, c: Composer) {
         val store = BrowserViewModel.settings()
         val scope = Scopes.viewModelScope(model)
-        val javascript = SnapshotStateKt.f(model.javascriptEnabled, true, c).getValue() == true
+        val javascript = SnapshotStateKt.collectAsState(model.javascriptEnabled, true, c).getValue() == true
         val label = if (javascript) R.string.javascript_on else R.string.javascript_off
         c.button(c.context.getString(label)) { scope.launch { store.edit { it[BrowserViewModel.JAVASCRIPT] = !javascript } } }
-        c.text(c.context.getString(R.string.home_page) + ": " + SnapshotStateKt.f(c.remember { BrowserViewModel.homePage(LinkSheetContent.HOME_PAGE) }, "", c).getValue())
+        c.text(c.context.getString(R.string.home_page) + ": " + SnapshotStateKt.collectAsState(c.remember { BrowserViewModel.homePage(LinkSheetContent.HOME_PAGE) }, "", c).getValue())
         c.button(c.context.getString(R.string.use_as_home_page)) {
             val url = pageState.url()
             if (url.isNotEmpty()) scope.launch { store.edit { it[BrowserViewModel.HOMEPAGE] = url } }

@@ -9,13 +9,13 @@ import android.webkit.WebView
  */
 class PageState {
     @JvmField
-    val loadingState: MutableValue = SnapshotStateKt.s(LoadStatus.Initializing)
+    val loadingState: MutableValue = SnapshotStateKt.mutableStateOf(LoadStatus.Initializing)
     @JvmField
-    val pageTitle: MutableValue = SnapshotStateKt.s(null)
+    val pageTitle: MutableValue = SnapshotStateKt.mutableStateOf(null)
     @JvmField
-    val pageIcon: MutableValue = SnapshotStateKt.s(null)
+    val pageIcon: MutableValue = SnapshotStateKt.mutableStateOf(null)
     @JvmField
-    val lastLoadedUrl: MutableValue = SnapshotStateKt.s(null)
+    val lastLoadedUrl: MutableValue = SnapshotStateKt.mutableStateOf(null)
     @JvmField
     val progress = SnapshotFloatState(0f)
     @JvmField

@@ -271,7 +271,7 @@ class Repository {
             val stream = ByteArrayOutputStream()
             val bytes = stream.use {
                 // PNG is lossless, so the quality value has no effect.
-                a82.n(bitmap).compress(
+                a82.asAndroidBitmap(bitmap).compress(
                     Bitmap.CompressFormat.PNG, 100, it
                 )
                 it.toByteArray()

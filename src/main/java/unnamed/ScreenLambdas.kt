@@ -27,7 +27,7 @@ class ScreenContent(private val kind: Int, private val activity: Activity, priva
     Function2<Composer, Int, Unit> {
     override fun invoke(c: Composer, changed: Int) {
         if (kind == 0) {
-            activity.ThemedContent(false, a82.M(-1189521315, ScreenContent(1, activity, savedInstanceState), c), c, 0)
+            activity.ThemedContent(false, a82.rememberComposableLambda(-1189521315, ScreenContent(1, activity, savedInstanceState), c), c, 0)
         } else {
             activity.BrowserScreen(ViewModelProvider(activity)[BrowserViewModel::class.java], savedInstanceState, c, 0)
         }
@@ -130,7 +130,7 @@ class KeyboardEffect(
 
     override fun s(result: Any?): Any? {
         tv.c0(result)
-        scaffoldState.a.visible.setValue(!keyboardShown)
+        scaffoldState.bottomSheetState.visible.setValue(!keyboardShown)
         if (!keyboardShown) editing.setValue(false)
         return Unit
     }
@@ -169,7 +169,7 @@ class TopBar(private val pageState: PageState, private val editing: MutableValue
     override fun invoke(c: Composer, changed: Int) {
         c.column {
             val edit = editing.getValue() == true
-            c.W(if (edit) 1 else 0)
+            c.startReplaceGroup(if (edit) 1 else 0)
             if (edit) {
                 val field = c.node {
                     EditText(it).apply { setSingleLine(); imeOptions = EditorInfo.IME_ACTION_GO; setText(pageState.url()) }
@@ -184,7 +184,7 @@ class TopBar(private val pageState: PageState, private val editing: MutableValue
                 c.text(pageState.pageTitle.getValue() as String? ?: "").setOnClickListener { editing.setValue(true) }
                 c.text(pageState.url()).setOnClickListener { editing.setValue(true) }
             }
-            c.p(false)
+            c.endGroup(false)
             val bar = c.node { ProgressBar(it, null, android.R.attr.progressBarStyleHorizontal) }
             bar.progress = (pageState.progress.getFloatValue() * 100).toInt()
             bar.visibility = if (pageState.loadingState.getValue() == LoadStatus.Finished) View.GONE else View.VISIBLE
@@ -196,9 +196,9 @@ class TopBar(private val pageState: PageState, private val editing: MutableValue
 class SnackbarHost(private val kind: Int, private val host: SnackbarHostState) : Function3<Any?, Composer, Int, Unit> {
     override fun invoke(scope: Any?, c: Composer, changed: Int) {
         val message = host.a.getValue() as String?
-        c.W(if (message == null) 0 else 1)
+        c.startReplaceGroup(if (message == null) 0 else 1)
         if (message != null) c.text(message)
-        c.p(false)
+        c.endGroup(false)
     }
 }
 

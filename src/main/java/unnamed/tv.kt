@@ -52,7 +52,7 @@ object tv {
      */
     @JvmStatic
     fun d(request: HttpAuthRequest, onDismiss: Function0<*>, c: Composer, flags: Int) {
-        c.W(-4)
+        c.startReplaceGroup(-4)
         c.column {
             c.text(request.host + " " + request.realm)
             val user = c.node { android.widget.EditText(it).apply { setHint(threads.thor.R.string.user_name) } }
@@ -66,6 +66,6 @@ object tv {
                 onDismiss.invoke()
             }
         }
-        c.p(false)
+        c.endGroup(false)
     }
 }

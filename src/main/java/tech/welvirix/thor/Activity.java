@@ -141,24 +141,24 @@ public final class Activity extends ComponentActivity {
      * Android 12 it stays the default built before the version checks.
      */
     public final void ThemedContent(boolean isDark, ComposableLambdaImpl content, Composer composer, int changed) {
-        composer.X(1851784678);
+        composer.startRestartGroup(1851784678);
         // Bit 2 is always set in dirty, so (dirty & 0x13) equals 18 (0x12) only when changed has
         // bit 0x10 set and bit 0x01 clear. In every other case the body runs.
         int dirty = changed | 2;
-        if (composer.O(dirty & 1, (dirty & 0x13) != 18)) {
-            composer.T();
-            // The isDark argument survives only when bit 0 of changed is set and composer.y() is
+        if (composer.shouldExecute(dirty & 1, (dirty & 0x13) != 18)) {
+            composer.startDefaults();
+            // The isDark argument survives only when bit 0 of changed is set and composer.getDefaultsInvalid() is
             // false. Otherwise it is replaced from the current configuration: uiMode & 0x30 equal
             // to 32 is UI_MODE_NIGHT_MASK matching UI_MODE_NIGHT_YES.
-            if ((changed & 1) != 0 && !composer.y()) {
-                composer.R();
+            if ((changed & 1) != 0 && !composer.getDefaultsInvalid()) {
+                composer.skipToGroupEnd();
             } else {
-                isDark = (((Configuration) composer.j(AndroidCompositionLocals.a)).uiMode & 0x30) == 32;
+                isDark = (((Configuration) composer.consume(AndroidCompositionLocals.LocalConfiguration)).uiMode & 0x30) == 32;
             }
-            composer.q();
-            Context context = (Context) composer.j(AndroidCompositionLocals.b);
+            composer.endDefaults();
+            Context context = (Context) composer.consume(AndroidCompositionLocals.LocalContext);
             // Fallback scheme; no branch below replaces it before Android 12.
-            ColorScheme colorScheme = ColorSchemeKt.f(0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
+            ColorScheme colorScheme = ColorSchemeKt.lightColorScheme(0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
                     0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L,
                     -1, 65535);
             // Dynamic system colors are only taken from Android 12 on
@@ -168,102 +168,102 @@ public final class Activity extends ComponentActivity {
                     // Android 14 on. Android 12 and 13 take the tv.u path instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         long systemPrimary =
-                                f7.u(context, android.R.color.system_primary_dark);
+                                f7.colorResource(context, android.R.color.system_primary_dark);
                         long systemOnPrimary =
-                                f7.u(context, android.R.color.system_on_primary_dark);
+                                f7.colorResource(context, android.R.color.system_on_primary_dark);
                         long systemPrimaryContainer =
-                                f7.u(context, android.R.color.system_primary_container_dark);
+                                f7.colorResource(context, android.R.color.system_primary_container_dark);
                         long systemOnPrimaryContainer =
-                                f7.u(context, android.R.color.system_on_primary_container_dark);
+                                f7.colorResource(context, android.R.color.system_on_primary_container_dark);
                         // Inverse roles read the opposite theme's resource. Here primary, surface
                         // and on-surface come from the light set.
                         long systemPrimaryInverse =
-                                f7.u(context, android.R.color.system_primary_light);
+                                f7.colorResource(context, android.R.color.system_primary_light);
                         long systemSecondary =
-                                f7.u(context, android.R.color.system_secondary_dark);
+                                f7.colorResource(context, android.R.color.system_secondary_dark);
                         long systemOnSecondary =
-                                f7.u(context, android.R.color.system_on_secondary_dark);
+                                f7.colorResource(context, android.R.color.system_on_secondary_dark);
                         long systemSecondaryContainer =
-                                f7.u(context, android.R.color.system_secondary_container_dark);
+                                f7.colorResource(context, android.R.color.system_secondary_container_dark);
                         long systemOnSecondaryContainer =
-                                f7.u(context, android.R.color.system_on_secondary_container_dark);
+                                f7.colorResource(context, android.R.color.system_on_secondary_container_dark);
                         long systemTertiary =
-                                f7.u(context, android.R.color.system_tertiary_dark);
+                                f7.colorResource(context, android.R.color.system_tertiary_dark);
                         long systemOnTertiary =
-                                f7.u(context, android.R.color.system_on_tertiary_dark);
+                                f7.colorResource(context, android.R.color.system_on_tertiary_dark);
                         long systemTertiaryContainer =
-                                f7.u(context, android.R.color.system_tertiary_container_dark);
+                                f7.colorResource(context, android.R.color.system_tertiary_container_dark);
                         long systemOnTertiaryContainer =
-                                f7.u(context, android.R.color.system_on_tertiary_container_dark);
+                                f7.colorResource(context, android.R.color.system_on_tertiary_container_dark);
                         long systemBackground =
-                                f7.u(context, android.R.color.system_background_dark);
+                                f7.colorResource(context, android.R.color.system_background_dark);
                         long systemOnBackground =
-                                f7.u(context, android.R.color.system_on_background_dark);
+                                f7.colorResource(context, android.R.color.system_on_background_dark);
                         long systemSurface =
-                                f7.u(context, android.R.color.system_surface_dark);
+                                f7.colorResource(context, android.R.color.system_surface_dark);
                         long systemOnSurface =
-                                f7.u(context, android.R.color.system_on_surface_dark);
+                                f7.colorResource(context, android.R.color.system_on_surface_dark);
                         long systemSurfaceVariant =
-                                f7.u(context, android.R.color.system_surface_variant_dark);
+                                f7.colorResource(context, android.R.color.system_surface_variant_dark);
                         long systemOnSurfaceVariant =
-                                f7.u(context, android.R.color.system_on_surface_variant_dark);
+                                f7.colorResource(context, android.R.color.system_on_surface_variant_dark);
                         long systemInverseSurface =
-                                f7.u(context, android.R.color.system_surface_light);
+                                f7.colorResource(context, android.R.color.system_surface_light);
                         long systemInverseOnSurface =
-                                f7.u(context, android.R.color.system_on_surface_light);
+                                f7.colorResource(context, android.R.color.system_on_surface_light);
                         long systemOutline =
-                                f7.u(context, android.R.color.system_outline_dark);
+                                f7.colorResource(context, android.R.color.system_outline_dark);
                         long systemOutlineVariant =
-                                f7.u(context, android.R.color.system_outline_variant_dark);
+                                f7.colorResource(context, android.R.color.system_outline_variant_dark);
                         long systemSurfaceBright =
-                                f7.u(context, android.R.color.system_surface_bright_dark);
+                                f7.colorResource(context, android.R.color.system_surface_bright_dark);
                         long systemSurfaceDim =
-                                f7.u(context, android.R.color.system_surface_dim_dark);
+                                f7.colorResource(context, android.R.color.system_surface_dim_dark);
                         long systemSurfaceContainer =
-                                f7.u(context, android.R.color.system_surface_container_dark);
+                                f7.colorResource(context, android.R.color.system_surface_container_dark);
                         long systemSurfaceContainerHigh =
-                                f7.u(context, android.R.color.system_surface_container_high_dark);
+                                f7.colorResource(context, android.R.color.system_surface_container_high_dark);
                         long systemSurfaceContainerHighest =
-                                f7.u(context, android.R.color.system_surface_container_highest_dark);
+                                f7.colorResource(context, android.R.color.system_surface_container_highest_dark);
                         long systemSurfaceContainerLow =
-                                f7.u(context, android.R.color.system_surface_container_low_dark);
+                                f7.colorResource(context, android.R.color.system_surface_container_low_dark);
                         long systemSurfaceContainerLowest =
-                                f7.u(context, android.R.color.system_surface_container_lowest_dark);
+                                f7.colorResource(context, android.R.color.system_surface_container_lowest_dark);
                         // The tint repeats the dark primary resource.
                         long systemPrimaryTint =
-                                f7.u(context, android.R.color.system_primary_dark);
+                                f7.colorResource(context, android.R.color.system_primary_dark);
                         // Fixed colours have no light or dark variant, so both branches read the
                         // same resources for them.
                         long systemPrimaryFixed =
-                                f7.u(context, android.R.color.system_primary_fixed);
+                                f7.colorResource(context, android.R.color.system_primary_fixed);
                         long systemPrimaryFixedDim =
-                                f7.u(context, android.R.color.system_primary_fixed_dim);
+                                f7.colorResource(context, android.R.color.system_primary_fixed_dim);
                         long systemOnPrimaryFixed =
-                                f7.u(context, android.R.color.system_on_primary_fixed);
+                                f7.colorResource(context, android.R.color.system_on_primary_fixed);
                         long systemOnPrimaryFixedVariant =
-                                f7.u(context, android.R.color.system_on_primary_fixed_variant);
+                                f7.colorResource(context, android.R.color.system_on_primary_fixed_variant);
                         long systemSecondaryFixed =
-                                f7.u(context, android.R.color.system_secondary_fixed);
+                                f7.colorResource(context, android.R.color.system_secondary_fixed);
                         long systemSecondaryFixedDim =
-                                f7.u(context, android.R.color.system_secondary_fixed_dim);
+                                f7.colorResource(context, android.R.color.system_secondary_fixed_dim);
                         long systemOnSecondaryFixed =
-                                f7.u(context, android.R.color.system_on_secondary_fixed);
+                                f7.colorResource(context, android.R.color.system_on_secondary_fixed);
                         long systemOnSecondaryFixedVariant =
-                                f7.u(context, android.R.color.system_on_secondary_fixed_variant);
+                                f7.colorResource(context, android.R.color.system_on_secondary_fixed_variant);
                         long systemTertiaryFixed =
-                                f7.u(context, android.R.color.system_tertiary_fixed);
+                                f7.colorResource(context, android.R.color.system_tertiary_fixed);
                         long systemTertiaryFixedDim =
-                                f7.u(context, android.R.color.system_tertiary_fixed_dim);
+                                f7.colorResource(context, android.R.color.system_tertiary_fixed_dim);
                         long systemOnTertiaryFixed =
-                                f7.u(context, android.R.color.system_on_tertiary_fixed);
+                                f7.colorResource(context, android.R.color.system_on_tertiary_fixed);
                         long systemOnTertiaryFixedVariant =
-                                f7.u(context, android.R.color.system_on_tertiary_fixed_variant);
+                                f7.colorResource(context, android.R.color.system_on_tertiary_fixed_variant);
 
 
-                        // Dark schemes are built with ColorSchemeKt.c and light ones with ColorSchemeKt.f. Arguments are
+                        // Dark schemes are built with ColorSchemeKt.darkColorScheme and light ones with ColorSchemeKt.lightColorScheme. Arguments are
                         // positional, so their order must match each parameter list. One slot gets
                         // 0L rather than a resource value.
-                        colorScheme = ColorSchemeKt.c(
+                        colorScheme = ColorSchemeKt.darkColorScheme(
                                 systemPrimary,
                                 systemOnPrimary,
                                 systemPrimaryContainer,
@@ -318,7 +318,7 @@ public final class Activity extends ComponentActivity {
 
                         // Background and surface receive the same field pair, s and g. Field x
                         // fills both the first slot and the tint slot.
-                        colorScheme = ColorSchemeKt.c(
+                        colorScheme = ColorSchemeKt.darkColorScheme(
                                 darkAndroidColorScheme.x,
                                 darkAndroidColorScheme.A,
                                 darkAndroidColorScheme.z,
@@ -367,98 +367,98 @@ public final class Activity extends ComponentActivity {
                         );
                     }
                 } else {
-                    // Mirror of the dark branch with light resources. It uses ColorSchemeKt.f, which takes
-                    // one more trailing argument than ColorSchemeKt.c.
+                    // Mirror of the dark branch with light resources. It uses ColorSchemeKt.lightColorScheme, which takes
+                    // one more trailing argument than ColorSchemeKt.darkColorScheme.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         long systemPrimary =
-                                f7.u(context, android.R.color.system_primary_light);
+                                f7.colorResource(context, android.R.color.system_primary_light);
                         long systemOnPrimary =
-                                f7.u(context, android.R.color.system_on_primary_light);
+                                f7.colorResource(context, android.R.color.system_on_primary_light);
                         long systemPrimaryContainer =
-                                f7.u(context, android.R.color.system_primary_container_light);
+                                f7.colorResource(context, android.R.color.system_primary_container_light);
                         long systemOnPrimaryContainer =
-                                f7.u(context, android.R.color.system_on_primary_container_light);
+                                f7.colorResource(context, android.R.color.system_on_primary_container_light);
                         long systemPrimaryInverse =
-                                f7.u(context, android.R.color.system_primary_dark);
+                                f7.colorResource(context, android.R.color.system_primary_dark);
                         long systemSecondary =
-                                f7.u(context, android.R.color.system_secondary_light);
+                                f7.colorResource(context, android.R.color.system_secondary_light);
                         long systemOnSecondary =
-                                f7.u(context, android.R.color.system_on_secondary_light);
+                                f7.colorResource(context, android.R.color.system_on_secondary_light);
                         long systemSecondaryContainer =
-                                f7.u(context, android.R.color.system_secondary_container_light);
+                                f7.colorResource(context, android.R.color.system_secondary_container_light);
                         long systemOnSecondaryContainer =
-                                f7.u(context, android.R.color.system_on_secondary_container_light);
+                                f7.colorResource(context, android.R.color.system_on_secondary_container_light);
                         long systemTertiary =
-                                f7.u(context, android.R.color.system_tertiary_light);
+                                f7.colorResource(context, android.R.color.system_tertiary_light);
                         long systemOnTertiary =
-                                f7.u(context, android.R.color.system_on_tertiary_light);
+                                f7.colorResource(context, android.R.color.system_on_tertiary_light);
                         long systemTertiaryContainer =
-                                f7.u(context, android.R.color.system_tertiary_container_light);
+                                f7.colorResource(context, android.R.color.system_tertiary_container_light);
                         long systemOnTertiaryContainer =
-                                f7.u(context, android.R.color.system_on_tertiary_container_light);
+                                f7.colorResource(context, android.R.color.system_on_tertiary_container_light);
                         long systemBackground =
-                                f7.u(context, android.R.color.system_background_light);
+                                f7.colorResource(context, android.R.color.system_background_light);
                         long systemOnBackground =
-                                f7.u(context, android.R.color.system_on_background_light);
+                                f7.colorResource(context, android.R.color.system_on_background_light);
                         long systemSurface =
-                                f7.u(context, android.R.color.system_surface_light);
+                                f7.colorResource(context, android.R.color.system_surface_light);
                         long systemOnSurface =
-                                f7.u(context, android.R.color.system_on_surface_light);
+                                f7.colorResource(context, android.R.color.system_on_surface_light);
                         long systemSurfaceVariant =
-                                f7.u(context, android.R.color.system_surface_variant_light);
+                                f7.colorResource(context, android.R.color.system_surface_variant_light);
                         long systemOnSurfaceVariant =
-                                f7.u(context, android.R.color.system_on_surface_variant_light);
+                                f7.colorResource(context, android.R.color.system_on_surface_variant_light);
                         long systemInverseSurface =
-                                f7.u(context, android.R.color.system_surface_dark);
+                                f7.colorResource(context, android.R.color.system_surface_dark);
                         long systemInverseOnSurface =
-                                f7.u(context, android.R.color.system_on_surface_dark);
+                                f7.colorResource(context, android.R.color.system_on_surface_dark);
                         long systemOutline =
-                                f7.u(context, android.R.color.system_outline_light);
+                                f7.colorResource(context, android.R.color.system_outline_light);
                         long systemOutlineVariant =
-                                f7.u(context, android.R.color.system_outline_variant_light);
+                                f7.colorResource(context, android.R.color.system_outline_variant_light);
                         long systemSurfaceBright =
-                                f7.u(context, android.R.color.system_surface_bright_light);
+                                f7.colorResource(context, android.R.color.system_surface_bright_light);
                         long systemSurfaceDim =
-                                f7.u(context, android.R.color.system_surface_dim_light);
+                                f7.colorResource(context, android.R.color.system_surface_dim_light);
                         long systemSurfaceContainer =
-                                f7.u(context, android.R.color.system_surface_container_light);
+                                f7.colorResource(context, android.R.color.system_surface_container_light);
                         long systemSurfaceContainerHigh =
-                                f7.u(context, android.R.color.system_surface_container_high_light);
+                                f7.colorResource(context, android.R.color.system_surface_container_high_light);
                         long systemSurfaceContainerHighest =
-                                f7.u(context, android.R.color.system_surface_container_highest_light);
+                                f7.colorResource(context, android.R.color.system_surface_container_highest_light);
                         long systemSurfaceContainerLow =
-                                f7.u(context, android.R.color.system_surface_container_low_light);
+                                f7.colorResource(context, android.R.color.system_surface_container_low_light);
                         long systemSurfaceContainerLowest =
-                                f7.u(context, android.R.color.system_surface_container_lowest_light);
+                                f7.colorResource(context, android.R.color.system_surface_container_lowest_light);
                         long systemPrimaryTint =
-                                f7.u(context, android.R.color.system_primary_light);
+                                f7.colorResource(context, android.R.color.system_primary_light);
                         long systemPrimaryFixed =
-                                f7.u(context, android.R.color.system_primary_fixed);
+                                f7.colorResource(context, android.R.color.system_primary_fixed);
                         long systemPrimaryFixedDim =
-                                f7.u(context, android.R.color.system_primary_fixed_dim);
+                                f7.colorResource(context, android.R.color.system_primary_fixed_dim);
                         long systemOnPrimaryFixed =
-                                f7.u(context, android.R.color.system_on_primary_fixed);
+                                f7.colorResource(context, android.R.color.system_on_primary_fixed);
                         long systemOnPrimaryFixedVariant =
-                                f7.u(context, android.R.color.system_on_primary_fixed_variant);
+                                f7.colorResource(context, android.R.color.system_on_primary_fixed_variant);
                         long systemSecondaryFixed =
-                                f7.u(context, android.R.color.system_secondary_fixed);
+                                f7.colorResource(context, android.R.color.system_secondary_fixed);
                         long systemSecondaryFixedDim =
-                                f7.u(context, android.R.color.system_secondary_fixed_dim);
+                                f7.colorResource(context, android.R.color.system_secondary_fixed_dim);
                         long systemOnSecondaryFixed =
-                                f7.u(context, android.R.color.system_on_secondary_fixed);
+                                f7.colorResource(context, android.R.color.system_on_secondary_fixed);
                         long systemOnSecondaryFixedVariant =
-                                f7.u(context, android.R.color.system_on_secondary_fixed_variant);
+                                f7.colorResource(context, android.R.color.system_on_secondary_fixed_variant);
                         long systemTertiaryFixed =
-                                f7.u(context, android.R.color.system_tertiary_fixed);
+                                f7.colorResource(context, android.R.color.system_tertiary_fixed);
                         long systemTertiaryFixedDim =
-                                f7.u(context, android.R.color.system_tertiary_fixed_dim);
+                                f7.colorResource(context, android.R.color.system_tertiary_fixed_dim);
                         long systemOnTertiaryFixed =
-                                f7.u(context, android.R.color.system_on_tertiary_fixed);
+                                f7.colorResource(context, android.R.color.system_on_tertiary_fixed);
                         long systemOnTertiaryFixedVariant =
-                                f7.u(context, android.R.color.system_on_tertiary_fixed_variant);
+                                f7.colorResource(context, android.R.color.system_on_tertiary_fixed_variant);
 
 
-                        colorScheme = ColorSchemeKt.f(
+                        colorScheme = ColorSchemeKt.lightColorScheme(
                                 systemPrimary,
                                 systemOnPrimary,
                                 systemPrimaryContainer,
@@ -512,7 +512,7 @@ public final class Activity extends ComponentActivity {
 
                         // Field b fills the background, surface and surface-bright slots. Field r
                         // fills both on-background and on-surface.
-                        colorScheme = ColorSchemeKt.f(
+                        colorScheme = ColorSchemeKt.lightColorScheme(
                                 lightAndroidColorScheme.y,
                                 lightAndroidColorScheme.v,
                                 lightAndroidColorScheme.w,
@@ -567,38 +567,38 @@ public final class Activity extends ComponentActivity {
             // Android 12.
             MaterialTheme.b(colorScheme, null, null, content, composer, 3072);
         } else {
-            composer.R();
+            composer.skipToGroupEnd();
         }
         // The restart lambda captures isDark after the configuration override above, together with
         // the original changed bits rather than dirty.
-        RecomposeScopeImpl endRestartGroup = composer.r();
+        RecomposeScopeImpl endRestartGroup = composer.endRestartGroup();
         if (endRestartGroup != null) {
             endRestartGroup.d = new RestartThemedContent(this, isDark, content, changed);
         }
     }
 
     /**
-     * Installs one effect built from the current view through EffectsKt.d, with Unit.INSTANCE as key. The effect
-     * object is rebuilt when composer.h returns true for the view or when the slot is still empty.
+     * Installs one effect built from the current view through EffectsKt.DisposableEffect, with Unit.INSTANCE as key. The effect
+     * object is rebuilt when composer.changedInstance returns true for the view or when the slot is still empty.
      */
     public final void ViewEffect(int changed, Composer composer) {
-        composer.X(1584402267);
+        composer.startRestartGroup(1584402267);
         // Only bit 0 of changed decides whether the body runs.
         int skip = changed & 1;
-        if (composer.O(skip, skip != 0)) {
-            View view = (View) composer.j(AndroidCompositionLocals.f);
-            boolean viewChanged = composer.h(view);
-            Object effect = composer.L();
+        if (composer.shouldExecute(skip, skip != 0)) {
+            View view = (View) composer.consume(AndroidCompositionLocals.LocalView);
+            boolean viewChanged = composer.changedInstance(view);
+            Object effect = composer.rememberedValue();
             if (viewChanged || effect == ls.a) {
                 effect = new ViewEffectBody(2, view);
-                composer.g0(effect);
+                composer.updateRememberedValue(effect);
             }
             Function1 onEffect = (Function1) effect;
-            EffectsKt.d(Unit.INSTANCE, onEffect, composer);
+            EffectsKt.DisposableEffect(Unit.INSTANCE, onEffect, composer);
         } else {
-            composer.R();
+            composer.skipToGroupEnd();
         }
-        RecomposeScopeImpl endRestartGroup = composer.r();
+        RecomposeScopeImpl endRestartGroup = composer.endRestartGroup();
         if (endRestartGroup != null) {
             endRestartGroup.d = new i2(changed, 0, this);
         }
@@ -606,86 +606,86 @@ public final class Activity extends ComponentActivity {
 
     public final void BrowserScreen(BrowserViewModel model, Bundle savedInstanceState, Composer composer, int changed) {
         i22 baseModifier = jw0.q0;
-        composer.X(-504449292);
-        // Each argument adds one of two bits depending on composer.h: 4 or 2 for model, 32 or 16
+        composer.startRestartGroup(-504449292);
+        // Each argument adds one of two bits depending on composer.changedInstance: 4 or 2 for model, 32 or 16
         // for savedInstanceState, 256 or 128 for this. The false choices set exactly the masked
-        // bits 0x02, 0x10 and 0x80. So when composer.h is false for all three and bit 0 of changed
+        // bits 0x02, 0x10 and 0x80. So when composer.changedInstance is false for all three and bit 0 of changed
         // is clear, dirty & 0x93 is 146 (0x92) and the body is skipped.
-        int dirty = changed | (composer.h(model) ? 4 : 2) | (composer.h(savedInstanceState) ? 32 : 16)
-                | (composer.h(this) ? 256 : 128);
-        if (composer.O(dirty & 1, (dirty & 0x93) != 146)) {
+        int dirty = changed | (composer.changedInstance(model) ? 4 : 2) | (composer.changedInstance(savedInstanceState) ? 32 : 16)
+                | (composer.changedInstance(this) ? 256 : 128);
+        if (composer.shouldExecute(dirty & 1, (dirty & 0x93) != 146)) {
 
             // initialUri holds "" until the value from BrowserViewModel.homePage arrives.
-            State initialUri = SnapshotStateKt.f(BrowserViewModel.homePage(LinkSheetContent.HOME_PAGE), "", composer);
+            State initialUri = SnapshotStateKt.collectAsState(BrowserViewModel.homePage(LinkSheetContent.HOME_PAGE), "", composer);
             Object[] args = new Object[0];
             Saver saver = PageStateSaver.saver;
-            // Every remembered value below follows one pattern: read composer.L(), and if it is
-            // empty, build the value and store it with g0. The reads carry no key, so values are
+            // Every remembered value below follows one pattern: read composer.rememberedValue(), and if it is
+            // empty, build the value and store it with updateRememberedValue. The reads carry no key, so values are
             // told apart only by call order. Keep these pairs in the same order on every run.
-            Object pageStateFactory = composer.L();
+            Object pageStateFactory = composer.rememberedValue();
             op1 empty = ls.a;
             if (pageStateFactory == empty) {
                 pageStateFactory = new PageStateFactory(16);
-                composer.g0(pageStateFactory);
+                composer.updateRememberedValue(pageStateFactory);
             }
-            // pageState comes from vu.Q with saver PageStateSaver.saver. Its PageStateFactory is created once
+            // pageState comes from vu.rememberSaveable with saver PageStateSaver.saver. Its PageStateFactory is created once
             // and then reused.
-            PageState pageState = (PageState) vu.Q(args, saver, (Function0) pageStateFactory, composer, 384);
+            PageState pageState = (PageState) vu.rememberSaveable(args, saver, (Function0) pageStateFactory, composer, 384);
 
             // savedInstanceState is written into pageState on every run of the body, not only when
             // the state is first made.
             pageState.savedState = savedInstanceState;
-            Object scopeCached = composer.L();
+            Object scopeCached = composer.rememberedValue();
             if (scopeCached == empty) {
-                scopeCached = EffectsKt.x(composer);
-                composer.g0(scopeCached);
+                scopeCached = EffectsKt.rememberCoroutineScope(composer);
+                composer.updateRememberedValue(scopeCached);
             }
             CoroutineScope scope = (CoroutineScope) scopeCached;
-            boolean scopeChanged = composer.f(scope);
-            Object navigatorCached = composer.L();
-            // navigator is rebuilt whenever composer.f reports scope as changed.
+            boolean scopeChanged = composer.changed(scope);
+            Object navigatorCached = composer.rememberedValue();
+            // navigator is rebuilt whenever composer.changed reports scope as changed.
             if (scopeChanged || navigatorCached == empty) {
                 navigatorCached = new BrowserNavigator(scope);
-                composer.g0(navigatorCached);
+                composer.updateRememberedValue(navigatorCached);
             }
             BrowserNavigator navigator = (BrowserNavigator) navigatorCached;
 
             // javascript reads true until model.javascriptEnabled yields a value.
-            State javascript = SnapshotStateKt.f(model.javascriptEnabled, Boolean.TRUE, composer);
+            State javascript = SnapshotStateKt.collectAsState(model.javascriptEnabled, Boolean.TRUE, composer);
 
-            Object showDialogCached = composer.L();
+            Object showDialogCached = composer.rememberedValue();
             if (showDialogCached == empty) {
-                showDialogCached = SnapshotStateKt.s(Boolean.FALSE);
-                composer.g0(showDialogCached);
+                showDialogCached = SnapshotStateKt.mutableStateOf(Boolean.FALSE);
+                composer.updateRememberedValue(showDialogCached);
             }
             MutableValue showDialog = (MutableValue) showDialogCached;
-            Object showSettingsCached = composer.L();
+            Object showSettingsCached = composer.rememberedValue();
             if (showSettingsCached == empty) {
-                showSettingsCached = SnapshotStateKt.s(Boolean.FALSE);
-                composer.g0(showSettingsCached);
+                showSettingsCached = SnapshotStateKt.mutableStateOf(Boolean.FALSE);
+                composer.updateRememberedValue(showSettingsCached);
             }
             MutableValue showSettings = (MutableValue) showSettingsCached;
-            Object showBookmarksCached = composer.L();
+            Object showBookmarksCached = composer.rememberedValue();
             if (showBookmarksCached == empty) {
-                showBookmarksCached = SnapshotStateKt.s(Boolean.FALSE);
-                composer.g0(showBookmarksCached);
+                showBookmarksCached = SnapshotStateKt.mutableStateOf(Boolean.FALSE);
+                composer.updateRememberedValue(showBookmarksCached);
             }
             MutableValue showBookmarks = (MutableValue) showBookmarksCached;
-            Object showPagesCached = composer.L();
+            Object showPagesCached = composer.rememberedValue();
             if (showPagesCached == empty) {
-                showPagesCached = SnapshotStateKt.s(Boolean.FALSE);
-                composer.g0(showPagesCached);
+                showPagesCached = SnapshotStateKt.mutableStateOf(Boolean.FALSE);
+                composer.updateRememberedValue(showPagesCached);
             }
             MutableValue showPages = (MutableValue) showPagesCached;
-            Object editingCached = composer.L();
+            Object editingCached = composer.rememberedValue();
             if (editingCached == empty) {
-                editingCached = SnapshotStateKt.s(Boolean.FALSE);
-                composer.g0(editingCached);
+                editingCached = SnapshotStateKt.mutableStateOf(Boolean.FALSE);
+                composer.updateRememberedValue(editingCached);
             }
             MutableValue editing = (MutableValue) editingCached;
 
             // The uri of a VIEW intent the activity was started with, if any
-            Object intentUriCached = composer.L();
+            Object intentUriCached = composer.rememberedValue();
             // Read only while the slot is empty, so the intent is consulted once for this position
             // and a later getIntent value is not picked up. Any action other than ACTION_VIEW
             // leaves the value null, which selects the initial-uri branch below.
@@ -695,80 +695,80 @@ public final class Activity extends ComponentActivity {
                 if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                     data = intent.getData();
                 }
-                intentUriCached = SnapshotStateKt.s(data);
-                composer.g0(intentUriCached);
+                intentUriCached = SnapshotStateKt.mutableStateOf(data);
+                composer.updateRememberedValue(intentUriCached);
             }
             State intentUri = (MutableValue) intentUriCached;
 
 
             // Exactly one of two open effects runs. One is keyed on the intent uri; the other is
-            // keyed on whether initialUri is non-empty. Each branch opens with its own W number
-            // and closes with p(false), so the group structure balances either way.
+            // keyed on whether initialUri is non-empty. Each branch opens with its own startReplaceGroup number
+            // and closes with endGroup(false), so the group structure balances either way.
             if (intentUri.getValue() != null) {
-                composer.W(42574828);
+                composer.startReplaceGroup(42574828);
                 Uri it = (Uri) intentUri.getValue();
-                boolean openIntentChanged = composer.f(navigator) | composer.h(model);
-                Object openIntentUri = composer.L();
+                boolean openIntentChanged = composer.changed(navigator) | composer.changedInstance(model);
+                Object openIntentUri = composer.rememberedValue();
 
                 if (openIntentChanged || openIntentUri == empty) {
                     openIntentUri = new OpenIntentUri(navigator, model, intentUri, null, 0);
-                    composer.g0(openIntentUri);
+                    composer.updateRememberedValue(openIntentUri);
                 }
 
 
-                EffectsKt.f((Function2) openIntentUri, composer, it);
+                EffectsKt.LaunchedEffect((Function2) openIntentUri, composer, it);
 
-                composer.p(false);
+                composer.endGroup(false);
             } else {
-                composer.W(43170958);
+                composer.startReplaceGroup(43170958);
                 // The key is false while initialUri is still "" and becomes true once a non-empty
                 // value arrives.
                 Boolean hasInitialUri = ((String) initialUri.getValue()).length() > 0;
 
-                boolean openInitialChanged = composer.f(navigator) | composer.f(initialUri);
-                Object openInitialUri = composer.L();
+                boolean openInitialChanged = composer.changed(navigator) | composer.changed(initialUri);
+                Object openInitialUri = composer.rememberedValue();
 
                 if (openInitialChanged || openInitialUri == empty) {
                     openInitialUri = new SettingEffect(navigator, initialUri, null, 0);
-                    composer.g0(openInitialUri);
+                    composer.updateRememberedValue(openInitialUri);
                 }
 
 
-                EffectsKt.f((Function2) openInitialUri, composer, hasInitialUri);
+                EffectsKt.LaunchedEffect((Function2) openInitialUri, composer, hasInitialUri);
 
-                composer.p(false);
+                composer.endGroup(false);
             }
-            Object callbackCached = composer.L();
+            Object callbackCached = composer.rememberedValue();
             if (callbackCached == empty) {
-                callbackCached = SnapshotStateKt.s(null);
-                composer.g0(callbackCached);
+                callbackCached = SnapshotStateKt.mutableStateOf(null);
+                composer.updateRememberedValue(callbackCached);
             }
             // callback starts null. onResult is built around it once and kept for later runs.
             MutableValue callback = (MutableValue) callbackCached;
             op1 contract = new op1(14);
-            Object onResultCached = composer.L();
+            Object onResultCached = composer.rememberedValue();
             if (onResultCached == empty) {
                 onResultCached = new FileChooserResult(callback, 0);
-                composer.g0(onResultCached);
+                composer.updateRememberedValue(onResultCached);
             }
             Function1 onResult = (Function1) onResultCached;
-            SnapshotStateKt.t(contract, composer);
-            MutableValue currentOnResult = SnapshotStateKt.t(onResult, composer);
+            SnapshotStateKt.rememberUpdatedState(contract, composer);
+            MutableValue currentOnResult = SnapshotStateKt.rememberUpdatedState(onResult, composer);
 
             Object[] keyArgs = new Object[0];
-            Object keyFactory = composer.L();
+            Object keyFactory = composer.rememberedValue();
             if (keyFactory == empty) {
                 keyFactory = new f3(1);
-                composer.g0(keyFactory);
+                composer.updateRememberedValue(keyFactory);
             }
-            String registryKey = (String) vu.O(keyArgs, (Function0) keyFactory, composer);
-            // When composer.j(LocalActivityResultRegistryOwner.a) yields no ActivityResultRegistryOwner, the owner is searched for among the contexts
+            String registryKey = (String) vu.rememberSaveable(keyArgs, (Function0) keyFactory, composer);
+            // When composer.consume(LocalActivityResultRegistryOwner.a) yields no ActivityResultRegistryOwner, the owner is searched for among the contexts
             // below.
-            ActivityResultRegistryOwner registryOwner = (ActivityResultRegistryOwner) composer.j(LocalActivityResultRegistryOwner.a);
+            ActivityResultRegistryOwner registryOwner = (ActivityResultRegistryOwner) composer.consume(LocalActivityResultRegistryOwner.a);
             if (registryOwner == null) {
-                composer.W(1213380307);
+                composer.startReplaceGroup(1213380307);
                 // Look for the registry owner among the wrapped contexts
-                Context context = (Context) composer.j(AndroidCompositionLocals.b);
+                Context context = (Context) composer.consume(AndroidCompositionLocals.LocalContext);
                 while (true) {
                     // The walk ends with null at the first context that is not a ContextWrapper,
                     // or stops at the first one that is a ActivityResultRegistryOwner. Each pass steps one wrapper inward
@@ -784,10 +784,10 @@ public final class Activity extends ComponentActivity {
                 }
                 registryOwner = (ActivityResultRegistryOwner) context;
 
-                composer.p(false);
+                composer.endGroup(false);
             } else {
-                composer.W(1213379439);
-                composer.p(false);
+                composer.startReplaceGroup(1213379439);
+                composer.endGroup(false);
             }
 
 
@@ -801,28 +801,28 @@ public final class Activity extends ComponentActivity {
             ActivityResultRegistry activityResultRegistry = ((ComponentActivity) registryOwner).o;
 
 
-            Object launcherHolderCached = composer.L();
+            Object launcherHolderCached = composer.rememberedValue();
 
             if (launcherHolderCached == empty) {
                 launcherHolderCached = new ActivityResultLauncherHolder();
-                composer.g0(launcherHolderCached);
+                composer.updateRememberedValue(launcherHolderCached);
             }
             ActivityResultLauncherHolder launcherHolder = (ActivityResultLauncherHolder) launcherHolderCached;
 
 
-            Object managedLauncherCached = composer.L();
+            Object managedLauncherCached = composer.rememberedValue();
 
             if (managedLauncherCached == empty) {
                 managedLauncherCached = new ManagedActivityResultLauncher(launcherHolder);
-                composer.g0(managedLauncherCached);
+                composer.updateRememberedValue(managedLauncherCached);
             }
             ManagedActivityResultLauncher managedLauncher = (ManagedActivityResultLauncher) managedLauncherCached;
 
             // The registration lambda is rebuilt when any of its five inputs is reported changed.
-            boolean registerChanged = composer.h(launcherHolder) | composer.h(activityResultRegistry)
-                    | composer.f(registryKey) | composer.h(contract) | composer.f(currentOnResult);
+            boolean registerChanged = composer.changedInstance(launcherHolder) | composer.changedInstance(activityResultRegistry)
+                    | composer.changed(registryKey) | composer.changedInstance(contract) | composer.changed(currentOnResult);
 
-            Object registerCached = composer.L();
+            Object registerCached = composer.rememberedValue();
 
             if (registerChanged || registerCached == empty) {
                 registerCached = new i3(
@@ -832,7 +832,7 @@ public final class Activity extends ComponentActivity {
                         contract,
                         currentOnResult, 0
                 );
-                composer.g0(registerCached);
+                composer.updateRememberedValue(registerCached);
             }
 
 
@@ -840,15 +840,15 @@ public final class Activity extends ComponentActivity {
 
             // registration is rebuilt only when the registry, key or contract changes. A change in
             // currentOnResult alone does not rebuild it.
-            boolean registryOrKeyChanged = composer.f(activityResultRegistry) | composer.f(registryKey);
+            boolean registryOrKeyChanged = composer.changed(activityResultRegistry) | composer.changed(registryKey);
 
-            boolean registrationChanged = composer.f(contract) | registryOrKeyChanged;
+            boolean registrationChanged = composer.changed(contract) | registryOrKeyChanged;
 
-            Object registrationCached = composer.L();
+            Object registrationCached = composer.rememberedValue();
 
             if (registrationChanged || registrationCached == empty) {
                 registrationCached = new DisposableEffectImpl(registerEffect);
-                composer.g0(registrationCached);
+                composer.updateRememberedValue(registrationCached);
             }
 
 
@@ -856,7 +856,7 @@ public final class Activity extends ComponentActivity {
             // A pending file chooser callback launches the picker once: later runs of the body
             // for the same callback find it unchanged and launch nothing.
             ValueCallback pendingCallback = (ValueCallback) callback.getValue();
-            if (composer.f(pendingCallback) && pendingCallback != null) {
+            if (composer.changed(pendingCallback) && pendingCallback != null) {
                 h3 launcher = managedLauncher.u0.a;
                 if (launcher != null) {
                     ActivityResultRegistry launchRegistry = launcher.u0;
@@ -889,33 +889,33 @@ public final class Activity extends ComponentActivity {
                 }
             }
 
-            Object pendingRequestCached = composer.L();
+            Object pendingRequestCached = composer.rememberedValue();
             if (pendingRequestCached == empty) {
-                pendingRequestCached = SnapshotStateKt.s(null);
-                composer.g0(pendingRequestCached);
+                pendingRequestCached = SnapshotStateKt.mutableStateOf(null);
+                composer.updateRememberedValue(pendingRequestCached);
             }
             // pendingRequest starts null. While it holds a request, tv.d is composed for it, with
             // a dismiss handler built once around the state.
             MutableValue pendingRequest = (MutableValue) pendingRequestCached;
             if (pendingRequest.getValue() != null) {
-                composer.W(44034153);
+                composer.startReplaceGroup(44034153);
                 HttpAuthRequest request = (HttpAuthRequest) pendingRequest.getValue();
 
 
-                Object onDismissRequest = composer.L();
+                Object onDismissRequest = composer.rememberedValue();
 
                 if (onDismissRequest == empty) {
                     onDismissRequest = new StateSetter(pendingRequest, 0);
-                    composer.g0(onDismissRequest);
+                    composer.updateRememberedValue(onDismissRequest);
                 }
 
 
                 tv.d(request, (Function0) onDismissRequest, composer, 48);
 
-                composer.p(false);
+                composer.endGroup(false);
             } else {
-                composer.W(44192718);
-                composer.p(false);
+                composer.startReplaceGroup(44192718);
+                composer.endGroup(false);
             }
 
 
@@ -924,34 +924,34 @@ public final class Activity extends ComponentActivity {
             // the current page url on every run of the body.
             Flow tasksFlow = xm.q(((Tasks) database.data).getTaskDao().db, new String[]{"Task"}, new RoomQueryContinuation(2, null, 6));
             Boolean initial = Boolean.FALSE;
-            MutableValue running = SnapshotStateKt.f(tasksFlow, initial, composer);
+            MutableValue running = SnapshotStateKt.collectAsState(tasksFlow, initial, composer);
             String pageUrl = pageState.url();
-            MutableValue bookmarked = SnapshotStateKt.f(xm.q(((Bookmarks) database.entries).getBookmarkDao().db, new String[]{"Bookmark"},
+            MutableValue bookmarked = SnapshotStateKt.collectAsState(xm.q(((Bookmarks) database.entries).getBookmarkDao().db, new String[]{"Bookmark"},
                     new hi(pageUrl, null, 1)), initial, composer);
 
             Boolean javascriptEnabled = (Boolean) javascript.getValue();
             // The JavaScript effect is keyed on the current setting and rebuilt when pageState or
             // javascript changes.
-            boolean javascriptEffectChanged = composer.f(pageState) | composer.f(javascript);
-            Object javascriptEffect = composer.L();
+            boolean javascriptEffectChanged = composer.changed(pageState) | composer.changed(javascript);
+            Object javascriptEffect = composer.rememberedValue();
             if (javascriptEffectChanged || javascriptEffect == empty) {
                 javascriptEffect = new SettingEffect(pageState, javascript, null, 1);
-                composer.g0(javascriptEffect);
+                composer.updateRememberedValue(javascriptEffect);
             }
-            EffectsKt.f((Function2) javascriptEffect, composer, javascriptEnabled);
-            Object snackbarHostCached = composer.L();
+            EffectsKt.LaunchedEffect((Function2) javascriptEffect, composer, javascriptEnabled);
+            Object snackbarHostCached = composer.rememberedValue();
             if (snackbarHostCached == empty) {
                 snackbarHostCached = new SnackbarHostState();
-                composer.g0(snackbarHostCached);
+                composer.updateRememberedValue(snackbarHostCached);
             }
             SnackbarHostState snackbarHost = (SnackbarHostState) snackbarHostCached;
 
 
-            Object messageCached = composer.L();
+            Object messageCached = composer.rememberedValue();
 
             if (messageCached == empty) {
-                messageCached = SnapshotStateKt.s("");
-                composer.g0(messageCached);
+                messageCached = SnapshotStateKt.mutableStateOf("");
+                composer.updateRememberedValue(messageCached);
             }
 
 
@@ -959,42 +959,42 @@ public final class Activity extends ComponentActivity {
             // No message effect is composed while the message is blank. The effect object is
             // built once; its key is the message text.
             if (!StringsKt.isBlank((String) message.getValue())) {
-                composer.W(44672784);
+                composer.startReplaceGroup(44672784);
                 String shownMessage = (String) message.getValue();
-                Object messageEffect = composer.L();
+                Object messageEffect = composer.rememberedValue();
 
                 if (messageEffect == empty) {
                     messageEffect = new SnackbarEffect(snackbarHost, message, null, 3);
-                    composer.g0(messageEffect);
+                    composer.updateRememberedValue(messageEffect);
                 }
 
 
-                EffectsKt.f((Function2) messageEffect, composer, shownMessage);
+                EffectsKt.LaunchedEffect((Function2) messageEffect, composer, shownMessage);
 
-                composer.p(false);
+                composer.endGroup(false);
             } else {
-                composer.W(44886126);
-                composer.p(false);
+                composer.startReplaceGroup(44886126);
+                composer.endGroup(false);
             }
 
 
-            Object menuScopeCached = composer.L();
+            Object menuScopeCached = composer.rememberedValue();
             if (menuScopeCached == empty) {
-                menuScopeCached = EffectsKt.x(composer);
-                composer.g0(menuScopeCached);
+                menuScopeCached = EffectsKt.rememberCoroutineScope(composer);
+                composer.updateRememberedValue(menuScopeCached);
             }
             CoroutineScope menuScope = (CoroutineScope) menuScopeCached;
 
-            SheetState scaffoldSheetState = f7.x(composer, 6, 6);
+            SheetState scaffoldSheetState = f7.rememberStandardBottomSheetState(composer, 6, 6);
             if ((0 & 1) != 0) {
-                scaffoldSheetState = f7.x(composer, 0, 7);
+                scaffoldSheetState = f7.rememberStandardBottomSheetState(composer, 0, 7);
             }
             SnackbarHostState scaffoldSnackbarHost;
             if ((0 & 2) != 0) {
-                Object scaffoldSnackbarHostCached = composer.L();
+                Object scaffoldSnackbarHostCached = composer.rememberedValue();
                 if (scaffoldSnackbarHostCached == empty) {
                     scaffoldSnackbarHostCached = new SnackbarHostState();
-                    composer.g0(scaffoldSnackbarHostCached);
+                    composer.updateRememberedValue(scaffoldSnackbarHostCached);
                 }
                 scaffoldSnackbarHost = (SnackbarHostState) scaffoldSnackbarHostCached;
             } else {
@@ -1003,34 +1003,34 @@ public final class Activity extends ComponentActivity {
             // The second clause is always false: 0x30 & 0x70 ^ 0x30 is 0, not above 32, and 0x30 &
             // 0x30 is 48, not 32. So scaffoldState is rebuilt only when scaffoldSheetState changes or
             // the slot is empty.
-            boolean scaffoldStateChanged = composer.f(scaffoldSheetState)
-                    | ((0x30 & 0x70 ^ 0x30) > 32 && composer.f(scaffoldSnackbarHost) || (0x30 & 0x30) == 32);
-            Object scaffoldStateCached = composer.L();
+            boolean scaffoldStateChanged = composer.changed(scaffoldSheetState)
+                    | ((0x30 & 0x70 ^ 0x30) > 32 && composer.changed(scaffoldSnackbarHost) || (0x30 & 0x30) == 32);
+            Object scaffoldStateCached = composer.rememberedValue();
 
             if (scaffoldStateChanged || scaffoldStateCached == empty) {
                 scaffoldStateCached = new BottomSheetScaffoldState(scaffoldSheetState, scaffoldSnackbarHost);
-                composer.g0(scaffoldStateCached);
+                composer.updateRememberedValue(scaffoldStateCached);
             }
 
 
             BottomSheetScaffoldState scaffoldState = (BottomSheetScaffoldState) scaffoldStateCached;
             sb imeInsets = oc2.f(composer).c;
-            Density density = (Density) composer.j(CompositionLocals.h);
+            Density density = (Density) composer.consume(CompositionLocals.LocalDensity);
             // keyboardShown is true while imeInsets.e().d is above zero. The keyboard effect is keyed
             // on it and rebuilt when it or scaffoldState changes; it also captures editing.
             boolean keyboardShown = imeInsets.e().d > 0;
             Boolean keyboardShownKey = keyboardShown;
-            boolean keyboardEffectChanged = composer.g(keyboardShown) | composer.f(scaffoldState);
+            boolean keyboardEffectChanged = composer.changed(keyboardShown) | composer.changed(scaffoldState);
 
 
-            Object keyboardEffect = composer.L();
+            Object keyboardEffect = composer.rememberedValue();
 
             if (keyboardEffectChanged || keyboardEffect == empty) {
                 keyboardEffect = new KeyboardEffect(keyboardShown, scaffoldState, editing, null);
-                composer.g0(keyboardEffect);
+                composer.updateRememberedValue(keyboardEffect);
             }
 
-            EffectsKt.f((Function2) keyboardEffect, composer, keyboardShownKey);
+            EffectsKt.LaunchedEffect((Function2) keyboardEffect, composer, keyboardShownKey);
 
             // Every sheet below derives its scrim the same way, as lp.b(0.3F, black).
             long black = lp.b;
@@ -1040,122 +1040,122 @@ public final class Activity extends ComponentActivity {
 
             // MenuContent and PageContent capture the show states and callbacks that the sheets, the
             // dialog and the picker launch above read on later runs.
-            f7.c(a82.M(-1766495997,
+            f7.BottomSheetScaffold(a82.rememberComposableLambda(-1766495997,
                     new MenuContent(menuScope, model, navigator, this, pageState, showPages, showSettings, showBookmarks,
                             running, message, bookmarked, editing, showDialog), composer),
                     null, scaffoldState, 0.0F, 0.0F, sheetShape, scrimColor, 0L, 0.0F, null, false,
-                    a82.M(950642970, new TopBar(pageState, editing, javascript, 0), composer),
-                    a82.M(1235090923, new SnackbarHost(0, snackbarHost), composer), 0L, 0L,
-                    a82.M(1429375833, new PageContent(pageState, navigator, model, menuScope, scaffoldState, this, callback,
+                    a82.rememberComposableLambda(950642970, new TopBar(pageState, editing, javascript, 0), composer),
+                    a82.rememberComposableLambda(1235090923, new SnackbarHost(0, snackbarHost), composer), 0L, 0L,
+                    a82.rememberComposableLambda(1429375833, new PageContent(pageState, navigator, model, menuScope, scaffoldState, this, callback,
                             pendingRequest, editing), composer), composer, 1575942);
             // Each sheet and the dialog is checked on its own, so several can be composed at once.
             // Every onDismiss is built once and kept, except this one, which is rebuilt when model
             // changes.
             if ((Boolean) model.downloadsShown.getValue()) {
-                composer.W(60268450);
-                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
+                composer.startReplaceGroup(60268450);
+                SheetState sheetState = ModalBottomSheetKt.rememberModalBottomSheetState(composer, 6, 2);
                 long sheetScrimColor = lp.b(0.3F, black);
-                Modifier sheetModifier = jw0.P(ct1.b, baseModifier);
-                boolean modelChanged = composer.h(model);
-                Object onDismiss = composer.L();
+                Modifier sheetModifier = jw0.then(ct1.b, baseModifier);
+                boolean modelChanged = composer.changedInstance(model);
+                Object onDismiss = composer.rememberedValue();
                 if (modelChanged || onDismiss == empty) {
                     onDismiss = new CloseDownloads(model, 0);
-                    composer.g0(onDismiss);
+                    composer.updateRememberedValue(onDismiss);
                 }
-                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
-                        null, null, a82.M(1654418663, new ModelSheetContent(1, model, message), composer), composer, 1572864);
-                composer.p(false);
+                ModalBottomSheetKt.ModalBottomSheet((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                        null, null, a82.rememberComposableLambda(1654418663, new ModelSheetContent(1, model, message), composer), composer, 1572864);
+                composer.endGroup(false);
             } else {
-                composer.W(60864270);
-                composer.p(false);
+                composer.startReplaceGroup(60864270);
+                composer.endGroup(false);
             }
             if ((Boolean) showPages.getValue()) {
-                composer.W(60915606);
-                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
+                composer.startReplaceGroup(60915606);
+                SheetState sheetState = ModalBottomSheetKt.rememberModalBottomSheetState(composer, 6, 2);
                 long sheetScrimColor = lp.b(0.3F, black);
-                Modifier sheetModifier = jw0.P(ct1.b, baseModifier);
-                Object onDismiss = composer.L();
+                Modifier sheetModifier = jw0.then(ct1.b, baseModifier);
+                Object onDismiss = composer.rememberedValue();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showPages, 1);
-                    composer.g0(onDismiss);
+                    composer.updateRememberedValue(onDismiss);
                 }
-                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
-                        null, null, a82.M(-786203096, new LinkSheetContent(model, navigator, showPages, 0), composer), composer,
+                ModalBottomSheetKt.ModalBottomSheet((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                        null, null, a82.rememberComposableLambda(-786203096, new LinkSheetContent(model, navigator, showPages, 0), composer), composer,
                         1572870);
-                composer.p(false);
+                composer.endGroup(false);
             } else {
-                composer.W(61584462);
-                composer.p(false);
+                composer.startReplaceGroup(61584462);
+                composer.endGroup(false);
             }
             if ((Boolean) showBookmarks.getValue()) {
-                composer.W(61638464);
-                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
+                composer.startReplaceGroup(61638464);
+                SheetState sheetState = ModalBottomSheetKt.rememberModalBottomSheetState(composer, 6, 2);
                 long sheetScrimColor = lp.b(0.3F, black);
-                Modifier sheetModifier = jw0.P(ct1.b, baseModifier);
-                Object onDismiss = composer.L();
+                Modifier sheetModifier = jw0.then(ct1.b, baseModifier);
+                Object onDismiss = composer.rememberedValue();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showBookmarks, 7);
-                    composer.g0(onDismiss);
+                    composer.updateRememberedValue(onDismiss);
                 }
-                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
-                        null, null, a82.M(1068142441, new LinkSheetContent(pageState, navigator, showBookmarks, 1), composer),
+                ModalBottomSheetKt.ModalBottomSheet((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                        null, null, a82.rememberComposableLambda(1068142441, new LinkSheetContent(pageState, navigator, showBookmarks, 1), composer),
                         composer, 1572870);
-                composer.p(false);
+                composer.endGroup(false);
             } else {
-                composer.W(62482222);
-                composer.p(false);
+                composer.startReplaceGroup(62482222);
+                composer.endGroup(false);
             }
             if ((Boolean) showDialog.getValue()) {
-                composer.W(62529776);
+                composer.startReplaceGroup(62529776);
                 // onConfirm is rebuilt when pageState or model changes. onDismiss is built once
                 // around showDialog.
-                boolean onConfirmChanged = composer.f(pageState) | composer.h(model);
-                Object onConfirmCached = composer.L();
+                boolean onConfirmChanged = composer.changed(pageState) | composer.changedInstance(model);
+                Object onConfirmCached = composer.rememberedValue();
 
                 if (onConfirmChanged || onConfirmCached == empty) {
                     onConfirmCached = new TaskRunner(1, pageState, model);
-                    composer.g0(onConfirmCached);
+                    composer.updateRememberedValue(onConfirmCached);
                 }
 
 
                 Function0 onConfirm = (Function0) onConfirmCached;
-                Object onDismiss = composer.L();
+                Object onDismiss = composer.rememberedValue();
 
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showDialog, 8);
-                    composer.g0(onDismiss);
+                    composer.updateRememberedValue(onDismiss);
                 }
 
 
                 mv.f(onConfirm, (Function0) onDismiss, composer, 48);
-                composer.p(false);
+                composer.endGroup(false);
             } else {
-                composer.W(63081390);
-                composer.p(false);
+                composer.startReplaceGroup(63081390);
+                composer.endGroup(false);
             }
             if ((Boolean) showSettings.getValue()) {
-                composer.W(63127859);
-                SheetState sheetState = ModalBottomSheetKt.f(composer, 6, 2);
+                composer.startReplaceGroup(63127859);
+                SheetState sheetState = ModalBottomSheetKt.rememberModalBottomSheetState(composer, 6, 2);
                 long sheetScrimColor = lp.b(0.3F, black);
                 // The settings sheet uses ModifierCompanion.a in its modifier where the other sheets use ct1.b.
-                Modifier sheetModifier = jw0.P(ModifierCompanion.a, baseModifier);
-                Object onDismiss = composer.L();
+                Modifier sheetModifier = jw0.then(ModifierCompanion.a, baseModifier);
+                Object onDismiss = composer.rememberedValue();
                 if (onDismiss == empty) {
                     onDismiss = new StateSetter(showSettings, 9);
-                    composer.g0(onDismiss);
+                    composer.updateRememberedValue(onDismiss);
                 }
-                ModalBottomSheetKt.a((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
-                        null, null, a82.M(481866219, new ModelSheetContent(3, pageState, model), composer), composer, 1572870);
-                composer.p(false);
+                ModalBottomSheetKt.ModalBottomSheet((Function0) onDismiss, sheetModifier, sheetState, 0.0F, false, null, sheetScrimColor, 0L, 0L, null,
+                        null, null, a82.rememberComposableLambda(481866219, new ModelSheetContent(3, pageState, model), composer), composer, 1572870);
+                composer.endGroup(false);
             } else {
-                composer.W(63738094);
-                composer.p(false);
+                composer.startReplaceGroup(63738094);
+                composer.endGroup(false);
             }
         } else {
-            composer.R();
+            composer.skipToGroupEnd();
         }
         // The restart lambda gets the original changed bits, not dirty.
-        RecomposeScopeImpl endRestartGroup = composer.r();
+        RecomposeScopeImpl endRestartGroup = composer.endRestartGroup();
         if (endRestartGroup != null) {
             endRestartGroup.d = new RestartBrowserScreen(this, model, savedInstanceState, changed);
         }
