@@ -23,15 +23,15 @@ import java.util.UUID
 /** ActivityResultRegistryOwner. */
 interface ActivityResultRegistryOwner
 
-/** ComponentActivity: o is its activity-result registry. */
+/** ComponentActivity, with its activity-result registry. */
 open class ComponentActivity : android.app.Activity(), ActivityResultRegistryOwner, ViewModelStoreOwner {
     @JvmField
-    val o = ActivityResultRegistry(this)
+    val activityResultRegistry = ActivityResultRegistry(this)
 
     override val viewModelStore = ViewModelStore()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (!o.dispatchResult(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data)
+        if (!activityResultRegistry.dispatchResult(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
@@ -40,31 +40,31 @@ open class ComponentActivity : android.app.Activity(), ActivityResultRegistryOwn
     }
 }
 
-/** ActivityResultRegistry: b maps keys to request codes, d holds the launched keys. */
+/** ActivityResultRegistry: keyToRequestCode maps keys to request codes, launchedKeys holds the launched keys. */
 class ActivityResultRegistry(private val activity: android.app.Activity) {
     @JvmField
-    val b = LinkedHashMap<String, Int>()
+    val keyToRequestCode = LinkedHashMap<String, Int>()
     @JvmField
-    val d = ArrayList<String>()
+    val launchedKeys = ArrayList<String>()
     private val callbacks = HashMap<String, Pair<op1, (Any?) -> Unit>>()
 
     /** onLaunch: starts the contract's intent (GetContent for any type) for its request code. */
-    fun b(requestCode: Int, contract: op1) = activity.startActivityForResult(contract.createIntent("*/*"), requestCode)
+    fun onLaunch(requestCode: Int, contract: op1) = activity.startActivityForResult(contract.createIntent("*/*"), requestCode)
 
     fun register(key: String, contract: op1, callback: (Any?) -> Unit): h3 {
-        if (b[key] == null) b[key] = 0x10000 + b.size
+        if (keyToRequestCode[key] == null) keyToRequestCode[key] = 0x10000 + keyToRequestCode.size
         callbacks[key] = contract to callback
         return h3(this, key, contract)
     }
 
     fun unregister(key: String) {
-        if (!d.contains(key)) b.remove(key)
+        if (!launchedKeys.contains(key)) keyToRequestCode.remove(key)
         callbacks.remove(key)
     }
 
     fun dispatchResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        val key = b.entries.firstOrNull { it.value == requestCode }?.key ?: return false
-        d.remove(key)
+        val key = keyToRequestCode.entries.firstOrNull { it.value == requestCode }?.key ?: return false
+        launchedKeys.remove(key)
         val (contract, callback) = callbacks[key] ?: return true
         callback(contract.parseResult(resultCode, data))
         return true
@@ -72,16 +72,16 @@ class ActivityResultRegistry(private val activity: android.app.Activity) {
 }
 
 /** A registered launcher: its registry, key and contract. */
-class h3(@JvmField val u0: ActivityResultRegistry, @JvmField val v0: String, @JvmField val w0: op1)
+class h3(@JvmField val registry: ActivityResultRegistry, @JvmField val key: String, @JvmField val contract: op1)
 
 /** The launcher holder that the registration fills. */
 class ActivityResultLauncherHolder {
     @JvmField
-    var a: h3? = null
+    var launcher: h3? = null
 }
 
 /** ManagedActivityResultLauncher. */
-class ManagedActivityResultLauncher(@JvmField val u0: ActivityResultLauncherHolder)
+class ManagedActivityResultLauncher(@JvmField val launcher: ActivityResultLauncherHolder)
 
 /** The registration effect: registers under key, hands results to the current callback, unregisters when gone. */
 class i3(
@@ -93,7 +93,7 @@ class i3(
     private val kind: Int,
 ) : Function1<Any?, Any?> {
     override fun invoke(scope: Any?): Any? {
-        holder.a = registry.register(key, contract) { (onResult.getValue() as Function1<Any?, Any?>).invoke(it) }
+        holder.launcher = registry.register(key, contract) { (onResult.getValue() as Function1<Any?, Any?>).invoke(it) }
         return { registry.unregister(key) }
     }
 }
@@ -115,26 +115,26 @@ class SystemBarStyle(@JvmField val lightScrim: Int, @JvmField val darkScrim: Int
 /** EdgeToEdge: default scrims and the implementation chosen once. */
 object EdgeToEdge {
     @JvmField
-    val a = Color.argb(0xe6, 0xFF, 0xFF, 0xFF)
+    val DefaultLightScrim = Color.argb(0xe6, 0xFF, 0xFF, 0xFF)
     @JvmField
-    val b = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
+    val DefaultDarkScrim = Color.argb(0x80, 0x1b, 0x1b, 0x1b)
     @JvmField
-    var c: EdgeToEdgeApi29? = null
+    var impl: EdgeToEdgeApi29? = null
 }
 
-/** The edge-to-edge implementation: a adjusts the window's cutout mode, b applies the bar styles. */
+/** The edge-to-edge implementation: adjusts the window's cutout mode, and sets up the bar styles. */
 interface EdgeToEdgeImpl {
-    fun a(window: Window)
+    fun adjustLayoutInDisplayCutoutMode(window: Window)
 
-    fun b(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean)
+    fun setUp(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean)
 }
 
 open class EdgeToEdgeApi29 : EdgeToEdgeImpl {
-    override fun a(window: Window) {
+    override fun adjustLayoutInDisplayCutoutMode(window: Window) {
         window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
     }
 
-    override fun b(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean) {
+    override fun setUp(status: SystemBarStyle, navigation: SystemBarStyle, window: Window, view: View, statusDark: Boolean, navigationDark: Boolean) {
         window.setDecorFitsSystemWindows(false)
         window.statusBarColor = if (statusDark) status.darkScrim else status.lightScrim
         window.navigationBarColor = if (navigationDark) navigation.darkScrim else navigation.lightScrim
@@ -142,7 +142,7 @@ open class EdgeToEdgeApi29 : EdgeToEdgeImpl {
 }
 
 open class EdgeToEdgeApi30 : EdgeToEdgeApi29() {
-    override fun a(window: Window) {
+    override fun adjustLayoutInDisplayCutoutMode(window: Window) {
         window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
     }
 }
@@ -160,7 +160,7 @@ class ah(
 ) : Runnable {
     override fun run() {
         val res = view.resources
-        impl.b(status, navigation, activity.window, view, status.detectDarkMode(res), navigation.detectDarkMode(res))
+        impl.setUp(status, navigation, activity.window, view, status.detectDarkMode(res), navigation.detectDarkMode(res))
     }
 }
 
@@ -172,10 +172,10 @@ class t40(private val apply: Runnable, context: android.content.Context) : View(
     }
 }
 
-/** The content view's default layout parameters (a), as activity-compose's setContent gives them. */
+/** The content view's default layout parameters, as activity-compose's setContent gives them. */
 object ComponentActivityKt {
     @JvmField
-    val a = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    val DefaultActivityContentLayoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 }
 
 private fun treeTag(view: View, id: Int): Any? {
@@ -190,17 +190,17 @@ private fun treeTag(view: View, id: Int): Any? {
 /** ViewTreeLifecycleOwner.get. */
 object kv1 {
     @JvmStatic
-    fun e(view: View): Any? = treeTag(view, R.id.view_tree_lifecycle_owner)
+    fun get(view: View): Any? = treeTag(view, R.id.view_tree_lifecycle_owner)
 }
 
 /** ViewTreeViewModelStoreOwner.get. */
 object ViewTreeViewModelStoreOwner {
     @JvmStatic
-    fun f(view: View): Any? = treeTag(view, R.id.view_tree_view_model_store_owner)
+    fun get(view: View): Any? = treeTag(view, R.id.view_tree_view_model_store_owner)
 }
 
 /** ViewTreeSavedStateRegistryOwner.get. */
 object uv1 {
     @JvmStatic
-    fun i(view: View): Any? = treeTag(view, R.id.view_tree_saved_state_registry_owner)
+    fun get(view: View): Any? = treeTag(view, R.id.view_tree_saved_state_registry_owner)
 }

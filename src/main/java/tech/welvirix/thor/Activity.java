@@ -797,8 +797,8 @@ public final class Activity extends ComponentActivity {
                 return;
             }
             // The owner is cast to ComponentActivity, the same base this activity extends, to reach its registry
-            // o.
-            ActivityResultRegistry activityResultRegistry = ((ComponentActivity) registryOwner).o;
+            // activityResultRegistry.
+            ActivityResultRegistry activityResultRegistry = ((ComponentActivity) registryOwner).activityResultRegistry;
 
 
             Object launcherHolderCached = composer.rememberedValue();
@@ -857,24 +857,24 @@ public final class Activity extends ComponentActivity {
             // for the same callback find it unchanged and launch nothing.
             ValueCallback pendingCallback = (ValueCallback) callback.getValue();
             if (composer.changed(pendingCallback) && pendingCallback != null) {
-                h3 launcher = managedLauncher.u0.a;
+                h3 launcher = managedLauncher.launcher.launcher;
                 if (launcher != null) {
-                    ActivityResultRegistry launchRegistry = launcher.u0;
-                    LinkedHashMap keyToRequestCode = launchRegistry.b;
-                    ArrayList launchedKeys = launchRegistry.d;
-                    String launchKey = launcher.v0;
+                    ActivityResultRegistry launchRegistry = launcher.registry;
+                    LinkedHashMap keyToRequestCode = launchRegistry.keyToRequestCode;
+                    ArrayList launchedKeys = launchRegistry.launchedKeys;
+                    String launchKey = launcher.key;
                     // The key must already have a request code in the registry map. Otherwise the
                     // launch is refused with a message naming the contract.
                     Object requestCode = keyToRequestCode.get(launchKey);
-                    op1 launchContract = launcher.w0;
+                    op1 launchContract = launcher.contract;
                     if (requestCode != null) {
                         int intValue = ((Number) requestCode).intValue();
-                        // The key is recorded as launched before registry.b is called and removed
+                        // The key is recorded as launched before registry.onLaunch is called and removed
                         // again if that call throws. A failed launch therefore leaves no entry
                         // behind, and the exception is rethrown unchanged.
                         launchedKeys.add(launchKey);
                         try {
-                            launchRegistry.b(intValue, launchContract);
+                            launchRegistry.onLaunch(intValue, launchContract);
                         } catch (Exception launchError) {
                             launchedKeys.remove(launchKey);
                             throw launchError;
@@ -1167,12 +1167,12 @@ public final class Activity extends ComponentActivity {
 
         cn1 lightDetectDarkMode = new cn1(23);
 
-        // The light style passes 0 for both scrims; the dark one passes EdgeToEdge.a and EdgeToEdge.b. Each
+        // The light style passes 0 for both scrims; the dark one passes EdgeToEdge.DefaultLightScrim and EdgeToEdge.DefaultDarkScrim. Each
         // style gets its own cn1 built with the same argument.
         SystemBarStyle lightStyle = new SystemBarStyle(0, 0, lightDetectDarkMode);
 
-        int defaultLightScrim = EdgeToEdge.a;
-        int defaultDarkScrim = EdgeToEdge.b;
+        int defaultLightScrim = EdgeToEdge.DefaultLightScrim;
+        int defaultDarkScrim = EdgeToEdge.DefaultDarkScrim;
 
 
         cn1 darkDetectDarkMode = new cn1(23);
@@ -1180,9 +1180,9 @@ public final class Activity extends ComponentActivity {
         View view = this.getWindow().getDecorView();
 
 
-        // The implementation is chosen once and kept in the static EdgeToEdge.c, so later activities in
+        // The implementation is chosen once and kept in the static EdgeToEdge.impl, so later activities in
         // the same process reuse it: EdgeToEdgeApi35 from API 35, EdgeToEdgeApi30 from API 30, EdgeToEdgeApi29 below.
-        EdgeToEdgeApi29 impl = EdgeToEdge.c;
+        EdgeToEdgeApi29 impl = EdgeToEdge.impl;
         if (impl == null) {
             if (android.os.Build.VERSION.SDK_INT >= 35) {
                 impl = new EdgeToEdgeApi35();
@@ -1191,7 +1191,7 @@ public final class Activity extends ComponentActivity {
             } else {
                 impl = new EdgeToEdgeApi29();
             }
-            EdgeToEdge.c = impl;
+            EdgeToEdge.impl = impl;
         }
 
 
@@ -1228,7 +1228,7 @@ public final class Activity extends ComponentActivity {
         // Styles are applied once right away; only then is the monitor given the window.
         applyStyles.run();
         Window window = this.getWindow();
-        systemBarStyleMonitor.a(window);
+        systemBarStyleMonitor.adjustLayoutInDisplayCutoutMode(window);
 
         ScreenContent content = new ScreenContent(0, this, savedInstanceState);
         ComposableLambdaImpl contentLambda = new ComposableLambdaImpl(-696533705, content, true);
@@ -1256,17 +1256,17 @@ public final class Activity extends ComponentActivity {
 
             // Each owner tag is set only where none is found, so owners set elsewhere are kept.
             // All three are in place before setContentView adds the view.
-            if (kv1.e(decorView) == null) {
+            if (kv1.get(decorView) == null) {
                 decorView.setTag(R.id.view_tree_lifecycle_owner, this);
             }
-            if (ViewTreeViewModelStoreOwner.f(decorView) == null) {
+            if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
                 decorView.setTag(R.id.view_tree_view_model_store_owner, this);
             }
-            if (uv1.i(decorView) == null) {
+            if (uv1.get(decorView) == null) {
                 decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
             }
 
-            this.setContentView(composeView, ComponentActivityKt.a);
+            this.setContentView(composeView, ComponentActivityKt.DefaultActivityContentLayoutParams);
         }
     }
 
