@@ -70,13 +70,13 @@ class op1(@JvmField val kind: Int) {
 
 object ls {
     @JvmField
-    val a = op1(0)
+    val Empty = op1(0)
 }
 
-/** RecomposeScope: d is the block that composes the group again. */
+/** RecomposeScope: block composes the group again. */
 class RecomposeScopeImpl {
     @JvmField
-    var d: Function2<Composer, Int, Unit>? = null
+    var block: Function2<Composer, Int, Unit>? = null
 }
 
 /** ComposableLambdaImpl: the composable block under a key; it takes its scope argument or none. */
@@ -252,7 +252,7 @@ class Composer(@JvmField val root: ViewGroup, private val content: Function2<Com
     fun rememberedValue(): Any? {
         val frame = frames.last()
         val slots = frame.group.slots
-        if (frame.slot >= slots.size) slots.add(ls.a)
+        if (frame.slot >= slots.size) slots.add(ls.Empty)
         return slots[frame.slot++]
     }
 
@@ -293,7 +293,7 @@ class Composer(@JvmField val root: ViewGroup, private val content: Function2<Com
     /** remember. */
     fun <T> remember(init: () -> T): T {
         val v = rememberedValue()
-        if (v === ls.a) return init().also { updateRememberedValue(it) }
+        if (v === ls.Empty) return init().also { updateRememberedValue(it) }
         return v as T
     }
 
@@ -454,7 +454,7 @@ object EffectsKt {
     @JvmStatic
     fun DisposableEffect(key: Any?, effect: Function1<Any?, Any?>, c: Composer) {
         val changed = c.changed(key)
-        if (c.rememberedValue() === ls.a || changed) c.updateRememberedValue(DisposableEffectImpl(effect))
+        if (c.rememberedValue() === ls.Empty || changed) c.updateRememberedValue(DisposableEffectImpl(effect))
     }
 
     @JvmStatic

@@ -84,13 +84,13 @@ object wr1 {
     fun b(token: Any?, c: Composer): Shape = c.remember { Shape() }
 }
 
-/** Colors: b is black; b(alpha, colour) is the colour with that alpha. */
+/** Colors: Black, and copy(alpha, colour), the colour with that alpha. */
 object lp {
     @JvmField
-    val b = 0xFF000000L shl 32
+    val Black = 0xFF000000L shl 32
 
     @JvmStatic
-    fun b(alpha: Float, color: Long): Long = color and (0xFFL shl 56).inv() or ((alpha * 255).toLong() shl 56)
+    fun copy(alpha: Float, color: Long): Long = color and (0xFFL shl 56).inv() or ((alpha * 255).toLong() shl 56)
 }
 
 class aj {
@@ -100,10 +100,10 @@ class aj {
     }
 }
 
-/** The window insets the screen reads: c is the keyboard's, e() its current values, d their bottom. */
+/** The window insets the screen reads: ime is the keyboard's, getInsets() its current values, bottom their bottom. */
 class WindowInsetsHolder {
     @JvmField
-    val c = sb()
+    val ime = sb()
 
     companion object {
         @JvmField
@@ -113,17 +113,17 @@ class WindowInsetsHolder {
 
 class sb {
     @JvmField
-    var d = 0
+    var bottom = 0
 
-    fun e(): sb = this
+    fun getInsets(): sb = this
 }
 
 object oc2 {
     @JvmStatic
-    fun f(c: Composer): WindowInsetsHolder {
+    fun current(c: Composer): WindowInsetsHolder {
         val view = c.root
         val holder = WindowInsetsHolder.w.getOrPut(view) { WindowInsetsHolder() }
-        holder.c.d = view.rootWindowInsets?.getInsets(android.view.WindowInsets.Type.ime())?.bottom ?: 0
+        holder.ime.bottom = view.rootWindowInsets?.getInsets(android.view.WindowInsets.Type.ime())?.bottom ?: 0
         return holder
     }
 }
@@ -134,17 +134,17 @@ class SheetState {
     val visible = SnapshotStateKt.mutableStateOf(true)
 }
 
-/** SnackbarHostState: a is the message shown now. */
+/** SnackbarHostState: currentMessage is the message shown now. */
 class SnackbarHostState {
     @JvmField
-    val a: MutableValue = SnapshotStateKt.mutableStateOf(null)
+    val currentMessage: MutableValue = SnapshotStateKt.mutableStateOf(null)
 
     suspend fun showSnackbar(message: String) {
-        a.setValue(message)
+        currentMessage.setValue(message)
         try {
             delay(4000)
         } finally {
-            a.setValue(null)
+            currentMessage.setValue(null)
         }
     }
 }

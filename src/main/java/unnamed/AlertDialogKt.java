@@ -42,7 +42,7 @@ public abstract class AlertDialogKt {
         RecomposeScopeImpl scope = composer.endRestartGroup();
         if (scope != null) {
             // The restart lambda reruns BasicAlertDialog with these same arguments and flags.
-            scope.d = new z3(onDismissRequest, modifier, properties, content, changed, 0);
+            scope.block = new z3(onDismissRequest, modifier, properties, content, changed, 0);
         }
     }
 }

@@ -42,7 +42,7 @@ public abstract class BottomSheetKt {
             int spacingPx = ((Density)composer.consume(CompositionLocals.LocalDensity)).R(4.0f);
             boolean spacingChanged = composer.changed(spacingPx);
             Object object = composer.rememberedValue();
-            op1 empty = ls.a;
+            op1 empty = ls.Empty;
             // The z52 is cached in the slot and rebuilt only when the pixel value of 4.0f changes
             // or the slot is empty.
             if (spacingChanged || object == empty) {
@@ -67,7 +67,7 @@ public abstract class BottomSheetKt {
         // function.
         RecomposeScopeImpl scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.d = new jr0(content, changed, 1);
+            scope.block = new jr0(content, changed, 1);
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class BottomSheetKt {
         Density density = (Density)composer.consume(CompositionLocals.LocalDensity);
         boolean changedFirst = composer.changed(density) | composer.changed(positionalThresholdDp);
         Object object = composer.rememberedValue();
-        op1 empty = ls.a;
+        op1 empty = ls.Empty;
         // Each threshold is cached per density and per dp constant (aj.d, aj.e). A change in
         // either rebuilds it.
         if (changedFirst || object == empty) {

@@ -195,7 +195,7 @@ class TopBar(private val pageState: PageState, private val editing: MutableValue
 /** The snackbar host: the message shown now, if any. */
 class SnackbarHost(private val kind: Int, private val host: SnackbarHostState) : Function3<Any?, Composer, Int, Unit> {
     override fun invoke(scope: Any?, c: Composer, changed: Int) {
-        val message = host.a.getValue() as String?
+        val message = host.currentMessage.getValue() as String?
         c.startReplaceGroup(if (message == null) 0 else 1)
         if (message != null) c.text(message)
         c.endGroup(false)

@@ -571,9 +571,9 @@ public final class Activity extends ComponentActivity {
         }
         // The restart lambda captures isDark after the configuration override above, together with
         // the original changed bits rather than dirty.
-        RecomposeScopeImpl endRestartGroup = composer.endRestartGroup();
-        if (endRestartGroup != null) {
-            endRestartGroup.d = new RestartThemedContent(this, isDark, content, changed);
+        RecomposeScopeImpl recomposeScope = composer.endRestartGroup();
+        if (recomposeScope != null) {
+            recomposeScope.block = new RestartThemedContent(this, isDark, content, changed);
         }
     }
 
@@ -589,7 +589,7 @@ public final class Activity extends ComponentActivity {
             View view = (View) composer.consume(AndroidCompositionLocals.LocalView);
             boolean viewChanged = composer.changedInstance(view);
             Object effect = composer.rememberedValue();
-            if (viewChanged || effect == ls.a) {
+            if (viewChanged || effect == ls.Empty) {
                 effect = new ViewEffectBody(2, view);
                 composer.updateRememberedValue(effect);
             }
@@ -598,9 +598,9 @@ public final class Activity extends ComponentActivity {
         } else {
             composer.skipToGroupEnd();
         }
-        RecomposeScopeImpl endRestartGroup = composer.endRestartGroup();
-        if (endRestartGroup != null) {
-            endRestartGroup.d = new i2(changed, 0, this);
+        RecomposeScopeImpl recomposeScope = composer.endRestartGroup();
+        if (recomposeScope != null) {
+            recomposeScope.block = new i2(changed, 0, this);
         }
     }
 
@@ -623,7 +623,7 @@ public final class Activity extends ComponentActivity {
             // empty, build the value and store it with updateRememberedValue. The reads carry no key, so values are
             // told apart only by call order. Keep these pairs in the same order on every run.
             Object pageStateFactory = composer.rememberedValue();
-            op1 empty = ls.a;
+            op1 empty = ls.Empty;
             if (pageStateFactory == empty) {
                 pageStateFactory = new PageStateFactory(16);
                 composer.updateRememberedValue(pageStateFactory);
@@ -1014,11 +1014,11 @@ public final class Activity extends ComponentActivity {
 
 
             BottomSheetScaffoldState scaffoldState = (BottomSheetScaffoldState) scaffoldStateCached;
-            sb imeInsets = oc2.f(composer).c;
+            sb imeInsets = oc2.current(composer).ime;
             Density density = (Density) composer.consume(CompositionLocals.LocalDensity);
-            // keyboardShown is true while imeInsets.e().d is above zero. The keyboard effect is keyed
+            // keyboardShown is true while imeInsets.getInsets().bottom is above zero. The keyboard effect is keyed
             // on it and rebuilt when it or scaffoldState changes; it also captures editing.
-            boolean keyboardShown = imeInsets.e().d > 0;
+            boolean keyboardShown = imeInsets.getInsets().bottom > 0;
             Boolean keyboardShownKey = keyboardShown;
             boolean keyboardEffectChanged = composer.changed(keyboardShown) | composer.changed(scaffoldState);
 
@@ -1032,9 +1032,9 @@ public final class Activity extends ComponentActivity {
 
             EffectsKt.LaunchedEffect((Function2) keyboardEffect, composer, keyboardShownKey);
 
-            // Every sheet below derives its scrim the same way, as lp.b(0.3F, black).
-            long black = lp.b;
-            long scrimColor = lp.b(0.3F, black);
+            // Every sheet below derives its scrim the same way, as lp.copy(0.3F, black).
+            long black = lp.Black;
+            long scrimColor = lp.copy(0.3F, black);
 
             Shape sheetShape = wr1.b(ny.p, composer);
 
@@ -1054,7 +1054,7 @@ public final class Activity extends ComponentActivity {
             if ((Boolean) model.downloadsShown.getValue()) {
                 composer.startReplaceGroup(60268450);
                 SheetState sheetState = ModalBottomSheetKt.rememberModalBottomSheetState(composer, 6, 2);
-                long sheetScrimColor = lp.b(0.3F, black);
+                long sheetScrimColor = lp.copy(0.3F, black);
                 Modifier sheetModifier = jw0.then(ct1.b, baseModifier);
                 boolean modelChanged = composer.changedInstance(model);
                 Object onDismiss = composer.rememberedValue();
@@ -1072,7 +1072,7 @@ public final class Activity extends ComponentActivity {
             if ((Boolean) showPages.getValue()) {
                 composer.startReplaceGroup(60915606);
                 SheetState sheetState = ModalBottomSheetKt.rememberModalBottomSheetState(composer, 6, 2);
-                long sheetScrimColor = lp.b(0.3F, black);
+                long sheetScrimColor = lp.copy(0.3F, black);
                 Modifier sheetModifier = jw0.then(ct1.b, baseModifier);
                 Object onDismiss = composer.rememberedValue();
                 if (onDismiss == empty) {
@@ -1090,7 +1090,7 @@ public final class Activity extends ComponentActivity {
             if ((Boolean) showBookmarks.getValue()) {
                 composer.startReplaceGroup(61638464);
                 SheetState sheetState = ModalBottomSheetKt.rememberModalBottomSheetState(composer, 6, 2);
-                long sheetScrimColor = lp.b(0.3F, black);
+                long sheetScrimColor = lp.copy(0.3F, black);
                 Modifier sheetModifier = jw0.then(ct1.b, baseModifier);
                 Object onDismiss = composer.rememberedValue();
                 if (onDismiss == empty) {
@@ -1136,7 +1136,7 @@ public final class Activity extends ComponentActivity {
             if ((Boolean) showSettings.getValue()) {
                 composer.startReplaceGroup(63127859);
                 SheetState sheetState = ModalBottomSheetKt.rememberModalBottomSheetState(composer, 6, 2);
-                long sheetScrimColor = lp.b(0.3F, black);
+                long sheetScrimColor = lp.copy(0.3F, black);
                 // The settings sheet uses ModifierCompanion.a in its modifier where the other sheets use ct1.b.
                 Modifier sheetModifier = jw0.then(ModifierCompanion.a, baseModifier);
                 Object onDismiss = composer.rememberedValue();
@@ -1155,9 +1155,9 @@ public final class Activity extends ComponentActivity {
             composer.skipToGroupEnd();
         }
         // The restart lambda gets the original changed bits, not dirty.
-        RecomposeScopeImpl endRestartGroup = composer.endRestartGroup();
-        if (endRestartGroup != null) {
-            endRestartGroup.d = new RestartBrowserScreen(this, model, savedInstanceState, changed);
+        RecomposeScopeImpl recomposeScope = composer.endRestartGroup();
+        if (recomposeScope != null) {
+            recomposeScope.block = new RestartBrowserScreen(this, model, savedInstanceState, changed);
         }
     }
 
