@@ -3,7 +3,7 @@
 // toolkit's text input, recomposer, snapshot flow, gesture and scroll internals) and index 5's
 // discarded key generation (its field arithmetic computes nothing here), ActionRunner's toolkit
 // kinds (press/release, text classification, scroll animation: c2's step and uv1.a), and
-// DownloadWorker's touch-slop role (Orientation, offset math k41). No job runs them.
+// DownloadWorker's touch-slop role (Orientation, offset math k41). The program never runs them.
 package unnamed
 
 import android.view.View

@@ -1,5 +1,5 @@
-// Stand-ins: the smallest pieces that let the cases of RoomQueryContinuation (and alike) that no
-// job runs compile. They are library internals of another origin, not the program's own logic.
+// Stand-ins: the smallest pieces that let the cases of RoomQueryContinuation (and alike) that the
+// program never runs compile. They are library internals of another origin, not the program's own logic.
 package unnamed
 
 interface Registry {
