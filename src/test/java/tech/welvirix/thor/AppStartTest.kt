@@ -14,10 +14,10 @@ import tech.welvirix.thor.data.Addresses
 import tech.welvirix.thor.data.Bookmarks
 import tech.welvirix.thor.data.Tasks
 import unnamed.Bookmark
+import unnamed.BookmarkWriteQuery
 import unnamed.DownloadUtils
 import unnamed.RoomQueryContinuation
 import unnamed.Task
-import unnamed.BookmarkWriteQuery
 import unnamed.tv
 import java.net.InetSocketAddress
 

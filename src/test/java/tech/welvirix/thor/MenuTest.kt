@@ -31,9 +31,9 @@ import tech.welvirix.thor.data.Bookmarks
 import tech.welvirix.thor.data.Tasks
 import unnamed.DownloadUtils
 import unnamed.DownloadsProvider
+import unnamed.JobRegistry
 import unnamed.RoomQueryContinuation
 import unnamed.Task
-import unnamed.JobRegistry
 import unnamed.tv
 
 /** The menu, its sheets and the clear-data dialog, tapped on the started screen. */

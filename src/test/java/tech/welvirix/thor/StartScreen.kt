@@ -31,10 +31,10 @@ import unnamed.Bencode
 import unnamed.ByteReader
 import unnamed.DownloadUtils
 import unnamed.DownloadsProvider
+import unnamed.JobRegistry
 import unnamed.PnsPeer
 import unnamed.Task
 import unnamed.awaitStartTidy
-import unnamed.JobRegistry
 
 /**
  * The start command (see README): starts the screen, with a VIEW intent when -Duri is given, and prints

@@ -33,8 +33,8 @@ import tech.welvirix.thor.StartScreen.Companion.start
 import tech.welvirix.thor.data.Tasks
 import unnamed.BrowserWebViewClient
 import unnamed.DownloadUtils
-import unnamed.Task
 import unnamed.JobRegistry
+import unnamed.Task
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewClientsTest {

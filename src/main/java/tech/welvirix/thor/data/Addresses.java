@@ -14,10 +14,10 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.random.Random;
-import unnamed.RoomQueryContinuation;
 import unnamed.AddressDao;
 import unnamed.InsertQuery;
 import unnamed.PeerAddress;
+import unnamed.RoomQueryContinuation;
 import unnamed.ThrowHelpers;
 import unnamed.tv;
 

@@ -15,8 +15,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
 import unnamed.DaoFactory;
 
-import unnamed.RoomSchemaDelegate;
 import unnamed.BookmarkDao;
+import unnamed.RoomSchemaDelegate;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class Bookmarks_Impl extends Bookmarks {
