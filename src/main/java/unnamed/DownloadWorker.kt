@@ -200,7 +200,7 @@ class DownloadWorker(
                     taskIds.add(tid)
                 }
             }
-            // Directory tasks are synced only after the file copy succeeds; an exception there
+            // Directory tasks are finished only after the file copy succeeds; an exception there
             // skips them.
             for (tid in taskIds) {
                 DownloadUtils.database.finishEntry(tid)

@@ -37,7 +37,7 @@ public final class IntList {
     }
 
     public final int get(int index) {
-        // The index must lie in 0 until size. Otherwise ThrowHelpers.throwIndexOutOfBounds reports it and 0 is returned.
+        // The index must lie in 0 until size. Otherwise ThrowHelpers.throwIndexOutOfBounds throws.
         if (index < 0 || index >= size) {
             ThrowHelpers.throwIndexOutOfBounds("Index must be between 0 and size");
             return 0;

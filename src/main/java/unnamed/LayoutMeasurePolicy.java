@@ -24,8 +24,8 @@ public final class LayoutMeasurePolicy implements qw0 {
     }
 
     /**
-     * Sets the direction before reading intrinsics. If the intrinsics are absent, ThrowHelpers.throwIllegalState is called
-     * and 0 is returned.
+     * Sets the direction before reading intrinsics. If the intrinsics are absent, ThrowHelpers.throwIllegalState
+     * throws.
      */
     @Override
     public int d(ol0 scope, List measurables, int minWidth) {

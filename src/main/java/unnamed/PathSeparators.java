@@ -13,8 +13,8 @@ public abstract class PathSeparators {
     public static final ByteString DOT_DOT = ByteString.encodeUtf8("..");
 
     /**
-     * Only byte 47 ('/') and byte 92 ('\\') are accepted. Any other byte throws
-     * IllegalArgumentException.
+     * Only byte 47 ('/') and byte 92 ('\\') are accepted. Any other byte is reported through
+     * ThrowHelpers.j and null is returned.
      */
     public static final ByteString separatorOf(byte input) {
         if (input == 47) {
@@ -23,6 +23,7 @@ public abstract class PathSeparators {
         if (input == 92) {
             return PathSeparators.BACKSLASH;
         }
-        throw new IllegalArgumentException("not a directory separator: " + input);
+        ThrowHelpers.j(he1.j("not a directory separator: ", input));
+        return null;
     }
 }

@@ -51,8 +51,8 @@ public abstract class Addresses extends RoomDatabase {
         List<InetSocketAddress> res = new ArrayList<>();
         RoomDatabase database = getAddressDao().db;
         RoomQueryContinuation query = new RoomQueryContinuation(2, null, 0);
-        // Reads are refused on the main thread. In that case ThrowHelpers.throwIllegalState reports the message and null is
-        // returned.
+        // Reads are refused on the main thread: there ThrowHelpers.throwIllegalState throws with the
+        // message.
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             for (PeerAddress addr : (List<PeerAddress>) tv.performBlocking(query, database, true, false)) {
                 // InetAddress.getByAddress accepts only 4 or 16 bytes. Other rows are logged and
