@@ -69,7 +69,7 @@ class LinkSheetContent(private val first: Any, private val navigator: BrowserNav
             return
         }
         val dao = (DownloadUtils.database.entries as Bookmarks).getBookmarkDao()
-        val bookmarks = SnapshotStateKt.collectAsState(c.remember { xm.q(dao.db, arrayOf("Bookmark"), RoomQueryContinuation(2, null, 1)) }, emptyList<Bookmark>(), c)
+        val bookmarks = SnapshotStateKt.collectAsState(c.remember { xm.createFlow(dao.db, arrayOf("Bookmark"), RoomQueryContinuation(2, null, 1)) }, emptyList<Bookmark>(), c)
         val scope = c.remember { EffectsKt.rememberCoroutineScope(c) }
         for (bookmark in bookmarks.getValue() as List<Bookmark>) {
             c.startReplaceGroup(bookmark.id.toInt())
@@ -98,7 +98,7 @@ class ModelSheetContent(private val kind: Int, private val first: Any, private v
         }
         val model = first as BrowserViewModel
         val db = (DownloadUtils.database.data as Tasks).getTaskDao().db
-        val tasks = SnapshotStateKt.collectAsState(c.remember { xm.q(db, arrayOf("Task"), allTasks) }, emptyList<Task>(), c)
+        val tasks = SnapshotStateKt.collectAsState(c.remember { xm.createFlow(db, arrayOf("Task"), allTasks) }, emptyList<Task>(), c)
         for (task in tasks.getValue() as List<Task>) {
             c.startReplaceGroup(task.id.toInt())
             c.text(task.name + " " + (task.progress * 100).toInt() + "%")

@@ -922,11 +922,11 @@ public final class Activity extends ComponentActivity {
             Repository database = DownloadUtils.database;
             // Both flows read false until their query first emits. The bookmark flow is built from
             // the current page url on every run of the body.
-            Flow tasksFlow = xm.q(((Tasks) database.data).getTaskDao().db, new String[]{"Task"}, new RoomQueryContinuation(2, null, 6));
+            Flow tasksFlow = xm.createFlow(((Tasks) database.data).getTaskDao().db, new String[]{"Task"}, new RoomQueryContinuation(2, null, 6));
             Boolean initial = Boolean.FALSE;
             MutableValue running = SnapshotStateKt.collectAsState(tasksFlow, initial, composer);
             String pageUrl = pageState.url();
-            MutableValue bookmarked = SnapshotStateKt.collectAsState(xm.q(((Bookmarks) database.entries).getBookmarkDao().db, new String[]{"Bookmark"},
+            MutableValue bookmarked = SnapshotStateKt.collectAsState(xm.createFlow(((Bookmarks) database.entries).getBookmarkDao().db, new String[]{"Bookmark"},
                     new BookmarkByUrlQuery(pageUrl, null, 1)), initial, composer);
 
             Boolean javascriptEnabled = (Boolean) javascript.getValue();
